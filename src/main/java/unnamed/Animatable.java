@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * Animation sequence contract.
+ */
+public interface Animatable {
+    /**
+     * Advances the sequence; getFrame reads the current frame and rewind restarts it.
+     */
+    void step(int deltaTime);
+    int getFrame();
+    void rewind();
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Has no fields, and its constructor does nothing.
+ */
+class Empty {
+
+    public Empty() {
+    }
+}

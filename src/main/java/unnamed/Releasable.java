@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Callers invoke stop before release.
+ */
+public interface Releasable {
+
+    void stop();
+
+    void release();
+}
