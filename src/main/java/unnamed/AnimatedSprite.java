@@ -124,7 +124,7 @@ public class AnimatedSprite {
     }
 
     public static int readUnsignedShort(byte[] data, final int offset) {
-        return readShort(data, offset) & 0xFFFFFFFF;
+        return readShort(data, offset) & 0xFFFF;
     }
 
     protected static int readByte(byte[] data, final int offset) {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -24,7 +25,7 @@ public class BitmapFont {
     public void loadFromStream(InputStream stream) {
         try {
             byte[] bytes = new byte[stream.available()];
-            stream.read(bytes);
+            new DataInputStream(stream).readFully(bytes);
             loadFromBytes(bytes);
         } catch (IOException e) {
             e.printStackTrace();

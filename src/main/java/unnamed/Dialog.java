@@ -66,7 +66,7 @@ public class Dialog {
     private static Releasable callback;
     private static int blinkFrame;
     private static int animFrame;
-    private static int textId = -1;
+    public static int textId = -1;
 
 
     /**
@@ -237,9 +237,9 @@ public class Dialog {
     public static void reset() {
         okPressed = false;
         cancelPressed = false;
-        if( type == 5 && ArchiveScreen.titleGraphics != null ) {
-            ArchiveScreen.titleGraphics.finish( true );
-            ArchiveScreen.titleGraphics = null;
+        if( type == 5 && ArchiveScreen.softKeySprite != null ) {
+            ArchiveScreen.softKeySprite.reset();
+            ArchiveScreen.softKeySprite = null;
             active = false;
         }
     }
@@ -252,7 +252,7 @@ public class Dialog {
             advanceMulti();
         } else {
             if (Dialog.type == 5) {
-                ArchiveScreen.drawTitleBar( 0 );
+                ArchiveScreen.drawSoftKeyBar( 0 );
                 switch( GameScreen.lastKey ) {
                     case -7:
                         reset();
@@ -325,8 +325,8 @@ public class Dialog {
                         // Type 6 applies the pending game state only after its frame has fully
                         // shrunk.
                         if (Dialog.type == 6) {
-                            GameMain.requestState(GameMain.pendingState);
-                            GameMain.transitionPending = false;
+                            GameMain.changeAction(GameMain.currentAction);
+                            GameMain.actionStarted = false;
                         }
                     }
                 }
@@ -349,7 +349,7 @@ public class Dialog {
 
                 int textY = frameY + paddingY;
                 if (Dialog.type == 4) {
-                    textY += UiImages.specialTipImages.getFrameHeight(1);
+                    textY += UiImages.specialTipImages.getFrameX(1);
                 }
 
                 // When the content is shorter than the frame, the text is centred vertically on
@@ -523,7 +523,7 @@ public class Dialog {
                         // Once a key has been held for more than 5 frames, the held key is read
                         // every frame, so holding a key steps the counter every frame. Here -7
                         // closes without setting cancelPressed.
-                        switch(GameScreen.keyHoldTime > 5 ? GameScreen.heldKey : GameScreen.lastKey) {
+                        switch(GameScreen.frameCounter > 5 ? GameScreen.heldKey : GameScreen.lastKey) {
                             default:
                                 break;
                             case -7:
@@ -552,15 +552,15 @@ public class Dialog {
                         // Frame 1 is the header, drawn at the top. Frame textId is centred on the
                         // header's vertical middle, and textY was already moved below the header
                         // on line 299.
-                        UiImages.specialTipImages.selectFrame(1);
-                        UiImages.specialTipImages.draw(120, frameY + paddingY, 17);
-                        UiImages.specialTipImages.selectFrame(textId);
-                        UiImages.specialTipImages.draw(120, frameY + paddingY + UiImages.specialTipImages.getFrameHeight(1) / 2, 3);
+                        UiImages.specialTipImages.getImage(1);
+                        UiImages.specialTipImages.drawFrame(120, frameY + paddingY, 17);
+                        UiImages.specialTipImages.getImage(textId);
+                        UiImages.specialTipImages.drawFrame(120, frameY + paddingY + UiImages.specialTipImages.getFrameX(1) / 2, 3);
 
                         for(int line = 0; line < getTextLayout().getLineCount(); ++line) {
                             String lineText = getTextLayout().getLine(line);
                             getTextLayout();
-                            BattleData.drawOutlinedString(lineText, 1367990, 603304, 120, textY + line * TextBox.lineHeightWithPadding(highlighted, fontSize), 17, true);
+                            TextBox.drawOutlinedString(lineText, 1367990, 603304, 120, textY + line * TextBox.lineHeightWithPadding(highlighted, fontSize), 17, true);
                         }
 
                         if (timeout == -1) {
@@ -582,12 +582,12 @@ public class Dialog {
                         int leftSlotX = 78;
                         int rightSlotX = 169;
                         int slotY = 180;
-                        g.drawImage(UiImages.uiImages.selectFrame(23), leftSlotX, slotY, 1 | 2);
-                        g.drawImage(UiImages.uiImages.selectFrame(23), rightSlotX, slotY, 1 | 2);
-                        GameScreen.gfx.drawImage(GameMain.getMiscBank().getImage(34, (byte)-1, 70), leftSlotX, slotY - 1 - 5, 3);
-                        GameScreen.gfx.drawImage(GameMain.getMiscBank().getImage(34, (byte)-1, 70), rightSlotX, slotY - 1 - 5, 3);
-                        Animation leftAnim = GameMain.lastRequestedState == 1 ? Player2.walkUpSprite : (GameMain.lastRequestedState == 2 ? Player2.runLeftSprite : Player2.upSprite);
-                        Animation rightAnim = GameMain.pendingState == 1 ? Player2.walkUpSprite : (GameMain.pendingState == 2 ? Player2.runLeftSprite : Player2.upSprite);
+                        g.drawImage(UiImages.uiImages.getImage(23), leftSlotX, slotY, 1 | 2);
+                        g.drawImage(UiImages.uiImages.getImage(23), rightSlotX, slotY, 1 | 2);
+                        GameScreen.gfx.drawImage(GameMain.getMiscPics().getFrameWithAlpha(34, (byte)-1, 70), leftSlotX, slotY - 1 - 5, 3);
+                        GameScreen.gfx.drawImage(GameMain.getMiscPics().getFrameWithAlpha(34, (byte)-1, 70), rightSlotX, slotY - 1 - 5, 3);
+                        Animation leftAnim = GameMain.Animation_index == 1 ? Player2.walkUpSprite : (GameMain.Animation_index == 2 ? Player2.runLeftSprite : Player2.upSprite);
+                        Animation rightAnim = GameMain.currentAction == 1 ? Player2.walkUpSprite : (GameMain.currentAction == 2 ? Player2.runLeftSprite : Player2.upSprite);
                         leftAnim.draw(leftSlotX, slotY - 5, 20, 0, -1);
                         rightAnim.draw(rightSlotX, slotY - 5, 20, 0, -1);
                         leftAnim.nextFrame();
@@ -599,15 +599,15 @@ public class Dialog {
                         int dot;
                         for(dot = 0; dot < 3; ++dot) {
                             if (dot != animFrame / 2 % 3) {
-                                UiImages.uiImages.selectFrame(12);
-                                UiImages.uiImages.drawTransformed(leftSlotX + 30 + dot * 10, slotY - 12, 3, 2);
+                                UiImages.uiImages.getImage(12);
+                                UiImages.uiImages.drawFrameAt(leftSlotX + 30 + dot * 10, slotY - 12, 3, 2);
                             }
                         }
 
                         for(dot = 0; dot < 3; ++dot) {
                             if (dot == animFrame / 2 % 3) {
-                                UiImages.newPicImages.selectFrame(111);
-                                UiImages.newPicImages.draw(leftSlotX + 30 + dot * 10, slotY - 12, 3);
+                                UiImages.newPicImages.getImage(111);
+                                UiImages.newPicImages.drawFrame(leftSlotX + 30 + dot * 10, slotY - 12, 3);
                             }
                         }
 
@@ -707,7 +707,7 @@ public class Dialog {
         closing = false;
         opened = false;
         active = true;
-        String str = MainCanvas.textTable.getText(id);
+        String str = MainCanvas.stringsA.getLine(id);
         int doublePadding = paddingX * 2;
         int maxWidth = screenWidth - doublePadding - 0;
         int maxHeight = screenHeight - paddingY * 2;
@@ -717,7 +717,7 @@ public class Dialog {
         layoutText(str, maxWidth, maxLines * TextBox.lineHeightWithPadding(true, fontSize));
         int lineCount = getTextLayout().getLineCount();
         getTextLayout();
-        contentHeight = lineCount * TextBox.lineHeightWithPadding(true, fontSize) + UiImages.specialTipImages.getFrameHeight(1);
+        contentHeight = lineCount * TextBox.lineHeightWithPadding(true, fontSize) + UiImages.specialTipImages.getFrameX(1);
         if (timer == -1 && icon != null) {
             contentHeight += icon.getHeight();
         }
@@ -860,18 +860,18 @@ public class Dialog {
             int tile = image.getWidth() / 2;
             if (w > tile * 2 && h > tile * 2) {
                 // An imageY of 100 selects an opaque fill in imageX's color. Any other value is
-                // passed to fillTranslucentRect together with imageX.
+                // passed to ImageFilter.fillAlpha together with imageX.
                 if (imageY == 100) {
                     g.setColor(imageX);
                     g.fillRect(x, y, w, h);
                     if (type == 6) {
                         g.setClip(x, y, w, h);
-                        UiImages.newPicImages.selectFrame(105);
-                        UiImages.newPicImages.draw(0, 0, 20);
-                        ImageFilter.fillTranslucentRect(x, y, w, h, 72506, 80);
+                        UiImages.newPicImages.getImage(105);
+                        UiImages.newPicImages.drawFrame(0, 0, 20);
+                        ImageFilter.fillAlpha(x, y, w, h, 72506, 80);
                     }
                 } else {
-                    ImageFilter.fillTranslucentRect(x, y, w, h, imageX, imageY);
+                    ImageFilter.fillAlpha(x, y, w, h, imageX, imageY);
                 }
 
                 int i;

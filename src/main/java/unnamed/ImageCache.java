@@ -81,7 +81,7 @@ public class ImageCache extends Resource
             // The last offset is the end of the data, so frame i spans offsets[i] to offsets[i+1]
             // and there are frameCount-1 frames.
             this.data = new byte[this.offsets[this.frameCount - 1]];
-            in.read(this.data);
+            in.readFully(this.data);
             for (int i = 0; i < this.data.length; ++i) {
                 final byte[] data = this.data;
                 final int n = i;
@@ -253,17 +253,17 @@ public class ImageCache extends Resource
                         result = ImageDecoder.decode(buf);
                     }
                     else {
-                        switch (MainCanvas.themes[flags].decodeMode) {
+                        switch (MainCanvas.themes[flags].kind) {
                             case 0: {
-                                result = ImageDecoder.decode(buf, MainCanvas.themes[flags].paramA, MainCanvas.themes[flags].paramB);
+                                result = ImageDecoder.decode(buf, MainCanvas.themes[flags].index, MainCanvas.themes[flags].value);
                                 break;
                             }
                             case 1: {
-                                result = ImageDecoder.decode(buf, MainCanvas.themes[flags].paramC, MainCanvas.themes[flags].paramD);
+                                result = ImageDecoder.decode(buf, MainCanvas.themes[flags].keys, MainCanvas.themes[flags].values);
                                 break;
                             }
                             case 2: {
-                                result = ImageDecoder.decode(buf, MainCanvas.themes[flags].paramB);
+                                result = ImageDecoder.decode(buf, MainCanvas.themes[flags].value);
                                 break;
                             }
                         }
@@ -304,7 +304,7 @@ public class ImageCache extends Resource
     }
 
     public void drawFrameAt(final int x, final int y, final int anchor, final int transform) {
-        ImageFilter.drawTransformed(this.image, x, y, anchor, transform);
+        GameScreen.drawSprite(this.image, x, y, anchor, transform);
     }
 
     public DataInputStream openFrameStream(final int index) {

@@ -74,13 +74,13 @@ public class ScriptRunner {
                 table[i] = in.readShort();
             endPos = table[count];
             // Has one extra opcode byte, because readOperands checks the opcode after the last
-            // operand.
+            // operand. The file carries it too, and it must be non-zero.
             opcodes = new byte[endPos + 1];
             types = new byte[endPos];
             values = new byte[endPos];
-            in.read(opcodes);
-            in.read(types);
-            in.read(values);
+            in.readFully(opcodes);
+            in.readFully(types);
+            in.readFully(values);
 
             in.close();
         } catch (Exception e) {

@@ -413,9 +413,9 @@ public class ScriptVm {
             case 31: // S_RANDOM
             {
                 if (operandCount == 2) {
-                    vars[23] = GameScreen.randomRange(operands[0], operands[1]);
+                    vars[23] = GameScreen.randomInt(operands[0], operands[1]);
                 } else {
-                    banks[operandTypes[2]][operandIndex[2]] = GameScreen.randomRange(operands[0], operands[1]);
+                    banks[operandTypes[2]][operandIndex[2]] = GameScreen.randomInt(operands[0], operands[1]);
                 }
                 break;
             }
@@ -489,43 +489,43 @@ public class ScriptVm {
             }
             case 42:
                 // With only three operands, -1 is passed as the last argument.
-                owner.stageScreen.startTimedMove(operands[0], operands[1], operands[2], operandCount == 3 ? -1 : operands[3]);
+                MainCanvas.overlay.startTimedMove(operands[0], operands[1], operands[2], operandCount == 3 ? -1 : operands[3]);
                 break;
             case 44:
-                owner.stageScreen.saveCamera();
+                MainCanvas.overlay.saveCamera();
                 break;
             case 47:
-                owner.stageScreen.openScenario(operands[0]);
+                MainCanvas.overlay.openScenario(operands[0]);
                 break;
             case 48:
-                owner.stageScreen.handleChoice(operands[0]);
+                MainCanvas.overlay.handleChoice(operands[0]);
                 break;
             case 49:
-                owner.stageScreen.handleMenuAction(operands[0]);
+                MainCanvas.overlay.handleMenuAction(operands[0]);
                 break;
             case 50:
-                owner.stageScreen.startShow();
+                MainCanvas.overlay.startShow();
                 break;
             case 51:
-                owner.stageScreen.startHide();
+                MainCanvas.overlay.startHide();
                 break;
             case 52:
-                owner.stageScreen.enterStage(operands[0]);
+                MainCanvas.overlay.enterStage(operands[0]);
                 break;
             case 53:
-                owner.stageScreen.moveCursorTo(operands[0]);
+                MainCanvas.overlay.moveCursorTo(operands[0]);
                 break;
             case 54:
-                owner.stageScreen.selectTile(operands[0], operands[1]);
+                MainCanvas.overlay.selectTile(operands[0], operands[1]);
                 break;
             case 56:
-                owner.stageScreen.markSceneReady();
+                MainCanvas.overlay.markSceneReady();
                 break;
             case 57:
-                owner.stageScreen.enterTile(operands[0]);
+                MainCanvas.overlay.enterTile(operands[0]);
                 break;
             case 58:
-                owner.stageScreen.applyReward(operands[0], operands[1]);
+                MainCanvas.overlay.applyReward(operands[0], operands[1]);
                 break;
             case 59:
                 GameMain.attack += 500;
@@ -534,50 +534,50 @@ public class ScriptVm {
                 GameMain.defense += 500;
                 break;
             case 61:
-                owner.stageScreen.addMedal(operands[0]);
+                MainCanvas.overlay.addMedal(operands[0]);
                 break;
             case 62:
-                owner.stageScreen.startAttack();
+                MainCanvas.overlay.startAttack();
                 break;
 
             case 63:
-                owner.stageScreen.startSkill(operands[0], operands[1]);
+                MainCanvas.overlay.startSkill(operands[0], operands[1]);
                 break;
             case 64:
-                owner.stageScreen.spawnUnit(operands[0], operands[1]);
+                MainCanvas.overlay.spawnUnit(operands[0], operands[1]);
                 break;
             case 65:
-                owner.stageScreen.spawnAlly(operands[0], operands[1]);
+                MainCanvas.overlay.spawnAlly(operands[0], operands[1]);
                 break;
             case 66:
-                owner.stageScreen.setUnitStat(operands[0], operands[1]);
+                MainCanvas.overlay.setUnitStat(operands[0], operands[1]);
                 break;
             case 67:
-                owner.stageScreen.setActiveIndex(operands[0]);
+                MainCanvas.overlay.setActiveIndex(operands[0]);
                 break;
             case 68:
-                GameMain.isFlying=true;
+                GameMain.isFeixinag_change=true;
                 break;
             case 69:
             {
-                Player2.activeSprite = BattleScreen.hurtAnim;
+                Player2.activeSprite = BattleScreen.SKILLEFFECT12;
                 Player2.activeSprite.frameIndex = 0;
-                owner.stageScreen.openShop();
+                MainCanvas.overlay.openShop();
                 break;
             }
             case 70:
                 owner.pauseScript();
-                owner.stageScreen.setState(21);
+                MainCanvas.overlay.setState(21);
                 break;
             case 71:
-                owner.stageScreen.openMenu();
+                MainCanvas.overlay.openMenu();
                 break;
 
             case 73:
-                owner.stageScreen.endCurrentState();
+                MainCanvas.overlay.endCurrentState();
                 break;
             case 74:{
-                Player2.activeSprite=BattleScreen.defendAnim;
+                Player2.activeSprite=BattleScreen.RESTORE;
                 break;
             }
             case 75:
@@ -603,55 +603,55 @@ public class ScriptVm {
                 }
             }
             case 76:
-                owner.stageScreen.showTitle(operands[0], operands[1]);
+                MainCanvas.overlay.showTitle(operands[0], operands[1]);
                 break;
             case 78:
-                owner.stageScreen.setUnitType(operands[0]);
+                MainCanvas.overlay.setUnitType(operands[0]);
                 break;
             case 79:
-                owner.stageScreen.setUnitAt(operands[0]);
+                MainCanvas.overlay.setUnitAt(operands[0]);
                 break;
             case 80:
-                owner.stageScreen.selectTarget(operands[0]);
+                MainCanvas.overlay.selectTarget(operands[0]);
                 break;
             case 81:
-                owner.stageScreen.startEnding();
+                MainCanvas.overlay.startEnding();
                 break;
             case 82:
-                owner.stageScreen.startEffect(operands[0]);
+                MainCanvas.overlay.startEffect(operands[0]);
                 break;
             case 83:
-                StageScreen ss = owner.stageScreen;
+                StageScreen ss = MainCanvas.overlay;
                 // Receives the shared static operands buffer. Only the first operandCount entries
                 // belong to this instruction, and the next readOperands refills it.
                 ss.setPlayPath(
                         operands);
                 break;
             case 84:
-                owner.stageScreen.setPathSteps(operands);
+                MainCanvas.overlay.setPathSteps(operands);
                 break;
             case 85:
-                owner.stageScreen.enterPage(operands[0], operands[1]);
+                MainCanvas.overlay.enterPage(operands[0], operands[1]);
                 break;
             case 86:
-                owner.stageScreen.addTrail(operands[0], operands[1]);
+                MainCanvas.overlay.addTrail(operands[0], operands[1]);
                 break;
             case 87:
-                owner.stageScreen.startTrail(operands[0]);
+                MainCanvas.overlay.startTrail(operands[0]);
                 break;
             case 88:
-                owner.stageScreen.startWait(operands[0]);
+                MainCanvas.overlay.startWait(operands[0]);
                 break;
             case 89:
                 owner.pauseScript();
-                owner.stageScreen.setState(19);
-                owner.stageScreen.stateTick = 0;
-                owner.stageScreen.blackActive = true;
+                MainCanvas.overlay.setState(19);
+                MainCanvas.overlay.stateTick = 0;
+                MainCanvas.overlay.blackActive = true;
                 break;
             case 90:
-                if (GameMain.isFlying) {
-                    GameMain.isFlying = false;
-                    Player2.activeSprite = BattleScreen.hurtAnim;
+                if (GameMain.isFeixinag_change) {
+                    GameMain.isFeixinag_change = false;
+                    Player2.activeSprite = BattleScreen.SKILLEFFECT12;
                     Player2.activeSprite.frameIndex = 0;
                 }
                 break;
@@ -659,7 +659,7 @@ public class ScriptVm {
 
                 owner.finishEvent();
                 ArchiveScreen.selectMode = operands[0];
-                if (ArchiveScreen.selectMode == 1 && owner.hasSave) GameMain.flyUnlocked = true;
+                if (ArchiveScreen.selectMode == 1 && owner.hasSave) GameMain.isFeixinag = true;
                 // The cursor is set only when a second operand is given.
                 if (operandCount == 2) {
                     ArchiveScreen.cursorIndex = operands[1];
@@ -673,14 +673,14 @@ public class ScriptVm {
                 break;
             }
             case 93:
-                owner.stageScreen.startCounter(operands[0]);
+                MainCanvas.overlay.startCounter(operands[0]);
                 break;
             case 94:
-                owner.stageScreen.startFadeAlt(operands[0]);
+                MainCanvas.overlay.startFadeAlt(operands[0]);
                 break;
             case 95:
                 if(!PaymentClient.enabled)
-                    DialogManager.hideTip(0);
+                    Dialog.hideTip(0);
                 break;
             case 96:{
 
@@ -690,7 +690,7 @@ public class ScriptVm {
                 ArchiveScreen.frameW=operands[2];
                 ArchiveScreen.frameH=operands[3];
                 ArchiveScreen.infoTextIndex=operands[4];
-                owner.stageScreen.flushPending=true;
+                MainCanvas.overlay.flushPending=true;
                 owner.board.gotoState(98);
                 owner.pauseScript();
 

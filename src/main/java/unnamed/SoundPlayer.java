@@ -1,9 +1,11 @@
 package unnamed;
 
 import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 import javax.microedition.media.Manager;
+import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
@@ -37,7 +39,7 @@ public class SoundPlayer {
 			// The rest of the stream is buffered so that the player reads from memory after the
 			// stream is closed.
 			data = new byte[is.available()];
-			is.read(data);
+			new DataInputStream(is).readFully(data);
 			is.close();
 			is = null;
 
@@ -69,7 +71,7 @@ public class SoundPlayer {
 	 * Only realizes, prefetches and sets volume. loopPlay or playOnce must still be called to
 	 * start playback.
 	 */
-	public boolean playWithVolume(int volume) {
+	public boolean playWithVolume(int volume) throws MediaException {
 		if (player == null) {
 			return false;
 		}
@@ -82,21 +84,21 @@ public class SoundPlayer {
 		return true;
 	}
 
-	public void stop() {
+	public void stop() throws MediaException {
 		if (player == null) {
 			return;
 		}
 		player.stop();
 	}
 
-	public boolean loopPlay() {
+	public boolean loopPlay() throws MediaException {
 		// 10000 loops stands in for continuous playback.
 		player.setLoopCount(10000);
 		player.start();
 		return true;
 	}
 
-	public boolean playOnce() {
+	public boolean playOnce() throws MediaException {
 		player.setLoopCount(1);
 		player.start();
 		return true;

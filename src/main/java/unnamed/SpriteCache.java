@@ -79,11 +79,11 @@ public class SpriteCache {
      * eviction.
      */
     public AnimatedSprite getSprite(int groupId) {
-        if (current != null && current.groupId == groupId) {
+        if (current != null && current.extra == groupId) {
             return current;
         }
         for (int index = 0; index < capacity; index++) {
-            if (slots[index] != null && slots[index].groupId == groupId) {
+            if (slots[index] != null && slots[index].extra == groupId) {
                 current = slots[index];
                 return current;
             }

@@ -45,7 +45,7 @@ public class SpriteFrames extends ImageCache {
 
             // The blob is an int length followed by that many bytes.
             data = new byte[stream.readInt()];
-            stream.read(data);
+            stream.readFully(data);
             // stored bytes are shifted by the header byte
             for(int k1 = 0; k1 < data.length; k1++)
                 data[k1] -= frameIndex;
@@ -57,7 +57,7 @@ public class SpriteFrames extends ImageCache {
                 ;
             if(directMode)
                 count = 1;
-            initFrames();
+            allocate();
             Log.log((new StringBuffer()).append("Load Bin ").append(resourceName).append(" OK!").toString());
         }
         catch(IOException ioexception) {
@@ -84,10 +84,10 @@ public class SpriteFrames extends ImageCache {
     }
 
     public void drawFrame(int x, int y, int anchor) {
-        ImageFilter.drawFrame(super.image, x, y, regionX[currentFrame], regionY[currentFrame], offsetX[currentFrame], offsetY[currentFrame], anchor);
+        ImageFilter.drawRegion(super.image, x, y, regionX[currentFrame], regionY[currentFrame], offsetX[currentFrame], offsetY[currentFrame], anchor);
     }
 
     public void drawFrameAt(int x, int y, int anchor, int alphaIndex) {
-        ImageFilter.drawFrameAt(super.image, x, y, regionX[currentFrame], regionY[currentFrame], offsetX[currentFrame], offsetY[currentFrame], anchor, alphaIndex);
+        ImageFilter.drawRegionTransformed(super.image, x, y, regionX[currentFrame], regionY[currentFrame], offsetX[currentFrame], offsetY[currentFrame], anchor, alphaIndex);
     }
 }

@@ -4,9 +4,9 @@ import java.io.DataInputStream;
 
 // 类型1 资源: 每一帧的数据位于单独的资源文件 "/{name}_{NNN}" 中。
 
-public class SpriteSheetResource extends ResourceBase {
+public class SpriteSheetResource extends ImageCache {
     public SpriteSheetResource() {
-        loop = false;
+        directMode = false;
     }
 
     public void readFrames(DataInputStream dis) {

@@ -132,7 +132,7 @@ public class TextBox {
 		if (mode == 1) {
 			// Clips to the box minus the centring margins so that partly scrolled lines are cut.
 			// The full 240x320 clip is restored after the loop.
-			GameCanvas2.gfx.setClip(0, y + startY, 240, height - startY * 2);
+			GameScreen.gfx.setClip(0, y + startY, 240, height - startY * 2);
 		}
 		// Tags toggle the colour as they are passed, so every frame has to start from the default.
 		resetColor();
@@ -221,7 +221,7 @@ public class TextBox {
 			drawStringMaybeOutlined(lines[i], drawX, y + currentY - contentHeight + lineHeight * i, 20, currentFont);
 		}
 		if (mode == 1) {
-			GameCanvas2.gfx.setClip(0, 0, 240, 320);
+			GameScreen.gfx.setClip(0, 0, 240, 320);
 		}
 		if (lineCount > visibleLines && mode != 0) {
 			if (dialogListener == null) {
@@ -245,7 +245,7 @@ public class TextBox {
 							(lineCount / visibleLines + (lineCount % visibleLines > 0 ? 1 : 0)) * visibleLines);
 				}
 			}
-			int key = GameCanvas2.frameCounter > 5 ? GameCanvas2.heldKey : GameCanvas2.lastKey;
+			int key = GameScreen.frameCounter > 5 ? GameScreen.heldKey : GameScreen.lastKey;
 			switch (key) {
 			case -2:
 			case 56:
@@ -353,19 +353,19 @@ public class TextBox {
 						currentY = startY - lineHeight * topLine;
 						if (freeze) {
 							if (i < currentLine) {
-								GameCanvas2.gfx.drawString(lines[i].substring(startPos, endPos), drawX,
+								GameScreen.gfx.drawString(lines[i].substring(startPos, endPos), drawX,
 										y + currentY - contentHeight + lineHeight * i, 20);
 							} else if (i == currentLine && charPos >= startPos) {
 								if (charPos >= endPos) {
-									GameCanvas2.gfx.drawString(lines[i].substring(startPos, endPos), drawX,
+									GameScreen.gfx.drawString(lines[i].substring(startPos, endPos), drawX,
 											y + currentY - contentHeight + lineHeight * i, 20);
 								} else {
-									GameCanvas2.gfx.drawString(lines[i].substring(startPos, charPos), drawX,
+									GameScreen.gfx.drawString(lines[i].substring(startPos, charPos), drawX,
 											y + currentY - contentHeight + lineHeight * i, 20);
 								}
 							}
 						} else {
-							GameCanvas2.gfx.drawString(lines[i].substring(startPos, endPos), drawX,
+							GameScreen.gfx.drawString(lines[i].substring(startPos, endPos), drawX,
 									y + currentY - contentHeight + lineHeight * i, 20);
 						}
 					}
@@ -383,13 +383,13 @@ public class TextBox {
 				currentY = startY - lineHeight * topLine;
 				if (freeze) {
 					if (i < currentLine) {
-						GameCanvas2.gfx.drawString(lines[i], drawX, y + currentY - contentHeight + lineHeight * i, 20);
+						GameScreen.gfx.drawString(lines[i], drawX, y + currentY - contentHeight + lineHeight * i, 20);
 					} else if (i == currentLine) {
-						GameCanvas2.gfx.drawString(lines[i].substring(0, charPos), drawX,
+						GameScreen.gfx.drawString(lines[i].substring(0, charPos), drawX,
 								y + currentY - contentHeight + lineHeight * i, 20);
 					}
 				} else {
-					GameCanvas2.gfx.drawString(lines[i], drawX, y + currentY - contentHeight + lineHeight * i, 20);
+					GameScreen.gfx.drawString(lines[i], drawX, y + currentY - contentHeight + lineHeight * i, 20);
 				}
 			}
 		}
@@ -451,7 +451,7 @@ public class TextBox {
 	 */
 	private void scrollByKey(boolean freeze) {
 		int step = 2;
-		int key = GameCanvas2.lastKey;
+		int key = GameScreen.lastKey;
 		switch (key) {
 		case -5:
 		case 53:
@@ -493,7 +493,7 @@ public class TextBox {
 			}
 			int totalLength = stream.readInt();
 			byte[] buffer = new byte[totalLength];
-			stream.read(buffer, 0, totalLength);
+			stream.readFully(buffer, 0, totalLength);
 			String fullText = new String(buffer, 0, totalLength, "UTF-8");
 			lines = new String[lineCount];
 			for (int i = 0; i < lineCount; i++) {
@@ -597,7 +597,7 @@ public class TextBox {
 			previousColor = this.color;
 			this.color = color;
 		}
-		GameCanvas2.gfx.setColor(this.color);
+		GameScreen.gfx.setColor(this.color);
 	}
 
 	/**
@@ -618,7 +618,7 @@ public class TextBox {
 
 	private void resetColor() {
 		color = defaultColor;
-		GameCanvas2.gfx.setColor(color);
+		GameScreen.gfx.setColor(color);
 	}
 
 	/**
@@ -761,11 +761,26 @@ public class TextBox {
 		drawStringMaybeOutlined(text, x, y, anchor, false);
 	}
 
+	/**
+	 * Draws text in color with a one-pixel outline in outlineColor: four copies one pixel left,
+	 * right, up and down, then the text itself. The boolean picks the bitmap font.
+	 */
+	public static void drawOutlinedString(String text, int color, int outlineColor, int x, int y, int anchor,
+			boolean currentFont) {
+		GameScreen.gfx.setColor(outlineColor);
+		drawStringMaybeOutlined(text, x - 1, y, anchor, currentFont);
+		drawStringMaybeOutlined(text, x + 1, y, anchor, currentFont);
+		drawStringMaybeOutlined(text, x, y - 1, anchor, currentFont);
+		drawStringMaybeOutlined(text, x, y + 1, anchor, currentFont);
+		GameScreen.gfx.setColor(color);
+		drawStringMaybeOutlined(text, x, y, anchor, currentFont);
+	}
+
 	public static void drawStringMaybeOutlined(String text, int x, int y, int anchor, boolean currentFont) {
 		if (currentFont) {
-			fontLoader.drawString(GameCanvas2.gfx, text, x, y, anchor);
+			fontLoader.drawString(GameScreen.gfx, text, x, y, anchor);
 		} else {
-			GameCanvas2.gfx.drawString(text, x, y, anchor);
+			GameScreen.gfx.drawString(text, x, y, anchor);
 		}
 	}
 
@@ -784,14 +799,14 @@ public class TextBox {
 		int trackHeight = height - arrowSize * 2 - 2;
 		int thumbHeight = visibleLines * (trackHeight - 4) / totalLines;
 		int thumbPos = topLine * (trackHeight - 4 - thumbHeight) / (totalLines - visibleLines);
-		GameCanvas2.gfx.setColor(16760066);
+		GameScreen.gfx.setColor(16760066);
 		for (int i = 0; i < arrowSize; i++) {
-			GameCanvas2.gfx.drawLine(x + i, y + arrowSize - 1 - i, x + width - 1 - i, y + arrowSize - 1 - i);
-			GameCanvas2.gfx.drawLine(x + i, y + height - arrowSize + i, x + width - 1 - i, y + height - arrowSize + i);
+			GameScreen.gfx.drawLine(x + i, y + arrowSize - 1 - i, x + width - 1 - i, y + arrowSize - 1 - i);
+			GameScreen.gfx.drawLine(x + i, y + height - arrowSize + i, x + width - 1 - i, y + height - arrowSize + i);
 		}
-		GameCanvas2.gfx.drawRect(x, y + arrowSize + 1, width - 1, trackHeight - 1);
-		GameCanvas2.gfx.setColor(16770461);
-		GameCanvas2.gfx.fillRect(x + 2, y + arrowSize + 1 + 2 + thumbPos, width - 4, thumbHeight);
+		GameScreen.gfx.drawRect(x, y + arrowSize + 1, width - 1, trackHeight - 1);
+		GameScreen.gfx.setColor(16770461);
+		GameScreen.gfx.fillRect(x + 2, y + arrowSize + 1 + 2 + thumbPos, width - 4, thumbHeight);
 	}
 
 	public String getLine(int lineIndex) {
@@ -810,7 +825,7 @@ public class TextBox {
 		if (currentFont) {
 			return fontLoader.getWidth(chr);
 		}
-		return GameCanvas2.font.charWidth(chr);
+		return GameScreen.font.charWidth(chr);
 	}
 
 	public static int stringWidth(String str, boolean currentFont) {
@@ -821,7 +836,7 @@ public class TextBox {
 			}
 			return width;
 		}
-		return GameCanvas2.font.stringWidth(str);
+		return GameScreen.font.stringWidth(str);
 	}
 
 	public static int lineHeight(boolean currentFont) {
