@@ -37,6 +37,53 @@ public class GameCanvas extends Canvas implements Runnable {
     int[][] frames;
     private boolean hidden;
 
+    /**
+     * Loads the intro images and sound, fills the slot and frame tables, and starts the intro
+     * thread with the splash and the sound question.
+     */
+    public GameCanvas(STA sta) {
+        this.sta = sta;
+        setFullScreenMode(true);
+        splashImage = loadImage("splash");
+        footerImage = loadImage("footer");
+        background = loadImage("bg");
+        icons = new Image[6];
+        for (int i = 0; i < icons.length; i++) {
+            icons[i] = loadImage("icon" + i);
+        }
+        bonusIconA = loadImage("bonusA");
+        bonusIconB = loadImage("bonusB");
+        try {
+            animator = new SoundPlayer("intro");
+        } catch (Exception e) {
+        }
+        slotX = new int[] { 60, 120, 180 };
+        typeCodes = new int[] { 0, 1, 2 };
+        frames = new int[][] {
+            { 0, 0, -1, 0, -1, 0, 400 },
+            { 0, 0, 1, 0, -1, 0, 400 },
+            { 0, 0, 1, 0, 2, 0, 400 },
+            { 5, 0, 5, 1, 5, 2, 1000 },
+        };
+        leftKey = -6;
+        rightKey = -7;
+        splashShown = true;
+        menuShown = true;
+        thread = new Thread(this);
+        thread.start();
+    }
+
+    /**
+     * A missing image gives a blank one, so the intro still runs and hands over.
+     */
+    private static Image loadImage(String name) {
+        try {
+            return Image.createImage("/intro/" + name + ".png");
+        } catch (Exception e) {
+            return Image.createImage(1, 1);
+        }
+    }
+
     protected void sizeChanged(int width, int height) {
     }
 

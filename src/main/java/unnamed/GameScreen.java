@@ -38,6 +38,11 @@ public class GameScreen extends FullCanvas implements Runnable {
     public static int pressedMask;
     public static int pressedNow;
     public static int releasedMask;
+    /**
+     * The pointer position, which callers reset; this canvas handles no pointer events.
+     */
+    public static int pointerX;
+    public static int pointerY;
     private static boolean stopped;
     private static boolean paused;
     private static boolean pausedOnHide;

@@ -210,14 +210,14 @@ public class LoadingScreen {
         switch(GameScreen.lastKey) {
             case -7:
                 GameScreen.speed = 0;
-                Scroller.setScroll(GameScreen.speed, GameScreen.speed);
+                SoundPlayer2.setVolume(GameScreen.speed, GameScreen.speed);
                 screenManager.step(13);
                 break;
             case -6:
             case -5:
             case 53:
                 GameScreen.speed = 20;
-                Scroller.setScroll(GameScreen.speed, GameScreen.speed);
+                SoundPlayer2.setVolume(GameScreen.speed, GameScreen.speed);
                 screenManager.step(13);
                 break;
         }
@@ -254,7 +254,7 @@ public class LoadingScreen {
 
     public static synchronized void endLoad() {
         loadDone = true;
-        screenManager.onEvent(loadTarget);
+        screenManager.onScriptCommand(loadTarget);
         loadTarget = -1;
         loadThread = null;
     }
@@ -272,7 +272,7 @@ public class LoadingScreen {
             }
         } else {
             MainCanvas owner = screenManager;
-            MainCanvas.onStaticEvent(loadTarget);
+            MainCanvas.onScriptEvent(loadTarget);
         }
     }
 

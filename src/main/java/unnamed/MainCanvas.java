@@ -9,7 +9,7 @@ import st.STA;
 public class MainCanvas implements Updatable, Animatable, Releasable {
    static int buildKey = 16049303;
    LoadingScreen loadingScreen;
-   public GameCanvas2 host;
+   public GameScreen host;
    public static GameMain board;
    public static Resource rawBank;
    public static int screenId;
@@ -78,6 +78,10 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
    private Image logoImage;
    public static byte pendingAction = -1;
    public PaymentClient payment;
+   /**
+    * True while the game is not activated; it follows PaymentClient.paid.
+    */
+   public static boolean demoMode = true;
    private TextBox dialog;
    private int animTick = 0;
    private int unusedCounter = 0;
@@ -86,9 +90,9 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
    private final String gameUrl;
    /**
     * This is the number of glyph cells across 240 pixels; a 12-pixel glyph gives 20. The static
-    * initializer reads GameCanvas2.font, so the font must be set before this class is first used.
+    * initializer reads GameScreen.font, so the font must be set before this class is first used.
     */
-   private static final int cellWidth = 240 / GameCanvas2.font.stringWidth("正");
+   private static final int cellWidth = 240 / GameScreen.font.stringWidth("正");
    public ScriptRunner script;
    private boolean busy;
    public static boolean finished = false;
@@ -101,7 +105,7 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
     * Screen 56 is only queued here. screenId stays -1 until the first applyPendingScreen, so the
     * first leaveScreen has nothing to release.
     */
-   public MainCanvas(GameCanvas2 canvas) {
+   public MainCanvas(GameScreen canvas) {
       this.gameUrl = "http://games.portal.example/gamecms/go/jpgd";
       this.busy = false;
       this.needsRedraw = false;
@@ -117,7 +121,7 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
    public static void logSettings() {
       Log.log("");
       Log.log("/******************* Setting(start) *******************/");
-      Log.log("Current debug pri : " + Log.priorityName((byte)0));
+      Log.log("Current debug pri : " + Log.formatByte((byte)0));
       Log.log("isGJ : false");
       Log.log("isTB : true");
       Log.log("/******************** Setting(end)  *******************/");
@@ -131,21 +135,21 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
    }
 
    public void stop() {
-      switch(Dialog.getResultType()) {
+      switch(Dialog.getDialogId()) {
       case 0:
          this.step(2);
          break;
       case 1:
-         Dialog.show("你选择的索引：" + Dialog.getSelectedIndex(), 15);
+         Dialog.showText("你选择的索引：" + Dialog.getSelectedIndex(), 15);
          break;
       case 2:
-         Dialog.show("你选择的数值：" + Dialog.getSelectedValue(), 15);
+         Dialog.showText("你选择的数值：" + Dialog.getCounterValue(), 15);
       }
 
    }
 
    public void release() {
-      switch(Dialog.getCommand()) {
+      switch(Dialog.getCallbackId()) {
       case 3:
          this.step(2);
       }
@@ -156,17 +160,17 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
       savedFlags = new boolean[3];
 
       for(int i = 0; i < 3; ++i) {
-         savedFlags[i] = GameCanvas2.readValue(65, i) == 1;
+         savedFlags[i] = GameScreen.readValue(65, i) == 1;
       }
 
-      hasSave = GameCanvas2.readByte(49) == 1;
+      hasSave = GameScreen.readByte(49) == 1;
       savedSlots = new int[3];
       savedCounts = new int[3];
       savedTimes = new int[3];
       savedScores = new int[3];
 
       for(int i = 0; i < 3; ++i) {
-         savedSlots[i] = GameCanvas2.readValue(1553, i);
+         savedSlots[i] = GameScreen.readValue(1553, i);
          // A negative stored value is shifted by 256 so the count reads in 0-255; for example, -56
          // becomes 200.
          if(savedSlots[i] < 0) {
@@ -175,15 +179,15 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
       }
 
       for(int i = 0; i < 3; ++i) {
-         savedCounts[i] = GameCanvas2.readValue(305, i);
+         savedCounts[i] = GameScreen.readValue(305, i);
       }
 
       for(int i = 0; i < 3; ++i) {
-         savedTimes[i] = GameCanvas2.readValue(116, i);
+         savedTimes[i] = GameScreen.readValue(116, i);
       }
 
       for(int i = 0; i < 3; ++i) {
-         savedScores[i] = GameCanvas2.readValue(353, i);
+         savedScores[i] = GameScreen.readValue(353, i);
       }
 
    }
@@ -196,7 +200,7 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
    public void runPhase(int phase) {
       switch(phase / 10) {
       case 0:
-         GameCanvas2.fontHeight = 16;
+         GameScreen.fontHeight = 16;
 
          try {
             this.loadResources();
@@ -207,15 +211,15 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
          board = new GameMain(this);
          effects = new MenuScreen(this);
          board.defaultSpeed = 5;
-         Assets.init();
+         UiImages.loadImages();
          stage = new ArchiveScreen(this);
-         stage.itemData = new ItemStore(this);
-         stage.itemData.init();
-         stage.itemData.load();
+         stage.itemData = new RecordTable(this);
+         stage.itemData.initFlags();
+         stage.itemData.parseRecords();
          Dialog.init(this);
-         Particles.init();
+         ScriptVm.initTables();
          overlay = new StageScreen(board);
-         TextBox.init();
+         TextBox.loadFont();
          break;
       case 1:
          this.loadLevelList();
@@ -224,14 +228,13 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
       case 2:
          SoundPlayer2.init();
          SoundPlayer2.setTrackOffsets(this.offsetTable);
-         SoundPlayer2.setVolume(GameCanvas2.soundVolume, GameCanvas2.soundVolume);
+         SoundPlayer2.setVolume(GameScreen.speed, GameScreen.speed);
          break;
       case 3:
-         Sprites.load();
          break;
       case 4:
          this.loadSettings();
-         GameMain.soundEnabled = GameCanvas2.readByte(17) == 0;
+         GameMain.BattleOpen = GameScreen.readByte(17) == 0;
       }
 
    }
@@ -241,14 +244,14 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
       TextBox lines = new TextBox();
 
       try {
-         lines.load(rawBank.openFrameStream(6));
+         lines.setTextFromStream(rawBank.openFrameStream(6));
       } catch (Exception ex) {
          ex.printStackTrace();
       }
 
-      idTable = new int[lines.getLines() * 2];
+      idTable = new int[lines.getLineCount() * 2];
 
-      for(int i = 0; i < lines.getLines(); ++i) {
+      for(int i = 0; i < lines.getLineCount(); ++i) {
          String line = lines.getLine(i);
          // Every line must contain '|'. Without one, indexOf returns -1, substring throws, and
          // nothing here catches it. The line "12|40" yields the pair 12, 40.
@@ -279,14 +282,14 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
       TextBox temp = new TextBox();
 
       try {
-         temp.load(rawBank.openFrameStream(0));
+         temp.setTextFromStream(rawBank.openFrameStream(0));
       } catch (Exception ex) {
          ex.printStackTrace();
       }
 
-      System.out.println(" temp.getLines()=" + temp.getLines() + " " + this.stageLengths.length);
+      System.out.println(" temp.getLines()=" + temp.getLineCount() + " " + this.stageLengths.length);
 
-      for(int i = 0; i < temp.getLines(); ++i) {
+      for(int i = 0; i < temp.getLineCount(); ++i) {
          this.stageLengths[i] = Integer.parseInt(temp.getLine(i));
       }
 
@@ -294,8 +297,8 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
 
    public void loadResources() {
       try {
-         Log.logAt("loading.....", (byte)1);
-         GameCanvas2.loadData();
+         Log.logByte("loading.....", (byte)1);
+         GameScreen.loadData();
          this.initPayment();
          rawBank = Resource.load("raw", 0);
          this.loadStageLengths();
@@ -304,12 +307,12 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
          }
 
          stringsA = new TextBox();
-         stringsA.load(rawBank.openFrameStream(10));
+         stringsA.setTextFromStream(rawBank.openFrameStream(10));
          stringsB = new TextBox();
-         stringsB.load(rawBank.openFrameStream(7));
-         GameCanvas2.writeValue(-1, 1, 0);
-         GameCanvas2.saveData();
-         int value = GameCanvas2.readValue(1, 0);
+         stringsB.setTextFromStream(rawBank.openFrameStream(7));
+         GameScreen.writeValue(-1, 1, 0);
+         GameScreen.saveData();
+         int value = GameScreen.readValue(1, 0);
          System.out.println("i = " + value);
       } catch (Exception ex) {
          ex.printStackTrace();
@@ -321,10 +324,9 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
       SoundPlayer2.resume();
       if(stage != null) {
          stage.popupVisible = false;
+         stage.menuVisible = false;
+         stage.checkLevelUnlock();
       }
-
-      stage.menuVisible = false;
-      stage.checkLevelUnlock();
    }
 
    public void stopSound() {
@@ -425,7 +427,7 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
 
             this.loadingScreen.enterLoading();
             if(stage != null) {
-               stage.onScreenChanged();
+               stage.updateScreen();
             }
 
             if(effects != null) {
@@ -446,11 +448,6 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
       case 0:
          BattleScreen.disposeNpcSprites();
          break;
-      case 2:
-         if(board.screenHandler != null) {
-            board.screenHandler.dispose(true);
-            board.screenHandler = null;
-         }
       }
 
    }
@@ -473,13 +470,13 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
    }
 
    public static void drawBottomLeftText(String text, int color) {
-      GameCanvas2.gfx.setColor(color);
-      GameCanvas2.gfx.drawString(text, 6, 301, 20);
+      GameScreen.gfx.setColor(color);
+      GameScreen.gfx.drawString(text, 6, 301, 20);
    }
 
    public static void drawBottomRightText(String text, int color) {
-      GameCanvas2.gfx.setColor(color);
-      GameCanvas2.gfx.drawString(text, 234, 301, 24);
+      GameScreen.gfx.setColor(color);
+      GameScreen.gfx.drawString(text, 234, 301, 24);
    }
 
    /**
@@ -549,11 +546,11 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
          case 6:
             board.applyPendingState();
             board.updateGame();
-            board.updateBattleDisplay();
-            board.renderState(graphics);
+            board.update();
+            board.drawGame(graphics);
             break;
          case 7:
-            GameCanvas2.fillScreen(0);
+            GameScreen.fillScreen(0);
             graphics.setColor(16777215);
             graphics.drawString("发送中，请稍候...", 120, 160, 17);
             break;
@@ -574,11 +571,11 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
                overlay.paintScene(graphics);
             }
 
-            Resource bank = GameMain.getMiscBank();
+            Resource bank = GameMain.getMiscPics();
             bank.getImage(29);
             bank.drawFrame(237, 317, 40);
             // Besides scene completion, key -7 also leaves early to screen 0.
-            if(overlay.isSceneDone() || GameCanvas2.lastKey == -7) {
+            if(overlay.isSceneDone() || GameScreen.lastKey == -7) {
                this.step(0);
             }
             break;
@@ -594,10 +591,10 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
             overlay.updateState(graphics);
          }
 
-         this.loadingScreen.update();
+         this.loadingScreen.render();
          if(stage != null) {
             stage.update();
-            stage.paintOverlay(graphics);
+            stage.paintScreen(graphics);
          }
 
          if(effects != null) {
@@ -613,20 +610,20 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
    }
 
    private void drawKeyTest(Graphics graphics) {
-      GameCanvas2.fillScreen(0);
+      GameScreen.fillScreen(0);
       graphics.setColor(16777215);
-      graphics.drawString("键值：" + GameCanvas2.heldKey, 120, 20, 17);
+      graphics.drawString("键值：" + GameScreen.heldKey, 120, 20, 17);
       String pressed = "";
 
       // Twenty bits are scanned but keyNames has 19 entries, so the length check drops bit 19.
       for(int i = 0; i < 20; ++i) {
-         if((GameCanvas2.pressedMask >> i & 1) > 0 && i < this.keyNames.length) {
+         if((GameScreen.pressedMask >> i & 1) > 0 && i < this.keyNames.length) {
             pressed = pressed + this.keyNames[i] + ",";
          }
       }
 
       graphics.drawString(pressed, 120, 160, 17);
-      switch(GameCanvas2.lastKey) {
+      switch(GameScreen.lastKey) {
       case 48:
          this.step(2);
       }
@@ -636,13 +633,13 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
 
    private void drawIntro() {
       // Any lastKey other than 268435455 moves on to screen 2.
-      if(GameCanvas2.lastKey != 268435455) {
+      if(GameScreen.lastKey != 268435455) {
          this.step(2);
       }
 
-      GameCanvas2.gfx.setColor(16777215);
-      GameCanvas2.gfx.fillRect(0, 0, 240, 320);
-      overlay.paintScene(GameCanvas2.gfx);
+      GameScreen.gfx.setColor(16777215);
+      GameScreen.gfx.fillRect(0, 0, 240, 320);
+      overlay.paintScene(GameScreen.gfx);
    }
 
    /**
@@ -655,7 +652,7 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
       baseSeconds = 0L;
       currentSlot = 0;
       board.currentLevel = 32;
-      board.resetGameState(true);
+      board.reset(true);
       this.callFunc(0, false);
       collected = new boolean[100];
    }
@@ -667,7 +664,7 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
    public void restoreSlot(int slot) {
       this.stopEvent();
       loading = false;
-      board.resetGameState(false);
+      board.reset(false);
       resetTimer();
       baseSeconds = savedTimes[slot];
       currentSlot = slot;
@@ -677,15 +674,15 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
       board.initLevel(true);
       this.readBoard(currentSlot, board.currentLevel);
       if(hasSave && stage.itemData.unlocked[2]) {
-         board.flyUnlocked = true;
+         board.isFeixinag = true;
       }
 
       // mode holds tileX << 8 | tileY, as writeSave stores it; for example, 2565 gives tile (10,
       // 5).
       board.hero.setTile(this.mode >> 8, this.mode & 255);
       // Places the hero 120 pixels from the left edge and 200 from the top of the view.
-      board.map.setViewX(board.hero.pixelX - 120 - board.map.getOffsetX());
-      board.map.setViewY(board.hero.pixelY - 200 - board.map.getOffsetY());
+      board.map.panX(board.hero.pixelX - 120 - board.map.getScrollX());
+      board.map.panY(board.hero.pixelY - 200 - board.map.getScrollY());
    }
 
    private void drawTestScreen(Graphics graphics) {
@@ -694,9 +691,9 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
       graphics.setColor(16777215);
       graphics.drawString("7,9,*,0,#测试", 120, 160, 17);
       drawBottomRightText("返回", 16777215);
-      Dialog.update();
+      Dialog.showPrompt();
       if(!Dialog.isBusy()) {
-         switch(GameCanvas2.lastKey) {
+         switch(GameScreen.lastKey) {
          case -7:
             Dialog.close();
             this.step(2);
@@ -707,7 +704,7 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
 
    private void drawMarker() {
       this.menuList.setDefaultColor(16777215);
-      this.menuList.setLayout(220, 320 - GameCanvas2.fontHeight * 2, "\\", "|", false, true);
+      this.menuList.setLayout(220, 320 - GameScreen.fontHeight * 2, "\\", "|", false, true);
       this.menuList.setScrollBarWidth(5);
    }
 
@@ -715,8 +712,8 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
       graphics.setColor(0);
       graphics.fillRect(0, 0, 240, 320);
       graphics.setColor(16777215);
-      this.menuList.drawTextFlags(10, GameCanvas2.fontHeight, 20, false, true, 2, (String)null);
-      switch(GameCanvas2.lastKey) {
+      this.menuList.drawTextFlags(10, GameScreen.fontHeight, 20, false, true, 2, (DialogListener)null);
+      switch(GameScreen.lastKey) {
       case -7:
          this.step(2);
       }
@@ -727,56 +724,56 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
    }
 
    private void drawFontTest(Graphics graphics) {
-      graphics.setClip(0, 0, GameCanvas2.screenWidth, 1000);
+      graphics.setClip(0, 0, GameScreen.screenWidth, 1000);
       graphics.setColor(0);
-      graphics.fillRect(0, 0, GameCanvas2.screenWidth, 1000);
+      graphics.fillRect(0, 0, GameScreen.screenWidth, 1000);
       graphics.setColor(16777215);
-      graphics.fillRect(0, 0, GameCanvas2.screenWidth, this.screenHeight);
+      graphics.fillRect(0, 0, GameScreen.screenWidth, this.screenHeight);
       if(this.screenHeight > 0) {
          graphics.setColor(16711935);
          if(this.blinkTick % 10 <= 5) {
-            graphics.drawLine(0, this.screenHeight - 1, GameCanvas2.screenWidth, this.screenHeight - 1);
+            graphics.drawLine(0, this.screenHeight - 1, GameScreen.screenWidth, this.screenHeight - 1);
          }
 
          ++this.blinkTick;
       }
 
-      int labelWidth = GameCanvas2.font.stringWidth("屏幕");
+      int labelWidth = GameScreen.font.stringWidth("屏幕");
       graphics.setColor(1868026);
-      graphics.fillRect(GameCanvas2.screenWidth - labelWidth, 30 * this.selectedRow, labelWidth, GameCanvas2.fontHeight);
+      graphics.fillRect(GameScreen.screenWidth - labelWidth, 30 * this.selectedRow, labelWidth, GameScreen.fontHeight);
       graphics.setColor(16711680);
-      graphics.drawString("屏幕", GameCanvas2.screenWidth, 0, 16 | 8);
-      graphics.drawString("字体", GameCanvas2.screenWidth, 30, 16 | 8);
-      GameCanvas2.getDefaultResult(100, GameCanvas2.screenWidth - labelWidth, 0, labelWidth, 29);
-      GameCanvas2.getDefaultResult(101, GameCanvas2.screenWidth - labelWidth, 30, labelWidth, 29);
+      graphics.drawString("屏幕", GameScreen.screenWidth, 0, 16 | 8);
+      graphics.drawString("字体", GameScreen.screenWidth, 30, 16 | 8);
+      GameScreen.getDefaultResult(100, GameScreen.screenWidth - labelWidth, 0, labelWidth, 29);
+      GameScreen.getDefaultResult(101, GameScreen.screenWidth - labelWidth, 30, labelWidth, 29);
       // Step sizes 1, 10 and 100 map to highlight rows 0, 1 and 2, drawn at y 100, 130 and 160.
       int unitRow = this.stepSize == 1?0:(this.stepSize == 10?1:2);
-      int unitWidth = GameCanvas2.font.stringWidth("100");
+      int unitWidth = GameScreen.font.stringWidth("100");
       graphics.setColor(1868026);
-      graphics.fillRect(GameCanvas2.screenWidth - unitWidth, 100 + unitRow * 30, unitWidth, GameCanvas2.fontHeight);
+      graphics.fillRect(GameScreen.screenWidth - unitWidth, 100 + unitRow * 30, unitWidth, GameScreen.fontHeight);
       graphics.setColor(16711680);
-      graphics.drawString("单位", GameCanvas2.screenWidth, 70, 16 | 8);
-      graphics.drawString("1", GameCanvas2.screenWidth - unitWidth / 2, 100, 1 | 16);
-      graphics.drawString("10", GameCanvas2.screenWidth - unitWidth / 2, 130, 1 | 16);
-      graphics.drawString("100", GameCanvas2.screenWidth - unitWidth / 2, 160, 1 | 16);
+      graphics.drawString("单位", GameScreen.screenWidth, 70, 16 | 8);
+      graphics.drawString("1", GameScreen.screenWidth - unitWidth / 2, 100, 1 | 16);
+      graphics.drawString("10", GameScreen.screenWidth - unitWidth / 2, 130, 1 | 16);
+      graphics.drawString("100", GameScreen.screenWidth - unitWidth / 2, 160, 1 | 16);
 
       for(int i = 0; i < 3; ++i) {
-         GameCanvas2.getDefaultResult(1000 + i, GameCanvas2.screenWidth - unitWidth, 100 + i * 30, unitWidth, 29);
+         GameScreen.getDefaultResult(1000 + i, GameScreen.screenWidth - unitWidth, 100 + i * 30, unitWidth, 29);
       }
 
       graphics.setColor(65535);
-      graphics.fillRect(GameCanvas2.screenWidth / 2 - 80, 80, 160, this.fontHeight);
+      graphics.fillRect(GameScreen.screenWidth / 2 - 80, 80, 160, this.fontHeight);
       graphics.setColor(16711935);
-      graphics.drawString("屏幕H:" + this.screenHeight, GameCanvas2.screenWidth / 2, 50, 17);
-      graphics.drawString("字体H:" + this.fontHeight, GameCanvas2.screenWidth / 2, 80, 17);
-      GameCanvas2.getDefaultResult(50, GameCanvas2.screenWidth / 2 - 30, 0, 60, 50);
-      GameCanvas2.getDefaultResult(56, GameCanvas2.screenWidth / 2 - 30, 110, 60, 50);
+      graphics.drawString("屏幕H:" + this.screenHeight, GameScreen.screenWidth / 2, 50, 17);
+      graphics.drawString("字体H:" + this.fontHeight, GameScreen.screenWidth / 2, 80, 17);
+      GameScreen.getDefaultResult(50, GameScreen.screenWidth / 2 - 30, 0, 60, 50);
+      GameScreen.getDefaultResult(56, GameScreen.screenWidth / 2 - 30, 110, 60, 50);
       graphics.setColor(16739328);
-      graphics.drawRect(GameCanvas2.screenWidth / 2 - 30, 0, 60, 50);
-      graphics.drawRect(GameCanvas2.screenWidth / 2 - 30, 110, 60, 50);
-      graphics.drawString("-", GameCanvas2.screenWidth / 2, 15, 1 | 16);
-      graphics.drawString("+", GameCanvas2.screenWidth / 2, 125, 1 | 16);
-      switch(GameCanvas2.lastKey) {
+      graphics.drawRect(GameScreen.screenWidth / 2 - 30, 0, 60, 50);
+      graphics.drawRect(GameScreen.screenWidth / 2 - 30, 110, 60, 50);
+      graphics.drawString("-", GameScreen.screenWidth / 2, 15, 1 | 16);
+      graphics.drawString("+", GameScreen.screenWidth / 2, 125, 1 | 16);
+      switch(GameScreen.lastKey) {
       case -7:
          this.step(2);
          break;
@@ -862,7 +859,8 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
 
    private void initPayment() {
       this.payment = new PaymentClient(this);
-      PaymentClient.paid = GameCanvas2.readByte(33) == 1;
+      PaymentClient.paid = GameScreen.readByte(33) == 1;
+      demoMode = !PaymentClient.paid;
    }
 
    /**
@@ -936,7 +934,7 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
          SoundPlayer2.stopMusic();
          break;
       case 125:
-         GameCanvas2.setPaused(false);
+         GameScreen.setPaused(false);
          SoundPlayer2.stopMusic();
          this.exitGame();
       }
@@ -969,8 +967,8 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
             graphics.fillRect(0, 0, 240, 320);
             graphics.setColor(16777215);
             graphics.drawString("按任意键返回", 120, 160, 17);
-            if(GameCanvas2.lastKey != 268435455) {
-               GameCanvas2.setPaused(true);
+            if(GameScreen.lastKey != 268435455) {
+               GameScreen.setPaused(true);
                this.cleanupPurchase();
                this.step(2);
             }
@@ -994,7 +992,7 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
          drawBottomRightText("返回", 16777215);
       }
 
-      switch(GameCanvas2.lastKey) {
+      switch(GameScreen.lastKey) {
       case -7:
          if(!PaymentClient.paid) {
             this.step(2);
@@ -1022,11 +1020,12 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
     */
    public void advance() {
       if(PaymentClient.paid) {
-         GameCanvas2.writeByte((byte)1, 33);
-         GameCanvas2.saveData();
+         GameScreen.writeByte((byte)1, 33);
+         GameScreen.saveData();
+         demoMode = false;
       }
 
-      GameCanvas2.setPaused(true);
+      GameScreen.setPaused(true);
       this.step(120);
       Log.log("endToResult()");
    }
@@ -1035,7 +1034,7 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
       graphics.setColor(0);
       graphics.fillRect(0, 0, 240, 320);
       graphics.setColor(16777215);
-      int lineHeight = GameCanvas2.fontHeight;
+      int lineHeight = GameScreen.fontHeight;
       int centerX = 120;
       int textY = 160 - lineHeight;
       graphics.drawString("激活中", centerX, textY, 17);
@@ -1060,7 +1059,7 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
       this.dialog.drawText(5, 10, false, 2);
       drawBottomLeftText("确认", 16777215);
       drawBottomRightText("返回", 16777215);
-      switch(GameCanvas2.lastKey) {
+      switch(GameScreen.lastKey) {
       case -7:
          this.step(2);
          break;
@@ -1079,12 +1078,12 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
       this.dialog.drawText(5, 10, false, 2);
       drawBottomLeftText("确认", 0);
       drawBottomRightText("返回", 0);
-      switch(GameCanvas2.lastKey) {
+      switch(GameScreen.lastKey) {
       case -7:
          this.step(122);
          break;
       case -6:
-         GameCanvas2.setPaused(false);
+         GameScreen.setPaused(false);
          this.step(121);
       }
 
@@ -1170,9 +1169,14 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
       graphics.drawString("确认退出？", 120, 151, 17);
       drawBottomLeftText("是", 16777215);
       drawBottomRightText("否", 16777215);
-      switch(GameCanvas2.lastKey) {
+      switch(GameScreen.lastKey) {
       case -7:
          this.step(2);
+         break;
+      case -6:
+      case -5:
+      case 53:
+         this.step(123);
       }
 
    }
@@ -1195,9 +1199,9 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
       }
 
       drawBottomRightText("退出", 16777215);
-      switch(GameCanvas2.lastKey) {
+      switch(GameScreen.lastKey) {
       case -7:
-         GameCanvas2.stop();
+         GameScreen.stop();
          break;
       case -6:
          if(DeviceCheck.supportsUnicode) {
@@ -1231,7 +1235,7 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
          collected[this.lastFunc] = true;
       }
 
-      StageScreen.eventLock = false;
+      StageScreen.cursorActive = false;
       this.setBusy(false);
       if(this.script != null) {
          this.script.disable();
@@ -1306,36 +1310,36 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
 
    public void readSaveSlot(int slot) {
       // Reloads the stored data so every field read below matches the last commit.
-      GameCanvas2.loadData();
-      ArchiveScreen.firstItemBought = GameCanvas2.readByte(6929) == 1;
-      board.hasGold = GameCanvas2.readValue(6977, slot) == 1;
-      board.currentLevel = GameCanvas2.readValue(353, slot);
-      board.lastRequestedState = GameCanvas2.readValue(1073, slot);
-      board.shakeOffset = GameCanvas2.readValue(1121, slot);
-      board.life = GameCanvas2.readValue(500, slot);
-      board.attack = GameCanvas2.readValue(692, slot);
-      board.defense = GameCanvas2.readValue(884, slot);
-      board.stepCount = GameCanvas2.readValue(1553, slot);
+      GameScreen.loadData();
+      ArchiveScreen.firstItemBought = GameScreen.readValue(6929, slot) == 1;
+      GameMain.flag_666 = GameScreen.readValue(6977, slot) == 1;
+      board.currentLevel = GameScreen.readValue(353, slot);
+      board.Animation_index = GameScreen.readValue(1073, slot);
+      board.shakeOffset = GameScreen.readValue(1121, slot);
+      board.life = GameScreen.readValue(500, slot);
+      board.attack = GameScreen.readValue(692, slot);
+      board.defense = GameScreen.readValue(884, slot);
+      board.stepCount = GameScreen.readValue(1553, slot);
       // Same shift as loadSettings: -56 is read back as 200.
       if(board.stepCount < 0) {
          board.stepCount += 256;
       }
 
-      board.experience = GameCanvas2.readValue(1604, slot);
-      board.gold = GameCanvas2.readValue(1172, slot);
-      board.bonusPoints = GameCanvas2.readValue(1364, slot);
-      board.yellowKeys = GameCanvas2.readValue(6785, slot);
-      board.redKeys = GameCanvas2.readValue(6833, slot);
-      board.blueKeys = GameCanvas2.readValue(6881, slot);
-      board.skill1Unlocked = GameCanvas2.readValue(1889, slot) == 1;
-      board.skill3Unlocked = GameCanvas2.readValue(1841, slot) == 1;
-      board.flyUnlocked = GameCanvas2.readValue(1937, slot) == 1;
-      board.teleportUnlocked = GameCanvas2.readValue(1793, slot) == 1;
-      this.mode = GameCanvas2.readValue(402, slot);
-      ArchiveScreen.maxFloor = GameCanvas2.readValue(305, slot);
+      board.exp = GameScreen.readValue(1604, slot);
+      board.gold = GameScreen.readValue(1172, slot);
+      board.score = GameScreen.readValue(1364, slot);
+      board.yellowKeys = GameScreen.readValue(6785, slot);
+      board.redKeys = GameScreen.readValue(6833, slot);
+      board.blueKeys = GameScreen.readValue(6881, slot);
+      board.isNongwu = GameScreen.readValue(1889, slot) == 1;
+      board.isShanyao = GameScreen.readValue(1841, slot) == 1;
+      board.isFeixinag = GameScreen.readValue(1937, slot) == 1;
+      board.isActing = GameScreen.readValue(1793, slot) == 1;
+      this.mode = GameScreen.readValue(402, slot);
+      ArchiveScreen.maxFloor = GameScreen.readValue(305, slot);
 
       for(int i = 0; i < 100; ++i) {
-         collected[i] = GameCanvas2.readValue(1985, slot * 100 + i) == 1;
+         collected[i] = GameScreen.readValue(1985, slot * 100 + i) == 1;
       }
 
    }
@@ -1346,58 +1350,58 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
     * no reload.
     */
    public void writeSave(int slot, int level) {
-      GameCanvas2.writeValue(ArchiveScreen.firstItemBought?1:0, 6929, slot);
-      GameCanvas2.writeValue(board.hasGold?1:0, 6977, slot);
-      GameCanvas2.writeValue(board.yellowKeys, 6785, slot);
-      GameCanvas2.writeValue(board.redKeys, 6833, slot);
-      GameCanvas2.writeValue(board.blueKeys, 6881, slot);
+      GameScreen.writeValue(ArchiveScreen.firstItemBought?1:0, 6929, slot);
+      GameScreen.writeValue(GameMain.flag_666?1:0, 6977, slot);
+      GameScreen.writeValue(board.yellowKeys, 6785, slot);
+      GameScreen.writeValue(board.redKeys, 6833, slot);
+      GameScreen.writeValue(board.blueKeys, 6881, slot);
       // Elapsed time is stored in whole seconds.
       savedTimes[slot] = getElapsedSeconds();
-      GameCanvas2.writeValue(savedTimes[slot], 116, slot);
+      GameScreen.writeValue(savedTimes[slot], 116, slot);
       savedFlags[slot] = true;
-      GameCanvas2.writeValue(1, 65, slot);
+      GameScreen.writeValue(1, 65, slot);
       savedSlots[slot] = board.stepCount;
       savedScores[slot] = board.currentLevel;
-      GameCanvas2.writeValue(ArchiveScreen.maxFloor, 305, slot);
-      GameCanvas2.writeValue(board.currentLevel, 353, slot);
-      GameCanvas2.writeValue(board.lastRequestedState, 1073, slot);
-      GameCanvas2.writeValue(board.shakeOffset, 1121, slot);
-      GameCanvas2.writeValue(board.life, 500, slot);
-      GameCanvas2.writeValue(board.attack, 692, slot);
-      GameCanvas2.writeValue(board.defense, 884, slot);
-      GameCanvas2.writeValue(board.stepCount, 1553, slot);
-      GameCanvas2.writeValue(board.experience, 1604, slot);
-      GameCanvas2.writeValue(board.gold, 1172, slot);
-      GameCanvas2.writeValue(board.bonusPoints, 1364, slot);
-      GameCanvas2.writeValue(board.skill1Unlocked?1:0, 1889, slot);
-      GameCanvas2.writeValue(board.skill3Unlocked?1:0, 1841, slot);
-      GameCanvas2.writeValue(board.flyUnlocked?1:0, 1937, slot);
-      GameCanvas2.writeValue(board.teleportUnlocked?1:0, 1793, slot);
+      GameScreen.writeValue(ArchiveScreen.maxFloor, 305, slot);
+      GameScreen.writeValue(board.currentLevel, 353, slot);
+      GameScreen.writeValue(board.Animation_index, 1073, slot);
+      GameScreen.writeValue(board.shakeOffset, 1121, slot);
+      GameScreen.writeValue(board.life, 500, slot);
+      GameScreen.writeValue(board.attack, 692, slot);
+      GameScreen.writeValue(board.defense, 884, slot);
+      GameScreen.writeValue(board.stepCount, 1553, slot);
+      GameScreen.writeValue(board.exp, 1604, slot);
+      GameScreen.writeValue(board.gold, 1172, slot);
+      GameScreen.writeValue(board.score, 1364, slot);
+      GameScreen.writeValue(board.isNongwu?1:0, 1889, slot);
+      GameScreen.writeValue(board.isShanyao?1:0, 1841, slot);
+      GameScreen.writeValue(board.isFeixinag?1:0, 1937, slot);
+      GameScreen.writeValue(board.isActing?1:0, 1793, slot);
       // tileY must stay below 256 or it overlaps tileX.
-      GameCanvas2.writeValue(board.hero.tileX << 8 | board.hero.tileY, 402, slot);
+      GameScreen.writeValue(board.hero.tileX << 8 | board.hero.tileY, 402, slot);
 
       int i;
       for(i = 0; i < 100; ++i) {
-         GameCanvas2.writeValue(collected[i]?1:0, 1985, slot * 100 + i);
+         GameScreen.writeValue(collected[i]?1:0, 1985, slot * 100 + i);
       }
 
       // Each map entity is packed as id << 16 | x << 8 | y.
-      for(i = 0; i < board.entityCount; ++i) {
+      for(i = 0; i < board.totalCells; ++i) {
          // Worked example: id 3 at x 5, y 7 packs to 3 * 65536 + 5 * 256 + 7 = 197895. x and y
          // must stay below 256 or they spill into the field beside them. The record lands at key
          // 7076 + level * 19200 (level 2 gives 45476), index slot * 100 + i. More than 100
          // entities would reach into the next slot's indices.
-         GameCanvas2.writeValue((board.mapEntities[i].id << 8 | board.mapEntities[i].x) << 8 | board.mapEntities[i].y, 7076 + level * 19200, slot * 100 + i);
+         GameScreen.writeValue((board.cellArray[i].id << 8 | board.cellArray[i].x) << 8 | board.cellArray[i].y, 7076 + level * 19200, slot * 100 + i);
       }
 
-      GameCanvas2.saveData();
+      GameScreen.saveData();
    }
 
    public void readBoard(int slot, int level) {
-      GameCanvas2.loadData();
+      GameScreen.loadData();
 
-      for(int i = 0; i < board.entityCount; ++i) {
-         int packed = GameCanvas2.readValue(7076 + level * 19200, slot * 100 + i);
+      for(int i = 0; i < board.totalCells; ++i) {
+         int packed = GameScreen.readValue(7076 + level * 19200, slot * 100 + i);
          TileInfo tile = new TileInfo();
          tile.id = packed >> 16;
          tile.x = packed >> 8 & 255;
@@ -1409,9 +1413,18 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
          }
 
          board.setMapTile(tile.x, tile.y, tile.id);
-         board.mapEntities[i] = tile;
+         board.cellArray[i] = tile;
       }
 
+   }
+
+   /**
+    * Zeroes slot 0's 100 entity records of the current floor only, before the floor is saved again.
+    */
+   public void clearFloor() {
+      for(int i = 0; i < 100; ++i) {
+         GameScreen.writeValue(0, 7076 + board.currentLevel * 19200, i);
+      }
    }
 
    /**
@@ -1419,15 +1432,15 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
     */
    public void clearSaves() {
       savedFlags[0] = false;
-      GameCanvas2.writeValue(0, 65, 0);
+      GameScreen.writeValue(0, 65, 0);
 
       for(int level = 0; level <= 30; ++level) {
          for(int i = 0; i < 100; ++i) {
-            GameCanvas2.writeValue(0, 7076 + level * 19200, i);
+            GameScreen.writeValue(0, 7076 + level * 19200, i);
          }
       }
 
-      GameCanvas2.saveData();
+      GameScreen.saveData();
    }
 
    /**
@@ -1435,39 +1448,39 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
     * another, committing once at the end. Only savedTimes and savedSlots are mirrored in memory.
     */
    public void copySave(int from, int to) {
-      GameCanvas2.loadData();
+      GameScreen.loadData();
       savedTimes[to] = savedTimes[from];
       savedSlots[to] = savedSlots[from];
-      GameCanvas2.writeValue(GameCanvas2.readValue(1889, from), 1889, to);
-      GameCanvas2.writeValue(GameCanvas2.readValue(1841, from), 1841, to);
-      GameCanvas2.writeValue(GameCanvas2.readValue(1937, from), 1937, to);
-      GameCanvas2.writeValue(GameCanvas2.readValue(1793, from), 1793, to);
-      GameCanvas2.writeValue(GameCanvas2.readValue(6785, from), 6785, to);
-      GameCanvas2.writeValue(GameCanvas2.readValue(6833, from), 6833, to);
-      GameCanvas2.writeValue(GameCanvas2.readValue(6881, from), 6881, to);
-      GameCanvas2.writeValue(GameCanvas2.readValue(353, from), 353, to);
-      GameCanvas2.writeValue(GameCanvas2.readValue(1073, from), 1073, to);
-      GameCanvas2.writeValue(GameCanvas2.readValue(1121, from), 1121, to);
-      GameCanvas2.writeValue(GameCanvas2.readValue(500, from), 500, to);
-      GameCanvas2.writeValue(GameCanvas2.readValue(692, from), 692, to);
-      GameCanvas2.writeValue(GameCanvas2.readValue(884, from), 884, to);
-      GameCanvas2.writeValue(GameCanvas2.readValue(1553, from), 1553, to);
-      GameCanvas2.writeValue(GameCanvas2.readValue(1604, from), 1604, to);
-      GameCanvas2.writeValue(GameCanvas2.readValue(1172, from), 1172, to);
-      GameCanvas2.writeValue(GameCanvas2.readValue(1364, from), 1364, to);
+      GameScreen.writeValue(GameScreen.readValue(1889, from), 1889, to);
+      GameScreen.writeValue(GameScreen.readValue(1841, from), 1841, to);
+      GameScreen.writeValue(GameScreen.readValue(1937, from), 1937, to);
+      GameScreen.writeValue(GameScreen.readValue(1793, from), 1793, to);
+      GameScreen.writeValue(GameScreen.readValue(6785, from), 6785, to);
+      GameScreen.writeValue(GameScreen.readValue(6833, from), 6833, to);
+      GameScreen.writeValue(GameScreen.readValue(6881, from), 6881, to);
+      GameScreen.writeValue(GameScreen.readValue(353, from), 353, to);
+      GameScreen.writeValue(GameScreen.readValue(1073, from), 1073, to);
+      GameScreen.writeValue(GameScreen.readValue(1121, from), 1121, to);
+      GameScreen.writeValue(GameScreen.readValue(500, from), 500, to);
+      GameScreen.writeValue(GameScreen.readValue(692, from), 692, to);
+      GameScreen.writeValue(GameScreen.readValue(884, from), 884, to);
+      GameScreen.writeValue(GameScreen.readValue(1553, from), 1553, to);
+      GameScreen.writeValue(GameScreen.readValue(1604, from), 1604, to);
+      GameScreen.writeValue(GameScreen.readValue(1172, from), 1172, to);
+      GameScreen.writeValue(GameScreen.readValue(1364, from), 1364, to);
 
       int i;
       for(i = 0; i < 100; ++i) {
-         GameCanvas2.writeValue(GameCanvas2.readValue(1985, from * 100 + i), 1985, to * 100 + i);
+         GameScreen.writeValue(GameScreen.readValue(1985, from * 100 + i), 1985, to * 100 + i);
       }
 
       for(i = 0; i <= 30; ++i) {
          for(int j = 0; j < 100; ++j) {
-            GameCanvas2.writeValue(GameCanvas2.readValue(7076 + i * 19200, from * 100 + j), 7076 + i * 19200, to * 100 + j);
+            GameScreen.writeValue(GameScreen.readValue(7076 + i * 19200, from * 100 + j), 7076 + i * 19200, to * 100 + j);
          }
       }
 
-      GameCanvas2.saveData();
+      GameScreen.saveData();
    }
 
    /**

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -140,7 +141,11 @@ public class MenuScreen {
 	}
 
 	private void requestUrl(String url) {
-		STA.instance.platformRequest(url);
+		try {
+			STA.instance.platformRequest(url);
+		} catch (ConnectionNotFoundException e) {
+			e.printStackTrace();
+		}
 	}
 
 	private void drawExitPrompt(Graphics g) {
