@@ -34,9 +34,9 @@ public class RecordTable {
 
     public static boolean isInGroup(int id) {
         // A stage outside the table matches nothing.
-        if (Globals.currentStage >= groupTable.length || Globals.currentStage < 0) return false;
-        for (int j = 0; j < groupTable[Globals.currentStage].length; j++) {
-            if (groupTable[Globals.currentStage][j] == id) return true;
+        if (ArchiveScreen.currentStage >= groupTable.length || ArchiveScreen.currentStage < 0) return false;
+        for (int j = 0; j < groupTable[ArchiveScreen.currentStage].length; j++) {
+            if (groupTable[ArchiveScreen.currentStage][j] == id) return true;
         }
         return false;
     }
