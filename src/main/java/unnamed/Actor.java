@@ -43,10 +43,10 @@ public class Actor {
 	public void reset() {
 		this.settled = true;
 		this.animating = true;
-		activeSprite = BattleScreen.hurtAnim;
-		// BattleScreen.hurtAnim is one object shared by every actor, so it must be rewound here or
+		activeSprite = BattleScreen.SKILLEFFECT12;
+		// BattleScreen.SKILLEFFECT12 is one object shared by every actor, so it must be rewound here or
 		// it would start mid-way or already finished.
-		activeSprite.currentFrame = 0;
+		activeSprite.frameIndex = 0;
 	}
 
 	/**
@@ -56,14 +56,14 @@ public class Actor {
 	private void loadSpriteForKind() {
 		switch (this.kind) {
 		case 1:
-			this.sprite = (Animation) game.battle.actorFrames.elementAt(29);
+			this.sprite = (Animation) BattleScreen.spriteSets.elementAt(29);
 			this.mirrored = true;
 			break;
 		case 4:
-			this.sprite = (Animation) game.battle.actorFrames.elementAt(35);
+			this.sprite = (Animation) BattleScreen.spriteSets.elementAt(35);
 			break;
 		case 9:
-			this.sprite = (Animation) game.battle.actorFrames.elementAt(37);
+			this.sprite = (Animation) BattleScreen.spriteSets.elementAt(37);
 			break;
 		}
 	}
@@ -72,10 +72,10 @@ public class Actor {
 		// While the one-shot animation runs, it replaces normal drawing, and frameTick does not
 		// advance.
 		if (animating) {
-			activeSprite.draw(Coords.toPixelX(posX),
-					Coords.toPixelY(posY), Graphics.TOP | Graphics.LEFT,
+			activeSprite.draw(MapView.worldToScreenX(posX),
+					MapView.worldToScreenY(posY), Graphics.TOP | Graphics.LEFT,
 					mirrored ? 2 : 0, -1);
-			activeSprite.update();
+			activeSprite.nextFrame();
 			if (activeSprite.isFinished()) {
 				animating = false;
 			}
@@ -97,14 +97,14 @@ public class Actor {
 		// Kinds 9 and 4, and kind 1 when not hidden, share this drawing.
 		case 9:
 		case 4:
-			GameScreen.gfx.drawImage(GameMain.getMiscBank()
-					.getFrameWithAlpha(34, (byte) -1, 70), Coords
-					.toPixelX(posX), Coords.toPixelY(posY), Graphics.HCENTER
+			GameScreen.gfx.drawImage(GameMain.getMiscPics()
+					.getFrameWithAlpha(34, (byte) -1, 70), MapView
+					.worldToScreenX(posX), MapView.worldToScreenY(posY), Graphics.HCENTER
 					| Graphics.VCENTER);
-			sprite.draw(Coords.toPixelX(posX) , Coords
-					.toPixelY(posY), Graphics.TOP | Graphics.LEFT, mirrored ? 2 : 0,
+			sprite.draw(MapView.worldToScreenX(posX) , MapView
+					.worldToScreenY(posY), Graphics.TOP | Graphics.LEFT, mirrored ? 2 : 0,
 					-1);
-			sprite.update();
+			sprite.nextFrame();
 			break;
 		case 2:
 			// Kind 2 is drawn once settled, or on levels 16, 18 and 25 while the matching
@@ -113,65 +113,65 @@ public class Actor {
 					|| (!MainCanvas.collected[65] && game.currentLevel == 16)
 					|| (!MainCanvas.collected[66] && game.currentLevel == 18)
 					|| (!MainCanvas.collected[67] && game.currentLevel == 25)) {
-				GameScreen.gfx.drawImage(GameMain.getMiscBank()
-						.getFrameWithAlpha(34, (byte) -1, 70), Coords
-						.toPixelX(posX), Coords.toPixelY(posY), Graphics.HCENTER
+				GameScreen.gfx.drawImage(GameMain.getMiscPics()
+						.getFrameWithAlpha(34, (byte) -1, 70), MapView
+						.worldToScreenX(posX), MapView.worldToScreenY(posY), Graphics.HCENTER
 						| Graphics.VCENTER);
-				Resource npcBank = GameMain.getNpcBank();
+				Resource npcBank = GameMain.getNpcPics();
 
 				// getImage selects the current image that drawFrameAt then draws, so the two calls
 				// must stay in this order.
 				npcBank.getImage(0);
 
-				npcBank.drawFrameAt(Coords.toPixelX(posX), Coords
-						.toPixelY(posY) + 5, Graphics.BOTTOM | Graphics.HCENTER,
+				npcBank.drawFrameAt(MapView.worldToScreenX(posX), MapView
+						.worldToScreenY(posY) + 5, Graphics.BOTTOM | Graphics.HCENTER,
 						(mirrored ? 2 : 0));
 			}
 			break;
 		case 5:
 			if ((!MainCanvas.collected[62] && game.currentLevel == 1)
 					|| (!MainCanvas.collected[63] && game.currentLevel == 6)) {
-				Resource layer = game.map.renderLayers(2, 0);
+				Resource layer = game.map.loadResource(2, 0);
 				layer.getImage(80);
-				layer.drawFrameAt(Coords.toPixelX(posX), Coords.toPixelY(posY) + 10,
+				layer.drawFrameAt(MapView.worldToScreenX(posX), MapView.worldToScreenY(posY) + 10,
 						Graphics.BOTTOM | Graphics.HCENTER, (mirrored ? 2 : 0));
 
 				cache.getImage(4 + frameTick);
-				cache.drawFrame(Coords.toPixelX(posX), Coords.toPixelY(posY),
+				cache.drawFrame(MapView.worldToScreenX(posX), MapView.worldToScreenY(posY),
 						Graphics.BOTTOM | Graphics.HCENTER);
 			}
 			break;
 		case 6:
-			Resource layer = game.map.renderLayers(2, 1);
+			Resource layer = game.map.loadResource(2, 1);
 			layer.getImage(73);
-			layer.drawFrameAt(Coords.toPixelX(posX), Coords.toPixelY(posY), Graphics.BOTTOM
+			layer.drawFrameAt(MapView.worldToScreenX(posX), MapView.worldToScreenY(posY), Graphics.BOTTOM
 					| Graphics.HCENTER, (mirrored ? 2 : 0));
 			if (!MainCanvas.collected[63]) {
 				cache.getImage(4 + frameTick);
-				cache.drawFrame(Coords.toPixelX(posX), Coords.toPixelY(posY),
+				cache.drawFrame(MapView.worldToScreenX(posX), MapView.worldToScreenY(posY),
 						Graphics.BOTTOM | Graphics.HCENTER);
 			}
 			break;
 		case 8:
-			GameScreen.gfx.drawImage(GameMain.getMiscBank()
-					.getFrameWithAlpha(34, (byte) -1, 70), Coords
-					.toPixelX(posX), Coords.toPixelY(posY), Graphics.HCENTER
+			GameScreen.gfx.drawImage(GameMain.getMiscPics()
+					.getFrameWithAlpha(34, (byte) -1, 70), MapView
+					.worldToScreenX(posX), MapView.worldToScreenY(posY), Graphics.HCENTER
 					| Graphics.VCENTER);
-			Resource npcBank = GameMain.getNpcBank();
+			Resource npcBank = GameMain.getNpcPics();
 			npcBank.getImage(5);
-			npcBank.drawFrameAt(Coords.toPixelX(posX) + 8, Coords
-					.toPixelY(posY), Graphics.BOTTOM | Graphics.HCENTER,
+			npcBank.drawFrameAt(MapView.worldToScreenX(posX) + 8, MapView
+					.worldToScreenY(posY), Graphics.BOTTOM | Graphics.HCENTER,
 					(mirrored ? 2 : 0));
 			break;
 		case 7:
-			GameScreen.gfx.drawImage(GameMain.getMiscBank()
-					.getFrameWithAlpha(34, (byte) -1, 70), Coords
-					.toPixelX(posX), Coords.toPixelY(posY), Graphics.HCENTER
+			GameScreen.gfx.drawImage(GameMain.getMiscPics()
+					.getFrameWithAlpha(34, (byte) -1, 70), MapView
+					.worldToScreenX(posX), MapView.worldToScreenY(posY), Graphics.HCENTER
 					| Graphics.VCENTER);
-			Resource npcBank2 = GameMain.getNpcBank();
+			Resource npcBank2 = GameMain.getNpcPics();
 			npcBank2.getImage(4);
-			npcBank2.drawFrameAt(Coords.toPixelX(posX), Coords
-					.toPixelY(posY), Graphics.BOTTOM | Graphics.HCENTER,
+			npcBank2.drawFrameAt(MapView.worldToScreenX(posX), MapView
+					.worldToScreenY(posY), Graphics.BOTTOM | Graphics.HCENTER,
 					(mirrored ? 2 : 0));
 			break;
 		}

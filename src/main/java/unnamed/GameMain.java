@@ -32,7 +32,7 @@ public class GameMain {
    private int stateTimer;
    private int stateStep;
    MainCanvas canvas;
-   public Coords map;
+   public MapView map;
    public static Player2 hero;
    public static int yellowKeys;
    public static int blueKeys;
@@ -45,6 +45,12 @@ public class GameMain {
    public static int gold;
    public static int score;
    public static int exp;
+   /** Sword tier 0-3 (none, 魔神剑, 破魔剑, 骑士剑); saved, and it picks the hero's sword frames. */
+   public static int shakeOffset;
+   /** defaultSpeed and inGame are set by MainCanvas; fastMode gives the settings their second row. */
+   public int defaultSpeed;
+   public boolean inGame;
+   public static boolean fastMode = true;
    public static int hurtTimer = 0;
    public static boolean isActing = true;
    public static boolean isShanyao = true;
@@ -61,7 +67,7 @@ public class GameMain {
    public boolean isJump = false;
    Animation jump_ef;
    public static boolean BattleOpen = true;
-   public Message message;
+   public BattleScreen message;
    int miniMapScale = 3;
    int miniMapBlink = 0;
    private int miniMapOffset = 0;
@@ -199,33 +205,33 @@ public class GameMain {
          if (!actionStarted) {
             currentAction = action;
             actionStarted = true;
-            Dialog.setTribute(-1);
+            Dialog.showAnimation(-1);
             return;
          }
       } else {
          Animation_index = action;
       }
-      Player2.stateChanged = true;
+      Player2.isTransforming = true;
       // Facing 0 uses the up frames, 1 the down frames, and 2 and 3 the side frames. Flying form
       // swaps in the flight sets.
-      switch (Player2.facing) {
+      switch (Player2.direction) {
       case 0:
-         Player2.frameSequence = isFeixinag_change ? Message.flyUpFrames() : Player2.upFrames();
+         Player2.drawSprite = isFeixinag_change ? BattleScreen.getBreakfree() : Player2.pickDownSprite();
          break;
       case 1:
-         Player2.frameSequence = isFeixinag_change ? Message.flyDownFrames() : Player2.downFrames();
+         Player2.drawSprite = isFeixinag_change ? BattleScreen.getHighlightAnim() : Player2.pickUpSprite();
          break;
       case 2:
       case 3:
-         Player2.frameSequence = isFeixinag_change ? Message.flySideFrames() : Player2.sideFrames();
+         Player2.drawSprite = isFeixinag_change ? BattleScreen.getItemUsed() : Player2.pickLeftSprite();
          break;
       default:
          break;
       }
-      Player2.frameTick = 0;
+      Player2.transformStep = 0;
       // The frame counters are reset so the new sequence starts from its first frame.
-      Player2.sprite = Message.heroAnim;
-      Player2.sprite.frame = 0;
+      Player2.activeSprite = BattleScreen.SKILLEFFECT12;
+      Player2.activeSprite.frameIndex = 0;
       currentAction = action;
    }
 
@@ -267,8 +273,8 @@ public class GameMain {
                nameIntroDone[slot] = true;
                nameText[slot] = text;
                // The text starts 40 px above the hero's screen position and rises from there.
-               nameX[slot] = Coords.toScreenX(hero.pixelX);
-               nameY[slot] = Coords.toScreenY(hero.pixelY) - 40;
+               nameX[slot] = MapView.worldToScreenX(hero.pixelX);
+               nameY[slot] = MapView.worldToScreenY(hero.pixelY) - 40;
                nameAnimOffset[slot] = 0;
                nameReady = false;
                return;
@@ -277,8 +283,8 @@ public class GameMain {
          // 没有空位时覆盖第一条
          nameIntroDone[0] = true;
          nameText[0] = text;
-         nameX[0] = Coords.toScreenX(hero.pixelX);
-         nameY[0] = Coords.toScreenY(hero.pixelY) - 40;
+         nameX[0] = MapView.worldToScreenX(hero.pixelX);
+         nameY[0] = MapView.worldToScreenY(hero.pixelY) - 40;
          nameReady = false;
          return;
       }
@@ -338,7 +344,7 @@ public class GameMain {
       }
       for (int slot = 0; slot < 10; slot++) {
          if (nameIntroDone[slot]) {
-            BattleData.drawOutlined(nameText[slot], nameX[slot], nameY[slot], 33);
+            TextBox.drawStringMaybeOutlined(nameText[slot], nameX[slot], nameY[slot], 33, true);
          }
       }
    }
@@ -353,7 +359,7 @@ public class GameMain {
       defense = 10;
       life = 2000;
       if (message == null) {
-         message = new Message(this);
+         message = new BattleScreen(this);
       }
       Actor.game = this;
    }
@@ -391,10 +397,9 @@ public class GameMain {
       stateStep = 0;
       // leaveState looks at previousState, so it must run after the swap above.
       leaveState();
-      TipBox.showing = false;
       switch (state) {
       case 1:
-         MainCanvas.enterMap();
+         MainCanvas.startTimer();
          MainCanvas.stage.resetCursor();
          break;
       case 3:
@@ -411,42 +416,42 @@ public class GameMain {
       }
       case 6:
          SoundPlayer2.stop();
-         MainCanvas.stage.startTransition();
+         MainCanvas.stage.initLoading();
          break;
       case 90:
-         MainCanvas.stage.initItems();
+         MainCanvas.stage.setupPurchase();
          break;
       case 91:
-         MainCanvas.stage.initStatus();
+         MainCanvas.stage.initPage();
          break;
       case 92:
-         MainCanvas.stage.initMonsterBook();
+         MainCanvas.stage.loadEntries();
          break;
       case 93:
-         canvas.scrollOffset = 0;
-         MainCanvas.stage.initDialog();
+         MainCanvas.stage.scrollOffset = 0;
+         MainCanvas.stage.initSettings();
          break;
       case 94:
-         MainCanvas.stage.initShop();
+         MainCanvas.stage.initPause();
          break;
       case 95:
-         MainCanvas.stage.initShop();
+         MainCanvas.stage.initPause();
          break;
       case 96:
          MainCanvas.stage.resetCursor();
-         MainCanvas.stage.initSkillView();
+         MainCanvas.stage.loadEntries();
          break;
       case 97:
          SoundPlayer2.stop();
-         MainCanvas.stage.initGameMenu();
+         MainCanvas.stage.resetLayout();
          break;
       case 98:
          SoundPlayer2.stop();
-         MainCanvas.stage.initSaveMenu();
+         MainCanvas.stage.loadItems();
          break;
       case 100:
          MainCanvas.stage.resetCursor();
-         MainCanvas.stage.initTeleport();
+         MainCanvas.stage.initPageState();
          break;
       default:
          break;
@@ -482,13 +487,13 @@ public class GameMain {
       yellowKeys = 0;
       blueKeys = 0;
       redKeys = 0;
-      Stage.maxFloor = 0;
+      ArchiveScreen.maxFloor = 0;
    }
 
    private void leaveState() {
       switch (previousState) {
       case 1:
-         MainCanvas.leaveMap();
+         MainCanvas.stopTimer();
          break;
       default:
          break;
@@ -513,8 +518,8 @@ public class GameMain {
     */
    public void startSkill(int skill) {
       flag = skill;
-      jump_ef = Message.skillAnim;
-      jump_ef.frame = 0;
+      jump_ef = BattleScreen.skillAnim;
+      jump_ef.frameIndex = 0;
       isJump = true;
    }
 
@@ -538,7 +543,7 @@ public class GameMain {
          isJump = false;
          return;
       default:
-         jump_ef.paint(Coords.toScreenX(hero.pixelX), Coords.toScreenY(hero.pixelY) - 5, 20, 0, -1);
+         jump_ef.draw(MapView.worldToScreenX(hero.pixelX), MapView.worldToScreenY(hero.pixelY) - 5, 20, 0, -1);
          if (jump_ef.isFinished()) {
             switch (flag) {
             case 1:
@@ -584,7 +589,7 @@ public class GameMain {
    }
 
    /**
-    * Acts only when the hero stands on its target cell, no dialog is open and no heroAnim action
+    * Acts only when the hero stands on its target cell, no dialog is open and no SKILLEFFECT12 action
     * is playing. The canvas must also be idle, unless a battle is waiting to resume its script.
     */
    public void handleInput() {
@@ -592,26 +597,26 @@ public class GameMain {
          return;
       }
       if (canvas.isBusy()) {
-         if (!MainCanvas.script.resumeAfterBattle) {
+         if (!MainCanvas.overlay.sceneReady) {
             return;
          }
       }
       if (Dialog.isBusy()) {
          return;
       }
-      if (Player2.sprite != null && Player2.sprite.equals(Message.heroAnim)) {
+      if (Player2.activeSprite != null && Player2.activeSprite.equals(BattleScreen.SKILLEFFECT12)) {
          return;
       }
       // A turn requested earlier is applied before new keys are read.
       if (hero.pendingTurn >= 0) {
-         hero.turn(Player2.facing);
+         hero.turn(Player2.direction);
       }
-      if (hero.column == hero.targetColumn && hero.row == hero.targetRow) {
+      if (hero.tileX == hero.targetX && hero.tileY == hero.targetY) {
          // 没有新按键时按住方向键只转向
-         if (GameScreen.keyCode == 268435455) {
+         if (GameScreen.lastKey == 268435455) {
             // Keys 2/4/6/8 (50/52/54/56) and the negative codes both pick a direction: 0 up, 1
             // down, 2 and 3 the two sides.
-            switch (GameScreen.keyHeld) {
+            switch (GameScreen.heldKey) {
             case -4:
             case 54:
                hero.turn(3);
@@ -632,10 +637,10 @@ public class GameMain {
                break;
             }
          }
-         switch (GameScreen.keyCode) {
+         switch (GameScreen.lastKey) {
          case -7:
             if (!canvas.isBusy() && MainCanvas.stage.softKey.isVisible()) {
-               Stage.menuDelay = 100;
+               ArchiveScreen.menuDelay = 100;
                // -7 opens the save menu (98) only while the soft key is visible.
                gotoState(98);
             }
@@ -647,19 +652,19 @@ public class GameMain {
             break;
          case -4:
          case 54:
-            hero.move(3, true);
+            hero.tryMove(3, true);
             break;
          case -3:
          case 52:
-            hero.move(2, true);
+            hero.tryMove(2, true);
             break;
          case -2:
          case 56:
-            hero.move(1, true);
+            hero.tryMove(1, true);
             break;
          case -1:
          case 50:
-            hero.move(0, true);
+            hero.tryMove(0, true);
             break;
          // Key 1 (49) uses skill 1, key 3 (51) skill 3, key 7 (55) skill 7 and key 9 (57) toggles
          // flight. Each needs its own enable flag.
@@ -670,12 +675,12 @@ public class GameMain {
                   startSkill(1);
                   break;
                }
-               TipBox.show("\u6280\u80fd\u672a\u5f00\u542f\uff01", -1);
+               StageScreen.showTipAt("\u6280\u80fd\u672a\u5f00\u542f\uff01", -1);
             }
             break;
          case 51:
             if (isFeixinag_change) {
-               TipBox.show("\u98de\u884c\u72b6\u6001\u4e0d\u80fd\u4f7f\u7528\u6b64\u6280\u80fd\uff01", -1);
+               StageScreen.showTipAt("\u98de\u884c\u72b6\u6001\u4e0d\u80fd\u4f7f\u7528\u6b64\u6280\u80fd\uff01", -1);
                break;
             }
             if (!canvas.isBusy()) {
@@ -685,18 +690,18 @@ public class GameMain {
                      startSkill(3);
                      break;
                   }
-                  TipBox.show("\u6280\u80fd\u672a\u5f00\u542f\uff01", -1);
+                  StageScreen.showTipAt("\u6280\u80fd\u672a\u5f00\u542f\uff01", -1);
                }
             }
             break;
          case 55:
             if (isFeixinag_change) {
-               TipBox.show("\u98de\u884c\u72b6\u6001\u4e0d\u80fd\u4f7f\u7528\u6b64\u6280\u80fd\uff01", -1);
+               StageScreen.showTipAt("\u98de\u884c\u72b6\u6001\u4e0d\u80fd\u4f7f\u7528\u6b64\u6280\u80fd\uff01", -1);
                break;
             }
             // Skill 7 is refused above floor 26.
             if (currentLevel > 26) {
-               TipBox.show("\u6b64\u5904\u65e0\u6cd5\u4f7f\u7528\u4f20\u9001\u6280\u80fd\uff01", -1);
+               StageScreen.showTipAt("\u6b64\u5904\u65e0\u6cd5\u4f7f\u7528\u4f20\u9001\u6280\u80fd\uff01", -1);
                break;
             }
             if (!canvas.isBusy()) {
@@ -706,13 +711,13 @@ public class GameMain {
                      startSkill(7);
                      break;
                   }
-                  TipBox.show("\u6280\u80fd\u672a\u5f00\u542f\uff01", -1);
+                  StageScreen.showTipAt("\u6280\u80fd\u672a\u5f00\u542f\uff01", -1);
                }
             }
             break;
          case 57:
             // Flight can only be toggled while standing on tile 0 or on tiles 10 to 13.
-            switch (Player2.tileAt(hero.column, hero.row)) {
+            switch (Player2.getTileId(hero.tileX, hero.tileY)) {
             case 0:
             case 10:
             case 11:
@@ -724,21 +729,16 @@ public class GameMain {
                         SoundPlayer2.play(8);
                      }
                   }
-                  if (!canvas.isBusy()) {
-                     if (!MainCanvas.stage.restricted) {
-                        SoundPlayer2.play(8);
-                     }
-                  }
                   // Toggling flight clears any selection and restarts the hero sprite.
                   isFeixinag_change = !isFeixinag_change;
                   resetSelection();
-                  Player2.sprite = Message.heroAnim;
-                  Player2.sprite.frame = 0;
-                  Debug.log(new StringBuffer().append(Player2.sprite).append(",").append(Player2.sprite.getFrameIndex())
+                  Player2.activeSprite = BattleScreen.SKILLEFFECT12;
+                  Player2.activeSprite.frameIndex = 0;
+                  Log.log(new StringBuffer().append(Player2.activeSprite).append(",").append(Player2.activeSprite.frameIndex)
                         .append("=\u52a8\u753b\u7d22\u5f1511").toString());
-                  Debug.log(new StringBuffer().append(Player2.sprite.getNumFrames()).append("\u6700\u5927\u7d22\u5f1511").toString());
+                  Log.log(new StringBuffer().append(Player2.activeSprite.getFrameCount()).append("\u6700\u5927\u7d22\u5f1511").toString());
                } else {
-                  TipBox.show("\u6280\u80fd\u672a\u5f00\u542f\uff01", -1);
+                  StageScreen.showTipAt("\u6280\u80fd\u672a\u5f00\u542f\uff01", -1);
                }
                return;
             default:
@@ -761,30 +761,30 @@ public class GameMain {
     * hero, or on the cursor in state 4, and is clamped using maxCol and maxRow.
     */
    private void drawMiniMap(Graphics graphics) {
-      int left = 240 - map.data.colCount * miniMapScale - 0 + miniMapOffset;
-      int top = 68 - map.data.rowCount * miniMapScale;
-      graphics.setClip(240 - map.data.colCount * miniMapScale - 0 + 1, top, 57, 62);
+      int left = 240 - map.renderer.colCount * miniMapScale - 0 + miniMapOffset;
+      int top = 68 - map.renderer.rowCount * miniMapScale;
+      graphics.setClip(240 - map.renderer.colCount * miniMapScale - 0 + 1, top, 57, 62);
       int baseX = left;
       int baseY = top;
-      int originX = baseX - ((state == 4 ? cursorX / map.data.tileWidth : hero.column) * miniMapScale - 26);
+      int originX = baseX - ((state == 4 ? cursorX / map.renderer.tileWidth : hero.tileX) * miniMapScale - 26);
       if (originX > left + 4) {
          originX = left + 4;
       } else if (originX < left - (maxCol * miniMapScale - 48)) {
          originX = left - (maxCol * miniMapScale - 48);
       }
-      int originY = baseY - ((state == 4 ? cursorY / map.data.tileHeight : hero.row) * miniMapScale - 40);
+      int originY = baseY - ((state == 4 ? cursorY / map.renderer.tileHeight : hero.tileY) * miniMapScale - 40);
       if (originY > top + 4) {
          originY = top + 4;
       } else if (originY < top - (maxRow * miniMapScale - 55)) {
          originY = top - (maxRow * miniMapScale - 55);
       }
-      int heroCell = map.data.cellAt(hero.pixelX, hero.pixelY);
-      for (int cell = 0; cell < map.data.cellCount; cell++) {
-         int row = cell / map.data.colCount;
-         int col = cell % map.data.colCount;
+      int heroCell = map.renderer.cellIndexAt(hero.pixelX, hero.pixelY);
+      for (int cell = 0; cell < map.renderer.cellTotal; cell++) {
+         int row = cell / map.renderer.colCount;
+         int col = cell % map.renderer.colCount;
          // Cells outside the area bounded by tile 14 are skipped.
          if (col >= minCol && col <= maxCol && row >= minRow && row <= maxRow) {
-            int tile = map.data.blockMap[cell];
+            int tile = map.renderer.cellCollision[cell];
             switch (tile) {
             case -1:
             case 12:
@@ -825,8 +825,8 @@ public class GameMain {
       miniMapBlink++;
       // Masked to 20 bits so the counter wraps.
       miniMapBlink &= 0xfffff;
-      UiImages.icons.frame(68);
-      UiImages.icons.draw(left, top - 4, 4 | 0x10);
+      UiImages.uiImages.getImage(68);
+      UiImages.uiImages.drawFrame(left, top - 4, 4 | 0x10);
       // The clip is restored to the full 240x320 screen for later drawing.
       graphics.setClip(0, 0, 240, 320);
    }
@@ -860,7 +860,7 @@ public class GameMain {
          pic_illustrations = new Resource[3];
       }
       if (pic_illustrations[index] == null) {
-         pic_illustrations[index] = Resource.load(new StringBuffer().append("chahua").append(Message.illustrationId(index)).toString(), -1);
+         pic_illustrations[index] = Resource.load(new StringBuffer().append("chahua").append(BattleScreen.formatNpcId(index)).toString(), -1);
       }
       return pic_illustrations[index];
    }
@@ -871,7 +871,7 @@ public class GameMain {
       }
       for (int i = 0; i < 3; i++) {
          if (pic_illustrations[i] != null) {
-            pic_illustrations[i].release();
+            pic_illustrations[i].reset();
          }
       }
    }
@@ -883,6 +883,11 @@ public class GameMain {
       return pic_misc;
    }
 
+   /** The bank of the type-5 dialog's title sprite. */
+   public static Resource titleSprite() {
+      return getMenuPics();
+   }
+
    public static Resource getMenuPics() {
       if (pic_menu == null) {
          pic_menu = Resource.load("menu", -1);
@@ -891,11 +896,11 @@ public class GameMain {
    }
 
    /**
-    * False only when fightResult returns 4; every other result counts as winnable.
+    * False only when simulateHit returns 4; every other result counts as winnable.
     */
    public boolean canBeat(int monsterId) {
-      int index = message.monsterIndex(monsterId);
-      if (message.fightResult(getLife(), getAttack(), getDefense(), BattleData.hp[index], BattleData.attack[index],
+      int index = message.findSkillIndex(monsterId);
+      if (message.simulateHit(getLife(), getAttack(), getDefense(), BattleData.hp[index], BattleData.attack[index],
             BattleData.defense[index], monsterId) == 4) {
          return false;
       }
@@ -905,7 +910,7 @@ public class GameMain {
    public void startBattleAnim(int index) {
       battleMonster = index;
       battling = true;
-      Message.battleAnim.frame = 0;
+      BattleScreen.battleAnim.frameIndex = 0;
    }
 
    /**
@@ -914,10 +919,10 @@ public class GameMain {
     */
    public void updateBattleAnim(int x, int y, int anchor, int transform, int loop) {
       if (battling) {
-         Message.battleAnim.paint(x, y, anchor, transform, loop);
-         if (Message.battleAnim.isFinished()) {
+         BattleScreen.battleAnim.draw(x, y, anchor, transform, loop);
+         if (BattleScreen.battleAnim.isFinished()) {
             battling = false;
-            int damage = MainCanvas.stage.battleDamage(battleMonster);
+            int damage = MainCanvas.stage.calcLossValue(battleMonster);
             // Negative damage is clamped to 0 so a fight never heals. Life is lowered directly,
             // not through setLife, so a loss message is shown instead of a + delta.
             if (damage < 0) {
@@ -925,20 +930,20 @@ public class GameMain {
             }
             life -= damage;
             addMessage(new StringBuffer().append("\u751f\u547d\u635f\u5931").append(damage).toString());
-            // Experience doubles while Stage.doubleExp is set: a monster worth 15 gives 30.
-            setExp(exp + BattleData.exp[battleMonster] * (Stage.doubleExp ? 2 : 1));
+            // Experience doubles while ArchiveScreen.firstItemBought is set: a monster worth 15 gives 30.
+            setExp(exp + BattleData.exp[battleMonster] * (ArchiveScreen.firstItemBought ? 2 : 1));
             setGold(gold + BattleData.gold[battleMonster]);
             System.out.println(new StringBuffer().append("sb_cellx,sb_celly:").append(sb_cellx).append(",").append(sb_celly)
                   .toString());
-            hero.moveTo(sb_cellx, sb_celly, 0);
-            MainCanvas.script.paused = false;
+            hero.setTileId(sb_cellx, sb_celly, 0);
+            MainCanvas.overlay.moveFlag = false;
             // A script paused for this battle resumes once, and the flag is cleared afterwards.
-            if (MainCanvas.script.resumeAfterBattle) {
-               canvas.resumeEvent();
-               MainCanvas.script.resumeAfterBattle = false;
+            if (MainCanvas.overlay.sceneReady) {
+               canvas.resumeScript();
+               MainCanvas.overlay.sceneReady = false;
             }
          } else {
-            Message.battleAnim.nextFrame();
+            BattleScreen.battleAnim.nextFrame();
          }
       }
    }
@@ -949,9 +954,9 @@ public class GameMain {
     * screen (state 2) takes over.
     */
    public boolean startBattle(int monsterId) {
-      int index = message.monsterIndex(monsterId);
+      int index = message.findSkillIndex(monsterId);
       System.out.println(new StringBuffer().append("start...").append(index).toString());
-      if (message.fightResult(getLife(), getAttack(), getDefense(), BattleData.hp[index], BattleData.attack[index],
+      if (message.simulateHit(getLife(), getAttack(), getDefense(), BattleData.hp[index], BattleData.attack[index],
             BattleData.defense[index], monsterId) == 4) {
          return false;
       }
@@ -960,37 +965,37 @@ public class GameMain {
          startBattleAnim(index);
          return true;
       }
-      message.startFight(getLife(), getAttack(), getDefense(), BattleData.hp[index], BattleData.attack[index],
+      message.startBattle(getLife(), getAttack(), getDefense(), BattleData.hp[index], BattleData.attack[index],
             BattleData.defense[index], monsterId);
       gotoState(2);
       return true;
    }
 
    public int battleResult(int monsterId) {
-      int index = message.monsterIndex(monsterId);
-      message.monsterSlot(monsterId);
-      return message.fightResult(getLife(), getAttack(), getDefense(), BattleData.hp[index], BattleData.attack[index],
+      int index = message.findSkillIndex(monsterId);
+      message.getSkillAdjust(monsterId);
+      return message.simulateHit(getLife(), getAttack(), getDefense(), BattleData.hp[index], BattleData.attack[index],
             BattleData.defense[index], monsterId);
    }
 
    public void drawLeftSoftKey(Graphics graphics) {
-      getUiPics().frame(19);
-      getUiPics().frame(19).getHeight();
-      getUiPics().draw(0, 320, 36, 2);
-      getUiPics().frame(18);
-      getUiPics().draw(3, 320 - 2, 36);
+      getUiPics().getImage(19);
+      getUiPics().getImage(19).getHeight();
+      getUiPics().drawFrameAt(0, 320, 36, 2);
+      getUiPics().getImage(18);
+      getUiPics().drawFrame(3, 320 - 2, 36);
    }
 
    public void drawRightSoftKey(Graphics graphics) {
-      getUiPics().frame(19).getHeight();
-      Painter.drawImage(getUiPics().frame(19), 240, 320, 40, 0);
+      getUiPics().getImage(19).getHeight();
+      GameScreen.drawSprite(getUiPics().getImage(19), 240, 320, 40, 0);
       // Anchor 40 is BOTTOM|RIGHT, so the icon sits 3 px from the right edge and 2 px above the
       // bottom.
-      graphics.drawImage(getUiPics().frame(21), 237, 320 - 2, 40);
+      graphics.drawImage(getUiPics().getImage(21), 237, 320 - 2, 40);
    }
 
    public void drawGame(Graphics graphics) {
-      MainCanvas.tick();
+      MainCanvas.tickTimer();
       switch (state) {
       case 0:
          // State 0 builds the current floor on the first paint, then moves to the map.
@@ -1002,12 +1007,12 @@ public class GameMain {
             return;
          }
          GameScreen.fillScreen(0);
-         map.paint(0, 0);
+         map.renderShaken(0, 0);
          if (!canvas.isBusy()) {}
-         MainCanvas.script.render(true);
+         MainCanvas.overlay.drawEffect(true);
          drawFloatTexts();
          drawHud(graphics);
-         hero.update();
+         hero.updatePlayer();
          // Animation counters are masked to 24 bits so they wrap instead of overflowing.
          if (map.animTicks != null) {
             for (int i = 0; i < map.animTicks.length; i++) {
@@ -1022,25 +1027,25 @@ public class GameMain {
          }
          // Standing on tile -1, 0 or 10 to 13 offers the cell's event every frame; triggerEvent
          // decides whether it runs.
-         int tile = Player2.tileAt(hero.column, hero.row);
+         int tile = Player2.getTileId(hero.tileX, hero.tileY);
          if (tile == -1 || tile == 0 || tile == 10 || tile == 11 || tile == 12 || tile == 13) {
-            triggerEvent(Player2.eventAt(hero.column, hero.row));
+            triggerEvent(Player2.getTileFlag(hero.tileX, hero.tileY));
          }
          drawNotice(graphics);
          break;
       }
       case 2:
-         message.paint(graphics);
+         message.render(graphics);
          break;
       case 3:
          GameScreen.fillScreen(0);
-         map.paint(0, 0);
+         map.renderShaken(0, 0);
          MainCanvas.stage.paintMenu(graphics);
          break;
       case 4:
          moveCursor();
          GameScreen.fillScreen(0);
-         map.paint(0, 0);
+         map.renderShaken(0, 0);
          drawCursor();
          drawHud(graphics);
          if (map.animTicks != null) {
@@ -1050,11 +1055,11 @@ public class GameMain {
             }
          }
          // Key 3 (51) or -7 leaves the cursor view and re-centres on the hero at (120, 200).
-         if (GameScreen.keyCode != 51 && GameScreen.keyCode != -7) {
+         if (GameScreen.lastKey != 51 && GameScreen.lastKey != -7) {
             break;
          }
-         map.scrollX(hero.pixelX - 120 - map.getViewX());
-         map.scrollY(hero.pixelY - 200 - map.getViewY());
+         map.panX(hero.pixelX - 120 - map.getScrollX());
+         map.panY(hero.pixelY - 200 - map.getScrollY());
          gotoState(1);
          break;
       case 6:
@@ -1062,44 +1067,44 @@ public class GameMain {
          break;
       case 7:
          MainCanvas.stage.paintInfo(graphics);
-         if (GameScreen.keyCode != 53 && GameScreen.keyCode != -5) {
+         if (GameScreen.lastKey != 53 && GameScreen.lastKey != -5) {
             break;
          }
-         canvas.setScreen(2);
+         canvas.step(2);
          break;
       case 90:
-         MainCanvas.stage.paintBackground(graphics);
-         MainCanvas.stage.paintItems(graphics);
+         MainCanvas.stage.paintItemDetails(graphics);
+         MainCanvas.stage.paintPurchaseDialog(graphics);
          break;
       case 91:
-         MainCanvas.stage.paintStatus(graphics);
+         MainCanvas.stage.drawStatusPage(graphics);
          break;
       case 92:
-         MainCanvas.stage.paintMonsterBook(graphics);
+         MainCanvas.stage.drawFrame(graphics);
          break;
       case 93:
-         MainCanvas.stage.paintDialog(graphics);
+         MainCanvas.stage.paintSettings(graphics);
          break;
       case 94:
-         MainCanvas.stage.paintShop(graphics);
-         MainCanvas.stage.updateBuy();
+         MainCanvas.stage.drawSlots(graphics);
+         MainCanvas.stage.handleStoreInput();
          break;
       case 95:
-         MainCanvas.stage.paintShop(graphics);
-         MainCanvas.stage.updateSell();
+         MainCanvas.stage.drawSlots(graphics);
+         MainCanvas.stage.handleSaveInput();
          break;
       case 96:
-         MainCanvas.stage.paintSkillView(graphics);
+         MainCanvas.stage.drawFrame(graphics);
          break;
       case 97:
-         MainCanvas.stage.paintGameMenu(graphics);
+         MainCanvas.stage.paintList(graphics);
          break;
       case 98:
-         MainCanvas.stage.paintBackground(graphics);
-         MainCanvas.stage.updateSaveMenu();
+         MainCanvas.stage.paintItemDetails(graphics);
+         MainCanvas.stage.handleInput();
          break;
       case 100:
-         MainCanvas.stage.paintTeleport(graphics);
+         MainCanvas.stage.paintFloorList(graphics);
          break;
       default:
          break;
@@ -1114,11 +1119,11 @@ public class GameMain {
    }
 
    private static void drawFrame(int x, int y, int width, int height, int frame) {
-      UiImages.effects.frame(frame);
-      UiImages.effects.draw(x, y, 20);
-      UiImages.effects.draw(x + width, y, 24, 2);
-      UiImages.effects.draw(x, y + height, 36, 6);
-      UiImages.effects.draw(x + width, y + height, 40, 3);
+      UiImages.newPicImages.getImage(frame);
+      UiImages.newPicImages.drawFrame(x, y, 20);
+      UiImages.newPicImages.drawFrameAt(x + width, y, 24, 2);
+      UiImages.newPicImages.drawFrameAt(x, y + height, 36, 6);
+      UiImages.newPicImages.drawFrameAt(x + width, y + height, 40, 3);
    }
 
    public void drawHud(Graphics graphics) {
@@ -1127,118 +1132,118 @@ public class GameMain {
          // Shrinks by 20 px per frame, from 200 on frame 0 to 20 on frame 9, alternating frames
          // 114 and 115.
          int size = 200 - 20 * spawnFrame;
-         drawFrame(Coords.toScreenX(hero.pixelX - size / 2), Coords.toScreenY(hero.pixelY - size / 2 - 30), size, size,
+         drawFrame(MapView.worldToScreenX(hero.pixelX - size / 2), MapView.worldToScreenY(hero.pixelY - size / 2 - 30), size, size,
                spawnFrame % 2 == 0 ? 114 : 115);
          spawnFrame++;
       }
       if (showGuide) {
-         MainCanvas.stage.drawGuideFrame(graphics, Coords.toScreenX(hero.pixelX - 25), Coords.toScreenY(hero.pixelY - 25), 50,
+         MainCanvas.stage.drawSelectArrows(graphics, MapView.worldToScreenX(hero.pixelX - 25), MapView.worldToScreenY(hero.pixelY - 25), 50,
                true, 1);
-         MainCanvas.stage.drawGuideArrow(graphics, Coords.toScreenX(hero.pixelX), Coords.toScreenY(hero.pixelY - 55), 55, true,
+         MainCanvas.stage.drawSideArrows(graphics, MapView.worldToScreenX(hero.pixelX), MapView.worldToScreenY(hero.pixelY - 55), 55, true,
                1);
-         MainCanvas.stage.stepGuide();
+         MainCanvas.stage.tickBlink();
       }
-      // The whole screen flashes while the hero's frameTick - 1 is 4 to 8; alpha peaks at 100 on
+      // The whole screen flashes while the hero's transformStep - 1 is 4 to 8; alpha peaks at 100 on
       // 6.
-      switch (Player2.frameTick - 1) {
+      switch (Player2.transformStep - 1) {
       case 4:
       case 7:
-         Painter.fillAlpha(0, 0, 240, 320, 16777215, 30);
+         ImageFilter.fillAlpha(0, 0, 240, 320, 16777215, 30);
          break;
       case 5:
       case 8:
-         Painter.fillAlpha(0, 0, 240, 320, 16777215, 50);
+         ImageFilter.fillAlpha(0, 0, 240, 320, 16777215, 50);
          break;
       case 6:
-         Painter.fillAlpha(0, 0, 240, 320, 16777215, 100);
+         ImageFilter.fillAlpha(0, 0, 240, 320, 16777215, 100);
          break;
       default:
          break;
       }
       if (isFeixinag_change) {
-         hero.drawPlayer(Coords.toScreenX(hero.pixelX), Coords.toScreenY(hero.pixelY), 0);
+         hero.drawPlayer(MapView.worldToScreenX(hero.pixelX), MapView.worldToScreenY(hero.pixelY), 0);
       }
-      MainCanvas.script.drawOverlay();
+      MainCanvas.overlay.updateTrail();
       arrows: {
          if (currentLevel == 32) {
-            if (!MainCanvas.flags[6]) {
-               if (MainCanvas.flags[5]) {
+            if (!MainCanvas.collected[6]) {
+               if (MainCanvas.collected[5]) {
                   if (arrowFrame > 3) {
                      arrowFrame = 0;
                   }
                   // The cell index is turned into a 1-based column and row. col * 32 - 16 is then
                   // the cell centre with 32 px cells.
-                  int col = 229 % map.data.colCount + 1;
-                  int row = 229 / map.data.colCount + 1;
-                  getMiscPics().frame(20);
-                  getMiscPics().draw(Coords.toScreenX(col * 32 - 16),
-                        Coords.toScreenY(row * 32 - 16) - 28 + FLYING_PARTICLE_OFFSETS[arrowFrame] * 3, 33, 5);
+                  int col = 229 % map.renderer.colCount + 1;
+                  int row = 229 / map.renderer.colCount + 1;
+                  getMiscPics().getImage(20);
+                  getMiscPics().drawFrameAt(MapView.worldToScreenX(col * 32 - 16),
+                        MapView.worldToScreenY(row * 32 - 16) - 28 + FLYING_PARTICLE_OFFSETS[arrowFrame] * 3, 33, 5);
                   arrowFrame++;
                   break arrows;
                }
             }
          }
          if (currentLevel == 3) {
-            if (!MainCanvas.flags[31]) {
+            if (!MainCanvas.collected[31]) {
                if (arrowFrame > 3) {
                   arrowFrame = 0;
                }
-               int col = 357 % map.data.colCount + 1;
-               int row = 357 / map.data.colCount + 1;
-               getMiscPics().frame(20);
-               getMiscPics().draw(Coords.toScreenX(col * 32 - 16),
-                     Coords.toScreenY(row * 32 - 16) - 10 + FLYING_PARTICLE_OFFSETS[arrowFrame] * 3, 33, 5);
+               int col = 357 % map.renderer.colCount + 1;
+               int row = 357 / map.renderer.colCount + 1;
+               getMiscPics().getImage(20);
+               getMiscPics().drawFrameAt(MapView.worldToScreenX(col * 32 - 16),
+                     MapView.worldToScreenY(row * 32 - 16) - 10 + FLYING_PARTICLE_OFFSETS[arrowFrame] * 3, 33, 5);
                arrowFrame++;
             }
          }
       }
       if (showFloorName) {
-         Painter.fillAlpha(0, 80, 240, TextBox.fontHeight(true), 0, 70);
+         ImageFilter.fillAlpha(0, 80, 240, TextBox.lineHeight(true), 0, 70);
          graphics.setColor(16777215);
-         TextBox.drawString(lon_name, 120, 82, 1 | 0x10, true);
+         TextBox.drawStringMaybeOutlined(lon_name, 120, 82, 1 | 0x10, true);
          time++;
          if (time > 20) {
             showFloorName = false;
          }
       }
-      graphics.drawImage(getUiPics().frame(24), 0, 0, 20);
-      graphics.drawImage(getUiPics().frame(8), 0, 0, 20);
-      graphics.drawImage(getUiPics().frame(15), 3, 62, 20);
-      Message.drawNumber(getUiPics().frame(7), 28, 64, stepCount, 20, 10);
-      graphics.drawImage(getUiPics().frame(16), 65, 8, 20);
-      Message.drawNumber(getUiPics().frame(17), 80, 7, getLife(), 20, 10);
+      graphics.drawImage(getUiPics().getImage(24), 0, 0, 20);
+      graphics.drawImage(getUiPics().getImage(8), 0, 0, 20);
+      graphics.drawImage(getUiPics().getImage(15), 3, 62, 20);
+      BattleScreen.drawNumber(getUiPics().getImage(7), 28, 64, stepCount, 20, 10);
+      graphics.drawImage(getUiPics().getImage(16), 65, 8, 20);
+      BattleScreen.drawNumber(getUiPics().getImage(17), 80, 7, getLife(), 20, 10);
       int rightEdge = 192;
       // The floor number is right-aligned to x = 230, with 7 px per digit. Floor 12 puts the
       // prefix at 240 - (24 + 14) = 202.
       if (currentLevel <= 30 && currentLevel != 0) {
-         graphics.drawImage(getUiPics().frame(6),
+         graphics.drawImage(getUiPics().getImage(6),
                240 - (24 + new StringBuffer().append("").append(currentLevel).toString().length() * 7), 66, 24);
-         Message.drawNumber(getUiPics().frame(7), 216, 68, currentLevel, 24, 10);
-         graphics.drawImage(getUiPics().frame(5), 230, 66, 24);
+         BattleScreen.drawNumber(getUiPics().getImage(7), 216, 68, currentLevel, 24, 10);
+         graphics.drawImage(getUiPics().getImage(5), 230, 66, 24);
       } else if (currentLevel == 0) {
-         BattleData.drawFramedString("\u9b54\u5854\u5927\u5385", 16636731, 0, 230, 66, 24, true);
+         TextBox.drawOutlinedString("\u9b54\u5854\u5927\u5385", 16636731, 0, 230, 66, 24, true);
          // Clipped to the lower half of the text, so the second colour covers only that half.
-         graphics.setClip(230 - TextBox.stringWidth("\u9b54\u5854\u5927\u5385", true), 66 + (TextBox.lineHeight(true, 0) >> 1),
-               TextBox.stringWidth("\u9b54\u5854\u5927\u5385", true), TextBox.lineHeight(true, 0) >> 1);
+         graphics.setClip(230 - TextBox.stringWidth("\u9b54\u5854\u5927\u5385", true), 66 + (TextBox.lineHeightWithPadding(true, 0) >> 1),
+               TextBox.stringWidth("\u9b54\u5854\u5927\u5385", true), TextBox.lineHeightWithPadding(true, 0) >> 1);
          graphics.setColor(16343054);
-         TextBox.drawString("\u9b54\u5854\u5927\u5385", 230, 66, 24, true);
+         TextBox.drawStringMaybeOutlined("\u9b54\u5854\u5927\u5385", 230, 66, 24, true);
          graphics.setClip(0, 0, 240, 320);
       }
       drawMiniMap(graphics);
       int keyX = 68;
       int keyY = 30;
-      graphics.drawImage(getUiPics().frame(11), keyX, keyY, 20);
-      Painter.drawImage(getUiPics().frame(11), keyX + 80, keyY, 20, 2);
+      graphics.drawImage(getUiPics().getImage(11), keyX, keyY, 20);
+      GameScreen.drawSprite(getUiPics().getImage(11), keyX + 80, keyY, 20, 2);
       // Key bar: two caps 80 px apart with seven 10 px middle pieces between them.
       for (int i = 0; i < 7; i++) {
-         graphics.drawImage(getUiPics().frame(12), keyX + 10 + i * 10, keyY, 20);
+         graphics.drawImage(getUiPics().getImage(12), keyX + 10 + i * 10, keyY, 20);
       }
-      graphics.drawImage(getUiPics().frame(13), keyX + 1, keyY + 2, 20);
-      graphics.drawImage(getUiPics().frame(9), keyX + 1 + 30, keyY + 2, 20);
-      graphics.drawImage(getUiPics().frame(10), keyX + 1 + 60, keyY + 2, 20);
+      graphics.drawImage(getUiPics().getImage(13), keyX + 1, keyY + 2, 20);
+      graphics.drawImage(getUiPics().getImage(9), keyX + 1 + 30, keyY + 2, 20);
+      graphics.drawImage(getUiPics().getImage(10), keyX + 1 + 60, keyY + 2, 20);
       for (int i = 0; i < 3; i++) {
-         Painter.drawRegion(getUiPics().frame(14), keyX + 11 + 30 * i, keyY + 10, 50, 0, 5, 7, 20);
-         Message.drawNumber(getUiPics().frame(14), keyX + 11 + 30 * i + 5, keyY + 10,
+         ImageFilter.drawRegion(getUiPics().getImage(14), keyX + 11 + 30 * i, keyY + 10, 50, 0, 5, 7, 20);
+         BattleScreen.drawNumber(getUiPics().getImage(14), keyX + 11 + 30 * i + 5, keyY + 10,
                i == 0 ? yellowKeys : i == 1 ? blueKeys : redKeys, 20, 11);
       }
       // Skill slots sit 25 px apart from x = 70, and a disabled skill's icon is tinted. Slot 3
@@ -1246,26 +1251,26 @@ public class GameMain {
       // alphas 40, 70 and 100.
       boolean[] skills = {isNongwu, isShanyao, isActing, isFeixinag};
       for (int slot = 0; slot < 4; slot++) {
-         graphics.drawImage(getUiPics().frame(23), 70 + 25 * slot, 320, 36);
+         graphics.drawImage(getUiPics().getImage(23), 70 + 25 * slot, 320, 36);
          if (slot == 3 && isFeixinag_change) {
             if (skillBlink < 2) {
                skillBlink++;
             } else {
                skillBlink = 0;
             }
-            UiImages.effects.tinted(46, (byte) -1, 100 - (2 - skillBlink) * 30);
-            UiImages.effects.draw(70 + 25 * slot, 320, 36);
+            UiImages.newPicImages.getFrameWithAlpha(46, (byte) -1, 100 - (2 - skillBlink) * 30);
+            UiImages.newPicImages.drawFrame(70 + 25 * slot, 320, 36);
          } else if (slot == 1 && state == 4) {
             if (skillBlink < 2) {
                skillBlink++;
             } else {
                skillBlink = 0;
             }
-            UiImages.effects.tinted(46, (byte) -1, 100 - (2 - skillBlink) * 30);
-            UiImages.effects.draw(70 + 25 * slot, 320, 36);
+            UiImages.newPicImages.getFrameWithAlpha(46, (byte) -1, 100 - (2 - skillBlink) * 30);
+            UiImages.newPicImages.drawFrame(70 + 25 * slot, 320, 36);
          }
-         Painter.drawRegion(getUiPics().frame(22), 75 + 25 * slot, 293, slot * 6, 0, 6, 7, 20);
-         graphics.drawImage(getUiPics().tinted(0 + slot, (byte) (skills[slot] ? -1 : 100)), 70 + 25 * slot + 12, 308, 3);
+         ImageFilter.drawRegion(getUiPics().getImage(22), 75 + 25 * slot, 293, slot * 6, 0, 6, 7, 20);
+         graphics.drawImage(getUiPics().getFrame(0 + slot, (byte) (skills[slot] ? -1 : 100)), 70 + 25 * slot + 12, 308, 3);
       }
       // In the cursor view, the soft keys are replaced by the return icon.
       if (state != 4) {
@@ -1274,8 +1279,8 @@ public class GameMain {
             drawRightSoftKey(graphics);
          }
       } else {
-         Painter.drawImage(getUiPics().frame(19), 240, 320, 40, 0);
-         graphics.drawImage(UiImages.icons.frame(26), 230, 313, 40);
+         GameScreen.drawSprite(getUiPics().getImage(19), 240, 320, 40, 0);
+         graphics.drawImage(UiImages.uiImages.getImage(26), 230, 313, 40);
       }
    }
 
@@ -1283,12 +1288,12 @@ public class GameMain {
     * cursorBlink cycles 0 to 5, so the highlight alpha is 80 for three frames and 40 for three.
     */
    public void drawCursor() {
-      Painter.drawImage(UiImages.effects.frame(49), Coords.toScreenX(cursorX), Coords.toScreenY(cursorY), 33, 0);
-      UiImages.effects.tinted(125, (byte) -1, 80 - cursorBlink / 3 * 40);
-      UiImages.effects.draw(Coords.toScreenX(cursorX), Coords.toScreenY(cursorY + 6), 33);
-      MainCanvas.stage.drawGuideFrame(GameScreen.gfx, Coords.toScreenX(cursorX - 25), Coords.toScreenY(cursorY - 10), 50, true, 1);
-      MainCanvas.stage.drawGuideArrow(GameScreen.gfx, Coords.toScreenX(cursorX), Coords.toScreenY(cursorY - 25), 30, true, 1);
-      MainCanvas.stage.stepGuide();
+      GameScreen.drawSprite(UiImages.newPicImages.getImage(49), MapView.worldToScreenX(cursorX), MapView.worldToScreenY(cursorY), 33, 0);
+      UiImages.newPicImages.getFrameWithAlpha(125, (byte) -1, 80 - cursorBlink / 3 * 40);
+      UiImages.newPicImages.drawFrame(MapView.worldToScreenX(cursorX), MapView.worldToScreenY(cursorY + 6), 33);
+      MainCanvas.stage.drawSelectArrows(GameScreen.gfx, MapView.worldToScreenX(cursorX - 25), MapView.worldToScreenY(cursorY - 10), 50, true, 1);
+      MainCanvas.stage.drawSideArrows(GameScreen.gfx, MapView.worldToScreenX(cursorX), MapView.worldToScreenY(cursorY - 25), 30, true, 1);
+      MainCanvas.stage.tickBlink();
       cursorBlink++;
       if (cursorBlink > 5) {
          cursorBlink = 0;
@@ -1302,7 +1307,7 @@ public class GameMain {
    public void moveCursor() {
       int x = this.cursorX;
       int y = this.cursorY;
-      switch (GameScreen.keyHeld) {
+      switch (GameScreen.heldKey) {
       case -4:
       case 54:
          x += 8;
@@ -1322,11 +1327,11 @@ public class GameMain {
       default:
          break;
       }
-      if (x < map.minX + 16) {
-         x = map.minX + 16;
+      if (x < map.mapWidth + 16) {
+         x = map.mapWidth + 16;
       }
-      if (x > map.maxX - 16) {
-         x = map.maxX - 16;
+      if (x > map.mapHeight - 16) {
+         x = map.mapHeight - 16;
       }
       if (y < startOffsetY + 16) {
          y = startOffsetY + 16;
@@ -1337,15 +1342,15 @@ public class GameMain {
       this.cursorX = x;
       this.cursorY = y;
       // 光标靠近屏幕边缘时滚动地图
-      if (Coords.toScreenX(this.cursorX) > 160) {
-         map.scrollX(8);
-      } else if (Coords.toScreenX(this.cursorX) < 80) {
-         map.scrollX(-8);
+      if (MapView.worldToScreenX(this.cursorX) > 160) {
+         map.panX(8);
+      } else if (MapView.worldToScreenX(this.cursorX) < 80) {
+         map.panX(-8);
       }
-      if (Coords.toScreenY(this.cursorY) > 200) {
-         map.scrollY(8);
-      } else if (Coords.toScreenY(this.cursorY) < 160) {
-         map.scrollY(-8);
+      if (MapView.worldToScreenY(this.cursorY) > 200) {
+         map.panY(8);
+      } else if (MapView.worldToScreenY(this.cursorY) < 160) {
+         map.panY(-8);
       }
    }
 
@@ -1357,27 +1362,27 @@ public class GameMain {
    public void drawCells() {
       // 按行先后绘制，位于主角上方的先画
       for (int i = 0; i < totalCells; i++) {
-         if (cellArray[i].y <= hero.pixelY / map.data.tileHeight) {
+         if (cellArray[i].y <= hero.pixelY / map.renderer.tileHeight) {
             drawCell(i);
          }
       }
       if (firecell != null && firecell.posY <= hero.pixelY) {
-         firecell.paint();
+         firecell.render();
       }
       if (ground_spike != null && ground_spike.posY <= hero.pixelY) {
-         ground_spike.paint();
+         ground_spike.render();
       }
       if (!isFeixinag_change) {
-         hero.drawPlayer(Coords.toScreenX(hero.pixelX), Coords.toScreenY(hero.pixelY), 0);
+         hero.drawPlayer(MapView.worldToScreenX(hero.pixelX), MapView.worldToScreenY(hero.pixelY), 0);
       }
       if (firecell != null && firecell.posY > hero.pixelY) {
-         firecell.paint();
+         firecell.render();
       }
       if (ground_spike != null && ground_spike.posY > hero.pixelY) {
-         ground_spike.paint();
+         ground_spike.render();
       }
       for (int i = 0; i < totalCells; i++) {
-         if (cellArray[i].y > hero.pixelY / map.data.tileHeight) {
+         if (cellArray[i].y > hero.pixelY / map.renderer.tileHeight) {
             drawCell(i);
          }
       }
@@ -1389,46 +1394,46 @@ public class GameMain {
     * door pictures use (y - 2) to start one tile above the cell.
     */
    public void drawCell(int index) {
-      if (cellArray[index].ID != Player2.tileAt(cellArray[index].x, cellArray[index].y)) {
-         cellArray[index].ID = Player2.tileAt(cellArray[index].x, cellArray[index].y);
+      if (cellArray[index].id != Player2.getTileId(cellArray[index].x, cellArray[index].y)) {
+         cellArray[index].id = Player2.getTileId(cellArray[index].x, cellArray[index].y);
       }
       // With flag 59 set, a tile 15 pulls the hero onto its cell every time it is drawn.
-      if (MainCanvas.flags[59] && cellArray[index].ID == 15) {
-         hero.moveTo(cellArray[index].x, cellArray[index].y, 0);
+      if (MainCanvas.collected[59] && cellArray[index].id == 15) {
+         hero.setTileId(cellArray[index].x, cellArray[index].y, 0);
       }
-      switch (cellArray[index].ID) {
+      switch (cellArray[index].id) {
       case 1:
          if (tileStyle == 0 || tileStyle == 3) {
-            Resource tiles = map.getTileset(2, 0);
-            tiles.frame(12);
-            tiles.draw(Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth - 2) - 1 + (tileStyle == 3 ? 2 : 0),
-                  Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight + 4), 20, 2);
-            tiles.draw(Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 - 2) - 1
-                  + (tileStyle == 3 ? 2 : 0), Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight + 4), 20);
+            Resource tiles = map.loadResource(2, 0);
+            tiles.getImage(12);
+            tiles.drawFrameAt(MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth - 2) - 1 + (tileStyle == 3 ? 2 : 0),
+                  MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight + 4), 20, 2);
+            tiles.drawFrame(MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 - 2) - 1
+                  + (tileStyle == 3 ? 2 : 0), MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight + 4), 20);
          }
          if (tileStyle == 1) {
             Resource misc = getMiscPics();
-            misc.frame(7);
-            misc.draw(Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth - 2),
-                  Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight) - 5, 20, 2);
-            misc.frame(4);
-            misc.draw(Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth - 2),
-                  Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight + 3) - 5, 20, 2);
+            misc.getImage(7);
+            misc.drawFrameAt(MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth - 2),
+                  MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight) - 5, 20, 2);
+            misc.getImage(4);
+            misc.drawFrameAt(MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth - 2),
+                  MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight + 3) - 5, 20, 2);
          }
          if (tileStyle == 2) {
             tileOffset = 2;
             Resource misc = getMiscPics();
-            misc.frame(22);
-            misc.draw(tileOffset + Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth - 2) - 4,
-                  Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight) - 3, 20, 2);
+            misc.getImage(22);
+            misc.drawFrameAt(tileOffset + MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth - 2) - 4,
+                  MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight) - 3, 20, 2);
          }
          break;
       case 3:
          if (tileStyle == 2) {
             Resource misc = getMiscPics();
-            misc.frame(25);
-            misc.draw(Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2) - 9,
-                  Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight) + 3, 20, 2);
+            misc.getImage(25);
+            misc.drawFrameAt(MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2) - 9,
+                  MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight) + 3, 20, 2);
          }
          if (tileStyle == 0 || tileStyle == 3) {
             if (tileStyle == 0) {
@@ -1436,68 +1441,68 @@ public class GameMain {
             } else {
                tileOffset = 0;
             }
-            Resource tiles = map.getTileset(2, 0);
-            tiles.frame(15);
-            tiles.draw(Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 - 5),
-                  tileOffset + Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight) + 4, 20, 2);
+            Resource tiles = map.loadResource(2, 0);
+            tiles.getImage(15);
+            tiles.drawFrameAt(MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 - 5),
+                  tileOffset + MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight) + 4, 20, 2);
          }
          if (tileStyle == 1) {
             tileOffset = -1;
             Resource misc = getMiscPics();
-            misc.frame(1);
-            misc.draw(tileOffset + Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 - 11),
-                  Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight) + 15 - 9, 20, 0);
-            misc.draw(tileOffset + Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 + 2),
-                  Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight) + 15 - 9, 20, 2);
-            misc.frame(0);
-            misc.draw(tileOffset + Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 - 4),
-                  Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight) + 15 - 9, 20, 0);
+            misc.getImage(1);
+            misc.drawFrameAt(tileOffset + MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 - 11),
+                  MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight) + 15 - 9, 20, 0);
+            misc.drawFrameAt(tileOffset + MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 + 2),
+                  MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight) + 15 - 9, 20, 2);
+            misc.getImage(0);
+            misc.drawFrameAt(tileOffset + MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 - 4),
+                  MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight) + 15 - 9, 20, 0);
          }
          break;
       case 4:
          if (tileStyle == 1) {
             Resource misc = getMiscPics();
-            misc.frame(7);
-            misc.draw(Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth - 2) - 1,
-                  Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight) - 5, 20, 2);
-            misc.frame(6);
-            misc.draw(Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth - 2) - 1,
-                  Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight + 3) - 5, 20, 2);
+            misc.getImage(7);
+            misc.drawFrameAt(MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth - 2) - 1,
+                  MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight) - 5, 20, 2);
+            misc.getImage(6);
+            misc.drawFrameAt(MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth - 2) - 1,
+                  MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight + 3) - 5, 20, 2);
          }
          if (tileStyle == 0 || tileStyle == 3) {
-            Resource tiles = map.getTileset(2, 0);
-            tiles.frame(14);
-            tiles.draw(Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth - 2) + (tileStyle == 3 ? 2 : 0),
-                  Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight + 4), 20, 2);
-            tiles.draw(Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 - 2)
-                  + (tileStyle == 3 ? 2 : 0), Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight + 4), 20);
+            Resource tiles = map.loadResource(2, 0);
+            tiles.getImage(14);
+            tiles.drawFrameAt(MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth - 2) + (tileStyle == 3 ? 2 : 0),
+                  MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight + 4), 20, 2);
+            tiles.drawFrame(MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 - 2)
+                  + (tileStyle == 3 ? 2 : 0), MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight + 4), 20);
          }
          if (tileStyle == 2) {
             tileOffset = 2;
             Resource misc = getMiscPics();
-            misc.frame(23);
-            misc.draw(tileOffset + Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth - 2) - 4,
-                  Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight), 20, 2);
+            misc.getImage(23);
+            misc.drawFrameAt(tileOffset + MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth - 2) - 4,
+                  MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight), 20, 2);
          }
          break;
       case 6: {
          if (tileStyle == 2) {
             tileOffset = -12;
             Resource misc = getMiscPics();
-            misc.frame(26);
-            misc.draw(tileOffset + Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2),
-                  Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight) + 3, 20, 2);
+            misc.getImage(26);
+            misc.drawFrameAt(tileOffset + MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2),
+                  MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight) + 3, 20, 2);
          }
          if (tileStyle == 1) {
             Resource misc = getMiscPics();
-            misc.frame(3);
-            misc.draw(Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 - 11),
-                  Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight) + 15 - 9, 20, 0);
-            misc.draw(Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 + 2),
-                  Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight) + 15 - 9, 20, 2);
-            misc.frame(0);
-            misc.draw(Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 - 4),
-                  Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight) + 15 - 9, 20, 0);
+            misc.getImage(3);
+            misc.drawFrameAt(MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 - 11),
+                  MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight) + 15 - 9, 20, 0);
+            misc.drawFrameAt(MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 + 2),
+                  MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight) + 15 - 9, 20, 2);
+            misc.getImage(0);
+            misc.drawFrameAt(MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 - 4),
+                  MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight) + 15 - 9, 20, 0);
          }
          if (tileStyle != 0 && tileStyle != 3) {
             break;
@@ -1507,56 +1512,56 @@ public class GameMain {
          } else {
             tileOffset = -8;
          }
-         Resource tiles = map.getTileset(2, 0);
-         tiles.frame(17);
-         tiles.draw(Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 - 5),
-               tileOffset + Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight) + 4, 20, 2);
+         Resource tiles = map.loadResource(2, 0);
+         tiles.getImage(17);
+         tiles.drawFrameAt(MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 - 5),
+               tileOffset + MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight) + 4, 20, 2);
          break;
       }
       case 7:
          if (tileStyle == 1) {
             Resource misc = getMiscPics();
-            misc.frame(7);
-            misc.draw(Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth - 2) - 1,
-                  Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight) - 5, 20, 2);
-            misc.frame(5);
-            misc.draw(Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth - 2) - 1,
-                  Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight + 3) - 5, 20, 2);
+            misc.getImage(7);
+            misc.drawFrameAt(MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth - 2) - 1,
+                  MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight) - 5, 20, 2);
+            misc.getImage(5);
+            misc.drawFrameAt(MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth - 2) - 1,
+                  MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight + 3) - 5, 20, 2);
          }
          if (tileStyle == 0 || tileStyle == 3) {
-            Resource tiles = map.getTileset(2, 0);
-            tiles.frame(13);
-            tiles.draw(Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth - 2) + (tileStyle == 3 ? 2 : 0),
-                  Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight + 4), 20, 2);
-            tiles.draw(Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 - 2)
-                  + (tileStyle == 3 ? 2 : 0), Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight + 4), 20);
+            Resource tiles = map.loadResource(2, 0);
+            tiles.getImage(13);
+            tiles.drawFrameAt(MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth - 2) + (tileStyle == 3 ? 2 : 0),
+                  MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight + 4), 20, 2);
+            tiles.drawFrame(MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 - 2)
+                  + (tileStyle == 3 ? 2 : 0), MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight + 4), 20);
          }
          if (tileStyle == 2) {
             tileOffset = 2;
             Resource misc = getMiscPics();
-            misc.frame(21);
-            misc.draw(tileOffset + Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth - 2) - 4,
-                  Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight), 20, 2);
+            misc.getImage(21);
+            misc.drawFrameAt(tileOffset + MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth - 2) - 4,
+                  MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight), 20, 2);
          }
          break;
       case 9: {
          if (tileStyle == 2) {
             Resource misc = getMiscPics();
-            misc.frame(24);
-            misc.draw(Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2),
-                  Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight) + 3, 20, 2);
+            misc.getImage(24);
+            misc.drawFrameAt(MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2),
+                  MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight) + 3, 20, 2);
          }
          if (tileStyle == 1) {
             tileOffset = 2;
             Resource misc = getMiscPics();
-            misc.frame(2);
-            misc.draw(tileOffset + Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 - 11),
-                  Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight) + 15 - 9, 20, 0);
-            misc.draw(tileOffset + Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 + 4),
-                  Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight) + 15 - 9, 20, 2);
-            misc.frame(0);
-            misc.draw(tileOffset + Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 - 4),
-                  Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight) + 15 - 9, 20, 0);
+            misc.getImage(2);
+            misc.drawFrameAt(tileOffset + MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 - 11),
+                  MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight) + 15 - 9, 20, 0);
+            misc.drawFrameAt(tileOffset + MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 + 4),
+                  MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight) + 15 - 9, 20, 2);
+            misc.getImage(0);
+            misc.drawFrameAt(tileOffset + MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 - 4),
+                  MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight) + 15 - 9, 20, 0);
          }
          if (tileStyle != 0 && tileStyle != 3) {
             break;
@@ -1566,17 +1571,17 @@ public class GameMain {
          } else {
             tileOffset = -8;
          }
-         Resource tiles = map.getTileset(2, 0);
-         tiles.frame(16);
-         tiles.draw(Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 - 5),
-               tileOffset + Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight) + 4, 20, 2);
+         Resource tiles = map.loadResource(2, 0);
+         tiles.getImage(16);
+         tiles.drawFrameAt(MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 - 5),
+               tileOffset + MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight) + 4, 20, 2);
          break;
       }
       case 15: {
          Resource misc = getMiscPics();
-         misc.frame(31);
-         misc.draw(Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2),
-               Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight) + 3, 17, 2);
+         misc.getImage(31);
+         misc.drawFrameAt(MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2),
+               MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight) + 3, 17, 2);
          break;
       }
       case 135:
@@ -1585,144 +1590,144 @@ public class GameMain {
       case 138:
       case 139:
       case 145: {
-         GameScreen.gfx.drawImage(getMiscPics().tinted(34, (byte) -1, 70),
-               Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 - 2),
-               Coords.toScreenY(cellArray[index].y * map.data.tileHeight - 8) + 2, 3);
+         GameScreen.gfx.drawImage(getMiscPics().getFrameWithAlpha(34, (byte) -1, 70),
+               MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 - 2),
+               MapView.worldToScreenY(cellArray[index].y * map.renderer.tileHeight - 8) + 2, 3);
          Resource npc = getNpcPics();
-         npc.frame(6);
-         npc.draw(Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2),
-               Coords.toScreenY(cellArray[index].y * map.data.tileHeight) + 3, 33, 0);
+         npc.getImage(6);
+         npc.drawFrameAt(MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2),
+               MapView.worldToScreenY(cellArray[index].y * map.renderer.tileHeight) + 3, 33, 0);
          break;
       }
       case 141: {
-         GameScreen.gfx.drawImage(getMiscPics().tinted(34, (byte) -1, 70),
-               Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 - 2),
-               Coords.toScreenY(cellArray[index].y * map.data.tileHeight - 8) + 2, 3);
+         GameScreen.gfx.drawImage(getMiscPics().getFrameWithAlpha(34, (byte) -1, 70),
+               MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 - 2),
+               MapView.worldToScreenY(cellArray[index].y * map.renderer.tileHeight - 8) + 2, 3);
          Resource npc = getNpcPics();
-         npc.frame(4);
-         npc.draw(Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2),
-               Coords.toScreenY(cellArray[index].y * map.data.tileHeight) - 3, 33, 0);
+         npc.getImage(4);
+         npc.drawFrameAt(MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2),
+               MapView.worldToScreenY(cellArray[index].y * map.renderer.tileHeight) - 3, 33, 0);
          break;
       }
       case 142: {
-         GameScreen.gfx.drawImage(getMiscPics().tinted(34, (byte) -1, 70),
-               Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 - 2),
-               Coords.toScreenY(cellArray[index].y * map.data.tileHeight - 8) + 2, 3);
+         GameScreen.gfx.drawImage(getMiscPics().getFrameWithAlpha(34, (byte) -1, 70),
+               MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 - 2),
+               MapView.worldToScreenY(cellArray[index].y * map.renderer.tileHeight - 8) + 2, 3);
          Resource npc = getNpcPics();
-         npc.frame(5);
-         npc.draw(Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2),
-               Coords.toScreenY(cellArray[index].y * map.data.tileHeight) + 3, 33, 0);
+         npc.getImage(5);
+         npc.drawFrameAt(MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2),
+               MapView.worldToScreenY(cellArray[index].y * map.renderer.tileHeight) + 3, 33, 0);
          break;
       }
       case 143: {
-         GameScreen.gfx.drawImage(getMiscPics().tinted(34, (byte) -1, 70),
-               Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 - 2),
-               Coords.toScreenY(cellArray[index].y * map.data.tileHeight - 8) + 2, 3);
-         Animation anim = (Animation) Message.monsterAnims.elementAt(49);
-         anim.paint(Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 - 2),
-               Coords.toScreenY(cellArray[index].y * map.data.tileHeight - 8) + 3, 20, 2, -1);
+         GameScreen.gfx.drawImage(getMiscPics().getFrameWithAlpha(34, (byte) -1, 70),
+               MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 - 2),
+               MapView.worldToScreenY(cellArray[index].y * map.renderer.tileHeight - 8) + 2, 3);
+         Animation anim = (Animation) BattleScreen.spriteSets.elementAt(49);
+         anim.draw(MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 - 2),
+               MapView.worldToScreenY(cellArray[index].y * map.renderer.tileHeight - 8) + 3, 20, 2, -1);
          entityViews[index] = anim.update(entityViews[index]);
          break;
       }
       case 144:
-         drawItem(getMiscPics().frame(27), Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 - 2),
-               Coords.toScreenY(cellArray[index].y * map.data.tileHeight - 8), 1, cellStates[index] / 2, true);
+         drawItem(getMiscPics().getImage(27), MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 - 2),
+               MapView.worldToScreenY(cellArray[index].y * map.renderer.tileHeight - 8), 1, cellStates[index] / 2, true);
          break;
       case 146: {
-         GameScreen.gfx.drawImage(getMiscPics().tinted(34, (byte) -1, 70),
-               Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 - 2),
-               Coords.toScreenY(cellArray[index].y * map.data.tileHeight - 8) + 2, 3);
+         GameScreen.gfx.drawImage(getMiscPics().getFrameWithAlpha(34, (byte) -1, 70),
+               MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 - 2),
+               MapView.worldToScreenY(cellArray[index].y * map.renderer.tileHeight - 8) + 2, 3);
          Resource npc = getNpcPics();
-         npc.frame(1);
-         npc.draw(Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2),
-               Coords.toScreenY(cellArray[index].y * map.data.tileHeight) + 3, 33, 0);
+         npc.getImage(1);
+         npc.drawFrameAt(MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2),
+               MapView.worldToScreenY(cellArray[index].y * map.renderer.tileHeight) + 3, 33, 0);
          break;
       }
       case 147: {
-         GameScreen.gfx.drawImage(getMiscPics().tinted(34, (byte) -1, 70),
-               Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 - 2),
-               Coords.toScreenY(cellArray[index].y * map.data.tileHeight - 8) + 2, 3);
+         GameScreen.gfx.drawImage(getMiscPics().getFrameWithAlpha(34, (byte) -1, 70),
+               MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 - 2),
+               MapView.worldToScreenY(cellArray[index].y * map.renderer.tileHeight - 8) + 2, 3);
          Resource npc = getNpcPics();
-         npc.frame(2);
-         npc.draw(Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2),
-               Coords.toScreenY(cellArray[index].y * map.data.tileHeight) + 3, 33, 0);
+         npc.getImage(2);
+         npc.drawFrameAt(MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2),
+               MapView.worldToScreenY(cellArray[index].y * map.renderer.tileHeight) + 3, 33, 0);
          break;
       }
       case 148:
       case 149: {
-         GameScreen.gfx.drawImage(getMiscPics().tinted(34, (byte) -1, 70),
-               Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 - 2),
-               Coords.toScreenY(cellArray[index].y * map.data.tileHeight - 8) + 2, 3);
+         GameScreen.gfx.drawImage(getMiscPics().getFrameWithAlpha(34, (byte) -1, 70),
+               MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 - 2),
+               MapView.worldToScreenY(cellArray[index].y * map.renderer.tileHeight - 8) + 2, 3);
          Resource npc = getNpcPics();
-         npc.frame(3);
-         npc.draw(Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2) - 2,
-               Coords.toScreenY(cellArray[index].y * map.data.tileHeight) - 3, 33, 0);
+         npc.getImage(3);
+         npc.drawFrameAt(MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2) - 2,
+               MapView.worldToScreenY(cellArray[index].y * map.renderer.tileHeight) - 3, 33, 0);
          break;
       }
       default:
          break;
       }
       // 20~42 为道具
-      if (cellArray[index].ID >= 20 && cellArray[index].ID < 43) {
+      if (cellArray[index].id >= 20 && cellArray[index].id < 43) {
          int lift = 8;
          // Id 21 uses an effect frame; every other item uses itempics frame ID - 20, so id 20 is
          // frame 0.
-         if (cellArray[index].ID == 21) {
-            pic_items.current = UiImages.effects.frame(49);
+         if (cellArray[index].id == 21) {
+            pic_items.image = UiImages.newPicImages.getImage(49);
          } else {
-            pic_items.frame(cellArray[index].ID - 20);
+            pic_items.getImage(cellArray[index].id - 20);
          }
          // Ids outside this list draw without the effect overlay. Ids 29 and 32 use effect set 1;
          // all others use set 3.
-         if (cellArray[index].ID != 20 && cellArray[index].ID != 21 && cellArray[index].ID != 26 && cellArray[index].ID != 28
-               && cellArray[index].ID != 29 && cellArray[index].ID != 30 && cellArray[index].ID != 32 && cellArray[index].ID != 33
-               && cellArray[index].ID != 34 && cellArray[index].ID != 42 && cellArray[index].ID != 43 && cellArray[index].ID != 44
-               && cellArray[index].ID != 45) {
-            drawItem(pic_items.current, Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 - 2),
-                  Coords.toScreenY(cellArray[index].y * map.data.tileHeight - lift),
-                  cellArray[index].ID != 29 && cellArray[index].ID != 32 ? 3 : 1, cellStates[index] / 2, false);
+         if (cellArray[index].id != 20 && cellArray[index].id != 21 && cellArray[index].id != 26 && cellArray[index].id != 28
+               && cellArray[index].id != 29 && cellArray[index].id != 30 && cellArray[index].id != 32 && cellArray[index].id != 33
+               && cellArray[index].id != 34 && cellArray[index].id != 42 && cellArray[index].id != 43 && cellArray[index].id != 44
+               && cellArray[index].id != 45) {
+            drawItem(pic_items.image, MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 - 2),
+                  MapView.worldToScreenY(cellArray[index].y * map.renderer.tileHeight - lift),
+                  cellArray[index].id != 29 && cellArray[index].id != 32 ? 3 : 1, cellStates[index] / 2, false);
          } else {
-            drawItem(pic_items.current, Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 - 2),
-                  Coords.toScreenY(cellArray[index].y * map.data.tileHeight - lift),
-                  cellArray[index].ID != 29 && cellArray[index].ID != 32 ? 3 : 1, cellStates[index] / 2, true);
+            drawItem(pic_items.image, MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 - 2),
+                  MapView.worldToScreenY(cellArray[index].y * map.renderer.tileHeight - lift),
+                  cellArray[index].id != 29 && cellArray[index].id != 32 ? 3 : 1, cellStates[index] / 2, true);
          }
       }
-      if (cellArray[index].ID == 43) {
-         drawItem(UiImages.items.frame(3), Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 - 2),
-               Coords.toScreenY(cellArray[index].y * map.data.tileHeight - 8), 1, cellStates[index] / 2, true);
+      if (cellArray[index].id == 43) {
+         drawItem(UiImages.goodsImages.getImage(3), MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 - 2),
+               MapView.worldToScreenY(cellArray[index].y * map.renderer.tileHeight - 8), 1, cellStates[index] / 2, true);
       }
-      if (cellArray[index].ID == 44) {
-         drawItem(UiImages.items.frame(4), Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 - 2),
-               Coords.toScreenY(cellArray[index].y * map.data.tileHeight - 8), 1, cellStates[index] / 2, true);
+      if (cellArray[index].id == 44) {
+         drawItem(UiImages.goodsImages.getImage(4), MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 - 2),
+               MapView.worldToScreenY(cellArray[index].y * map.renderer.tileHeight - 8), 1, cellStates[index] / 2, true);
       }
-      if (cellArray[index].ID == 45) {
-         drawItem(getMiscPics().frame(28), Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 - 2),
-               Coords.toScreenY(cellArray[index].y * map.data.tileHeight - 8), 1, cellStates[index] / 2, true);
+      if (cellArray[index].id == 45) {
+         drawItem(getMiscPics().getImage(28), MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 - 2),
+               MapView.worldToScreenY(cellArray[index].y * map.renderer.tileHeight - 8), 1, cellStates[index] / 2, true);
       }
       // Ids 135 to 149 advance their own counter and return, so no monster sprite or result icon
       // is drawn for them.
-      if (cellArray[index].ID >= 135 && cellArray[index].ID < 150) {
+      if (cellArray[index].id >= 135 && cellArray[index].id < 150) {
          cellStates[index]++;
          cellStates[index] &= 0xffffff;
          return;
       }
       // 100 以上为怪物
-      if (MainCanvas.flags[2] && cellArray[index].ID >= 100) {
-         int slot = message.monsterSlot(cellArray[index].ID);
-         GameScreen.gfx.drawImage(getMiscPics().tinted(34, (byte) -1, 70),
-               Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 - 2),
-               Coords.toScreenY(cellArray[index].y * map.data.tileHeight - 8) + 2, 3);
-         // Each monster has two entries in monsterAnims; the map uses the odd one.
-         Animation anim = (Animation) Message.monsterAnims.elementAt(slot * 2 + 1);
-         anim.paint(Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 - 2),
-               Coords.toScreenY(cellArray[index].y * map.data.tileHeight - 8) + 3, 20, 2, -1);
+      if (MainCanvas.collected[2] && cellArray[index].id >= 100) {
+         int slot = message.getSkillAdjust(cellArray[index].id);
+         GameScreen.gfx.drawImage(getMiscPics().getFrameWithAlpha(34, (byte) -1, 70),
+               MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 - 2),
+               MapView.worldToScreenY(cellArray[index].y * map.renderer.tileHeight - 8) + 2, 3);
+         // Each monster has two entries in spriteSets; the map uses the odd one.
+         Animation anim = (Animation) BattleScreen.spriteSets.elementAt(slot * 2 + 1);
+         anim.draw(MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 - 2),
+               MapView.worldToScreenY(cellArray[index].y * map.renderer.tileHeight - 8) + 3, 20, 2, -1);
          entityViews[index] = anim.update(entityViews[index]);
          // The win/lose icon appears only when the monster is within 3 cells of the hero on both
          // axes.
-         if (Math.abs(hero.column - cellArray[index].x) <= 3 && Math.abs(hero.row - cellArray[index].y) <= 3) {
-            drawResultIcon(GameScreen.gfx, Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 - 2),
-                  Coords.toScreenY(cellArray[index].y * map.data.tileHeight - 8) - iconOffset(slot)
-                        + FLYING_PARTICLE_OFFSETS[cellStates[index] % 4], battleResult(cellArray[index].ID));
+         if (Math.abs(hero.tileX - cellArray[index].x) <= 3 && Math.abs(hero.tileY - cellArray[index].y) <= 3) {
+            drawResultIcon(GameScreen.gfx, MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 - 2),
+                  MapView.worldToScreenY(cellArray[index].y * map.renderer.tileHeight - 8) - iconOffset(slot)
+                        + FLYING_PARTICLE_OFFSETS[cellStates[index] % 4], battleResult(cellArray[index].id));
          }
       }
       // Counters are masked so they wrap instead of overflowing.
@@ -1739,21 +1744,21 @@ public class GameMain {
     * cellStates / 2, so the bob advances every second frame.
     */
    public void drawItem(Image image, int x, int y, int effect, int tick, boolean withEffect) {
-      GameScreen.gfx.drawImage(getMiscPics().tinted(34, (byte) -1, 70), x, y - 0, 3);
+      GameScreen.gfx.drawImage(getMiscPics().getFrameWithAlpha(34, (byte) -1, 70), x, y - 0, 3);
       y -= 20;
-      Painter.drawImage(image, x, y + FLYING_PARTICLE_OFFSETS[tick % 4] - 5, 3, 0);
+      GameScreen.drawSprite(image, x, y + FLYING_PARTICLE_OFFSETS[tick % 4] - 5, 3, 0);
       if (!withEffect) {
          return;
       }
       switch (effect) {
       case 1:
-         Painter.drawImage(getEffectPics().frame(0 + tick % 4), x, y, 3, 0);
+         GameScreen.drawSprite(getEffectPics().getImage(0 + tick % 4), x, y, 3, 0);
          break;
       case 2:
-         Painter.drawImage(getEffectPics().frame(4 + tick % 4), x, y, 3, 0);
+         GameScreen.drawSprite(getEffectPics().getImage(4 + tick % 4), x, y, 3, 0);
          break;
       case 3:
-         Painter.drawImage(getEffectPics().frame(8 + tick % 3), x, y, 3, 0);
+         GameScreen.drawSprite(getEffectPics().getImage(8 + tick % 3), x, y, 3, 0);
          break;
       default:
          break;
@@ -1812,16 +1817,16 @@ public class GameMain {
     * result shares frame 12. Anchor 33 is BOTTOM|HCENTER.
     */
    private void drawResultIcon(Graphics graphics, int x, int y, int result) {
-      graphics.drawImage(getMiscPics().frame(result == 4 ? 10 : result == 3 ? 11 : 12), x, y, 33);
+      graphics.drawImage(getMiscPics().getImage(result == 4 ? 10 : result == 3 ? 11 : 12), x, y, 33);
    }
 
    /**
-    * Builds the floor numbered currentLevel. The block, ground and object layers come from ids 35,
-    * 0 and 70 plus the level. Cells, path grid, tile style, hero position and actors follow. `up`
+    * Builds the floor numbered currentLevel. The ground, block and object layers come from ids 0,
+    * 35 and 70 plus the level; the ground goes first, as it sizes the other two. Cells, path grid, tile style, hero position and actors follow. `up`
     * picks the arrival cell: tile 12 when going up, tile 13 when going down.
     */
    public void initLevel(boolean up) {
-      Player2.stateChanged = false;
+      Player2.isTransforming = false;
       if (pic_items == null) {
          pic_items = Resource.load("itempics", -1);
       }
@@ -1830,17 +1835,17 @@ public class GameMain {
       firecell = null;
       ground_spike = null;
       MainCanvas.stage.pendingPopup = null;
-      this.map = new Coords(this);
+      this.map = new MapView(this);
       cellArray = new TileInfo[100];
-      Coords.initTiles();
-      this.map.setView(0, 0, 240 - 0, 320);
-      this.map.loadBlockLayer(35 + currentLevel);
-      this.map.loadGroundLayer(0 + currentLevel);
-      this.map.loadObjectLayer(70 + currentLevel);
-      MapBottom = this.map.data.rowCount;
-      MapRight = this.map.data.colCount;
+      MapView.initTiles();
+      this.map.setViewport(0, 0, 240 - 0, 320);
+      this.map.loadMap(0 + currentLevel);
+      this.map.loadFlags(35 + currentLevel);
+      this.map.loadCollision(70 + currentLevel);
+      MapBottom = this.map.renderer.rowCount;
+      MapRight = this.map.renderer.colCount;
       initCells();
-      pathGrid = new PathGrid(this.map.data.rowCount, this.map.data.colCount);
+      pathGrid = new PathGrid(this.map.renderer.rowCount, this.map.renderer.colCount);
       MainCanvas.stage.resetCursor();
       // Floors 0 to 6 use style 0, 7 to 12 style 1, 13 to 18 style 2 and the rest style 3, with
       // the overrides below.
@@ -1856,7 +1861,7 @@ public class GameMain {
       }
       hero = new Player2();
       if (cellArray[up ? play_index : safe_index] != null) {
-         hero.setPosition(cellArray[up ? play_index : safe_index].x, cellArray[up ? play_index : safe_index].y);
+         hero.setTile(cellArray[up ? play_index : safe_index].x, cellArray[up ? play_index : safe_index].y);
          // Arriving on floor 0 or 32 from below always faces up (0). Every other arrival faces
          // away from the paired 10 or 11 cell.
          if (currentLevel != 0 && currentLevel != 32 || !up) {
@@ -1866,26 +1871,26 @@ public class GameMain {
                // below. Otherwise it faces sideways, away from the pair.
                if (cellArray[up ? play_index : safe_index].x == cellArray[up ? chuansong_index : wangpai_index].x) {
                   if (cellArray[up ? play_index : safe_index].y > cellArray[up ? chuansong_index : wangpai_index].y) {
-                     Player2.facing = 1;
+                     Player2.direction = 1;
                   } else {
-                     Player2.facing = 0;
+                     Player2.direction = 0;
                   }
                } else if (cellArray[up ? play_index : safe_index].x > cellArray[up ? chuansong_index : wangpai_index].x) {
-                  Player2.facing = 3;
+                  Player2.direction = 3;
                } else {
-                  Player2.facing = 2;
+                  Player2.direction = 2;
                }
             }
          } else {
-            Player2.facing = 0;
+            Player2.direction = 0;
          }
       }
       // Centres the view so the hero sits at (120, 200) on the 240x320 screen.
-      this.map.scrollX(hero.pixelX - 120);
-      this.map.scrollY(hero.pixelY - 200);
-      if (MainCanvas.game.message == null) {
-         GameMain game = MainCanvas.game;
-         game.message = new Message(MainCanvas.game);
+      this.map.panX(hero.pixelX - 120);
+      this.map.panY(hero.pixelY - 200);
+      if (MainCanvas.board.message == null) {
+         GameMain game = MainCanvas.board;
+         game.message = new BattleScreen(MainCanvas.board);
       }
       initActors();
       spawnFrame = 0;
@@ -1905,46 +1910,46 @@ public class GameMain {
     */
    public void releaseResources() {
       UiImages.unloadImages();
-      Coords.releaseTiles();
+      MapView.releaseTiles();
       if (pic_effect != null) {
-         pic_effect.release();
+         pic_effect.reset();
       }
       if (pic_head != null) {
-         pic_head.release();
+         pic_head.reset();
       }
       if (pic_items != null) {
-         pic_items.release();
+         pic_items.reset();
       }
       if (pic_menu != null) {
-         pic_menu.release();
+         pic_menu.reset();
       }
       if (pic_misc != null) {
-         pic_misc.release();
+         pic_misc.reset();
       }
       if (pic_npc != null) {
-         pic_npc.release();
+         pic_npc.reset();
       }
       if (pic_ui != null) {
-         pic_ui.release();
+         pic_ui.reset();
       }
       releaseIllustrations();
-      Message.release();
+      BattleScreen.disposeNpcSprites();
    }
 
    /**
-    * Floor change driven by stage.transitionStep. At step 5 the current floor is saved and
+    * Floor change driven by stage.loadingProgress. At step 5 the current floor is saved and
     * currentLevel changes. Once the step is past 60 the new floor is built exactly once. At step
     * 100 control returns to the map. At every other step only the transition is painted.
     */
    public void updateTransition() {
-      transitionTimer = MainCanvas.stage.transitionStep;
+      transitionTimer = MainCanvas.stage.loadingProgress;
       if (transitionTimer == 5) {
          floorLoaded = false;
          releaseResources();
          // Coming from the teleport state (100), the floor is neither saved nor renumbered here;
          // the new floor loads with currentLevel as it stands.
          if (previousState == 100) {
-            MainCanvas.stage.paintTransition(GameScreen.gfx);
+            MainCanvas.stage.drawLoading(GameScreen.gfx);
             return;
          }
          if (goingUp) {
@@ -1952,11 +1957,15 @@ public class GameMain {
             // snapshots, indexed by currentLevel - 32.
             if (currentLevel < 31) {
                canvas.clearFloor();
-               canvas.saveFloor(0, currentLevel);
+               canvas.writeSave(0, currentLevel);
             } else {
                saveSnapshot();
             }
-            if (MainCanvas.demoMode) {}
+            if (MainCanvas.demoMode) {
+               canvas.step(122);
+               MapView.initTiles();
+               return;
+            }
             currentLevel++;
             // Floor 33 is skipped on the way up, so 32 leads straight to 34.
             if (currentLevel == 33) {
@@ -1964,13 +1973,13 @@ public class GameMain {
             }
             // maxFloor records the highest floor under 31 ever reached. It later decides whether a
             // stored floor is reloaded.
-            if (currentLevel < 31 && Stage.maxFloor < currentLevel) {
-               Stage.maxFloor = currentLevel;
+            if (currentLevel < 31 && ArchiveScreen.maxFloor < currentLevel) {
+               ArchiveScreen.maxFloor = currentLevel;
             }
          } else {
             if (currentLevel <= 31) {
                canvas.clearFloor();
-               canvas.saveFloor(0, currentLevel);
+               canvas.writeSave(0, currentLevel);
             } else {
                saveSnapshot();
             }
@@ -1991,10 +2000,11 @@ public class GameMain {
          if (currentLevel <= 31) {
             // A stored floor is reloaded only if it was reached before; otherwise the fresh layout
             // from initLevel stays.
-            if (Stage.maxFloor >= currentLevel) {
-               canvas.loadFloor(0, currentLevel);
+            if (ArchiveScreen.maxFloor >= currentLevel) {
+               canvas.readBoard(0, currentLevel);
             }
-            canvas.refreshFloor();
+            // The floor just entered is then autosaved to slot 0.
+            canvas.resetState();
          } else if (visitedFloors[currentLevel - 32]) {
             // Floors 32 to 34 come back from their snapshot only after one has been saved for that
             // floor.
@@ -2003,7 +2013,7 @@ public class GameMain {
       } else if (transitionTimer == 100) {
          gotoState(1);
       }
-      MainCanvas.stage.paintTransition(GameScreen.gfx);
+      MainCanvas.stage.drawLoading(GameScreen.gfx);
    }
 
    /**
@@ -2046,7 +2056,7 @@ public class GameMain {
             if (saved.x <= 0 || saved.y <= 0) {
                break;
             }
-            setMapTile(saved.x, saved.y, saved.ID);
+            setMapTile(saved.x, saved.y, saved.id);
             cellArray[i] = saved;
          }
          break;
@@ -2056,7 +2066,7 @@ public class GameMain {
             if (saved.x <= 0 || saved.y <= 0) {
                break;
             }
-            setMapTile(saved.x, saved.y, saved.ID);
+            setMapTile(saved.x, saved.y, saved.id);
             cellArray[i] = saved;
          }
          break;
@@ -2066,7 +2076,7 @@ public class GameMain {
             if (saved.x <= 0 || saved.y <= 0) {
                break;
             }
-            setMapTile(saved.x, saved.y, saved.ID);
+            setMapTile(saved.x, saved.y, saved.id);
             cellArray[i] = saved;
          }
          break;
@@ -2076,14 +2086,14 @@ public class GameMain {
    }
 
    /**
-    * Coordinates are 1-based like TileInfo: (1,1) maps to blockMap index 0. An x or y of 0 or less
+    * Coordinates are 1-based like TileInfo: (1,1) maps to cellCollision index 0. An x or y of 0 or less
     * is ignored.
     */
    public void setMapTile(int x, int y, int id) {
       if (x > 0 && y > 0) {
          x--;
          y--;
-         map.data.blockMap[y * map.data.colCount + x] = id;
+         map.renderer.cellCollision[y * map.renderer.colCount + x] = id;
          return;
       }
    }
@@ -2100,66 +2110,66 @@ public class GameMain {
       if (event < 0) {
          return false;
       }
-      // Event ids index MainCanvas.flags, so ids outside that array are ignored.
-      if (event >= MainCanvas.flags.length) {
+      // Event ids index MainCanvas.collected, so ids outside that array are ignored.
+      if (event >= MainCanvas.collected.length) {
          return false;
       }
       // These events are gated by another event's flag, not their own, and they bypass the
       // eventRequires check below. They fire on every visit until that flag is set.
       if (event == 27) {
-         if (!MainCanvas.flags[17]) {
-            canvas.runEvent(event, false);
+         if (!MainCanvas.collected[17]) {
+            canvas.callFunc(event, false);
             return true;
          }
          return false;
       }
       if (event == 23) {
-         if (!MainCanvas.flags[44]) {
-            canvas.runEvent(event, false);
+         if (!MainCanvas.collected[44]) {
+            canvas.callFunc(event, false);
             return true;
          }
          return false;
       }
       if (event == 49) {
-         if (!MainCanvas.flags[48]) {
-            canvas.runEvent(event, false);
+         if (!MainCanvas.collected[48]) {
+            canvas.callFunc(event, false);
             return true;
          }
          return false;
       }
       if (event == 87) {
-         if (!MainCanvas.flags[51]) {
-            canvas.runEvent(event, false);
+         if (!MainCanvas.collected[51]) {
+            canvas.callFunc(event, false);
             return true;
          }
          return false;
       }
       if (event == 60) {
-         if (!MainCanvas.flags[47]) {
-            canvas.runEvent(event, false);
+         if (!MainCanvas.collected[47]) {
+            canvas.callFunc(event, false);
             return true;
          }
          return false;
       }
       if (event == 75) {
-         if (!MainCanvas.flags[10]) {
-            canvas.runEvent(event, false);
+         if (!MainCanvas.collected[10]) {
+            canvas.callFunc(event, false);
             return true;
          }
          return false;
       }
       // 前置事件未完成时不触发
-      if (canvas.eventRequires[event] > 0 && !MainCanvas.flags[canvas.eventRequires[event]]) {
+      if (canvas.stageLengths[event] > 0 && !MainCanvas.collected[canvas.stageLengths[event]]) {
          return false;
       }
       if (event == 69) {
-         if (!MainCanvas.flags[68]) {
-            canvas.runEvent(event, false);
+         if (!MainCanvas.collected[68]) {
+            canvas.callFunc(event, false);
             return true;
          }
          return false;
       }
-      if (!MainCanvas.flags[event]) {
+      if (!MainCanvas.collected[event]) {
          // Event 16 restores the default stats with reset(false) before its script runs.
          if (event == 16) {
             reset(false);
@@ -2172,18 +2182,18 @@ public class GameMain {
          // runs.
          if (event == 6) {
             saveSnapshot();
-            MainCanvas.flags[event] = true;
+            MainCanvas.collected[event] = true;
          }
          if (event == 73) {
             showGuide = false;
          }
-         canvas.runEvent(event, false);
+         canvas.callFunc(event, false);
          return true;
       }
       // An event that has already run may forward to a linked event; the return value stays false
       // either way.
-      if (MainCanvas.linkedEvent(event) >= 0) {
-         canvas.runEvent(MainCanvas.linkedEvent(event), false);
+      if (MainCanvas.lookupIdValue(event) >= 0) {
+         canvas.callFunc(MainCanvas.lookupIdValue(event), false);
       }
       return false;
    }
@@ -2194,10 +2204,10 @@ public class GameMain {
     * one. Positions assume 32 px cells, so column 2 gives x = 80.
     */
    public void initActors() {
-      for (int row = 0; row < map.data.rowCount; row++) {
-         for (int col = 0; col < map.data.colCount; col++) {
-            int objectId = map.data.objectMap[row * map.data.colCount + col];
-            int cell = row * map.data.colCount + col;
+      for (int row = 0; row < map.renderer.rowCount; row++) {
+         for (int col = 0; col < map.renderer.colCount; col++) {
+            int objectId = map.renderer.cellOverride[row * map.renderer.colCount + col];
+            int cell = row * map.renderer.colCount + col;
             if (objectId >= 100) {
                if (objectId == 100) {
                   firecell = new Actor(1);
@@ -2243,10 +2253,11 @@ public class GameMain {
       cellStates = new int[cellArray.length];
       entityViews = new EntityView[cellArray.length];
       boundsFound = false;
+      endOffsetY = 0;
       totalCells = 0;
-      for (int row = 0; row < map.data.rowCount; row++) {
-         for (int col = 0; col < map.data.colCount; col++) {
-            int tile = map.data.blockMap[row * map.data.colCount + col];
+      for (int row = 0; row < map.renderer.rowCount; row++) {
+         for (int col = 0; col < map.renderer.colCount; col++) {
+            int tile = map.renderer.cellCollision[row * map.renderer.colCount + col];
             // Tile 12 is the arrival cell when going up and 13 when going down; 10 and 11 are the
             // cells the hero faces away from on arrival. An index is only written when its tile is
             // present.
@@ -2261,13 +2272,13 @@ public class GameMain {
                   wangpai_index = totalCells;
                }
                cellArray[totalCells] = new TileInfo();
-               cellArray[totalCells].ID = tile;
+               cellArray[totalCells].id = tile;
                cellArray[totalCells].x = col + 1;
                cellArray[totalCells].y = row + 1;
                // cellCost is -1 for ids below 100 and the fight result for monsters.
                cellCost[totalCells] = tile < 100 ? -1 : battleResult(tile);
                // A random start phase keeps neighbouring items from bobbing in step.
-               cellStates[totalCells] = GameScreen.random(0, 3);
+               cellStates[totalCells] = GameScreen.randomInt(0, 3);
                entityViews[totalCells] = new EntityView(this, 0, 0);
                totalCells++;
             }
@@ -2277,18 +2288,18 @@ public class GameMain {
                // maximum. Bounds are cell centres: with 32 px tiles, column 3 gives 3 * 32 + 16 =
                // 112. The vertical bounds also use tileWidth, so tiles are expected to be square.
                if (!boundsFound) {
-                  map.minX = col * map.data.tileWidth + map.data.tileWidth / 2;
-                  startOffsetY = row * map.data.tileWidth + map.data.tileWidth / 2;
+                  map.mapWidth = col * map.renderer.tileWidth + map.renderer.tileWidth / 2;
+                  startOffsetY = row * map.renderer.tileWidth + map.renderer.tileWidth / 2;
                   boundsFound = true;
                   minCol = col;
                   minRow = row;
                } else {
-                  if (map.maxX < col * map.data.tileWidth + map.data.tileWidth / 2) {
-                     map.maxX = col * map.data.tileWidth + map.data.tileWidth / 2;
+                  if (map.mapHeight < col * map.renderer.tileWidth + map.renderer.tileWidth / 2) {
+                     map.mapHeight = col * map.renderer.tileWidth + map.renderer.tileWidth / 2;
                      maxCol = col;
                   }
-                  if (endOffsetY < row * map.data.tileWidth + map.data.tileWidth / 2) {
-                     endOffsetY = row * map.data.tileWidth + map.data.tileWidth / 2;
+                  if (endOffsetY < row * map.renderer.tileWidth + map.renderer.tileWidth / 2) {
+                     endOffsetY = row * map.renderer.tileWidth + map.renderer.tileWidth / 2;
                      maxRow = row;
                   }
                }
@@ -2319,9 +2330,9 @@ public class GameMain {
          return;
       }
       graphics.setColor(0);
-      Painter.fillAlpha(0, 140, 240, 18, 0, 60);
+      ImageFilter.fillAlpha(0, 140, 240, 18, 0, 60);
       graphics.setColor(16777215);
-      TextBox.drawString(noticeText, 120, 140, 1 | 0x10, false);
+      TextBox.drawStringMaybeOutlined(noticeText, 120, 140, 1 | 0x10, false);
       noticeTimer++;
       if (noticeTimer == 50) {
          noticeTimer = 0;
@@ -2341,7 +2352,7 @@ public class GameMain {
       isSelected = true;
       GameScreen.pointerX = -1;
       GameScreen.pointerY = -1;
-      Player2.canWalk = true;
+      Player2.canMove = true;
       Player2.canAct = true;
       Player2.selecting = false;
       Player2.clearPath();

@@ -7,6 +7,13 @@ package unnamed;
 public class MapView implements ViewHost, ResourceLoader {
 
     public TileMap2 renderer;
+    /** The board whose cells flush() draws. */
+    GameMain game;
+    /** The map bank (layers of every floor) and the cached tile sheets, set up by initTiles. */
+    static Resource mapBank;
+    static Resource[] tileSheets;
+    /** Per-object animation timers (the renderer's tileTimer), advanced by GameMain each frame. */
+    public int[] animTicks;
 
     private int dragStartX = 0;
     public int mapWidth = 100;
@@ -29,7 +36,8 @@ public class MapView implements ViewHost, ResourceLoader {
     private static int centerX = (240 - contentWidth) / 2;
     private static int centerY = (320 - contentHeight) / 2;
 
-    public MapView() {
+    public MapView(GameMain game) {
+        this.game = game;
         scrollX = 0;
         scrollY = 0;
     }
@@ -41,6 +49,7 @@ public class MapView implements ViewHost, ResourceLoader {
         // even if the map failed to load.
         renderer = new TileMap2(this, this);
         try { renderer.loadMap(index); } catch (Exception e) {}
+        animTicks = renderer.tileTimer;
     }
 
     /**
@@ -61,8 +70,8 @@ public class MapView implements ViewHost, ResourceLoader {
         // Shake lasts one render call per kill still owed, and cycles through four offsets. The
         // same offset goes on both axes, so the jolt is diagonal.
         if (StageScreen.killedCount < StageScreen.killTarget) {
-            ox += GameMain.bobOffsets[StageScreen.killedCount % 4];
-            oy += GameMain.bobOffsets[StageScreen.killedCount % 4];
+            ox += GameMain.FLYING_PARTICLE_OFFSETS[StageScreen.killedCount % 4];
+            oy += GameMain.FLYING_PARTICLE_OFFSETS[StageScreen.killedCount % 4];
             StageScreen.killedCount++;
         }
         if (renderer != null) {
@@ -104,7 +113,7 @@ public class MapView implements ViewHost, ResourceLoader {
         // 640, viewHeight 320, viewY 0 gives 0..320. If the range is inverted, the upper bound
         // wins because it is applied second.
         if (scrollY < -viewY) scrollY = -viewY;
-        if (scrollY >= GameMain.mapMaxY - viewHeight - viewY) scrollY = GameMain.mapMaxY - viewHeight - viewY;
+        if (scrollY >= GameMain.endOffsetY - viewHeight - viewY) scrollY = GameMain.endOffsetY - viewHeight - viewY;
         if (apply) renderer.moveScrollY(scrollY - old);
     }
 
@@ -167,14 +176,34 @@ public class MapView implements ViewHost, ResourceLoader {
     public int getViewHeight() { return viewHeight; }
     public int getScrollX() { return scrollX; }
     public int getScrollY() { return scrollY; }
+    /** Map objects draw nothing: doors, items and figures live in the block layer (flush). */
     public void drawTile(int x, int y, int idx, int depth) {}
 
     // ---- ResourceLoader implementation ----
 
-    public Resource loadResource(int kind, int index) { return null; }
+    /**
+     * Kinds 0, 4 and 5 get the map bank, whose entry L is floor L's ground, 35 + L its block layer
+     * and 70 + L its object layer. Kind 2 gets tile sheet "tile" + index, loaded on first use.
+     */
+    public Resource loadResource(int kind, int index) {
+        if (kind != 2) return mapBank;
+        if (tileSheets[index] == null) tileSheets[index] = Resource.load("tile" + index, -1);
+        return tileSheets[index];
+    }
+
+    public static void initTiles() {
+        mapBank = Resource.load("map", 0);
+        tileSheets = new Resource[2];
+    }
+
+    public static void releaseTiles() {
+        mapBank = null;
+        tileSheets = null;
+    }
 
     // ---- ViewHost callbacks ----
 
-    public void flush() {}
+    /** The board's cells, actors and hero go between the two object passes. */
+    public void flush() { game.drawCells(); }
     public void onTileLoaded(int index) {}
 }

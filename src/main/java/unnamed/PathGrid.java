@@ -37,6 +37,6 @@ public class PathGrid {
         hScore = new int[PathGrid.rows][PathGrid.cols];
         cameFrom = new int[PathGrid.rows][PathGrid.cols];
         cells = new Empty[PathGrid.rows][PathGrid.cols];
-        GameMain.initBattleTable(PathGrid.rows, PathGrid.cols);
+        GameMain.initCopyMap(PathGrid.rows, PathGrid.cols);
     }
 }

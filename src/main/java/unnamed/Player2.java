@@ -49,6 +49,9 @@ public class Player2 implements ResourceLoader {
     public static boolean[] blinkFlags = { true, true, true, true }; // 默认开始的时候全是真
     public int pendingSteps = 0;
     public static boolean canMove = true;
+    public static boolean canAct = true;    // 触屏寻路状态，GameMain.resetSelection 复位
+    public static boolean selecting = false;
+    public int pendingTurn = -1;            // 待执行的转向，-1 = 无
     public static boolean showHud = true;
     static boolean mapLoaded = false;
     public static boolean inBattle = false;
@@ -83,57 +86,57 @@ public class Player2 implements ResourceLoader {
         stepUpSprite = createIdleSprite(55);
         stepRightSprite = createIdleSprite(58);
 
-        // The starting sprite follows lastRequestedState as pickUpSprite does: 1 and 2 select a
+        // The starting sprite follows Animation_index as pickUpSprite does: 1 and 2 select a
         // variant, and any other value selects the base sprite.
-        activeSprite = GameMain.lastRequestedState == 1 ? walkRightSprite : 
-                       GameMain.lastRequestedState == 2 ? idleRightSprite : rightSprite;
+        activeSprite = GameMain.Animation_index == 1 ? walkRightSprite : 
+                       GameMain.Animation_index == 2 ? idleRightSprite : rightSprite;
     }
 
     // 动画选择辅助方法
     public static Animation pickUpSprite() {
-        // While the hurt animation is active, the form comes from pendingState instead of
-        // lastRequestedState, so the standing sprite chosen after it matches pendingState.
+        // While the hurt animation is active, the form comes from currentAction instead of
+        // Animation_index, so the standing sprite chosen after it matches currentAction.
         // pickDownSprite and pickLeftSprite follow the same rule.
-        if (activeSprite == BattleScreen.hurtAnim) {
-            return GameMain.pendingState == 1 ? walkRightSprite : 
-                   GameMain.pendingState == 2 ? idleRightSprite : rightSprite;
-        } return GameMain.lastRequestedState == 1 ? walkRightSprite :
-                 GameMain.lastRequestedState == 2 ? idleRightSprite : rightSprite;
+        if (activeSprite == BattleScreen.SKILLEFFECT12) {
+            return GameMain.currentAction == 1 ? walkRightSprite : 
+                   GameMain.currentAction == 2 ? idleRightSprite : rightSprite;
+        } return GameMain.Animation_index == 1 ? walkRightSprite :
+                 GameMain.Animation_index == 2 ? idleRightSprite : rightSprite;
     }
     
     public static Animation pickDownSprite() {
-        if (activeSprite == BattleScreen.hurtAnim) {
-            return GameMain.pendingState == 1 ? runUpSprite : 
-                   GameMain.pendingState == 2 ? stepUpSprite : idleDownSprite;
-        } return GameMain.lastRequestedState == 1 ? runUpSprite :
-                 GameMain.lastRequestedState == 2 ? stepUpSprite : idleDownSprite;
+        if (activeSprite == BattleScreen.SKILLEFFECT12) {
+            return GameMain.currentAction == 1 ? runUpSprite : 
+                   GameMain.currentAction == 2 ? stepUpSprite : idleDownSprite;
+        } return GameMain.Animation_index == 1 ? runUpSprite :
+                 GameMain.Animation_index == 2 ? stepUpSprite : idleDownSprite;
     }
     
     public static Animation pickLeftSprite() {
-        if (activeSprite == BattleScreen.hurtAnim) {
-            return GameMain.pendingState == 1 ? runDownSprite : 
-                   GameMain.pendingState == 2 ? stepRightSprite : idleLeftSprite;
-        } return GameMain.lastRequestedState == 1 ? runDownSprite :
-                 GameMain.lastRequestedState == 2 ? stepRightSprite : idleLeftSprite;
+        if (activeSprite == BattleScreen.SKILLEFFECT12) {
+            return GameMain.currentAction == 1 ? runDownSprite : 
+                   GameMain.currentAction == 2 ? stepRightSprite : idleLeftSprite;
+        } return GameMain.Animation_index == 1 ? runDownSprite :
+                 GameMain.Animation_index == 2 ? stepRightSprite : idleLeftSprite;
     }
     
     /**
-     * These three pickers ignore the hurt animation and always read lastRequestedState. tryMove
+     * These three pickers ignore the hurt animation and always read Animation_index. tryMove
      * uses them when a step starts.
      */
     public static Animation pickRightSprite() {
-        return GameMain.lastRequestedState == 1 ? walkUpSprite : 
-               GameMain.lastRequestedState == 2 ? runLeftSprite : upSprite;
+        return GameMain.Animation_index == 1 ? walkUpSprite : 
+               GameMain.Animation_index == 2 ? runLeftSprite : upSprite;
     }
 
     public static Animation pickStepSprite() {
-        return GameMain.lastRequestedState == 1 ? walkDownSprite :
-                GameMain.lastRequestedState == 2 ? runRightSprite : downSprite;
+        return GameMain.Animation_index == 1 ? walkDownSprite :
+                GameMain.Animation_index == 2 ? runRightSprite : downSprite;
     }
 
     public static Animation pickIdleSprite() {
-        return GameMain.lastRequestedState == 1 ? walkLeftSprite :
-                GameMain.lastRequestedState == 2 ? idleUpSprite : leftSprite;
+        return GameMain.Animation_index == 1 ? walkLeftSprite :
+                GameMain.Animation_index == 2 ? idleUpSprite : leftSprite;
     }
 
     /**
@@ -141,20 +144,20 @@ public class Player2 implements ResourceLoader {
      * seqData at the offset returned for the same id.
      */
     private Animation createWalkSprite(int id) {
-        Animation sprite = new Animation(BattleScreen.npcData, id, 870);
-        sprite.load(BattleScreen.seqData.getData(), BattleScreen.seqData.getFrameHeight(id));
+        Animation sprite = new Animation(BattleScreen.RESFIGHT, id, 870);
+        sprite.setData(BattleScreen.seqData.getData(), BattleScreen.seqData.getFrameHeight(id));
         return sprite;
     }
     
     private Animation createRunSprite(int id) {
-        Animation sprite = new Animation(BattleScreen.npcData, id, 590);
-        sprite.load(BattleScreen.seqData.getData(), BattleScreen.seqData.getFrameHeight(id));
+        Animation sprite = new Animation(BattleScreen.RESFIGHT, id, 590);
+        sprite.setData(BattleScreen.seqData.getData(), BattleScreen.seqData.getFrameHeight(id));
         return sprite;
     }
 
     private Animation createIdleSprite(int id) {
-        Animation sprite = new Animation(BattleScreen.npcData, id, 730);
-        sprite.load(BattleScreen.seqData.getData(), BattleScreen.seqData.getFrameHeight(id));
+        Animation sprite = new Animation(BattleScreen.RESFIGHT, id, 730);
+        sprite.setData(BattleScreen.seqData.getData(), BattleScreen.seqData.getFrameHeight(id));
         return sprite;
     }
 
@@ -168,8 +171,8 @@ public class Player2 implements ResourceLoader {
         // Pixel X is tileX * tileWidth minus half a tile; with 32-pixel tiles, column 3 gives 96 -
         // 16 = 80. Pixel Y has no offset. updatePlayer must use the same formulas, or arrival is
         // never detected.
-        pixelX = tileX * state.map.tileMap.tileWidth - state.map.tileMap.tileWidth / 2 ;
-        pixelY = tileY * state.map.tileMap.tileHeight;
+        pixelX = tileX * state.map.renderer.tileWidth - state.map.renderer.tileWidth / 2 ;
+        pixelY = tileY * state.map.renderer.tileHeight;
     }
 
     public void setTarget(int tx, int ty) {
@@ -184,9 +187,9 @@ public class Player2 implements ResourceLoader {
         // -1.
         col--;
         row--;
-        int index = row * state.map.tileMap.colCount + col;
-        return (index >= 0 && index <= state.map.tileMap.cellCollision.length - 1) ? 
-                state.map.tileMap.cellCollision[row * state.map.tileMap.colCount + col] : -1;
+        int index = row * state.map.renderer.colCount + col;
+        return (index >= 0 && index <= state.map.renderer.cellCollision.length - 1) ? 
+                state.map.renderer.cellCollision[row * state.map.renderer.colCount + col] : -1;
     }
     
     /**
@@ -196,8 +199,8 @@ public class Player2 implements ResourceLoader {
     public static int getTileFlag(int col, int row) {
         col--;
         row--;
-        return (row * state.map.tileMap.colCount + col < 0) ? -1 : 
-               state.map.tileMap.cellOverride[row * state.map.tileMap.colCount + col];
+        return (row * state.map.renderer.colCount + col < 0) ? -1 : 
+               state.map.renderer.cellOverride[row * state.map.renderer.colCount + col];
     }
     
     /**
@@ -207,16 +210,16 @@ public class Player2 implements ResourceLoader {
     public void setTileId(int col, int row, int value) {
         col--;
         row--;
-        state.map.tileMap.cellCollision[row * state.map.tileMap.colCount + col] = value;
+        state.map.renderer.cellCollision[row * state.map.renderer.colCount + col] = value;
     }
 
     // 状态检查方法
     public boolean isOnSpecialTile() {
         // True while one of the three flying sprites is active. drawPlayer then raises the sprite
         // a further 10 pixels when flying.
-        return activeSprite.equals(BattleScreen.getHurtSprite()) || 
-               activeSprite.equals(BattleScreen.getDefendSprite()) || 
-               activeSprite.equals(BattleScreen.getDeadSprite());
+        return activeSprite.equals(BattleScreen.getHighlightAnim()) || 
+               activeSprite.equals(BattleScreen.getBreakfree()) || 
+               activeSprite.equals(BattleScreen.getItemUsed());
     }
     
     /**
@@ -225,22 +228,22 @@ public class Player2 implements ResourceLoader {
      */
     public void drawPlayer(int x, int y, int frame) {
         // 绘制玩家
-        GameScreen.gfx.drawImage(GameMain.getMiscBank().getFrameWithAlpha(34, (byte)-1, 70), x, y - 6, 3); //画脚底阵图
+        GameScreen.gfx.drawImage(GameMain.getMiscPics().getFrameWithAlpha(34, (byte)-1, 70), x, y - 6, 3); //画脚底阵图
         
         if (isTransforming) { // 变身动画
-            // Anchor 20 is 16 + 4. drawAligned tests only bits 1, 2, 8 and 32, so x and y are used
+            // Anchor 20 is 16 + 4. draw tests only bits 1, 2, 8 and 32, so x and y are used
             // unshifted. Right-facing uses flags 2 and every other direction uses 0, since left
             // and right share the same sprites.
             if (direction == 3) { // 右边
-                drawSprite.drawAligned(x, y - 5 + ((GameMain.isFlying && isOnSpecialTile()) ? -10 : 0), 20, 2, -1);
-                drawSprite.reset();
+                drawSprite.draw(x, y - 5 + ((GameMain.isFeixinag_change && isOnSpecialTile()) ? -10 : 0), 20, 2, -1);
+                drawSprite.nextFrame();
             } else {
-                drawSprite.drawAligned(x, y - 5 + ((GameMain.isFlying && isOnSpecialTile()) ? -10 : 0), 20, 0, -1);
-                drawSprite.reset();
+                drawSprite.draw(x, y - 5 + ((GameMain.isFeixinag_change && isOnSpecialTile()) ? -10 : 0), 20, 0, -1);
+                drawSprite.nextFrame();
             }
 
             // 对话4显示期间不推进变身
-            if (Dialog.isBusy() && Dialog.messageId == 4) {
+            if (Dialog.isBusy() && Dialog.textId == 4) {
                 // Tile 29 opens message 4. While that message is busy the counter stays put and
                 // the effect frames below are not drawn.
                 System.out.println("~~~~@~@@@");
@@ -256,8 +259,8 @@ public class Player2 implements ResourceLoader {
 
             Log.log(transformStep + "变身");
             // Steps 0-5 and 7-8 only advance. Step 6 picks the new standing sprite into
-            // drawSprite. Step 9 commits it to activeSprite, copies pendingState into
-            // lastRequestedState, ends the transform and falls through to default, which leaves
+            // drawSprite. Step 9 commits it to activeSprite, copies currentAction into
+            // Animation_index, ends the transform and falls through to default, which leaves
             // the counter at 10.
             switch (transformStep) {
                 case 0:
@@ -273,16 +276,16 @@ public class Player2 implements ResourceLoader {
                 case 6:
                     switch (direction) {
                         case 0:
-                            drawSprite = GameMain.isFlying ? BattleScreen.getDefendSprite() : pickDownSprite();
+                            drawSprite = GameMain.isFeixinag_change ? BattleScreen.getBreakfree() : pickDownSprite();
                             transformStep++;
                             break;
                         case 1:
-                            drawSprite = GameMain.isFlying ? BattleScreen.getHurtSprite() : pickUpSprite();
+                            drawSprite = GameMain.isFeixinag_change ? BattleScreen.getHighlightAnim() : pickUpSprite();
                             transformStep++;
                             break;
                         case 2:
                         case 3:
-                            drawSprite = GameMain.isFlying ? BattleScreen.getDeadSprite() : pickLeftSprite();
+                            drawSprite = GameMain.isFeixinag_change ? BattleScreen.getItemUsed() : pickLeftSprite();
                             transformStep++;
                             break;
                         default:
@@ -292,7 +295,7 @@ public class Player2 implements ResourceLoader {
                     break;
                 case 9:
                     activeSprite = drawSprite;
-                    GameMain.lastRequestedState = GameMain.pendingState;
+                    GameMain.Animation_index = GameMain.currentAction;
                     isTransforming = false;
                 default:
                     transformStep++; 
@@ -302,12 +305,12 @@ public class Player2 implements ResourceLoader {
         }
         
         // 绘制玩家
-        if (direction == 3 || activeSprite == BattleScreen.defendAnim) {
-            activeSprite.drawAligned(x, y - 5 + ((GameMain.isFlying && isOnSpecialTile()) ? -10 : 0), 20, 2, -1);
-            activeSprite.reset();
+        if (direction == 3 || activeSprite == BattleScreen.RESTORE) {
+            activeSprite.draw(x, y - 5 + ((GameMain.isFeixinag_change && isOnSpecialTile()) ? -10 : 0), 20, 2, -1);
+            activeSprite.nextFrame();
         } else {
-            activeSprite.drawAligned(x, y - 5 + ((GameMain.isFlying && isOnSpecialTile()) ? -10 : 0), 20, 0, -1);
-            activeSprite.reset();
+            activeSprite.draw(x, y - 5 + ((GameMain.isFeixinag_change && isOnSpecialTile()) ? -10 : 0), 20, 0, -1);
+            activeSprite.nextFrame();
         }
         
         state.updateSkill();
@@ -321,27 +324,27 @@ public class Player2 implements ResourceLoader {
         // The battle frame is drawn one cell (16 pixels) toward the facing direction, so facing
         // left from x = 100 draws at 84. The y - 5 offset matches the body's offset but omits the
         // flying lift.
-        state.updateBattleFrame(x, y - 5, 20, 0, -1);
+        state.updateBattleAnim(x, y - 5, 20, 0, -1);
     }
     
     public void updatePlayer() {
         // The defend animation freezes position, camera and arrival. The hurt animation waits
         // until it is finished, then swaps to the facing standing sprite. Both return before the
         // step below, so the player cannot move during them.
-        if (activeSprite.equals(BattleScreen.defendAnim)) { // 防御动画时不更新
+        if (activeSprite.equals(BattleScreen.RESTORE)) { // 防御动画时不更新
             return;
-        } else if (activeSprite.equals(BattleScreen.hurtAnim)) {
+        } else if (activeSprite.equals(BattleScreen.SKILLEFFECT12)) {
             if (activeSprite.isFinished()) {
                 switch (direction) { 
                     case 0:
-                        activeSprite = GameMain.isFlying ? BattleScreen.getDefendSprite() : pickDownSprite();
+                        activeSprite = GameMain.isFeixinag_change ? BattleScreen.getBreakfree() : pickDownSprite();
                         break;
                     case 1:
-                        activeSprite = GameMain.isFlying ? BattleScreen.getHurtSprite() : pickUpSprite();
+                        activeSprite = GameMain.isFeixinag_change ? BattleScreen.getHighlightAnim() : pickUpSprite();
                         break;
                     case 2:
                     case 3:
-                        activeSprite = GameMain.isFlying ? BattleScreen.getDeadSprite() : pickLeftSprite();
+                        activeSprite = GameMain.isFeixinag_change ? BattleScreen.getItemUsed() : pickLeftSprite();
                         break;
                 }
             }
@@ -354,62 +357,62 @@ public class Player2 implements ResourceLoader {
             // formula. Arrival needs exact equality, so tileWidth and tileHeight must be multiples
             // of 8. With 32-pixel tiles a step takes 4 calls.
             case 0:
-                if (pixelY > targetY * state.map.tileMap.tileHeight) {
+                if (pixelY > targetY * state.map.renderer.tileHeight) {
                     pixelY -= 8;
                 }
                 break;
             case 1:
-                if (pixelY < targetY * state.map.tileMap.tileHeight) {
+                if (pixelY < targetY * state.map.renderer.tileHeight) {
                     pixelY += 8;
                 }
                 break;
             case 2:
-                if (pixelX > targetX * state.map.tileMap.tileWidth - state.map.tileMap.tileWidth / 2) {
+                if (pixelX > targetX * state.map.renderer.tileWidth - state.map.renderer.tileWidth / 2) {
                     pixelX -= 8;
                 }
                 break;
             case 3:
-                if (pixelX < targetX * state.map.tileMap.tileWidth - state.map.tileMap.tileWidth / 2) {
+                if (pixelX < targetX * state.map.renderer.tileWidth - state.map.renderer.tileWidth / 2) {
                     pixelX += 8;
                 }
                 break;
         }
         
         // 相机控制
-        MainCanvas host = state.host;
-        StageScreen screen = MainCanvas.screen;
+        MainCanvas host = state.canvas;
+        StageScreen screen = MainCanvas.overlay;
         // The camera follows only while no cursor is active. Horizontally it scrolls 8 pixels when
         // the player's screen X leaves the 80 to 160 band.
         if (!StageScreen.cursorActive) {
-            if (Coords.toScreenX(pixelX) > 160) {
-                state.map.moveScrollX(8);
-            } else if (Coords.toScreenX(pixelX) < 80) {
-                state.map.moveScrollX(-8);
+            if (MapView.worldToScreenX(pixelX) > 160) {
+                state.map.panX(8);
+            } else if (MapView.worldToScreenX(pixelX) < 80) {
+                state.map.panX(-8);
             }
-            if (Coords.toScreenY(pixelY) > 200) {
-                state.map.moveScrollY(8);
-            } else if (Coords.toScreenY(pixelY) < 200) {
-                state.map.moveScrollY(-8);
+            if (MapView.worldToScreenY(pixelY) > 200) {
+                state.map.panY(8);
+            } else if (MapView.worldToScreenY(pixelY) < 200) {
+                state.map.panY(-8);
             }
         }
         
         // 移动完成处理
-        if (pixelX == targetX * state.map.tileMap.tileWidth - state.map.tileMap.tileWidth / 2 && 
-            pixelY == targetY * state.map.tileMap.tileHeight) {
+        if (pixelX == targetX * state.map.renderer.tileWidth - state.map.renderer.tileWidth / 2 && 
+            pixelY == targetY * state.map.renderer.tileHeight) {
             // Tile coordinates change only when the pixels land exactly on the target, so tryMove
             // stays blocked for the whole step.
             tileX = targetX;
             tileY = targetY; 
             switch (direction) {
                 case 0:
-                    activeSprite = GameMain.isFlying ? BattleScreen.getDefendSprite() : pickDownSprite();
+                    activeSprite = GameMain.isFeixinag_change ? BattleScreen.getBreakfree() : pickDownSprite();
                     break;
                 case 1:
-                    activeSprite = GameMain.isFlying ? BattleScreen.getHurtSprite() : pickUpSprite();
+                    activeSprite = GameMain.isFeixinag_change ? BattleScreen.getHighlightAnim() : pickUpSprite();
                     break;
                 case 2:
                 case 3:
-                    activeSprite = GameMain.isFlying ? BattleScreen.getDeadSprite() : pickLeftSprite();
+                    activeSprite = GameMain.isFeixinag_change ? BattleScreen.getItemUsed() : pickLeftSprite();
                     break;
             }
         }
@@ -422,17 +425,26 @@ public class Player2 implements ResourceLoader {
     public static void resetDirection() {
         switch (direction) {
             case 0:
-                activeSprite = GameMain.isFlying ? BattleScreen.getDefendSprite() : pickDownSprite();
+                activeSprite = GameMain.isFeixinag_change ? BattleScreen.getBreakfree() : pickDownSprite();
                 break;
             case 1:
-                activeSprite = GameMain.isFlying ? BattleScreen.getHurtSprite() : pickUpSprite();
+                activeSprite = GameMain.isFeixinag_change ? BattleScreen.getHighlightAnim() : pickUpSprite();
                 break;
             case 2:
             case 3:
-                activeSprite = GameMain.isFlying ? BattleScreen.getDeadSprite() : pickLeftSprite();
+                activeSprite = GameMain.isFeixinag_change ? BattleScreen.getItemUsed() : pickLeftSprite();
                 break;
         }
     }
+
+    /** Faces d where the hero stands, with that direction's standing sprite. */
+    public void turn(int d) {
+        direction = d;
+        resetDirection();
+    }
+
+    /** No touch path is kept in this build, so there is nothing to clear. */
+    public static void clearPath() {}
 
     // 简化的移动方法
     public void move(int dir) {
@@ -454,23 +466,23 @@ public class Player2 implements ResourceLoader {
         int nextY;
         switch (dir) {
             case 0:
-                activeSprite = GameMain.isFlying ? BattleScreen.getDefendSprite() : pickStepSprite();
+                activeSprite = GameMain.isFeixinag_change ? BattleScreen.getBreakfree() : pickStepSprite();
                 nextX = tileX;
                 nextY = tileY - 1;
                 break;
             case 1:
-                activeSprite = GameMain.isFlying ? BattleScreen.getHurtSprite() : pickRightSprite();
+                activeSprite = GameMain.isFeixinag_change ? BattleScreen.getHighlightAnim() : pickRightSprite();
                 nextX = tileX;
                 nextY = tileY + 1;
                 break;
             // Left and right use the same sprite. direction decides the drawn side.
             case 2:
-                activeSprite = GameMain.isFlying ? BattleScreen.getDeadSprite() : pickIdleSprite();
+                activeSprite = GameMain.isFeixinag_change ? BattleScreen.getItemUsed() : pickIdleSprite();
                 nextX = tileX - 1;
                 nextY = tileY;
                 break;
             case 3:
-                activeSprite = GameMain.isFlying ? BattleScreen.getDeadSprite() : pickIdleSprite();
+                activeSprite = GameMain.isFeixinag_change ? BattleScreen.getItemUsed() : pickIdleSprite();
                 nextX = tileX + 1;
                 nextY = tileY;
                 break;
@@ -490,7 +502,7 @@ public class Player2 implements ResourceLoader {
         }
         
         // 飞行模式下除楼梯类格子外都可穿越
-        if (tileId != 11 && tileId != 10 && tileId != 14 && GameMain.isFlying) {
+        if (tileId != 11 && tileId != 10 && tileId != 14 && GameMain.isFeixinag_change) {
             // When flying, every id except 10, 11 and 14 becomes the target and the method
             // returns, so no item, door or battle handling runs while flying.
             setTarget(nextX, nextY);
@@ -546,7 +558,7 @@ public class Player2 implements ResourceLoader {
         // 楼梯格
         if ((getTileId(nextX, nextY) == 10 || getTileId(nextX, nextY) == 11) && 
                 getTileFlag(nextX, nextY) >= 0 && 
-                state.tryUseItem(getTileFlag(nextX, nextY))) {
+                state.triggerEvent(getTileFlag(nextX, nextY))) {
             // A stair whose flag item is used successfully ends the move. Otherwise the stair
             // still changes level in the switch below.
             return;
@@ -557,10 +569,10 @@ public class Player2 implements ResourceLoader {
             // item's own case does not run. With any other non-negative flag the item is still
             // collected below.
             if (getTileFlag(nextX, nextY) == 8) {
-                state.tryUseItem(getTileFlag(nextX, nextY));
+                state.triggerEvent(getTileFlag(nextX, nextY));
                 setTileId(nextX, nextY, 0);
             } else if (getTileFlag(nextX, nextY) >= 0) {
-                state.tryUseItem(getTileFlag(nextX, nextY));
+                state.triggerEvent(getTileFlag(nextX, nextY));
             }
         }
         
@@ -569,14 +581,14 @@ public class Player2 implements ResourceLoader {
             // Ids 135 to 149 use their flag item and are otherwise left alone. The fallback after
             // the switch skips them too.
             if (getTileId(nextX, nextY) >= 135 && getTileId(nextX, nextY) < 150) {
-                state.tryUseItem(getTileFlag(nextX, nextY));
+                state.triggerEvent(getTileFlag(nextX, nextY));
             } else if (getTileFlag(nextX, nextY) >= 0 && 
-                      state.canBattle(getTileId(nextX, nextY))) {
+                      state.canBeat(getTileId(nextX, nextY))) {
                 // A successful flag item on a monster that canBattle accepts moves the screen to
                 // that cell and skips the battle below.
-                if (state.tryUseItem(getTileFlag(nextX, nextY))) {
+                if (state.triggerEvent(getTileFlag(nextX, nextY))) {
                     // 移动到该格
-                    state.host.screen.setMoveTarget(nextX, nextY);
+                    MainCanvas.overlay.setMoveTarget(nextX, nextY);
                     return;
                 }
             }
@@ -589,7 +601,7 @@ public class Player2 implements ResourceLoader {
         // unhandled.
         switch (getTileId(nextX, nextY)) {
             case -1:
-                if (GameMain.isFlying) {
+                if (GameMain.isFeixinag_change) {
                     savedKey = GameScreen.heldKey;
                 } break;
             case 0:
@@ -676,12 +688,12 @@ public class Player2 implements ResourceLoader {
                     StageScreen.showTipAt("没有钥匙！", -1);
                 } break;
             case 10: // 楼梯
-                state.enterLevel(false);
+                state.changeFloor(false);
                 break;
             case 11: // 楼梯
                 if (GameMain.currentLevel == ArchiveScreen.maxFloor) {
                 }
-                state.enterLevel(true);
+                state.changeFloor(true);
                 break;
             case 14:
             case 15:
@@ -692,11 +704,11 @@ public class Player2 implements ResourceLoader {
             case 20:
                 // Items from here on clear the cell first, then apply their effect.
                 setTileId(nextX, nextY, 0);
-                GameMain.teleportUnlocked = true;
+                GameMain.isActing = true;
                 break;
             case 21:
                 setTileId(nextX, nextY, 0);
-                GameMain.skill3Unlocked = true;
+                GameMain.isShanyao = true;
                 break;
             case 22:
                 setTileId(nextX, nextY, 0);
@@ -727,7 +739,7 @@ public class Player2 implements ResourceLoader {
                 break;
             case 27:
                 setTileId(nextX, nextY, 0);
-                GameMain.bonusPoints += 20;
+                GameMain.score += 20;
                 StageScreen.showTipAt("徽章加20", -1);
                 break;
             case 28:
@@ -742,11 +754,11 @@ public class Player2 implements ResourceLoader {
             case 30:
                 setTileId(nextX, nextY, 0);
                 GameMain.setDefense(GameMain.getDefense() + 500);
-                GameMain.requestState(1);
+                GameMain.changeAction(1);
                 break;
             case 31:
                 setTileId(nextX, nextY, 0);
-                GameMain.bonusPoints += 5;
+                GameMain.score += 5;
                 StageScreen.showTipAt("徽章加5", -1);
                 break;
             case 32:
@@ -758,16 +770,16 @@ public class Player2 implements ResourceLoader {
             case 33:
                 setTileId(nextX, nextY, 0);
                 GameMain.setDefense(GameMain.getDefense() + 10);
-                GameMain.requestState(3);
+                GameMain.changeAction(3);
                 Dialog.showMessageById(10, -1);
                 break;
             case 34:
                 setTileId(nextX, nextY, 0);
-                GameMain.skill1Unlocked = true;
+                GameMain.isNongwu = true;
                 break;
             case 35:
                 setTileId(nextX, nextY, 0);
-                GameMain.bonusPoints += 10;
+                GameMain.score += 10;
                 StageScreen.showTipAt("徽章加10", -1);
                 break;
             case 36:
@@ -798,7 +810,7 @@ public class Player2 implements ResourceLoader {
                 break;
             case 42:
                 setTileId(nextX, nextY, 0);
-                GameMain.flyUnlocked = true;
+                GameMain.isFeixinag = true;
                 break;
             case 43:
                 setTileId(nextX, nextY, 0);
@@ -809,28 +821,28 @@ public class Player2 implements ResourceLoader {
             case 44:
                 setTileId(nextX, nextY, 0);
                 GameMain.setDefense(GameMain.getDefense() + 150);
-                GameMain.requestState(2);
+                GameMain.changeAction(2);
                 break;
             case 45:
                 setTileId(nextX, nextY, 0);
                 Dialog.showMessageById(6, -1);
-                GameMain.item56Unlocked = true;
+                GameMain.flag_666 = true;
                 break;
         }
 
-        // Unhandled ids 100 and up fight through tryBattle. On a win the cell clears at once if
-        // battleOpen is set; otherwise the cell is stored in battleCellX and battleCellY. Any
+        // Unhandled ids 100 and up fight through startBattle. On a win the cell clears at once if
+        // BattleOpen is set; otherwise the cell is stored in sb_cellx and sb_celly. Any
         // other positive id is just cleared.
         if (!keyUsed) {
             if (getTileId(nextX, nextY) >= 135 && getTileId(nextX, nextY) < 150) {
             } else if (getTileId(nextX, nextY) >= 100) {
-                if (state.tryBattle(getTileId(nextX, nextY))) {
-                    if (GameMain.battleOpen) {
+                if (state.startBattle(getTileId(nextX, nextY))) {
+                    if (GameMain.BattleOpen) {
                         setTileId(nextX, nextY, 0);
                     } else {
                         System.out.println("tmpxy:" + nextX + "," + nextY);
-                        state.battleCellX = nextX;
-                        state.battleCellY = nextY;
+                        state.sb_cellx = nextX;
+                        state.sb_celly = nextY;
                     }
                 } else {
                     StageScreen.showTipAt("能力不足\\无法战胜这个敌人！", 20);
