@@ -45,6 +45,9 @@ public class BattleScreen implements ResourceLoader {
 	public static Animation BURST;
 	public static Animation SCHWARZ;
 	public static Animation ENDTACK;
+	/** GameMain's skill-cast effect and quick map battle: own copies of sequences 59 and 12. */
+	public static Animation skillAnim;
+	public static Animation battleAnim;
 	private Animation spriteObj2;
 	private Animation effect;
 	private final int[] FRAME_X_TABLE = {288, 306, 319, 330, 360, 374, 392, 413, 435, 459, 497, 514, 537, 547, 560, 572, 0, 19, 37, 71, 87, 106, 133, 143, 169, 178, 189, 218, 232, 256, 273, 483, 1126};
@@ -75,7 +78,7 @@ public class BattleScreen implements ResourceLoader {
 		this.host = host;
 		loadAnimations();
 		try {
-			BattleData.init(MainCanvas.resources.getResource(8));
+			BattleData.init(MainCanvas.rawBank.openFrameStream(8));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -120,81 +123,83 @@ public class BattleScreen implements ResourceLoader {
 		BURST = getSprite3(21);
 		SCHWARZ = getSprite3(11);
 		ENDTACK = getSprite(12);
+		skillAnim = getSprite(59);
+		battleAnim = getSprite(12);
 
 		initSpriteSets();
 	}
 
 	/**
-	 * curState 1 and 2 select alternative sprite sets. Any other value uses the default set. The
+	 * Animation_index 1 and 2 select alternative sprite sets. Any other value uses the default set. The
 	 * getters below follow the same rule.
 	 */
 	public static Animation getStand() {
-		return GameMain.curState == 1 ? VS
-				: GameMain.curState == 2 ? BURST : STAND;
+		return GameMain.Animation_index == 1 ? VS
+				: GameMain.Animation_index == 2 ? BURST : STAND;
 	}
 
 	public static Animation getFaceRight() {
-		return GameMain.curState == 1 ? LEFT_DEFEND
-				: GameMain.curState == 2 ? LEFT_DEAD : LEFT_SPRITE;
+		return GameMain.Animation_index == 1 ? LEFT_DEFEND
+				: GameMain.Animation_index == 2 ? LEFT_DEAD : LEFT_SPRITE;
 	}
 
 	public static Animation getFaceLeft() {
-		return GameMain.curState == 1 ? RIGHT_DEFEND
-				: GameMain.curState == 2 ? RIGHT_DEAD : RIGHT_SPRITE;
+		return GameMain.Animation_index == 1 ? RIGHT_DEFEND
+				: GameMain.Animation_index == 2 ? RIGHT_DEAD : RIGHT_SPRITE;
 	}
 
 	public static Animation getSpriteForSkill() {
-		return GameMain.curState == 1 ? LEFT_AVOID
-				: GameMain.curState == 2 ? LEFT_CHARGE : LEFT_VICTORY;
+		return GameMain.Animation_index == 1 ? LEFT_AVOID
+				: GameMain.Animation_index == 2 ? LEFT_CHARGE : LEFT_VICTORY;
 	}
 
 	public static Animation getVictory() {
-		return GameMain.curState == 1 ? RIGHT_AVOID
-				: GameMain.curState == 2 ? RIGHT_CHARGE : RIGHT_VICTORY;
+		return GameMain.Animation_index == 1 ? RIGHT_AVOID
+				: GameMain.Animation_index == 2 ? RIGHT_CHARGE : RIGHT_VICTORY;
 	}
 
 	public static Animation getDefeat() {
-		return GameMain.curState == 1 ? RIGHT_HIT
-				: GameMain.curState == 2 ? RIGHT_SKILL : RIGHT_DEFEAT;
+		return GameMain.Animation_index == 1 ? RIGHT_HIT
+				: GameMain.Animation_index == 2 ? RIGHT_SKILL : RIGHT_DEFEAT;
 	}
 
 	public static Animation getPressedAnim() {
-		return GameMain.curState == 1 ? LEFT_HIT
-				: GameMain.curState == 2 ? LEFT_SKILL : LEFT_DEFEAT;
+		return GameMain.Animation_index == 1 ? LEFT_HIT
+				: GameMain.Animation_index == 2 ? LEFT_SKILL : LEFT_DEFEAT;
 	}
 
 	public static Animation getHighlightAnim() {
-		// When the pressed animation is SKILLEFFECT12, the first choice depends on GameMain.mode
-		// instead of curState.
-		if (UIButton.pressedAnim == SKILLEFFECT12) {
-			return GameMain.mode == 1 ? SKILLEFFECT2
-					: GameMain.curState == 2 ? SKILLEFFECT5 : LEVELUP;
+		// When the pressed animation is SKILLEFFECT12, the first choice depends on
+		// GameMain.currentAction instead of Animation_index.
+		if (Player2.activeSprite == SKILLEFFECT12) {
+			return GameMain.currentAction == 1 ? SKILLEFFECT2
+					: GameMain.Animation_index == 2 ? SKILLEFFECT5 : LEVELUP;
 		}
-		return GameMain.curState == 1 ? SKILLEFFECT2
-				: GameMain.curState == 2 ? SKILLEFFECT5 : LEVELUP;
+		return GameMain.Animation_index == 1 ? SKILLEFFECT2
+				: GameMain.Animation_index == 2 ? SKILLEFFECT5 : LEVELUP;
 	}
 
 	public static Animation getBreakfree() {
-		if (UIButton.pressedAnim == SKILLEFFECT12) {
-			return GameMain.mode == 1 ? SKILLEFFECT3
-					: GameMain.curState == 2 ? SKILLEFFECT6 : DIE;
+		if (Player2.activeSprite == SKILLEFFECT12) {
+			return GameMain.currentAction == 1 ? SKILLEFFECT3
+					: GameMain.Animation_index == 2 ? SKILLEFFECT6 : DIE;
 		}
-		return GameMain.curState == 1 ? SKILLEFFECT3
-				: GameMain.curState == 2 ? SKILLEFFECT6 : DIE;
+		return GameMain.Animation_index == 1 ? SKILLEFFECT3
+				: GameMain.Animation_index == 2 ? SKILLEFFECT6 : DIE;
 	}
 
 	public static Animation getItemUsed() {
-		if (UIButton.pressedAnim == SKILLEFFECT12) {
-			return GameMain.mode == 1 ? SKILLEFFECT4
-					: GameMain.curState == 2 ? SKILLEFFECT7 : SKILLEFFECT1;
+		if (Player2.activeSprite == SKILLEFFECT12) {
+			return GameMain.currentAction == 1 ? SKILLEFFECT4
+					: GameMain.Animation_index == 2 ? SKILLEFFECT7 : SKILLEFFECT1;
 		}
-		return GameMain.curState == 1 ? SKILLEFFECT4
-				: GameMain.curState == 2 ? SKILLEFFECT7 : SKILLEFFECT1;
+		return GameMain.Animation_index == 1 ? SKILLEFFECT4
+				: GameMain.Animation_index == 2 ? SKILLEFFECT7 : SKILLEFFECT1;
 	}
 
 	private Animation selectAction() {
 		// Cases 1 and 2 play sound 11 before returning their sprite.
-		switch (GameScreen.randomInRange(1, 2)) {
+		switch (GameScreen.randomInt(1, 2)) {
 		case 0:
 			return getFaceRight();
 		case 1:
@@ -209,7 +214,7 @@ public class BattleScreen implements ResourceLoader {
 	}
 
 	private Animation selectSecondAction() {
-		switch (GameScreen.randomInRange(1, 3)) {
+		switch (GameScreen.randomInt(1, 3)) {
 		case 1:
 			SoundPlayer2.playSound(3);
 			return getVictory();
@@ -226,25 +231,25 @@ public class BattleScreen implements ResourceLoader {
 
 	private Animation getSprite(int spriteId) {
 		Animation spr = new Animation(RESFIGHT, spriteId, 870);
-		spr.setFrames(seqData.getData(), seqData.getFrameHeight(spriteId));
+		spr.setData(seqData.getData(), seqData.getFrameHeight(spriteId));
 		return spr;
 	}
 
 	private Animation getSprite2(int spriteId) {
 		Animation spr = new Animation(RESFIGHT, spriteId, 590);
-		spr.setFrames(seqData.getData(), seqData.getFrameHeight(spriteId));
+		spr.setData(seqData.getData(), seqData.getFrameHeight(spriteId));
 		return spr;
 	}
 
 	private Animation getSprite3(int spriteId) {
 		Animation spr = new Animation(RESFIGHT, spriteId, 730);
-		spr.setFrames(seqData.getData(), seqData.getFrameHeight(spriteId));
+		spr.setData(seqData.getData(), seqData.getFrameHeight(spriteId));
 		return spr;
 	}
 
 	private Animation getSprite4(int spriteId, int segmentCount) {
 		Animation spr = new Animation(RESFIGHT, spriteId, segmentCount);
-		spr.setFrames(seqData.getData(), seqData.getFrameHeight(spriteId));
+		spr.setData(seqData.getData(), seqData.getFrameHeight(spriteId));
 		return spr;
 	}
 
@@ -291,7 +296,7 @@ public class BattleScreen implements ResourceLoader {
 	}
 
 	private void renderResult(Graphics gfx) {
-		MainCanvas.stage.drawReward(gfx, offestSpIndex, GameMain.life);
+		MainCanvas.stage.drawReward(gfx, skillId, GameMain.life);
 		// Rewards are applied only after the stage animation has started. A confirm or back key
 		// then applies them and returns the host to state 1.
 		if (MainCanvas.stage.animating
@@ -299,9 +304,9 @@ public class BattleScreen implements ResourceLoader {
 			MainCanvas.stage.applyReward();
 			host.gotoState(1);
 			// The flag is cleared after resuming, so the script resumes only once.
-			if (MainCanvas.stageScreen.sceneReady) {
+			if (MainCanvas.overlay.sceneReady) {
 				host.canvas.resumeScript();
-				MainCanvas.stageScreen.sceneReady = false;
+				MainCanvas.overlay.sceneReady = false;
 			}
 			MainCanvas.stage.slideReset = false;
 		}
@@ -310,7 +315,7 @@ public class BattleScreen implements ResourceLoader {
 	private void renderMenu(Graphics gfx) {
 		GameScreen.fillScreen(0x000000);
 		for (int i = 0; i < items.length; i++) {
-			BattleData.drawText(items[i], i == pos ? 0xffffff : 0xD2E2FC, 0x282727, 120, 100 + i*25, 33);
+			TextBox.drawOutlinedString(items[i], i == pos ? 0xffffff : 0xD2E2FC, 0x282727, 120, 100 + i*25, 33, false);
 		}
 		switch (GameScreen.lastKey) {
 		case -7:
@@ -363,7 +368,7 @@ public class BattleScreen implements ResourceLoader {
 			if (this.isFlashing) {
 				Resource res = loadResource(0, 16);
 				res.getImage(0x51);
-				res.drawFrame(getBaseX() + getSkillOffset(), getBaseY() + yOffs, 0x21, 2);
+				res.drawFrameAt(getBaseX() + getSkillOffset(), getBaseY() + yOffs, 0x21, 2);
 			} else {
 				this.currentSprite.draw(getBaseX() + getSkillOffset(),
 						getBaseY() + this.yOffs, 20, 0, -1);
@@ -394,8 +399,8 @@ public class BattleScreen implements ResourceLoader {
 		if (inAnimation && !ENDTACK.isFinished()) {
 			// Draws images 0x53 to 0x57, one per frame, and then returns to the standing sprite.
 			if (hitCounter < 5) {
-				UI.newPicImages.getImage(0x53 + hitCounter);
-				gfx.drawImage(UI.newPicImages.image, 85,
+				UiImages.newPicImages.getImage(0x53 + hitCounter);
+				gfx.drawImage(UiImages.newPicImages.image, 85,
 						getBaseY() + this.yOffs, 1 | 0x20);
 				hitCounter++;
 				if (hitCounter > 4) {
@@ -409,10 +414,10 @@ public class BattleScreen implements ResourceLoader {
 
 		tickFlash();
 
-		Resource res = GameMain.getMiscBank();
+		Resource res = GameMain.getMiscPics();
 		res.getImage(0x1D);
 		res.drawFrame(237, 317, 40);
-		if (GameScreen.lastKey == -7){
+		if (GameScreen.lastKey == -7 && running){
 			endBattle();
 		}
 	}
@@ -483,13 +488,13 @@ public class BattleScreen implements ResourceLoader {
 		gfx.setColor(0x000000);
 		gfx.fillRect(0, 0, 240, 320);
 
-		UI.newPicImages.getImage(45);
+		UiImages.newPicImages.getImage(45);
 		// xOffs is added to both coordinates, so the shake moves the frame diagonally.
-		UI.newPicImages.drawFrame(0 + xOffs, 37 + y + xOffs, 20);
+		UiImages.newPicImages.drawFrame(0 + xOffs, 37 + y + xOffs, 20);
 
-		UI.newPicImages.getImage(42);
-		UI.newPicImages.drawFrame(120 + xOffs, 26 + y + xOffs, 24);
-		UI.newPicImages.drawFrame(120 + xOffs, 26 + y + xOffs, 20, 2);
+		UiImages.newPicImages.getImage(42);
+		UiImages.newPicImages.drawFrame(120 + xOffs, 26 + y + xOffs, 24);
+		UiImages.newPicImages.drawFrameAt(120 + xOffs, 26 + y + xOffs, 20, 2);
 
 		// The result screen shows only the header frames, without the stats.
 		if (state == STATE_RESULT) {
@@ -500,24 +505,24 @@ public class BattleScreen implements ResourceLoader {
 		gfx.drawImage(battleBackground.image, 5, baseY + 19 - 34, 20);
 		gfx.drawImage(battleBackground.image, 235, baseY + 19 - 34, 24);
 
-		drawNumber(UI.newPicImages.getImage(0x36), 25, baseY + 19 - 35,
+		drawNumber(UiImages.newPicImages.getImage(0x36), 25, baseY + 19 - 35,
 				Stepper.getStep(_some_val[0]), 20, 10);
-		drawNumber(UI.newPicImages.getImage(0x36), 215, baseY + 19 - 35,
+		drawNumber(UiImages.newPicImages.getImage(0x36), 215, baseY + 19 - 35,
 				Stepper.getStep(_some_val[1]), 24, 10);
 
 		int rightX = 180;
 
-		UI.newPicImages.getImage(0x2C);
-		ImageFilter.drawRegion(UI.newPicImages.image, 1, 66, 0, 13, 27, 13, 20);
-		ImageFilter.drawRegion(UI.newPicImages.image, rightX, 66, 0, 13, 27, 13, 20);
-		ImageFilter.drawRegion(UI.newPicImages.image, 1, 80, 0, 26, 27, 13, 20);
-		ImageFilter.drawRegion(UI.newPicImages.image, rightX, 80, 0, 26, 27, 13, 20);
+		UiImages.newPicImages.getImage(0x2C);
+		ImageFilter.drawRegion(UiImages.newPicImages.image, 1, 66, 0, 13, 27, 13, 20);
+		ImageFilter.drawRegion(UiImages.newPicImages.image, rightX, 66, 0, 13, 27, 13, 20);
+		ImageFilter.drawRegion(UiImages.newPicImages.image, 1, 80, 0, 26, 27, 13, 20);
+		ImageFilter.drawRegion(UiImages.newPicImages.image, rightX, 80, 0, 26, 27, 13, 20);
 
 		ArchiveScreen stage = MainCanvas.stage;
-		stage.drawValue(gfx, Stepper.getRemaining(_some_val[0]), 54, 70, 4);
-		stage.drawValue(gfx, GameMain.getAttack(), rightX - 6, 70, 4);
-		stage.drawValue(gfx, Stepper.getTotal(_some_val[0]), 54, 84, 4);
-		stage.drawValue(gfx, GameMain.getDefense(), rightX - 6, 84, 4);
+		stage.drawNumberAt(gfx, Stepper.getRemaining(_some_val[0]), 54, 70, 4);
+		stage.drawNumberAt(gfx, GameMain.getAttack(), rightX - 6, 70, 4);
+		stage.drawNumberAt(gfx, Stepper.getTotal(_some_val[0]), 54, 84, 4);
+		stage.drawNumberAt(gfx, GameMain.getDefense(), rightX - 6, 84, 4);
 	}
 
 	private static Resource battleBackground;
@@ -590,7 +595,7 @@ public class BattleScreen implements ResourceLoader {
 		int range = Stepper.getRemaining(_some_val[1]) / 4;
 		for (int n = 0; n < totalHits / 2; n++) {
 			// Entries are stored as strings. updateBattle parses them back by hitCount.
-			damageList.addElement(GameScreen.randomInRange(-range, range) + "");
+			damageList.addElement(GameScreen.randomInt(-range, range) + "");
 		}
 		int idx = 0;
 		int lastItem = 0;
@@ -741,20 +746,20 @@ public class BattleScreen implements ResourceLoader {
 					GameScreen.gfx.fillRect(118, 114, 122, 11);
 					break;
 				case 3:
-					UI.newPicImages.getImage(0x7B);
-					UI.newPicImages.drawFrame(161, 122, 3);
+					UiImages.newPicImages.getImage(0x7B);
+					UiImages.newPicImages.drawFrame(161, 122, 3);
 					break;
 				case 4:
-					UI.newPicImages.getImage(0x7A);
-					UI.newPicImages.drawFrame(161, 122, 3);
-					UI.newPicImages.getImage(0x7B);
-					UI.newPicImages.drawFrame(161, 122, 3);
+					UiImages.newPicImages.getImage(0x7A);
+					UiImages.newPicImages.drawFrame(161, 122, 3);
+					UiImages.newPicImages.getImage(0x7B);
+					UiImages.newPicImages.drawFrame(161, 122, 3);
 					break;
 				default:
-					UI.newPicImages.getImage(0x7C);
-					UI.newPicImages.drawFrame(161, 122, 3);
-					UI.newPicImages.getImage(0x7A);
-					UI.newPicImages.drawFrame(161, 122, 3);
+					UiImages.newPicImages.getImage(0x7C);
+					UiImages.newPicImages.drawFrame(161, 122, 3);
+					UiImages.newPicImages.getImage(0x7A);
+					UiImages.newPicImages.drawFrame(161, 122, 3);
 					break;
 				}
 
@@ -771,12 +776,12 @@ public class BattleScreen implements ResourceLoader {
 			// finishes, the left Stepper loses the attack margin plus this hit's jitter entry, or
 			// no jitter in a one-hit battle.
 			if (!this.currentSprite.equals(getStand())) {
-				if (this.currentSprite.getFrameIndex() == this.currentSprite
+				if (this.currentSprite.frameIndex == this.currentSprite
 						.getFrameCount() / 2) {
 					startShake();
 				}
 
-				if (isOneHit && this.currentSprite.getFrameIndex() >= this.currentSprite
+				if (isOneHit && this.currentSprite.frameIndex >= this.currentSprite
 						.getFrameCount() / 2) {
 					if (xOffs == 0) {
 						xOffs = 2;
@@ -824,7 +829,7 @@ public class BattleScreen implements ResourceLoader {
 		case 2:
 			if (!this.spriteObj2
 					.equals((Animation) spriteSets.elementAt(this.offestSpIndex * 2 + 1))) {
-				if (this.spriteObj2.getFrameIndex() == this.spriteObj2
+				if (this.spriteObj2.frameIndex == this.spriteObj2
 						.getFrameCount()
 						* 2
 						/ 3) {
@@ -875,7 +880,7 @@ public class BattleScreen implements ResourceLoader {
 				this.spriteObj2 = null;
 			}
 			if (this.effect != null) {
-				this.effect.advance();
+				this.effect.nextFrame();
 				if (this.effect.isFinished()) {
 					this.effect = null;
 					this.phaseTicks = 0;
@@ -931,16 +936,16 @@ public class BattleScreen implements ResourceLoader {
 
 				finishAttack();
 			} else {
-				ENDTACK.advance();
+				ENDTACK.nextFrame();
 			}
 		}
 			break;
 		}
 
 		if (this.spriteObj2 != null) {
-			this.spriteObj2.advance();
+			this.spriteObj2.nextFrame();
 		}
-		this.currentSprite.advance();
+		this.currentSprite.nextFrame();
 	}
 
 	public void finishAttack() {
@@ -968,7 +973,7 @@ public class BattleScreen implements ResourceLoader {
 
 	public void endBattle() {
 		this.running = false;
-		MainCanvas.stageScreen.moveFlag = false;
+		MainCanvas.overlay.moveFlag = false;
 		// For example, totalHits 10, remaining 15 and defense 10 give 9*5 = 45. strengthSpr -4
 		// with life 100 adds 25, so 70 is taken from GameMain.life.
 		ArchiveScreen.lostCount = isOneHit ? 0 : (totalHits - 1)

@@ -128,21 +128,21 @@ public class StageScreen implements ResourceLoader {
      */
     public void initScenes() {
         introScene = new Animation(resources, 0, 0);
-        introScene.setData(BattleScreen.seqData.getFrameData(), BattleScreen.seqData.getSequence(0));
+        introScene.setData(BattleScreen.seqData.getData(), BattleScreen.seqData.getFrameHeight(0));
         battleScene = new Animation(resources, 1, 4);
-        battleScene.setData(BattleScreen.seqData.getFrameData(), BattleScreen.seqData.getSequence(1));
+        battleScene.setData(BattleScreen.seqData.getData(), BattleScreen.seqData.getFrameHeight(1));
         shopScene = new Animation(resources, 2, 29);
-        shopScene.setData(BattleScreen.seqData.getFrameData(), BattleScreen.seqData.getSequence(2));
+        shopScene.setData(BattleScreen.seqData.getData(), BattleScreen.seqData.getFrameHeight(2));
         campScene = new Animation(resources, 3, 45);
-        campScene.setData(BattleScreen.seqData.getFrameData(), BattleScreen.seqData.getSequence(3));
+        campScene.setData(BattleScreen.seqData.getData(), BattleScreen.seqData.getFrameHeight(3));
         menuScene = new Animation(resources, 4, 59);
-        menuScene.setData(BattleScreen.seqData.getFrameData(), BattleScreen.seqData.getSequence(4));
-        worldScene = new Animation(BattleScreen.npcData, 130, 870);
-        worldScene.setData(BattleScreen.seqData.getFrameData(), BattleScreen.seqData.getSequence(130));
+        menuScene.setData(BattleScreen.seqData.getData(), BattleScreen.seqData.getFrameHeight(4));
+        worldScene = new Animation(BattleScreen.RESFIGHT, 130, 870);
+        worldScene.setData(BattleScreen.seqData.getData(), BattleScreen.seqData.getFrameHeight(130));
         dialogScene = new Animation(resources, 5, 92);
-        dialogScene.setData(BattleScreen.seqData.getFrameData(), BattleScreen.seqData.getSequence(5));
+        dialogScene.setData(BattleScreen.seqData.getData(), BattleScreen.seqData.getFrameHeight(5));
         endScene = new Animation(resources, 6, 92);
-        endScene.setData(BattleScreen.seqData.getFrameData(), BattleScreen.seqData.getSequence(6));
+        endScene.setData(BattleScreen.seqData.getData(), BattleScreen.seqData.getFrameHeight(6));
     }
 
     /**
@@ -189,7 +189,7 @@ public class StageScreen implements ResourceLoader {
 
     public void paintScene(Graphics graphics) {
         if (currentScene == worldScene) {
-            owner.map.paint(0, 0);
+            owner.map.renderShaken(0, 0);
         } else {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 240, 320);
@@ -198,15 +198,15 @@ public class StageScreen implements ResourceLoader {
             // Frames below 46 draw a framed backdrop and then clip the animation to the band y
             // 56..234. Frames above 47 draw a full picture. Frames 46-47 draw neither and keep the
             // previous clip.
-            if (currentScene.currentFrame() < 46) {
+            if (currentScene.frameIndex < 46) {
                 graphics.setClip(0, 0, 240, 320);
                 UiImages.newPicImages.getImage(45);
                 UiImages.newPicImages.drawFrame(0, 37, 20);
-                GameMain.getMiscBank().getImage(29);
-                GameMain.getMiscBank().drawFrame(237, 317, 40);
+                GameMain.getMiscPics().getImage(29);
+                GameMain.getMiscPics().drawFrame(237, 317, 40);
                 graphics.setClip(0, 56, 240, 179);
 
-            } else if (currentScene.currentFrame() > 47) {
+            } else if (currentScene.frameIndex > 47) {
                 graphics.setClip(0, 0, 240, 320);
                 UiImages.newPicImages.getImage(105);
                 UiImages.newPicImages.drawFrame(0, 0, 20);
@@ -216,17 +216,17 @@ public class StageScreen implements ResourceLoader {
             UiImages.newPicImages.getImage(105);
             UiImages.newPicImages.drawFrame(0, 0, 20);
         }
-        if (currentScene == dialogScene && currentScene.currentFrame() < 49) {
+        if (currentScene == dialogScene && currentScene.frameIndex < 49) {
 
 
         }
         currentScene.draw(120, 160, 20, 0, -1);
-        if (currentScene == dialogScene && currentScene.currentFrame() < 49) {
+        if (currentScene == dialogScene && currentScene.frameIndex < 49) {
 
 
         }
         // Advances after drawing, so frame 0 is shown first after selectScene.
-        currentScene.update();
+        currentScene.nextFrame();
     }
 
     /**
@@ -238,13 +238,13 @@ public class StageScreen implements ResourceLoader {
         if (!needsRedraw)
             return;
         if (currentScene == worldScene) {
-            owner.map.paint(0, 0);
+            owner.map.renderShaken(0, 0);
         } else {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 240, 320);
         }
         currentScene.draw(120, 160, 20, 0, -1);
-        currentScene.update();
+        currentScene.nextFrame();
     }
 
     /**
@@ -254,29 +254,29 @@ public class StageScreen implements ResourceLoader {
     public Resource loadResource(int id, int kind) {
         switch (kind) {
             case 0:
-                return owner.battle.getBank(id, 18);
+                return owner.message.loadResource(id, 18);
             case 1:
-                return owner.battle.getBank(id, 19);
+                return owner.message.loadResource(id, 19);
             case 2:
-                return owner.battle.getBank(id, 21);
+                return owner.message.loadResource(id, 21);
             case 3:
-                return GameMain.getMenuBank();
+                return GameMain.getMenuPics();
             case 4:
             case 5:
             case 6:
-                return GameMain.getChahuaBank(kind - 4);
+                return GameMain.getIllustration(kind - 4);
             case 7:
-                return owner.battle.getBank(id, 22);
+                return owner.message.loadResource(id, 22);
             case 8:
                 return UiImages.newPicImages;
             case 9:
-                return owner.battle.getBank(id, 27);
+                return owner.message.loadResource(id, 27);
             case 10:
-                return GameMain.getHeadBank();
+                return GameMain.getHeadPics();
             case 11:
-                return owner.battle.getBank(id, 16);
+                return owner.message.loadResource(id, 16);
             case 12:
-                return owner.battle.getBank(id, 33);
+                return owner.message.loadResource(id, 33);
             default:
                 return null;
         }
@@ -313,12 +313,12 @@ public class StageScreen implements ResourceLoader {
                 showTipAt("存档功能已开启", 20);
             } else if (currentStage == 4 && dialogTotal > 3) {
                 System.out.println("aaaqwer");
-                owner.showAttackEffect = true;
+                owner.showGuide = true;
             }
 
             // The path marker is hidden at the end of the whole run, not per line.
             pathActive = false;
-            owner.host.endCurrentState();
+            owner.canvas.resumeScript();
         }
         charIndex++;
     }
@@ -355,6 +355,7 @@ public class StageScreen implements ResourceLoader {
             try {
                 tipImage = Image.createImage("/tip.png");
                 tipImage2 = Image.createImage("/tip2.png");
+                tipImage3 = Image.createImage("/tip3.png");
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -370,7 +371,8 @@ public class StageScreen implements ResourceLoader {
         try {
             if (textBuffer == null)
                 textBuffer = new TextBox();
-            textBuffer.setText(MainCanvas.resources.getString((11 + stage)));
+            textBuffer.setTextFromStream(MainCanvas.rawBank.openFrameStream(11 + stage));
+            currentStage = stage;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -379,6 +381,7 @@ public class StageScreen implements ResourceLoader {
             try {
                 tipImage = Image.createImage("/tip.png");
                 tipImage2 = Image.createImage("/tip2.png");
+                tipImage3 = Image.createImage("/tip3.png");
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -390,7 +393,8 @@ public class StageScreen implements ResourceLoader {
         try {
             if (textBuffer == null)
                 textBuffer = new TextBox();
-            textBuffer.setText(MainCanvas.resources.getString((11 + stage)));
+            textBuffer.setTextFromStream(MainCanvas.rawBank.openFrameStream(11 + stage));
+            currentStage = stage;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -439,10 +443,10 @@ public class StageScreen implements ResourceLoader {
                 // Text group n lives at resource string 11+n, e.g. group 2 is string 13. It is
                 // reloaded only when the group changes, so repeated runs of one group keep the
                 // parsed buffer.
-                textBuffer.setText(MainCanvas.resources.getString((11 + stage)));
+                textBuffer.setTextFromStream(MainCanvas.rawBank.openFrameStream(11 + stage));
                 currentStage = stage;
             } else if (stage != currentStage) {
-                textBuffer.setText(MainCanvas.resources.getString((11 + stage)));
+                textBuffer.setTextFromStream(MainCanvas.rawBank.openFrameStream(11 + stage));
                 currentStage = stage;
             }
         } catch (Exception e) {
@@ -548,11 +552,11 @@ public class StageScreen implements ResourceLoader {
             case 1:
                 GameScreen.gfx.setColor(0);
                 GameScreen.gfx.fillRect(0, 0, 240, 320);
-                Animation anim = (Animation) BattleScreen.actorFrames.elementAt(35);
+                Animation anim = (Animation) BattleScreen.spriteSets.elementAt(35);
                 anim.draw(100, 213, 20, 0, -1);
-                anim.update();
-                GameMain.getNpcBank().getImage(4);
-                GameMain.getNpcBank().drawFrame(140, 213, 33);
+                anim.nextFrame();
+                GameMain.getNpcPics().getImage(4);
+                GameMain.getNpcPics().drawFrame(140, 213, 33);
                 break;
             case 2:
                 GameScreen.gfx.fillRect(0, 0, 240, 320);
@@ -615,6 +619,7 @@ public class StageScreen implements ResourceLoader {
             try {
                 tipImage = Image.createImage("/tip.png");
                 tipImage2 = Image.createImage("/tip2.png");
+                tipImage3 = Image.createImage("/tip3.png");
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -622,7 +627,7 @@ public class StageScreen implements ResourceLoader {
 
         unusedOffset = 0;
         drawFace(toLeft ? 235 : 5, 320 - top - portraitHeight, toLeft);
-        MainCanvas.stage.drawNameBox(GameScreen.gfx, 0, 0, true, tipText, !toLeft);
+        MainCanvas.stage.drawDialog(GameScreen.gfx, 0, 0, true, tipText, !toLeft);
         int extraLines = 0;
         // The base y is moved up by pageOffset lines, and drawWrappedText adds fontHeight per
         // absolute line index. That keeps the two visible lines at fixed rows. With fontHeight 16
@@ -680,10 +685,10 @@ public class StageScreen implements ResourceLoader {
         if (text.length() <= lineWidth) {
             if (hasHighlight) {
                 for (index = 0; index < text.length(); index++) {
-                    TextPainter.drawString(text.substring(index, index + 1), index >= highlightStart && index < highlightStart + highlightLength ? highlightColors[highlightLevel] : 16510917, 4263694, x + (TextBox.stringWidth("确", textVisible) + 0) * index, y, 20, textVisible);
+                    TextBox.drawOutlinedString(text.substring(index, index + 1), index >= highlightStart && index < highlightStart + highlightLength ? highlightColors[highlightLevel] : 16510917, 4263694, x + (TextBox.stringWidth("确", textVisible) + 0) * index, y, 20, textVisible);
                 }
             } else
-                TextPainter.drawString(text, 16510917, 4263694, x, y, 20, textVisible);
+                TextBox.drawOutlinedString(text, 16510917, 4263694, x, y, 20, textVisible);
             return;
         }
         // The bound overshoots by one line when the length is an exact multiple, but the fit check
@@ -698,22 +703,22 @@ public class StageScreen implements ResourceLoader {
                     linePrefix = "";
                     highlightText = text.substring(index * lineWidth);
                     for (int j = 0; j < highlightText.length(); j++) {
-                        TextPainter.drawString(highlightText.substring(j, j + 1), j + index * lineWidth >= highlightStart && j + index * lineWidth < highlightStart + highlightLength ? highlightColors[highlightLevel] : 16510917, 4263694, x + (TextBox.stringWidth("确", textVisible) + 0) * j, y + (GameScreen.fontHeight + 0) * index, 20, textVisible);
+                        TextBox.drawOutlinedString(highlightText.substring(j, j + 1), j + index * lineWidth >= highlightStart && j + index * lineWidth < highlightStart + highlightLength ? highlightColors[highlightLevel] : 16510917, 4263694, x + (TextBox.stringWidth("确", textVisible) + 0) * j, y + (GameScreen.fontHeight + 0) * index, 20, textVisible);
                     }
                     break;
                 }
                 linePrefix = text.substring(index * lineWidth, (index + 1) * lineWidth);
                 highlightText = new StringBuffer().append(linePrefix).append(" ").toString();
                 for (int j = 0; j < highlightText.length() - 1; j++) {
-                    TextPainter.drawString(highlightText.substring(j, j + 1), j + index * lineWidth >= highlightStart && j + index * lineWidth < highlightStart + highlightLength ? highlightColors[highlightLevel] : 16510917, 4263694, x + (TextBox.stringWidth("确", textVisible) + 0) * j, y + (GameScreen.fontHeight + 0) * index, 20, textVisible);
+                    TextBox.drawOutlinedString(highlightText.substring(j, j + 1), j + index * lineWidth >= highlightStart && j + index * lineWidth < highlightStart + highlightLength ? highlightColors[highlightLevel] : 16510917, 4263694, x + (TextBox.stringWidth("确", textVisible) + 0) * j, y + (GameScreen.fontHeight + 0) * index, 20, textVisible);
                 }
                 continue;
             }
             if (text.substring(index * lineWidth).length() <= lineWidth) {
-                TextPainter.drawString(text.substring(index * lineWidth), 16510917, 4263694, x, y + (GameScreen.fontHeight + 0) * index, 20, textVisible);
+                TextBox.drawOutlinedString(text.substring(index * lineWidth), 16510917, 4263694, x, y + (GameScreen.fontHeight + 0) * index, 20, textVisible);
                 break;
             }
-            TextPainter.drawString(text.substring(index * lineWidth, (index + 1) * lineWidth), 16510917, 4263694, x, y + (GameScreen.fontHeight + 0) * index, 20, textVisible);
+            TextBox.drawOutlinedString(text.substring(index * lineWidth, (index + 1) * lineWidth), 16510917, 4263694, x, y + (GameScreen.fontHeight + 0) * index, 20, textVisible);
         }
     }
 
@@ -732,31 +737,31 @@ public class StageScreen implements ResourceLoader {
     public void drawEffect(boolean flag) {
         if (!effectActive)
             return;
-        Resource res = GameMain.getMiscBank();
+        Resource res = GameMain.getMiscPics();
         switch (effectType) {
             case 2:
                 res.getImage(3 + 17);
-                res.drawFrame(Coords.toScreenX(GameMain.hero.pixelX), -60 + Coords.toScreenY(GameMain.hero.pixelY) + GameMain.bobOffsets[effectTick % 4], 33, 6);
+                res.drawFrameAt(MapView.worldToScreenX(GameMain.hero.pixelX), -60 + MapView.worldToScreenY(GameMain.hero.pixelY) + GameMain.FLYING_PARTICLE_OFFSETS[effectTick % 4], 33, 6);
                 res.getImage(3 + 13);
-                res.drawFrame(Coords.toScreenX(GameMain.hero.pixelX), -3 + -60 + Coords.toScreenY(GameMain.hero.pixelY) + GameMain.bobOffsets[effectTick % 4], 33, 0);
+                res.drawFrameAt(MapView.worldToScreenX(GameMain.hero.pixelX), -3 + -60 + MapView.worldToScreenY(GameMain.hero.pixelY) + GameMain.FLYING_PARTICLE_OFFSETS[effectTick % 4], 33, 0);
                 break;
             case 4:
                 res.getImage(3 + 17);
-                res.drawFrame(-25 + Coords.toScreenX(GameMain.hero.pixelX) + GameMain.bobOffsets[effectTick % 4], -30 + Coords.toScreenY(GameMain.hero.pixelY), 10, 3);
+                res.drawFrameAt(-25 + MapView.worldToScreenX(GameMain.hero.pixelX) + GameMain.FLYING_PARTICLE_OFFSETS[effectTick % 4], -30 + MapView.worldToScreenY(GameMain.hero.pixelY), 10, 3);
                 res.getImage(3 + 14);
-                res.drawFrame(-25 + Coords.toScreenX(GameMain.hero.pixelX) + GameMain.bobOffsets[effectTick % 4] - 3, Coords.toScreenY(GameMain.hero.pixelY) - 30, 10, 0);
+                res.drawFrameAt(-25 + MapView.worldToScreenX(GameMain.hero.pixelX) + GameMain.FLYING_PARTICLE_OFFSETS[effectTick % 4] - 3, MapView.worldToScreenY(GameMain.hero.pixelY) - 30, 10, 0);
                 break;
             case 6:
                 res.getImage(3 + 17);
-                res.drawFrame(25 + Coords.toScreenX(GameMain.hero.pixelX) + GameMain.bobOffsets[effectTick % 4], -30 + Coords.toScreenY(GameMain.hero.pixelY), 6, 0);
+                res.drawFrameAt(25 + MapView.worldToScreenX(GameMain.hero.pixelX) + GameMain.FLYING_PARTICLE_OFFSETS[effectTick % 4], -30 + MapView.worldToScreenY(GameMain.hero.pixelY), 6, 0);
                 res.getImage(3 + 15);
-                res.drawFrame(25 + Coords.toScreenX(GameMain.hero.pixelX) + GameMain.bobOffsets[effectTick % 4] + 3, Coords.toScreenY(GameMain.hero.pixelY) - 30, 6, 0);
+                res.drawFrameAt(25 + MapView.worldToScreenX(GameMain.hero.pixelX) + GameMain.FLYING_PARTICLE_OFFSETS[effectTick % 4] + 3, MapView.worldToScreenY(GameMain.hero.pixelY) - 30, 6, 0);
                 break;
             case 8:
                 res.getImage(3 + 17);
-                res.drawFrame(Coords.toScreenX(GameMain.hero.pixelX), Coords.toScreenY(GameMain.hero.pixelY) + GameMain.bobOffsets[effectTick % 4], 17, 5);
+                res.drawFrameAt(MapView.worldToScreenX(GameMain.hero.pixelX), MapView.worldToScreenY(GameMain.hero.pixelY) + GameMain.FLYING_PARTICLE_OFFSETS[effectTick % 4], 17, 5);
                 res.getImage(3 + 16);
-                res.drawFrame(Coords.toScreenX(GameMain.hero.pixelX), 3 + Coords.toScreenY(GameMain.hero.pixelY) + GameMain.bobOffsets[effectTick % 4], 17, 0);
+                res.drawFrameAt(MapView.worldToScreenX(GameMain.hero.pixelX), 3 + MapView.worldToScreenY(GameMain.hero.pixelY) + GameMain.FLYING_PARTICLE_OFFSETS[effectTick % 4], 17, 0);
                 break;
         }
         effectTick++;
@@ -774,10 +779,10 @@ public class StageScreen implements ResourceLoader {
         if (text.length() <= lineWidth) {
             if (hasHighlight) {
                 for (index = 0; index < text.length(); index++) {
-                    TextPainter.drawString(text.substring(index, index + 1), index >= highlightStart && index < highlightStart + highlightLength ? highlightColors[highlightLevel] : 16580607, 19010, x + DeviceCheck.charWidth * index + index, y, 20);
+                    TextBox.drawOutlinedString(text.substring(index, index + 1), index >= highlightStart && index < highlightStart + highlightLength ? highlightColors[highlightLevel] : 16580607, 19010, x + DeviceCheck.charWidth * index + index, y, 20, false);
                 }
             } else
-                TextPainter.drawString(text, 16580607, 19010, x, y, 20);
+                TextBox.drawOutlinedString(text, 16580607, 19010, x, y, 20, false);
             return;
         }
         for (index = startLine; index < text.length() / lineWidth + 1; index++) {
@@ -788,21 +793,21 @@ public class StageScreen implements ResourceLoader {
                     linePrefix = "";
                     highlightText = text.substring(index * lineWidth);
                     for (int k = 0; k < highlightText.length(); k++) {
-                        TextPainter.drawString(highlightText.substring(k, k + 1), k + index * lineWidth >= highlightStart && k + index * lineWidth < highlightStart + highlightLength ? highlightColors[highlightLevel] : 16580607, 19010, x + DeviceCheck.charWidth * k, y + 18 * index + index, 20);
+                        TextBox.drawOutlinedString(highlightText.substring(k, k + 1), k + index * lineWidth >= highlightStart && k + index * lineWidth < highlightStart + highlightLength ? highlightColors[highlightLevel] : 16580607, 19010, x + DeviceCheck.charWidth * k, y + 18 * index + index, 20, false);
                     }
                     break;
                 }
                 linePrefix = text.substring(index * lineWidth, (index + 1) * lineWidth);
-                for (int k = 0; k < linePrefix.length() - 1; k++) {
-                    TextPainter.drawString(linePrefix.substring(k, k + 1), k + index * lineWidth >= highlightStart && k + index * lineWidth < highlightStart + highlightLength ? highlightColors[highlightLevel] : 16580607, 19010, x + DeviceCheck.charWidth * k, y + 18 * index + index, 20);
+                for (int k = 0; k < linePrefix.length(); k++) {
+                    TextBox.drawOutlinedString(linePrefix.substring(k, k + 1), k + index * lineWidth >= highlightStart && k + index * lineWidth < highlightStart + highlightLength ? highlightColors[highlightLevel] : 16580607, 19010, x + DeviceCheck.charWidth * k, y + 18 * index + index, 20, false);
                 }
                 continue;
             }
             if (text.substring(index * lineWidth).length() <= lineWidth) {
-                TextPainter.drawString(text.substring(index * lineWidth), 16580607, 19010, x, y + 18 * index + index, 20);
+                TextBox.drawOutlinedString(text.substring(index * lineWidth), 16580607, 19010, x, y + 18 * index + index, 20, false);
                 break;
             }
-            TextPainter.drawString(text.substring(index * lineWidth, (index + 1) * lineWidth), 16580607, 19010, x, y + 18 * index + index, 20);
+            TextBox.drawOutlinedString(text.substring(index * lineWidth, (index + 1) * lineWidth), 16580607, 19010, x, y + 18 * index + index, 20, false);
         }
     }
 
@@ -831,14 +836,14 @@ public class StageScreen implements ResourceLoader {
                 // width and fading stays true until startFadeOut.
                 if (fadeLevel >= 16) {
                     fadeState++;
-                    owner.host.endCurrentState();
+                    owner.canvas.resumeScript();
                 }
                 break;
             case 2:
                 fadeLevel--;
                 if (fadeLevel <= 0) {
                     fading = false;
-                    owner.host.endCurrentState();
+                    owner.canvas.resumeScript();
                 }
                 break;
         }
@@ -859,13 +864,13 @@ public class StageScreen implements ResourceLoader {
     public void updateState(Graphics graphics) {
         switch (pendingState) {
             case 0:
-                if (MainCanvas.cutscene.isFinished()) {
+                if (MainCanvas.overlay.isSceneDone()) {
                     if (currentScene == worldScene) {
                         TileMap2.deferFlush = false;
                         this.owner.gotoState(1);
                         SoundPlayer2.play(7);
                     }
-                    this.owner.host.endCurrentState();
+                    this.owner.canvas.resumeScript();
                     StageScreen.setState(-1);
                     clearRedraw();
                     System.out.println(" opera over");
@@ -876,7 +881,7 @@ public class StageScreen implements ResourceLoader {
                 break;
             case 2:
                 if (fadeState == 1) {
-                    this.owner.host.endCurrentState();
+                    this.owner.canvas.resumeScript();
                 }
                 break;
             case 3:
@@ -885,25 +890,25 @@ public class StageScreen implements ResourceLoader {
                 this.owner.hero.move(this.owner.hero.direction);
                 if (this.owner.hero.direction == 1) {
                     if (this.owner.hero.tileY > cameraY + 1) {
-                        this.owner.host.endCurrentState();
+                        this.owner.canvas.resumeScript();
                         StageScreen.setState(-1);
                     }
                 }
                 if (this.owner.hero.direction == 2) {
                     if (this.owner.hero.tileX < cameraX - 1) {
-                        this.owner.host.endCurrentState();
+                        this.owner.canvas.resumeScript();
                         StageScreen.setState(-1);
                     }
                 }
                 if (this.owner.hero.direction == 3) {
                     if (this.owner.hero.tileX > cameraX + 1) {
-                        this.owner.host.endCurrentState();
+                        this.owner.canvas.resumeScript();
                         StageScreen.setState(-1);
                     }
                 }
                 if (this.owner.hero.direction == 0) {
                     if (this.owner.hero.tileY < cameraY - 1) {
-                        this.owner.host.endCurrentState();
+                        this.owner.canvas.resumeScript();
                         StageScreen.setState(-1);
                     }
                 }
@@ -918,46 +923,46 @@ public class StageScreen implements ResourceLoader {
                     this.owner.hero.direction = this.owner.hero.tileY < cameraY ? 1 : 0;
                     this.owner.hero.move(this.owner.hero.direction);
                 } else {
-                    this.owner.host.endCurrentState();
+                    this.owner.canvas.resumeScript();
                     StageScreen.setState(-1);
                 }
                 break;
             case 5:
                 if (Dialog.isBusy() == false) {
-                    this.owner.host.endCurrentState();
+                    this.owner.canvas.resumeScript();
                     StageScreen.setState(-1);
                 }
                 break;
             case 6:
-                if (!this.owner.specialEntityA.animating) {
-                    this.owner.host.endCurrentState();
+                if (!this.owner.firecell.animating) {
+                    this.owner.canvas.resumeScript();
                     StageScreen.setState(-1);
                 }
                 break;
             case 7:
-                if (this.owner.specialEntityA.animating == false) {
+                if (this.owner.firecell.animating == false) {
                     StageScreen.setState(8);
                 }
                 break;
             case 8:
-                int faceX = Math.abs(this.targetX - this.owner.specialEntityA.posX);
-                int faceY = Math.abs(this.targetY - this.owner.specialEntityA.posY);
+                int faceX = Math.abs(this.targetX - this.owner.firecell.posX);
+                int faceY = Math.abs(this.targetY - this.owner.firecell.posY);
                 // Moves at most 8 px per axis per frame and snaps once the remaining distance is
                 // under 8. From dx 20 the steps are 8, 8, then a final 4 that also ends the state.
-                this.owner.specialEntityA.posX += this.owner.specialEntityA.posX < this.targetX ? (faceX < 4 * 2 ? faceX : 4 * 2) : (faceX < 4 * 2 ? -faceX : -4 * 2);
-                this.owner.specialEntityA.posY += this.owner.specialEntityA.posY < this.targetY ? (faceY < 4 * 2 ? faceY : 4 * 2) : (faceY < 4 * 2 ? -faceY : -4 * 2);
+                this.owner.firecell.posX += this.owner.firecell.posX < this.targetX ? (faceX < 4 * 2 ? faceX : 4 * 2) : (faceX < 4 * 2 ? -faceX : -4 * 2);
+                this.owner.firecell.posY += this.owner.firecell.posY < this.targetY ? (faceY < 4 * 2 ? faceY : 4 * 2) : (faceY < 4 * 2 ? -faceY : -4 * 2);
                 if (faceX < 4 * 2 && faceY < 4 * 2) {
-                    this.owner.host.endCurrentState();
+                    this.owner.canvas.resumeScript();
                     StageScreen.setState(-1);
                     // The entity is dropped here, so startAttack, startSkill and setUnitType need
                     // a new spawnUnit first.
-                    this.owner.specialEntityA = null;
+                    this.owner.firecell = null;
                 }
                 break;
             case 9:
-                Player2.activeSprite = BattleScreen.hurtAnim;
+                Player2.activeSprite = BattleScreen.SKILLEFFECT12;
                 if (Player2.activeSprite.isFinished()) {
-                    this.owner.host.endCurrentState();
+                    this.owner.canvas.resumeScript();
                     StageScreen.setState(-1);
                 }
                 break;
@@ -965,24 +970,24 @@ public class StageScreen implements ResourceLoader {
                 // A one-frame step: starts the fight on the target tile, clears the tile, and then
                 // waits in state 11.
                 moveFlag = true;
-                this.owner.tryBattle(Player2.getTileId(moveX, moveY));
+                this.owner.startBattle(Player2.getTileId(moveX, moveY));
                 this.owner.hero.setTileId(moveX, moveY, 0);
-                this.owner.battleCellX = moveX;
-                this.owner.battleCellY = moveY;
+                this.owner.sb_cellx = moveX;
+                this.owner.sb_celly = moveY;
                 StageScreen.setState(11);
                 break;
             case 11:
                 // Waits for moveFlag to be cleared and gameState to return to 1.
                 if (!moveFlag) {
-                    if (GameMain.gameState == 1) {
-                        this.owner.host.endCurrentState();
+                    if (GameMain.state == 1) {
+                        this.owner.canvas.resumeScript();
                         StageScreen.setState(-1);
                     }
                 }
                 break;
             case 12:
                 if (!messageActive) {
-                    this.owner.host.endCurrentState();
+                    this.owner.canvas.resumeScript();
                     StageScreen.setState(-1);
                 }
                 break;
@@ -992,20 +997,20 @@ public class StageScreen implements ResourceLoader {
                     Dialog.close();
                     // Costs 500 experience for +120 attack. When short, the tip is shown and the
                     // shop is reopened.
-                    if (this.owner.host.effectType == 41) {
-                        if (GameMain.experience < 500) {
+                    if (this.owner.canvas.lastFunc == 41) {
+                        if (GameMain.exp < 500) {
                             showTipAt("经验不足！", -1);
-                            this.owner.host.openShop();
+                            this.owner.canvas.stopEvent();
                         } else {
                             GameMain.attack += 120;
-                            GameMain.experience -= 500;
+                            GameMain.exp -= 500;
                             showTipAt("购买成功，攻击加120", -1);
                         }
                     }
-                    if (this.owner.host.effectType == 42) {
+                    if (this.owner.canvas.lastFunc == 42) {
                         if (GameMain.gold < 500) {
                             showTipAt("金币不足！", -1);
-                            this.owner.host.openShop();
+                            this.owner.canvas.stopEvent();
                         } else {
                             GameMain.defense += 120;
                             GameMain.gold -= 500;
@@ -1016,85 +1021,85 @@ public class StageScreen implements ResourceLoader {
                     setState(14);
                 }
                 if (Dialog.isCancelPressed()) {
-                    this.owner.host.endCurrentState();
+                    this.owner.canvas.resumeScript();
                     StageScreen.setState(-1);
-                    this.owner.host.openShop();
+                    this.owner.canvas.stopEvent();
                     Dialog.reset();
                     Dialog.close();
                 }
                 break;
             case 14:
                 if (Dialog.isBusy() == false) {
-                    this.owner.host.endCurrentState();
+                    this.owner.canvas.resumeScript();
                     StageScreen.setState(-1);
                 }
                 break;
             case 15:
-                if (this.owner.specialEntityB.animating == false) {
-                    this.owner.host.endCurrentState();
+                if (this.owner.ground_spike.animating == false) {
+                    this.owner.canvas.resumeScript();
                     StageScreen.setState(-1);
                 }
                 break;
             case 16:
                 // Scrolls 8 px per frame until the cursor is inside the visible band. Horizontal
                 // edges are checked before vertical ones.
-                if (Coords.toScreenX(cursorX) < 64) {
-                    this.owner.map.scrollX(-4 * 2);
+                if (MapView.worldToScreenX(cursorX) < 64) {
+                    this.owner.map.panX(-4 * 2);
                     Log.log("左超出");
-                } else if (Coords.toScreenX(cursorX) >= 240) {
-                    this.owner.map.scrollX(4 * 2);
+                } else if (MapView.worldToScreenX(cursorX) >= 240) {
+                    this.owner.map.panX(4 * 2);
                     Log.log("右超出");
-                } else if (Coords.viewX != this.owner.map.boundHigh - Coords.marginX - Coords.offsetX && Coords.toScreenX(cursorX) > (240 - (16 * 2))) {
-                    this.owner.map.scrollX(4 * 2);
-                } else if (Coords.viewX != this.owner.map.boundHigh - Coords.marginX - Coords.offsetX && Coords.toScreenX(cursorX) < 32) {
-                    this.owner.map.scrollX(-4 * 2);
-                } else if (Coords.toScreenY(cursorY) < 32) {
-                    this.owner.map.scrollY(-4 * 2);
-                } else if (Coords.toScreenY(cursorY) > 288) {
-                    this.owner.map.scrollY(4 * 2);
-                } else if (Coords.viewY != GameMain.mapMaxY - Coords.marginY - Coords.offsetY && Coords.toScreenY(cursorY) > 272) {
-                    this.owner.map.scrollY(4 * 2);
-                } else if (Coords.viewY != GameMain.mapMaxY - Coords.marginY - Coords.offsetY && Coords.toScreenY(cursorY) < 48) {
-                    this.owner.map.scrollY(-4 * 2);
+                } else if (MapView.scrollX != this.owner.map.mapHeight - MapView.viewWidth - MapView.viewX && MapView.worldToScreenX(cursorX) > (240 - (16 * 2))) {
+                    this.owner.map.panX(4 * 2);
+                } else if (MapView.scrollX != this.owner.map.mapHeight - MapView.viewWidth - MapView.viewX && MapView.worldToScreenX(cursorX) < 32) {
+                    this.owner.map.panX(-4 * 2);
+                } else if (MapView.worldToScreenY(cursorY) < 32) {
+                    this.owner.map.panY(-4 * 2);
+                } else if (MapView.worldToScreenY(cursorY) > 288) {
+                    this.owner.map.panY(4 * 2);
+                } else if (MapView.scrollY != GameMain.endOffsetY - MapView.viewHeight - MapView.viewY && MapView.worldToScreenY(cursorY) > 272) {
+                    this.owner.map.panY(4 * 2);
+                } else if (MapView.scrollY != GameMain.endOffsetY - MapView.viewHeight - MapView.viewY && MapView.worldToScreenY(cursorY) < 48) {
+                    this.owner.map.panY(-4 * 2);
                 } else {
-                    this.owner.host.endCurrentState();
+                    this.owner.canvas.resumeScript();
                     StageScreen.setState(-1);
                 }
                 break;
             case 17:
                 if (!dialogVisible) {
-                    this.owner.host.endCurrentState();
+                    this.owner.canvas.resumeScript();
                     StageScreen.setState(-1);
                 }
                 break;
             case 18:
                 if (killedCount >= killTarget) {
-                    this.owner.host.endCurrentState();
+                    this.owner.canvas.resumeScript();
                     StageScreen.setState(-1);
                 }
                 break;
             case 20:
                 // Progress must pass through exactly 5 to load the level and exactly 100 to
                 // finish. The loading screen is painted every frame meanwhile.
-                if (MainCanvas.stage.loadProgress == 5) {
-                    this.owner.releaseBanks();
+                if (MainCanvas.stage.loadingProgress == 5) {
+                    this.owner.releaseResources();
                     this.owner.initLevel(true);
                 }
-                if (MainCanvas.stage.loadProgress == 100) {
-                    this.owner.host.endCurrentState();
+                if (MainCanvas.stage.loadingProgress == 100) {
+                    this.owner.canvas.resumeScript();
                     this.owner.gotoState(1);
                 }
-                MainCanvas.stage.paintLoading(graphics);
+                MainCanvas.stage.drawLoading(graphics);
                 break;
             case 21:
-                if (GameMain.lastRequestedState == 1) {
-                    this.owner.host.endCurrentState();
+                if (GameMain.Animation_index == 1) {
+                    this.owner.canvas.resumeScript();
                     pendingState = -1;
                 }
                 break;
         }
-        if (MainCanvas.cutscene != null && this.owner.host.startEnding()) {
-            MainCanvas.cutscene.paint(graphics);
+        if (MainCanvas.overlay != null && this.owner.canvas.isBusy()) {
+            MainCanvas.overlay.paintOverlay(graphics);
         }
         if (pendingState == 17) {
 
@@ -1115,10 +1120,10 @@ public class StageScreen implements ResourceLoader {
     public void updateFlash() {
         if (!flushPending)
             return;
-        MainCanvas.stage.paintNotice();
+        MainCanvas.stage.drawShop();
         if (GameScreen.lastKey == 53 || GameScreen.lastKey == -5 || GameScreen.lastKey == -6) {
             flushPending = false;
-            owner.host.endCurrentState();
+            owner.canvas.resumeScript();
         }
     }
 
@@ -1150,7 +1155,7 @@ public class StageScreen implements ResourceLoader {
             ImageFilter.fillAlpha(0, 0, 240, 320, 0, 100);
         }
         if (stateTick > 65) {
-            owner.host.endCurrentState();
+            owner.canvas.resumeScript();
             setState(-1);
             blackActive = false;
         }
@@ -1167,10 +1172,10 @@ public class StageScreen implements ResourceLoader {
         if (sceneParam == 0) {
             GameScreen.gfx.setColor(0);
             GameScreen.gfx.fillRect(0, 0, 240, 320);
-            GameMain.getNpcBank().getImage(4);
-            GameMain.getNpcBank().drawFrame(140, 213, 33);
+            GameMain.getNpcPics().getImage(4);
+            GameMain.getNpcPics().drawFrame(140, 213, 33);
             if (stateTick > 15) {
-                owner.host.endCurrentState();
+                owner.canvas.resumeScript();
                 setState(-1);
                 curtainActive = false;
             }
@@ -1185,7 +1190,7 @@ public class StageScreen implements ResourceLoader {
                 UiImages.newPicImages.drawFrame(120, 160, 33);
             }
             if (stateTick > 20) {
-                owner.host.endCurrentState();
+                owner.canvas.resumeScript();
                 setState(-1);
                 curtainActive = false;
             }
@@ -1207,21 +1212,21 @@ public class StageScreen implements ResourceLoader {
             } else {
                 GameScreen.gfx.setColor(0);
                 GameScreen.gfx.fillRect(0, 0, 240, 320);
-                Animation anim = (Animation) BattleScreen.actorFrames.elementAt(35);
+                Animation anim = (Animation) BattleScreen.spriteSets.elementAt(35);
                 anim.draw(100, 213, 20, 0, -1);
-                anim.update();
-                GameMain.getNpcBank().getImage(4);
-                GameMain.getNpcBank().drawFrame(140, 213, 33);
+                anim.nextFrame();
+                GameMain.getNpcPics().getImage(4);
+                GameMain.getNpcPics().drawFrame(140, 213, 33);
             }
             if (stateTick > 20) {
-                owner.host.endCurrentState();
+                owner.canvas.resumeScript();
                 setState(-1);
                 endingActive = false;
             }
         } else {
             ImageFilter.fillAlpha(0, 0, 240, 320, 0, 10 * stateTick);
             if (stateTick >= 10) {
-                owner.host.endCurrentState();
+                owner.canvas.resumeScript();
                 setState(-1);
                 endingActive = false;
             }
@@ -1272,12 +1277,13 @@ public class StageScreen implements ResourceLoader {
         if (group == 2 && index == 0) {
             SoundPlayer2.stop();
         }
-        owner.host.openMenu();
+        owner.canvas.pauseScript();
         owner.gotoState(5);
         try {
             if (textBuffer == null)
                 textBuffer = new TextBox();
-            textBuffer.setText(MainCanvas.resources.getString((11 + group)));
+            textBuffer.setTextFromStream(MainCanvas.rawBank.openFrameStream(11 + group));
+            currentStage = group;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1324,7 +1330,7 @@ public class StageScreen implements ResourceLoader {
     public void startWait(int target) {
         killedCount = 0;
         killTarget = target;
-        owner.host.openMenu();
+        owner.canvas.pauseScript();
         setState(18);
     }
 
@@ -1350,7 +1356,7 @@ public class StageScreen implements ResourceLoader {
     }
 
     public void renderDialog(Graphics graphics) {
-        ImageFilter.drawImage(portraitImage, 120, 160, 3, 0);
+        GameScreen.drawSprite(portraitImage, 120, 160, 3, 0);
         drawWrappedTextSmall(graphics, dialogBuffer.getLine(0), 20, textOffset, 200 / DeviceCheck.charWidth, 0);
         // While the screen is held black by a finished fade-in, the scroll does not advance.
         if (fading && fadeState == 1)
@@ -1389,7 +1395,7 @@ public class StageScreen implements ResourceLoader {
                 break;
             case 3:
                 ImageFilter.fillAlpha(0, 0, 240, 320, 0, 100);
-                owner.host.endCurrentState();
+                owner.canvas.resumeScript();
                 setState(-1);
                 break;
         }
@@ -1409,29 +1415,29 @@ public class StageScreen implements ResourceLoader {
     }
 
     public void openScenario(int scenario) {
-        owner.host.openMenu();
+        owner.canvas.pauseScript();
         needsRedraw = true;
         Log.log(scenario + "=剧情索引");
         switch (scenario) {
             case 0:
-                MainCanvas.board.setMode(5);
+                MainCanvas.board.gotoState(5);
                 // Scenario 0 plays cutscene 1.
-                MainCanvas.cutscene.play(1);
+                MainCanvas.overlay.selectScene(1);
                 setState(0);
                 break;
             case 7:
                 fading = false;
                 // Cleared again when state 0 ends on the world scene.
                 TileMap2.deferFlush = true;
-                MainCanvas.board.setMode(5);
-                MainCanvas.cutscene.play(scenario);
+                MainCanvas.board.gotoState(5);
+                MainCanvas.overlay.selectScene(scenario);
                 setState(0);
                 SoundPlayer2.play(13);
                 break;
             default:
                 fading = false;
-                MainCanvas.board.setMode(5);
-                MainCanvas.cutscene.play(scenario);
+                MainCanvas.board.gotoState(5);
+                MainCanvas.overlay.selectScene(scenario);
                 setState(0);
                 break;
         }
@@ -1440,31 +1446,32 @@ public class StageScreen implements ResourceLoader {
     public void handleChoice(int choice) {
         if (choice == 16) {
             // The reset happens before the host switches state.
-            owner.resetGameState(false);
+            owner.reset(false);
         } else if (choice == 5) {
             SoundPlayer2.play(7);
         }
-        owner.host.startAttack();
-        owner.host.changeState(choice, false);
+        owner.canvas.finishEvent();
+        owner.canvas.queueScreen(choice, false);
     }
 
     public void handleMenuAction(int action) {
-        owner.host.openMenu();
+        owner.canvas.pauseScript();
         switch (action) {
             case 0:
                 setState(1);
-                MainCanvas.board.setMode(5);
+                MainCanvas.board.gotoState(5);
                 break;
             case 1:
                 setMessageText("受伤的莱恩与卡莲被吸入魔塔之中。");
-                owner.lastRequestedState = 0;
-                owner.isFlying = false;
+                owner.Animation_index = 0;
+                owner.isFeixinag_change = false;
                 setState(12);
                 break;
             case 3:
                 try {
                     textBuffer = new TextBox();
-                    textBuffer.setText(MainCanvas.resources.getString((58)));
+                    textBuffer.setTextFromStream(MainCanvas.rawBank.openFrameStream(58));
+                    currentStage = 58 - 11;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1474,28 +1481,28 @@ public class StageScreen implements ResourceLoader {
                 scrollPhase = 0;
                 setPortrait(UiImages.newPicImages.getImage(105), textBuffer.getLine(3), 0);
                 setState(1);
-                MainCanvas.board.setMode(5);
+                MainCanvas.board.gotoState(5);
                 break;
         }
     }
 
     public void startShow() {
-        owner.host.openMenu();
+        owner.canvas.pauseScript();
         startFade();
     }
 
     public void startHide() {
-        owner.host.openMenu();
+        owner.canvas.pauseScript();
         startFadeOut();
     }
 
     public void enterStage(int stage) {
         // effectType 14 loads the level over several frames through state 20. Otherwise the level
         // loads at once. Either way currentLevel is set before initLevel runs.
-        if (owner.host.effectType == 14) {
-            owner.host.openMenu();
+        if (owner.canvas.lastFunc == 14) {
+            owner.canvas.pauseScript();
             setState(20);
-            MainCanvas.stage.startLoading();
+            MainCanvas.stage.initLoading();
             GameMain.currentLevel = stage;
             return;
         } else {
@@ -1508,20 +1515,20 @@ public class StageScreen implements ResourceLoader {
     public void moveCursorTo(int index) {
         // Tile indices are zero-based and row-major, while hero tiles are 1-based. With 11
         // columns, index 25 gives column 4, row 3.
-        this.owner.hero.setTile(index % this.owner.map.layer.columns + 1, index / this.owner.map.layer.columns + 1);
+        this.owner.hero.setTile(index % this.owner.map.renderer.colCount + 1, index / this.owner.map.renderer.colCount + 1);
         this.owner.map.centerOn(this.owner.hero.pixelX, this.owner.hero.pixelY);
     }
 
     public void selectTile(int index, int tile) {
         int tileBase = 0;
         for (int k = 100; k < 100 + 30; k++) {
-            if (this.owner.simulateBattle(k) == tile) {
+            if (this.owner.battleResult(k) == tile) {
                 tileBase = k;
                 break;
             }
         }
-        this.owner.hero.setTileId(index % this.owner.map.layer.columns + 1, index / this.owner.map.layer.columns + 1, tile);
-        this.owner.loadMapEntities();
+        this.owner.hero.setTileId(index % this.owner.map.renderer.colCount + 1, index / this.owner.map.renderer.colCount + 1, tile);
+        this.owner.initCells();
     }
 
     /**
@@ -1554,15 +1561,15 @@ public class StageScreen implements ResourceLoader {
     public void updatePathSprite() {
         if (!pathActive)
             return;
-        int col = pathCurrent % this.owner.map.layer.columns + 1;
-        int row = pathCurrent / this.owner.map.layer.columns + 1;
-        GameMain.getMiscBank().getImage(32);
+        int col = pathCurrent % this.owner.map.renderer.colCount + 1;
+        int row = pathCurrent / this.owner.map.renderer.colCount + 1;
+        GameMain.getMiscPics().getImage(32);
         // Tiles are 32 px. The marker bobs with bobOffsets and shows 0-3 extra pips as
         // pathAnimTick cycles.
-        GameMain.getMiscBank().drawFrame(Coords.toScreenX(col * 32) - (0 + 20), -16 + Coords.toScreenY(row * 32) - pathOffsetY + GameMain.bobOffsets[pathAnimTick / 2 % 4], 33);
-        GameMain.getMiscBank().getImage(33);
+        GameMain.getMiscPics().drawFrame(MapView.worldToScreenX(col * 32) - (0 + 20), -16 + MapView.worldToScreenY(row * 32) - pathOffsetY + GameMain.FLYING_PARTICLE_OFFSETS[pathAnimTick / 2 % 4], 33);
+        GameMain.getMiscPics().getImage(33);
         for (int k = 0; k < pathAnimTick / 2 % 4; k++) {
-            GameMain.getMiscBank().drawFrame(Coords.toScreenX(col * 32) - (0 + 20) - (0 + 3) + k * (0 + 3), -16 + Coords.toScreenY(row * 32) - pathOffsetY - 8 + GameMain.bobOffsets[pathAnimTick / 2 % 4], 33);
+            GameMain.getMiscPics().drawFrame(MapView.worldToScreenX(col * 32) - (0 + 20) - (0 + 3) + k * (0 + 3), -16 + MapView.worldToScreenY(row * 32) - pathOffsetY - 8 + GameMain.FLYING_PARTICLE_OFFSETS[pathAnimTick / 2 % 4], 33);
         }
         pathAnimTick++;
         pathAnimTick &= 0xFFFF;
@@ -1584,7 +1591,7 @@ public class StageScreen implements ResourceLoader {
     }
 
     public void startTrail(int limit) {
-        owner.host.openMenu();
+        owner.canvas.pauseScript();
         trailTick = 0;
         trailLimit = limit;
         trailActive = true;
@@ -1593,32 +1600,32 @@ public class StageScreen implements ResourceLoader {
     public void updateTrail() {
         if (trailX == null)
             return;
-        int col = pathCurrent % this.owner.map.layer.columns + 1;
-        int row = pathCurrent / this.owner.map.layer.columns + 1;
+        int col = pathCurrent % this.owner.map.renderer.colCount + 1;
+        int row = pathCurrent / this.owner.map.renderer.colCount + 1;
         for (int k = 0; k < trailCount; k++) {
-            col = trailX[k] % this.owner.map.layer.columns + 1;
-            row = trailX[k] / this.owner.map.layer.columns + 1;
-            GameMain.getMiscBank().getImage(20);
-            GameMain.getMiscBank().drawFrame(Coords.toScreenX(col * 32 - 16), Coords.toScreenY(row * 32 - 16) - trailY[k] + GameMain.bobOffsets[trailTick % 4] * 3, 33, 5);
+            col = trailX[k] % this.owner.map.renderer.colCount + 1;
+            row = trailX[k] / this.owner.map.renderer.colCount + 1;
+            GameMain.getMiscPics().getImage(20);
+            GameMain.getMiscPics().drawFrameAt(MapView.worldToScreenX(col * 32 - 16), MapView.worldToScreenY(row * 32 - 16) - trailY[k] + GameMain.FLYING_PARTICLE_OFFSETS[trailTick % 4] * 3, 33, 5);
         }
         trailTick++;
         // Ends only after startTrail, once trailTick passes trailLimit, and frees the entries.
         if (trailActive && trailTick > trailLimit) {
             trailX = null;
             trailCount = 0;
-            owner.host.endCurrentState();
+            owner.canvas.resumeScript();
         }
     }
 
     public void startTimedMove(int x, int y, int length, int type) {
         boxType = type;
-        owner.host.openMenu();
+        owner.canvas.pauseScript();
         // Shows group x, lines y through y+length-1 inclusive.
         startStage(x, y, y + length - 1);
     }
 
     public void markSceneReady() {
-        owner.host.openMenu();
+        owner.canvas.pauseScript();
         sceneReady = true;
     }
 
@@ -1626,16 +1633,16 @@ public class StageScreen implements ResourceLoader {
      * State 3 measures the walk from this tile.
      */
     public void saveCamera() {
-        owner.host.openMenu();
+        owner.canvas.pauseScript();
         setState(3);
         cameraX = this.owner.hero.tileX;
         cameraY = this.owner.hero.tileY;
     }
 
     public void enterTile(int index) {
-        owner.host.openMenu();
-        cameraX = index % this.owner.map.layer.columns + 1;
-        cameraY = index / this.owner.map.layer.columns + 1;
+        owner.canvas.pauseScript();
+        cameraX = index % this.owner.map.renderer.colCount + 1;
+        cameraY = index / this.owner.map.renderer.colCount + 1;
         setState(4);
     }
 
@@ -1644,65 +1651,65 @@ public class StageScreen implements ResourceLoader {
             GameMain.setAttack(GameMain.getAttack() + 85);
         else if (id == 50 && count == 1) // Defense bonus
             GameMain.setDefense(GameMain.getDefense() + 85);
-        owner.host.openMenu();
+        owner.canvas.pauseScript();
         setState(5);
         // Shows line count of group id (string 11+id); state 5 waits for the tip to close.
         showDialogAt(id, count);
     }
 
     public void addMedal(int medal) {
-        owner.host.openMenu();
+        owner.canvas.pauseScript();
         setState(5);
         showTip(new StringBuffer().append("获得徽章").append(medal).toString());
-        GameMain.bonusPoints += medal;
+        GameMain.score += medal;
     }
 
     public void startAttack() {
-        owner.host.openMenu();
+        owner.canvas.pauseScript();
         setState(6);
-        this.owner.specialEntityA.setKind(2);
+        this.owner.firecell.setKind(2);
     }
 
     public void startSkill(int x, int y) {
-        owner.host.openMenu();
+        owner.canvas.pauseScript();
         setState(7);
-        this.owner.specialEntityA.setKind(1);
+        this.owner.firecell.setKind(1);
         targetX = x;
         targetY = y;
     }
 
     public void spawnUnit(int index, int kind) {
-        owner.host.openMenu();
+        owner.canvas.pauseScript();
         // The map cell is cleared so the actor replaces the tile.
-        this.owner.map.layer.cells[index] = 0;
+        this.owner.map.renderer.cellCollision[index] = 0;
         setState(6);
-        owner.specialEntityA = new Actor(kind);
+        owner.firecell = new Actor(kind);
         // Centres the actor in its tile when tiles are 32 px: with 11 columns, index 25 gives
         // (112, 80).
-        owner.specialEntityA.setPosition(index % this.owner.map.layer.columns * this.owner.map.layer.tileSize + 16, index / this.owner.map.layer.columns * this.owner.map.layer.tileSize + 16);
-        owner.specialEntityA.setKind(kind);
+        owner.firecell.setPosition(index % this.owner.map.renderer.colCount * this.owner.map.renderer.tileWidth + 16, index / this.owner.map.renderer.colCount * this.owner.map.renderer.tileWidth + 16);
+        owner.firecell.setKind(kind);
     }
 
     public void setUnitType(int kind) {
-        owner.host.openMenu();
-        this.owner.specialEntityA.setKind(kind);
+        owner.canvas.pauseScript();
+        this.owner.firecell.setKind(kind);
         setState(6);
         System.out.println("setType");
     }
 
     public void setUnitAt(int kind) {
-        owner.host.openMenu();
-        this.owner.specialEntityB.setKind(kind);
+        owner.canvas.pauseScript();
+        this.owner.ground_spike.setKind(kind);
         setState(15);
     }
 
     public void spawnAlly(int index, int kind) {
-        owner.host.openMenu();
-        this.owner.map.layer.cells[index] = 0;
+        owner.canvas.pauseScript();
+        this.owner.map.renderer.cellCollision[index] = 0;
         setState(15);
-        owner.specialEntityB = new Actor(kind);
-        owner.specialEntityB.setPosition(index % this.owner.map.layer.columns * this.owner.map.layer.tileSize + 16, index / this.owner.map.layer.columns * this.owner.map.layer.tileSize + 16);
-        owner.specialEntityB.setKind(kind);
+        owner.ground_spike = new Actor(kind);
+        owner.ground_spike.setPosition(index % this.owner.map.renderer.colCount * this.owner.map.renderer.tileWidth + 16, index / this.owner.map.renderer.colCount * this.owner.map.renderer.tileWidth + 16);
+        owner.ground_spike.setKind(kind);
     }
 
     public void setActiveIndex(int direction) {
@@ -1710,14 +1717,14 @@ public class StageScreen implements ResourceLoader {
     }
 
     public void openShop() {
-        owner.host.openMenu();
-        Player2.activeSprite = BattleScreen.hurtAnim;
+        owner.canvas.pauseScript();
+        Player2.activeSprite = BattleScreen.SKILLEFFECT12;
         Player2.activeSprite.frameIndex = 0;
         setState(9);
     }
 
     public void openMenu() {
-        owner.host.openMenu();
+        owner.canvas.pauseScript();
         setState(10);
     }
 
@@ -1727,7 +1734,7 @@ public class StageScreen implements ResourceLoader {
      */
     public void startCounter(int n) {
         sceneParam = n;
-        owner.host.openMenu();
+        owner.canvas.pauseScript();
         setState(19);
         stateTick = 0;
         endingActive = true;
@@ -1735,7 +1742,7 @@ public class StageScreen implements ResourceLoader {
 
     public void startFadeAlt(int n) {
         sceneParam = n;
-        owner.host.openMenu();
+        owner.canvas.pauseScript();
         setState(19);
         stateTick = 0;
         curtainActive = true;
@@ -1746,29 +1753,29 @@ public class StageScreen implements ResourceLoader {
     }
 
     public void showTitle(int group, int index) {
-        owner.host.openMenu();
+        owner.canvas.pauseScript();
         showMessageAt(group, index);
         setState(13);
     }
 
     public void selectTarget(int index) {
-        owner.host.openMenu();
-        cursorX = index % this.owner.map.layer.columns * this.owner.map.layer.tileSize;
-        cursorY = index / this.owner.map.layer.rows * this.owner.map.layer.tileSize;
+        owner.canvas.pauseScript();
+        cursorX = index % this.owner.map.renderer.colCount * this.owner.map.renderer.tileWidth;
+        cursorY = index / this.owner.map.renderer.colCount * this.owner.map.renderer.tileWidth;
         setState(16);
         cursorActive = true;
         // Keeps the cursor 32 px inside the map bounds before scrolling starts.
-        if (cursorX < GameMain.mapMinY + 32) {
-            cursorX = GameMain.mapMinY + 32;
+        if (cursorX < this.owner.map.mapWidth + 32) {
+            cursorX = this.owner.map.mapWidth + 32;
         }
-        if (cursorX > GameMain.mapMaxY - 32) {
-            cursorX = GameMain.mapMaxY - 32;
+        if (cursorX > this.owner.map.mapHeight - 32) {
+            cursorX = this.owner.map.mapHeight - 32;
         }
-        if (cursorY < this.owner.map.boundLow + 32) {
-            cursorY = this.owner.map.boundLow + 32;
+        if (cursorY < GameMain.startOffsetY + 32) {
+            cursorY = GameMain.startOffsetY + 32;
         }
-        if (cursorY > this.owner.map.boundHigh - 32) {
-            cursorY = this.owner.map.boundHigh - 32;
+        if (cursorY > GameMain.endOffsetY - 32) {
+            cursorY = GameMain.endOffsetY - 32;
         }
     }
 
@@ -1776,14 +1783,14 @@ public class StageScreen implements ResourceLoader {
         if (!creditsActive)
             return;
         // anchor 3 centres the image on (120, 160).
-        if (this.owner.host.effectType == 93) {// 终章结束
-            GameScreen.gfx.drawImage(GameMain.getMiscBank().getFrameWithAlpha(34, (byte) -1, 210 / 3), 120, 160, 3);
-            GameMain.getNpcBank().getImage(0);
-            GameMain.getNpcBank().drawFrame(120, 160, 33);
+        if (this.owner.canvas.lastFunc == 93) {// 终章结束
+            GameScreen.gfx.drawImage(GameMain.getMiscPics().getFrameWithAlpha(34, (byte) -1, 210 / 3), 120, 160, 3);
+            GameMain.getNpcPics().getImage(0);
+            GameMain.getNpcPics().drawFrame(120, 160, 33);
         } else {
             // On this path creditTick also advances inside the icon call, so the credit fades move
             // two steps per frame.
-            owner.drawFloatingIcon(GameMain.getMiscBank().getImage(27), 120, 130, 1, creditTick++, true);
+            owner.drawItem(GameMain.getMiscPics().getImage(27), 120, 130, 1, creditTick++, true);
             this.owner.hero.drawPlayer(120, 190, 0);
         }
         // Phase 1 has no case here. updateScrollText moves it to 2 once the credit line is
@@ -1795,7 +1802,7 @@ public class StageScreen implements ResourceLoader {
                     creditTick = 0;
                     creditPhase++;
 
-                    if (this.owner.host.effectType == 93) {
+                    if (this.owner.canvas.lastFunc == 93) {
                         // The end index 4-3=1 is below the start of 4, so exactly one line is
                         // shown before updateScrollText moves the credits on.
                         startStage(47, 4, 4 - 3);
@@ -1811,12 +1818,12 @@ public class StageScreen implements ResourceLoader {
                 if (creditTick * 20 >= 100) {
                     creditTick = 0;
                     creditPhase++;
-                    if (this.owner.host.effectType == 93) {
+                    if (this.owner.canvas.lastFunc == 93) {
                         // The final chapter leaves through owner state 7 with a tip.
                         this.owner.gotoState(7);
                         showTipAt("恭喜您，游戏已通关！", -1);
                     }
-                    this.owner.host.endCurrentState();
+                    this.owner.canvas.resumeScript();
                     StageScreen.setState(-1);
                     creditsActive = false;
                 }
@@ -1829,7 +1836,7 @@ public class StageScreen implements ResourceLoader {
      * The credits run through updateCutscene and updateScrollText while the owner is in state 5.
      */
     public void startEnding() {
-        owner.host.openMenu();
+        owner.canvas.pauseScript();
         creditTick = 0;
         creditPhase = 0;
         creditsActive = true;
@@ -1837,7 +1844,7 @@ public class StageScreen implements ResourceLoader {
     }
 
     public void setUnitStat(int index, int value) {
-        this.owner.map.layer.cells[index] = value;
+        this.owner.map.renderer.cellCollision[index] = value;
     }
 
 }
