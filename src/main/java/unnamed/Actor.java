@@ -43,8 +43,8 @@ public class Actor {
 	public void reset() {
 		this.settled = true;
 		this.animating = true;
-		activeSprite = BattleScreen.SKILLEFFECT12;
-		// BattleScreen.SKILLEFFECT12 is one object shared by every actor, so it must be rewound here or
+		activeSprite = BattleScreen.hurtAnim;
+		// BattleScreen.hurtAnim is one object shared by every actor, so it must be rewound here or
 		// it would start mid-way or already finished.
 		activeSprite.frameIndex = 0;
 	}
@@ -68,12 +68,12 @@ public class Actor {
 		}
 	}
 
-	public void render() {
+	public void paint() {
 		// While the one-shot animation runs, it replaces normal drawing, and frameTick does not
 		// advance.
 		if (animating) {
-			activeSprite.draw(MapView.worldToScreenX(posX),
-					MapView.worldToScreenY(posY), Graphics.TOP | Graphics.LEFT,
+			activeSprite.draw(Coords.toScreenX(posX),
+					Coords.toScreenY(posY), Graphics.TOP | Graphics.LEFT,
 					mirrored ? 2 : 0, -1);
 			activeSprite.nextFrame();
 			if (activeSprite.isFinished()) {
@@ -98,11 +98,9 @@ public class Actor {
 		case 9:
 		case 4:
 			GameScreen.gfx.drawImage(GameMain.getMiscPics()
-					.getFrameWithAlpha(34, (byte) -1, 70), MapView
-					.worldToScreenX(posX), MapView.worldToScreenY(posY), Graphics.HCENTER
+					.getFrameWithAlpha(34, (byte) -1, 70), Coords.toScreenX(posX), Coords.toScreenY(posY), Graphics.HCENTER
 					| Graphics.VCENTER);
-			sprite.draw(MapView.worldToScreenX(posX) , MapView
-					.worldToScreenY(posY), Graphics.TOP | Graphics.LEFT, mirrored ? 2 : 0,
+			sprite.draw(Coords.toScreenX(posX) , Coords.toScreenY(posY), Graphics.TOP | Graphics.LEFT, mirrored ? 2 : 0,
 					-1);
 			sprite.nextFrame();
 			break;
@@ -114,17 +112,15 @@ public class Actor {
 					|| (!MainCanvas.collected[66] && game.currentLevel == 18)
 					|| (!MainCanvas.collected[67] && game.currentLevel == 25)) {
 				GameScreen.gfx.drawImage(GameMain.getMiscPics()
-						.getFrameWithAlpha(34, (byte) -1, 70), MapView
-						.worldToScreenX(posX), MapView.worldToScreenY(posY), Graphics.HCENTER
+						.getFrameWithAlpha(34, (byte) -1, 70), Coords.toScreenX(posX), Coords.toScreenY(posY), Graphics.HCENTER
 						| Graphics.VCENTER);
-				Resource npcBank = GameMain.getNpcPics();
+				Resource npcBank = GameMain.getNpcBank();
 
 				// getImage selects the current image that drawFrameAt then draws, so the two calls
 				// must stay in this order.
 				npcBank.getImage(0);
 
-				npcBank.drawFrameAt(MapView.worldToScreenX(posX), MapView
-						.worldToScreenY(posY) + 5, Graphics.BOTTOM | Graphics.HCENTER,
+				npcBank.draw(Coords.toScreenX(posX), Coords.toScreenY(posY) + 5, Graphics.BOTTOM | Graphics.HCENTER,
 						(mirrored ? 2 : 0));
 			}
 			break;
@@ -133,45 +129,41 @@ public class Actor {
 					|| (!MainCanvas.collected[63] && game.currentLevel == 6)) {
 				Resource layer = game.map.loadResource(2, 0);
 				layer.getImage(80);
-				layer.drawFrameAt(MapView.worldToScreenX(posX), MapView.worldToScreenY(posY) + 10,
+				layer.draw(Coords.toScreenX(posX), Coords.toScreenY(posY) + 10,
 						Graphics.BOTTOM | Graphics.HCENTER, (mirrored ? 2 : 0));
 
 				cache.getImage(4 + frameTick);
-				cache.drawFrame(MapView.worldToScreenX(posX), MapView.worldToScreenY(posY),
+				cache.drawFrame(Coords.toScreenX(posX), Coords.toScreenY(posY),
 						Graphics.BOTTOM | Graphics.HCENTER);
 			}
 			break;
 		case 6:
 			Resource layer = game.map.loadResource(2, 1);
 			layer.getImage(73);
-			layer.drawFrameAt(MapView.worldToScreenX(posX), MapView.worldToScreenY(posY), Graphics.BOTTOM
+			layer.draw(Coords.toScreenX(posX), Coords.toScreenY(posY), Graphics.BOTTOM
 					| Graphics.HCENTER, (mirrored ? 2 : 0));
 			if (!MainCanvas.collected[63]) {
 				cache.getImage(4 + frameTick);
-				cache.drawFrame(MapView.worldToScreenX(posX), MapView.worldToScreenY(posY),
+				cache.drawFrame(Coords.toScreenX(posX), Coords.toScreenY(posY),
 						Graphics.BOTTOM | Graphics.HCENTER);
 			}
 			break;
 		case 8:
 			GameScreen.gfx.drawImage(GameMain.getMiscPics()
-					.getFrameWithAlpha(34, (byte) -1, 70), MapView
-					.worldToScreenX(posX), MapView.worldToScreenY(posY), Graphics.HCENTER
+					.getFrameWithAlpha(34, (byte) -1, 70), Coords.toScreenX(posX), Coords.toScreenY(posY), Graphics.HCENTER
 					| Graphics.VCENTER);
-			Resource npcBank = GameMain.getNpcPics();
+			Resource npcBank = GameMain.getNpcBank();
 			npcBank.getImage(5);
-			npcBank.drawFrameAt(MapView.worldToScreenX(posX) + 8, MapView
-					.worldToScreenY(posY), Graphics.BOTTOM | Graphics.HCENTER,
+			npcBank.draw(Coords.toScreenX(posX) + 8, Coords.toScreenY(posY), Graphics.BOTTOM | Graphics.HCENTER,
 					(mirrored ? 2 : 0));
 			break;
 		case 7:
 			GameScreen.gfx.drawImage(GameMain.getMiscPics()
-					.getFrameWithAlpha(34, (byte) -1, 70), MapView
-					.worldToScreenX(posX), MapView.worldToScreenY(posY), Graphics.HCENTER
+					.getFrameWithAlpha(34, (byte) -1, 70), Coords.toScreenX(posX), Coords.toScreenY(posY), Graphics.HCENTER
 					| Graphics.VCENTER);
-			Resource npcBank2 = GameMain.getNpcPics();
+			Resource npcBank2 = GameMain.getNpcBank();
 			npcBank2.getImage(4);
-			npcBank2.drawFrameAt(MapView.worldToScreenX(posX), MapView
-					.worldToScreenY(posY), Graphics.BOTTOM | Graphics.HCENTER,
+			npcBank2.draw(Coords.toScreenX(posX), Coords.toScreenY(posY), Graphics.BOTTOM | Graphics.HCENTER,
 					(mirrored ? 2 : 0));
 			break;
 		}

@@ -501,7 +501,7 @@ public class ArchiveScreen
   {
     int x = 0;
     int y = 320;
-    int width_img = GameMain.getUiPics().getImage(19).getHeight();
+    int width_img = GameMain.getUiBank().getImage(19).getHeight();
     int align = 4 | 2;
     int add = 4;
     Image img = null;
@@ -516,7 +516,7 @@ public class ArchiveScreen
     {
       // The button image is 19 + slotRows, so slotRows must stay 0 or 1, and resetFlags clears it
       // after each border draw.
-      GameScreen.drawSpriteMirrorH(GameMain.getUiPics().getImage(19 + this.slotRows), x , y , 4 | 0x20);
+      GameScreen.drawSpriteMirrorH(GameMain.getUiBank().getImage(19 + this.slotRows), x , y , 4 | 0x20);
     }
 
     switch(type)
@@ -528,10 +528,10 @@ public class ArchiveScreen
         img = UiImages.uiImages.getImage(26);
         break;
       case 3:
-        img = GameMain.getUiPics().getImage(18);
+        img = GameMain.getUiBank().getImage(18);
         break;
       case 4:
-        img = GameMain.getUiPics().getImage(21);
+        img = GameMain.getUiBank().getImage(21);
         break;
       case 5:
         img = UiImages.uiImages.getImage(12);
@@ -560,7 +560,7 @@ public class ArchiveScreen
   {
     int x = 240;
     int y = 320;
-    int width_img = GameMain.getUiPics().getImage(19).getHeight();
+    int width_img = GameMain.getUiBank().getImage(19).getHeight();
     int align = 8 | 2;
     int add = 4;
     if(flag)
@@ -570,7 +570,7 @@ public class ArchiveScreen
     }
     if(this.columnIndex != 5)
     {
-      g.drawImage(GameMain.getUiPics().getImage(19 + this.index), x , y , 8 | 0x20);
+      g.drawImage(GameMain.getUiBank().getImage(19 + this.index), x , y , 8 | 0x20);
     }
 
     Image img = null;
@@ -583,10 +583,10 @@ public class ArchiveScreen
         img = UiImages.uiImages.getImage(26);
         break;
       case 3:
-        img = GameMain.getUiPics().getImage(18);
+        img = GameMain.getUiBank().getImage(18);
         break;
       case 4:
-        img = GameMain.getUiPics().getImage(21);
+        img = GameMain.getUiBank().getImage(21);
         break;
       case 5:
         img = UiImages.uiImages.getImage(12);
@@ -605,9 +605,9 @@ public class ArchiveScreen
     }
   }
 
-  public void drawNumberAt(Graphics g, int number, int x, int y, int type)
+  public void drawNumber(Graphics g, int number, int x, int y, int type)
   {
-    Image img = GameMain.getUiPics().getImage(7);
+    Image img = GameMain.getUiBank().getImage(7);
     int width_img = 0;
     int height_img = 0;
     switch(type)
@@ -615,17 +615,17 @@ public class ArchiveScreen
       // Sheets 1 and 6 are cut into 11 and 12 cells, but only the first ten, the digits, are used
       // here. Any type not listed leaves the cell width 0, so its clip is empty.
       case 1:
-        img = GameMain.getUiPics().getImage(14);
+        img = GameMain.getUiBank().getImage(14);
         width_img = img.getWidth() / 11;
         height_img = img.getHeight();
         break;
       case 2:
-        img = GameMain.getUiPics().getImage(7);
+        img = GameMain.getUiBank().getImage(7);
         width_img = img.getWidth() / 10;
         height_img = img.getHeight();
         break;
       case 3:
-        img = GameMain.getUiPics().getImage(17);
+        img = GameMain.getUiBank().getImage(17);
         width_img = img.getWidth() / 10;
         height_img = img.getHeight();
         break;
@@ -671,24 +671,24 @@ public class ArchiveScreen
 
   public int numberWidth(int num, int type)
   {
-    Image img = GameMain.getUiPics().getImage(7);
+    Image img = GameMain.getUiBank().getImage(7);
     int width_img = 0;
     int height_img = 0;
     int width = 0;
     switch(type)
     {
       case 1:
-        img = GameMain.getUiPics().getImage(14);
+        img = GameMain.getUiBank().getImage(14);
         width_img = img.getWidth() / 11;
         height_img = img.getHeight();
         break;
       case 2:
-        img = GameMain.getUiPics().getImage(7);
+        img = GameMain.getUiBank().getImage(7);
         width_img = img.getWidth() / 10;
         height_img = img.getHeight();
         break;
       case 3:
-        img = GameMain.getUiPics().getImage(17);
+        img = GameMain.getUiBank().getImage(17);
         width_img = img.getWidth() / 10;
         height_img = img.getHeight();
         break;
@@ -728,23 +728,23 @@ public class ArchiveScreen
    */
   public int numberHeight(int type)
   {
-    Image img = GameMain.getUiPics().getImage(7);
+    Image img = GameMain.getUiBank().getImage(7);
     int width_img = 0;
     int height_img = 0;
     switch(type)
     {
       case 1:
-        img = GameMain.getUiPics().getImage(14);
+        img = GameMain.getUiBank().getImage(14);
         width_img = img.getWidth() / 11;
         height_img = img.getHeight();
         break;
       case 2:
-        img = GameMain.getUiPics().getImage(7);
+        img = GameMain.getUiBank().getImage(7);
         width_img = img.getWidth() / 10;
         height_img = img.getHeight();
         break;
       case 3:
-        img = GameMain.getUiPics().getImage(17);
+        img = GameMain.getUiBank().getImage(17);
         width_img = img.getWidth() / 10;
         height_img = img.getHeight();
         break;
@@ -794,7 +794,7 @@ public class ArchiveScreen
   }
 
     /**
-     * Tier bonuses indexed by GameMain.shakeOffset - 1 (sword) or GameMain.Animation_index - 1
+     * Tier bonuses indexed by GameMain.shakeOffset - 1 (sword) or GameMain.lastRequestedState - 1
      * (armor), so both values must stay in 1..3 when positive. The numbers are only displayed by
      * drawStatusPage; applyItemEffect adds stats from itemData instead.
      */
@@ -827,7 +827,7 @@ public class ArchiveScreen
         int titleY = 13;
         UiImages.newPicImages.getImage(80);
         UiImages.newPicImages.drawFrame(120, titleY, 24);
-        UiImages.newPicImages.drawFrameAt(120, titleY, 20, 2);
+        UiImages.newPicImages.draw(120, titleY, 20, 2);
         UiImages.newPicImages.getImage(79);
         UiImages.newPicImages.drawFrame(120, titleY + 16, 17);
         int left = 36;
@@ -932,7 +932,7 @@ public class ArchiveScreen
         }
         if (itemIndex == 2) {
             System.out.println("213111111111");
-            GameMain.isFeixinag = true;
+            GameMain.flyUnlocked = true;
         }
         if (itemIndex == 5) {
             GameMain.gold += 500;
@@ -993,9 +993,9 @@ public class ArchiveScreen
                 return;
             }
             if (itemData.rarities[itemIndex] > 0) {
-                if (itemData.rarities[itemIndex] <= GameMain.score) {
+                if (itemData.rarities[itemIndex] <= GameMain.bonusPoints) {
                     applyItemEffect(itemIndex);
-                    GameMain.score -= itemData.rarities[itemIndex];
+                    GameMain.bonusPoints -= itemData.rarities[itemIndex];
                     StageScreen.showTipAt("购买成功！已自动使用。", -1);
                     purchased[itemIndex] = true;
                 } else {
@@ -1004,9 +1004,9 @@ public class ArchiveScreen
                 return;
             }
             if (itemData.prices[itemIndex] > 0) {
-                if (itemData.prices[itemIndex] <= GameMain.exp) {
+                if (itemData.prices[itemIndex] <= GameMain.experience) {
                     applyItemEffect(itemIndex);
-                    GameMain.exp -= itemData.prices[itemIndex];
+                    GameMain.experience -= itemData.prices[itemIndex];
                     StageScreen.showTipAt("购买成功！已自动使用。", -1);
                     purchased[itemIndex] = true;
                 } else {
@@ -1024,8 +1024,8 @@ public class ArchiveScreen
                 }
                 break;
             case 2:
-                System.out.println(" GameMain.skillFly=" + GameMain.isFeixinag);
-                if (GameMain.isFeixinag) {
+                System.out.println(" GameMain.skillFly=" + GameMain.flyUnlocked);
+                if (GameMain.flyUnlocked) {
                     StageScreen.showTipAt("此功能已经开启", 20);
                     return;
                 }
@@ -1050,10 +1050,10 @@ public class ArchiveScreen
             return;
         }
         if (itemData.rarities[itemIndex] > 0) {
-            if (itemData.rarities[itemIndex] <= GameMain.score) {
+            if (itemData.rarities[itemIndex] <= GameMain.bonusPoints) {
                 if ((itemIndex == 0) || (itemIndex == 2)) {
                     applyItemEffect(itemIndex);
-                    GameMain.score -= itemData.rarities[itemIndex];
+                    GameMain.bonusPoints -= itemData.rarities[itemIndex];
                     StageScreen.showTipAt("购买成功！", -1);
                 } else {
                     pendingItem = itemIndex;
@@ -1065,10 +1065,10 @@ public class ArchiveScreen
             return;
         }
         if (itemData.prices[itemIndex] > 0) {
-            if (itemData.prices[itemIndex] <= GameMain.exp) {
+            if (itemData.prices[itemIndex] <= GameMain.experience) {
                 if ((itemIndex == 0) || (itemIndex == 2)) {
                     applyItemEffect(itemIndex);
-                    GameMain.exp -= itemData.prices[itemIndex];
+                    GameMain.experience -= itemData.prices[itemIndex];
                     StageScreen.showTipAt("购买成功！", -1);
                 } else {
                     pendingItem = itemIndex;
@@ -1083,7 +1083,7 @@ public class ArchiveScreen
 
     public void handleInput() {
         // While the game is busy, input is dropped unless the stage scene reports ready.
-        if (game.isBusy() && !MainCanvas.overlay.sceneReady)
+        if (game.isBusy() && !MainCanvas.stageScreen.sceneReady)
             return;
         if (Dialog.isBusy()) {
             if (Dialog.isOkPressed()) {
@@ -1103,7 +1103,7 @@ public class ArchiveScreen
                         break;
                     case 1:
                         if (!purchased[1]) {
-                            GameMain.score += 500;
+                            GameMain.bonusPoints += 500;
                             Dialog.reset();
                             StageScreen.showTipAt("购买成功", -1);
                         } else {
@@ -1115,7 +1115,7 @@ public class ArchiveScreen
                     case 2:
                         if (!purchased[2]) {
                             purchased[2] = true;
-                            GameMain.isFeixinag = true;
+                            GameMain.flyUnlocked = true;
                             Dialog.reset();
                             MainCanvas.hasSave = true;
                             // Persists the fly unlock as byte 1 at slot 49 and marks that a save
@@ -1221,9 +1221,9 @@ public class ArchiveScreen
             case 1:
                 UiImages.uiImages.getImage(12);
                 GameScreen.drawSprite(UiImages.uiImages.image, index - blinkOffset, regionStart, Graphics.RIGHT | Graphics.VCENTER, 0);
-                drawNumberAt(g, 4, index - numberWidth(4, 1) - blinkOffset - 2, regionStart - numberHeight(1) / 2, 1);
+                drawNumber(g, 4, index - numberWidth(4, 1) - blinkOffset - 2, regionStart - numberHeight(1) / 2, 1);
                 GameScreen.drawSprite(UiImages.uiImages.image, index + width + blinkOffset, regionStart, Graphics.LEFT | Graphics.VCENTER, 3);
-                drawNumberAt(g, 6, index + width + blinkOffset + 2, regionStart - numberHeight(1) / 2, 1);
+                drawNumber(g, 6, index + width + blinkOffset + 2, regionStart - numberHeight(1) / 2, 1);
                 break;
             case 2:
                 UiImages.uiImages.getImage(25);
@@ -1243,8 +1243,8 @@ public class ArchiveScreen
                 break;
             case 5:
                 UiImages.newPicImages.getImage(18);
-                UiImages.newPicImages.drawFrameAt(index - blinkOffset, regionStart, Graphics.RIGHT | Graphics.VCENTER, 6);
-                UiImages.newPicImages.drawFrameAt(index + width + blinkOffset, regionStart, Graphics.LEFT | Graphics.VCENTER, 5);
+                UiImages.newPicImages.draw(index - blinkOffset, regionStart, Graphics.RIGHT | Graphics.VCENTER, 6);
+                UiImages.newPicImages.draw(index + width + blinkOffset, regionStart, Graphics.LEFT | Graphics.VCENTER, 5);
                 break;
             default:
                 break;
@@ -1265,9 +1265,9 @@ public class ArchiveScreen
             case 1:
                 UiImages.uiImages.getImage(12);
                 GameScreen.drawSprite(UiImages.uiImages.image, index, regionStart - blinkOffset, Graphics.HCENTER | Graphics.BOTTOM, 5);
-                drawNumberAt(g, 2, index - numberWidth(2, 1) / 2, regionStart - numberHeight(1) - blinkOffset - 2, 1);
+                drawNumber(g, 2, index - numberWidth(2, 1) / 2, regionStart - numberHeight(1) - blinkOffset - 2, 1);
                 GameScreen.drawSprite(UiImages.uiImages.image, index, regionStart + width + blinkOffset, Graphics.HCENTER | Graphics.TOP, 6);
-                drawNumberAt(g, 8, index - numberWidth(8, 1) / 2, regionStart + width + blinkOffset + 2, 1);
+                drawNumber(g, 8, index - numberWidth(8, 1) / 2, regionStart + width + blinkOffset + 2, 1);
                 break;
             case 2:
                 UiImages.uiImages.getImage(25);
@@ -1323,7 +1323,7 @@ public class ArchiveScreen
             GameScreen.drawSpriteMirrorH(UiImages.newPicImages.getImage(41), arrowA + UiImages.newPicImages.getImage(76).getWidth() - 5, top + UiImages.newPicImages.image.getHeight() / 2 - 5, Graphics.LEFT | Graphics.VCENTER);
             UiImages.newPicImages.getImage(76);
             UiImages.newPicImages.drawFrame((240 - margin * 2) / 6 + margin - 30 + 5, top + UiImages.newPicImages.getFrameX(91) / 2, Graphics.LEFT | Graphics.VCENTER);
-            UiImages.newPicImages.drawFrameAt((240 - margin * 2) / 6 + margin + 30 + 5, top + UiImages.newPicImages.getFrameX(91) / 2, Graphics.RIGHT | Graphics.VCENTER, 2);
+            UiImages.newPicImages.draw((240 - margin * 2) / 6 + margin + 30 + 5, top + UiImages.newPicImages.getFrameX(91) / 2, Graphics.RIGHT | Graphics.VCENTER, 2);
             // The focused tab selects image 91 and the others select 90, before the shared
             // drawFrame below.
             UiImages.newPicImages.getImage(91);
@@ -1337,7 +1337,7 @@ public class ArchiveScreen
             GameScreen.drawSpriteMirrorH(UiImages.newPicImages.getImage(41), arrowB + UiImages.newPicImages.getImage(76).getWidth() - 5, top + UiImages.newPicImages.image.getHeight() / 2 - 5, Graphics.LEFT | Graphics.VCENTER);
             UiImages.newPicImages.getImage(76);
             UiImages.newPicImages.drawFrame((240 - margin * 2) / 6 * 3 + margin - 30, top + UiImages.newPicImages.getFrameX(91) / 2, Graphics.LEFT | Graphics.VCENTER);
-            UiImages.newPicImages.drawFrameAt((240 - margin * 2) / 6 * 3 + margin + 30, top + UiImages.newPicImages.getFrameX(91) / 2, Graphics.RIGHT | Graphics.VCENTER, 2);
+            UiImages.newPicImages.draw((240 - margin * 2) / 6 * 3 + margin + 30, top + UiImages.newPicImages.getFrameX(91) / 2, Graphics.RIGHT | Graphics.VCENTER, 2);
             UiImages.newPicImages.getImage(89);
         } else {
             UiImages.newPicImages.getImage(88);
@@ -1349,7 +1349,7 @@ public class ArchiveScreen
             GameScreen.drawSpriteMirrorH(UiImages.newPicImages.getImage(41), arrowC + UiImages.newPicImages.getImage(76).getWidth() - 5, top + UiImages.newPicImages.image.getHeight() / 2 - 5, Graphics.LEFT | Graphics.VCENTER);
             UiImages.newPicImages.getImage(76);
             UiImages.newPicImages.drawFrame((240 - margin * 2) / 6 * 5 + margin - 30 - 5, top + UiImages.newPicImages.getFrameX(91) / 2, Graphics.LEFT | Graphics.VCENTER);
-            UiImages.newPicImages.drawFrameAt((240 - margin * 2) / 6 * 5 + margin + 30 - 5, top + UiImages.newPicImages.getFrameX(91) / 2, Graphics.RIGHT | Graphics.VCENTER, 2);
+            UiImages.newPicImages.draw((240 - margin * 2) / 6 * 5 + margin + 30 - 5, top + UiImages.newPicImages.getFrameX(91) / 2, Graphics.RIGHT | Graphics.VCENTER, 2);
             UiImages.newPicImages.getImage(128);
         } else {
             UiImages.newPicImages.getImage(127);
@@ -1359,33 +1359,33 @@ public class ArchiveScreen
             case 0: {
                 ImageFilter.fillAlpha(17, 203, 205, 88, 0, 50);
                 int top2 = top + (UiImages.uiImages.getImage(21).getHeight() + this.rowSpacing * 2);
-                int xPlayerState = (240 - (UiImages.uiImages.getImage(22).getWidth() + numberWidth(99, 2) + 10 + GameMain.getUiPics().getImage(9).getWidth() * 3 + numberWidth(100, 2) * 3)) / 2;
+                int xPlayerState = (240 - (UiImages.uiImages.getImage(22).getWidth() + numberWidth(99, 2) + 10 + GameMain.getUiBank().getImage(9).getWidth() * 3 + numberWidth(100, 2) * 3)) / 2;
                 drawTiledPanel(gScreen, UiImages.newPicImages.getImage(69), UiImages.newPicImages.getImage(71), 34, 163, 62, 28);
                 UiImages.newPicImages.getImage(112);
                 UiImages.newPicImages.drawFrame(xPlayerState - 10, top2 + 90 + 5, 20);
-                drawNumberAt(gScreen, GameMain.stepCount, xPlayerState + UiImages.uiImages.getImage(22).getWidth() + numberWidth(99, 2) - 10, top2 + 92 + 5, 5);
+                drawNumber(gScreen, GameMain.stepCount, xPlayerState + UiImages.uiImages.getImage(22).getWidth() + numberWidth(99, 2) - 10, top2 + 92 + 5, 5);
                 xPlayerState += 20;
                 int keyTextOffset = 9;
-                gScreen.drawImage(GameMain.getUiPics().getImage(13), xPlayerState + UiImages.uiImages.getImage(22).getWidth() + numberWidth(99, 2) + 10, top2, Graphics.LEFT | Graphics.TOP);
-                drawNumberAt(gScreen, GameMain.yellowKeys, xPlayerState + UiImages.uiImages.getImage(22).getWidth() + numberWidth(999, 2) + 10 + GameMain.getUiPics().getImage(13).getWidth(), top2 + keyTextOffset, 1);
-                gScreen.drawImage(GameMain.getUiPics().getImage(9),
-                        xPlayerState + UiImages.uiImages.getImage(22).getWidth() + numberWidth(99, 2) + 10 + GameMain.getUiPics().getImage(9).getWidth() + numberWidth(100, 2), top2,
+                gScreen.drawImage(GameMain.getUiBank().getImage(13), xPlayerState + UiImages.uiImages.getImage(22).getWidth() + numberWidth(99, 2) + 10, top2, Graphics.LEFT | Graphics.TOP);
+                drawNumber(gScreen, GameMain.yellowKeys, xPlayerState + UiImages.uiImages.getImage(22).getWidth() + numberWidth(999, 2) + 10 + GameMain.getUiBank().getImage(13).getWidth(), top2 + keyTextOffset, 1);
+                gScreen.drawImage(GameMain.getUiBank().getImage(9),
+                        xPlayerState + UiImages.uiImages.getImage(22).getWidth() + numberWidth(99, 2) + 10 + GameMain.getUiBank().getImage(9).getWidth() + numberWidth(100, 2), top2,
                         Graphics.LEFT | Graphics.TOP);
-                drawNumberAt(gScreen, GameMain.blueKeys,
-                        xPlayerState + UiImages.uiImages.getImage(22).getWidth() + numberWidth(999, 2) + 10 + GameMain.getUiPics().getImage(13).getWidth() + GameMain.getUiPics().getImage(9).getWidth()
+                drawNumber(gScreen, GameMain.blueKeys,
+                        xPlayerState + UiImages.uiImages.getImage(22).getWidth() + numberWidth(999, 2) + 10 + GameMain.getUiBank().getImage(13).getWidth() + GameMain.getUiBank().getImage(9).getWidth()
                         + numberWidth(100, 2) * 1, top2 + keyTextOffset, 1);
-                gScreen.drawImage(GameMain.getUiPics().getImage(10),
-                        xPlayerState + UiImages.uiImages.getImage(22).getWidth() + numberWidth(99, 2) + 10 + GameMain.getUiPics().getImage(10).getWidth() * 2 + numberWidth(100, 2) * 2, top2,
+                gScreen.drawImage(GameMain.getUiBank().getImage(10),
+                        xPlayerState + UiImages.uiImages.getImage(22).getWidth() + numberWidth(99, 2) + 10 + GameMain.getUiBank().getImage(10).getWidth() * 2 + numberWidth(100, 2) * 2, top2,
                         Graphics.LEFT | Graphics.TOP);
-                drawNumberAt(gScreen, GameMain.redKeys,
-                        xPlayerState + UiImages.uiImages.getImage(22).getWidth() + numberWidth(999, 2) + 10 + GameMain.getUiPics().getImage(10).getWidth() * 3 + numberWidth(100, 2) * 2,
+                drawNumber(gScreen, GameMain.redKeys,
+                        xPlayerState + UiImages.uiImages.getImage(22).getWidth() + numberWidth(999, 2) + 10 + GameMain.getUiBank().getImage(10).getWidth() * 3 + numberWidth(100, 2) * 2,
                         top2 + keyTextOffset, 1);
                 drawStatValue(gScreen, 25, 220, 1, new StringBuffer().append(GameMain.getLife()).append("").toString(), false, false);
                 drawStatValue(gScreen, 125, 220, 6, new StringBuffer().append(GameMain.gold).append("").toString(), false, false);
                 drawStatValue(gScreen, 25, 240, 2, new StringBuffer().append(GameMain.getAttack()).append("").toString(), false, false);
-                drawStatValue(gScreen, 125, 240, 5, new StringBuffer().append(GameMain.exp).append("").toString(), false, false);
+                drawStatValue(gScreen, 125, 240, 5, new StringBuffer().append(GameMain.experience).append("").toString(), false, false);
                 drawStatValue(gScreen, 25, 260, 3, new StringBuffer().append(GameMain.getDefense()).append("").toString(), false, false);
-                drawStatValue(gScreen, 125, 260, 7, new StringBuffer().append(GameMain.score).append("").toString(), false, false);
+                drawStatValue(gScreen, 125, 260, 7, new StringBuffer().append(GameMain.bonusPoints).append("").toString(), false, false);
                 gScreen.drawImage(UiImages.uiImages.getImage(23), 70, 139, Graphics.HCENTER | Graphics.VCENTER);
                 GameMain.hero.drawPlayer(70, 139, 0);
                 UiImages.newPicImages.getImage(104);
@@ -1414,11 +1414,11 @@ public class ArchiveScreen
                 }
                 int armorY = 131 + UiImages.newPicImages.getFrameX(104);
                 UiImages.newPicImages.drawFrame(146, armorY, Graphics.VCENTER | Graphics.HCENTER);
-                // Animation_index picks the armor picture and, minus 1, the armor name and
+                // lastRequestedState picks the armor picture and, minus 1, the armor name and
                 // bonus, so it must stay in 1..3 when positive.
-                if (GameMain.Animation_index > 0) {
+                if (GameMain.lastRequestedState > 0) {
                     Image image = null;
-                    switch (GameMain.Animation_index) {
+                    switch (GameMain.lastRequestedState) {
                         case 1:
                             image = GameMain.pic_items.getImage(10);
                             break;
@@ -1433,8 +1433,8 @@ public class ArchiveScreen
                     }
                     gScreen.drawImage(image, 146, armorY, Graphics.VCENTER | Graphics.HCENTER);
                     GameScreen.gfx.setColor(16777215);
-                    TextBox.drawStringMaybeOutlined(defenseNames[GameMain.Animation_index - 1], 146 + UiImages.newPicImages.getFrameY(104) / 2 + 5, armorY - 2, Graphics.BOTTOM | Graphics.LEFT, true);
-                    TextBox.drawStringMaybeOutlined(new StringBuffer().append("防御").append(defenseBonuses[GameMain.Animation_index - 1]).toString(),
+                    TextBox.drawStringMaybeOutlined(defenseNames[GameMain.lastRequestedState - 1], 146 + UiImages.newPicImages.getFrameY(104) / 2 + 5, armorY - 2, Graphics.BOTTOM | Graphics.LEFT, true);
+                    TextBox.drawStringMaybeOutlined(new StringBuffer().append("防御").append(defenseBonuses[GameMain.lastRequestedState - 1]).toString(),
                             146 + UiImages.newPicImages.getFrameY(104) / 2 + 5, armorY + 2, Graphics.LEFT | Graphics.TOP, true);
                 }
                 break;
@@ -1507,11 +1507,11 @@ public class ArchiveScreen
                 GameScreen.gfx.setColor(0xffffff);
                 if (!valid) {
                     for (int j = 0; j < 3; j++)
-                        graphics.drawImage(UiImages.newPicImages.getImage(98), UiImages.newPicImages.getImage(98).getWidth() * j + left + img.getWidth() + 2, top + GameMain.getUiPics().image.getHeight() / 2, 4 | 2);
+                        graphics.drawImage(UiImages.newPicImages.getImage(98), UiImages.newPicImages.getImage(98).getWidth() * j + left + img.getWidth() + 2, top + GameMain.getUiBank().image.getHeight() / 2, 4 | 2);
                 } else {
                     // The start point is shifted right by the value's own rendered width, measured
                     // with the same style argument 4 that drawNumber receives.
-                    drawNumberAt(graphics, Integer.parseInt(s), left + img.getWidth() + 2 + numberWidth(val, 4), top + img.getHeight() / 2 - numberHeight(4) / 2, 4);
+                    drawNumber(graphics, Integer.parseInt(s), left + img.getWidth() + 2 + numberWidth(val, 4), top + img.getHeight() / 2 - numberHeight(4) / 2, 4);
                 }
                 // The advance is sized for a four-digit value ("1000") whatever val is, so rows of
                 // different values line up. Case 4 reserves five digits (10000) instead.
@@ -1527,7 +1527,7 @@ public class ArchiveScreen
                 drawAnchored(graphics, UiImages.newPicImages.image, left + UiImages.uiImages.getImage(46).getWidth() + 5, top, 0, 0, 25, 13, 20);
                 // The x position stacks the icon, a 5 px gap, the 25 px tile, a 4 px gap and 36
                 // more pixels. With a 16 px icon at left 0 the number starts at x 86.
-                drawNumberAt(graphics, Integer.parseInt(s), 36 + left + UiImages.uiImages.getImage(46).getWidth() + 5 + 25 + 4, top + 3, 4);
+                drawNumber(graphics, Integer.parseInt(s), 36 + left + UiImages.uiImages.getImage(46).getWidth() + 5 + 25 + 4, top + 3, 4);
                 // The advance measures the value followed by "10000", so it grows with the length
                 // of s plus five digit widths, plus 2 px.
                 offsetBase = measureText((new StringBuffer()).append(s).append(10000).toString()) + 2;
@@ -1538,14 +1538,14 @@ public class ArchiveScreen
             if (flag) {
                 // Image 92 is treated here as 8 equal rows, and case 4 takes row 5. With a height
                 // of 104, each row is 13 px and the source starts at y 65.
-                GameScreen.drawClipped(veinBg, left, top, 0, (veinBg.getHeight() / 8) * 5, veinBg.getWidth(), veinBg.getHeight() / 8);
+                GameScreen.drawRegion(veinBg, left, top, 0, (veinBg.getHeight() / 8) * 5, veinBg.getWidth(), veinBg.getHeight() / 8);
                 GameScreen.gfx.setColor(0xffffff);
                 if (!valid) {
                     for (int j1 = 0; j1 < 3; j1++)
-                        graphics.drawImage(UiImages.newPicImages.getImage(98), UiImages.newPicImages.getImage(98).getWidth() * j1 + left + veinBg.getWidth() + 2, top + GameMain.getUiPics().image.getHeight() / 2, 4 | 2);
+                        graphics.drawImage(UiImages.newPicImages.getImage(98), UiImages.newPicImages.getImage(98).getWidth() * j1 + left + veinBg.getWidth() + 2, top + GameMain.getUiBank().image.getHeight() / 2, 4 | 2);
 
                 } else {
-                    drawNumberAt(graphics, Integer.parseInt(s), left + veinBg.getWidth() + 2 + numberWidth(val, 4), top + veinBg.getHeight() / 8 / 2 - numberHeight(4) / 2, 4);
+                    drawNumber(graphics, Integer.parseInt(s), left + veinBg.getWidth() + 2 + numberWidth(val, 4), top + veinBg.getHeight() / 8 / 2 - numberHeight(4) / 2, 4);
                 }
                 width = veinBg.getWidth() + numberWidth(10000, 4);
                 offsetBase = width;
@@ -1561,14 +1561,14 @@ public class ArchiveScreen
 
         case 5: // '\005'
             if (flag) {
-                GameScreen.drawClipped(veinBg, left, top, 0, (veinBg.getHeight() / 8) * 4, veinBg.getWidth(), veinBg.getHeight() / 8);
+                GameScreen.drawRegion(veinBg, left, top, 0, (veinBg.getHeight() / 8) * 4, veinBg.getWidth(), veinBg.getHeight() / 8);
                 GameScreen.gfx.setColor(0xffffff);
                 if (!valid) {
                     for (int k1 = 0; k1 < 3; k1++)
-                        graphics.drawImage(UiImages.newPicImages.getImage(98), UiImages.newPicImages.getImage(98).getWidth() * k1 + left + veinBg.getWidth() + 2, top + GameMain.getUiPics().image.getHeight() / 2 - numberHeight(4) / 2, 4 | 2);
+                        graphics.drawImage(UiImages.newPicImages.getImage(98), UiImages.newPicImages.getImage(98).getWidth() * k1 + left + veinBg.getWidth() + 2, top + GameMain.getUiBank().image.getHeight() / 2 - numberHeight(4) / 2, 4 | 2);
 
                 } else {
-                    drawNumberAt(graphics, Integer.parseInt(s), left + veinBg.getWidth() + 2 + numberWidth(val, 4), top + veinBg.getHeight() / 8 / 2 - numberHeight(4) / 2, 4);
+                    drawNumber(graphics, Integer.parseInt(s), left + veinBg.getWidth() + 2 + numberWidth(val, 4), top + veinBg.getHeight() / 8 / 2 - numberHeight(4) / 2, 4);
                 }
                 offsetBase = veinBg.getWidth() + numberWidth(1000, 4);
             } else {
@@ -1576,21 +1576,21 @@ public class ArchiveScreen
                 UiImages.newPicImages.drawFrame(left, top, 20);
                 UiImages.newPicImages.getImage(92);
                 drawAnchored(graphics, UiImages.newPicImages.image, left + UiImages.newPicImages.getImage(107).getWidth() + 5, top, 0, 52, 25, 13, 20);
-                drawNumberAt(graphics, Integer.parseInt(s), 36 + left + UiImages.newPicImages.getImage(107).getWidth() + 5 + 25 + 4, 3 + top, 4);
+                drawNumber(graphics, Integer.parseInt(s), 36 + left + UiImages.newPicImages.getImage(107).getWidth() + 5 + 25 + 4, 3 + top, 4);
                 offsetBase = measureText((new StringBuffer()).append(s).append(10000).toString()) + 2;
             }
             break;
 
         case 6: // '\006'
             if (flag) {
-                GameScreen.drawClipped(veinBg, left, top, 0, (veinBg.getHeight() / 8) * 6, veinBg.getWidth(), veinBg.getHeight() / 8);
+                GameScreen.drawRegion(veinBg, left, top, 0, (veinBg.getHeight() / 8) * 6, veinBg.getWidth(), veinBg.getHeight() / 8);
                 GameScreen.gfx.setColor(0xffffff);
                 if (!valid) {
                     for (int l1 = 0; l1 < 3; l1++)
-                        graphics.drawImage(UiImages.newPicImages.getImage(98), UiImages.newPicImages.getImage(98).getWidth() * l1 + left + veinBg.getWidth() + 2, top + GameMain.getUiPics().image.getHeight() / 2, 4 | 2);
+                        graphics.drawImage(UiImages.newPicImages.getImage(98), UiImages.newPicImages.getImage(98).getWidth() * l1 + left + veinBg.getWidth() + 2, top + GameMain.getUiBank().image.getHeight() / 2, 4 | 2);
 
                 } else {
-                    drawNumberAt(graphics, Integer.parseInt(s), left + veinBg.getWidth() + 2 + numberWidth(val, 4), top + veinBg.getHeight() / 8 / 2 - numberHeight(4) / 2, 4);
+                    drawNumber(graphics, Integer.parseInt(s), left + veinBg.getWidth() + 2 + numberWidth(val, 4), top + veinBg.getHeight() / 8 / 2 - numberHeight(4) / 2, 4);
                 }
                 offsetBase = veinBg.getWidth() + numberWidth(1000, 4);
             } else {
@@ -1598,21 +1598,21 @@ public class ArchiveScreen
                 UiImages.newPicImages.drawFrame(left, top, 20);
                 UiImages.newPicImages.getImage(92);
                 drawAnchored(graphics, UiImages.newPicImages.image, left + UiImages.newPicImages.getImage(108).getWidth() + 5, top, 0, 78, 25, 13, 20);
-                drawNumberAt(graphics, Integer.parseInt(s), 36 + left + UiImages.newPicImages.getImage(108).getWidth() + 5 + 25 + 4, top + 3, 4);
+                drawNumber(graphics, Integer.parseInt(s), 36 + left + UiImages.newPicImages.getImage(108).getWidth() + 5 + 25 + 4, top + 3, 4);
                 offsetBase = measureText((new StringBuffer()).append(s).append(10000).toString()) + 2;
             }
             break;
 
         case 7: // '\007'
             if (flag) {
-                GameScreen.drawClipped(veinBg, left, top, 0, (veinBg.getHeight() / 8) * 5, veinBg.getWidth(), veinBg.getHeight() / 8);
+                GameScreen.drawRegion(veinBg, left, top, 0, (veinBg.getHeight() / 8) * 5, veinBg.getWidth(), veinBg.getHeight() / 8);
                 GameScreen.gfx.setColor(0xffffff);
                 if (!valid) {
                     for (int i2 = 0; i2 < 3; i2++)
-                        graphics.drawImage(UiImages.newPicImages.getImage(98), UiImages.newPicImages.getImage(98).getWidth() * i2 + left + veinBg.getWidth() + 2, top + GameMain.getUiPics().image.getHeight() / 2, 4 | 2);
+                        graphics.drawImage(UiImages.newPicImages.getImage(98), UiImages.newPicImages.getImage(98).getWidth() * i2 + left + veinBg.getWidth() + 2, top + GameMain.getUiBank().image.getHeight() / 2, 4 | 2);
 
                 } else {
-                    drawNumberAt(graphics, Integer.parseInt(s), left + veinBg.getWidth() + 2 + numberWidth(val, 4), top + veinBg.getHeight() / 8 / 2 - numberHeight(4) / 2, 4);
+                    drawNumber(graphics, Integer.parseInt(s), left + veinBg.getWidth() + 2 + numberWidth(val, 4), top + veinBg.getHeight() / 8 / 2 - numberHeight(4) / 2, 4);
                 }
                 offsetBase = veinBg.getWidth() + numberWidth(1000, 4);
             } else {
@@ -1620,21 +1620,21 @@ public class ArchiveScreen
                 UiImages.newPicImages.drawFrame(left, top, 20);
                 UiImages.newPicImages.getImage(92);
                 drawAnchored(graphics, UiImages.newPicImages.image, left + UiImages.newPicImages.getImage(106).getWidth() + 5, top, 0, 91, 25, 13, 20);
-                drawNumberAt(graphics, Integer.parseInt(s), 36 + left + UiImages.newPicImages.getImage(106).getWidth() + 5 + 25 + 4, top + 3, 4);
+                drawNumber(graphics, Integer.parseInt(s), 36 + left + UiImages.newPicImages.getImage(106).getWidth() + 5 + 25 + 4, top + 3, 4);
                 offsetBase = measureText((new StringBuffer()).append(s).append(10000).toString()) + 2;
             }
             break;
 
         case 8: // '\b'
             if (flag) {
-                GameScreen.drawClipped(veinBg, left, top, 0, (veinBg.getHeight() / 8) * 2, veinBg.getWidth(), veinBg.getHeight() / 8);
+                GameScreen.drawRegion(veinBg, left, top, 0, (veinBg.getHeight() / 8) * 2, veinBg.getWidth(), veinBg.getHeight() / 8);
                 GameScreen.gfx.setColor(0xffffff);
                 if (!valid) {
                     for (int j2 = 0; j2 < 3; j2++)
-                        graphics.drawImage(UiImages.newPicImages.getImage(98), UiImages.newPicImages.getImage(98).getWidth() * j2 + left + veinBg.getWidth() + 2, top + GameMain.getUiPics().image.getHeight() / 2, 4 | 2);
+                        graphics.drawImage(UiImages.newPicImages.getImage(98), UiImages.newPicImages.getImage(98).getWidth() * j2 + left + veinBg.getWidth() + 2, top + GameMain.getUiBank().image.getHeight() / 2, 4 | 2);
 
                 } else {
-                    drawNumberAt(graphics, Integer.parseInt(s), left + veinBg.getWidth() + 2 + numberWidth(val, 4), top + veinBg.getHeight() / 8 / 2 - numberHeight(4) / 2, 4);
+                    drawNumber(graphics, Integer.parseInt(s), left + veinBg.getWidth() + 2 + numberWidth(val, 4), top + veinBg.getHeight() / 8 / 2 - numberHeight(4) / 2, 4);
                 }
                 offsetBase = veinBg.getWidth() + numberWidth(1000, 4);
             } else {
@@ -1649,22 +1649,22 @@ public class ArchiveScreen
 
         case 1: // '\001'
             if (flag) {
-                Image img = GameMain.getUiPics().getImage(16);
+                Image img = GameMain.getUiBank().getImage(16);
                 graphics.drawImage(img, left, top, 20);
                 GameScreen.gfx.setColor(0xffffff);
                 if (!valid) {
                     for (int k = 0; k < 3; k++)
-                        graphics.drawImage(UiImages.newPicImages.getImage(98), UiImages.newPicImages.getImage(98).getWidth() * k + left + img.getWidth() + 2, top + GameMain.getUiPics().image.getHeight() / 2, 4 | 2);
+                        graphics.drawImage(UiImages.newPicImages.getImage(98), UiImages.newPicImages.getImage(98).getWidth() * k + left + img.getWidth() + 2, top + GameMain.getUiBank().image.getHeight() / 2, 4 | 2);
 
                 } else {
-                    drawNumberAt(graphics, Integer.parseInt(s), left + img.getWidth() + 2 + numberWidth(val, 4), top + img.getHeight() / 2 - numberHeight(4) / 2, 4);
+                    drawNumber(graphics, Integer.parseInt(s), left + img.getWidth() + 2 + numberWidth(val, 4), top + img.getHeight() / 2 - numberHeight(4) / 2, 4);
                 }
                 offsetBase = img.getWidth() + numberWidth(1000, 4) + 8;
             } else {
-                graphics.drawImage(GameMain.getUiPics().getImage(16), left, top, 20);
+                graphics.drawImage(GameMain.getUiBank().getImage(16), left, top, 20);
                 UiImages.newPicImages.getImage(92);
-                drawAnchored(graphics, UiImages.newPicImages.image, left + GameMain.getUiPics().getImage(16).getWidth() + 5, top, 0, 39, 25, 13, 20);
-                drawNumberAt(graphics, Integer.parseInt(s), 36 + left + GameMain.getUiPics().getImage(16).getWidth() + 5 + 25 + 4, top + 3, 4);
+                drawAnchored(graphics, UiImages.newPicImages.image, left + GameMain.getUiBank().getImage(16).getWidth() + 5, top, 0, 39, 25, 13, 20);
+                drawNumber(graphics, Integer.parseInt(s), 36 + left + GameMain.getUiBank().getImage(16).getWidth() + 5 + 25 + 4, top + 3, 4);
                 offsetBase = measureText((new StringBuffer()).append(s).append(10000).toString()) + 2;
             }
             break;
@@ -1676,17 +1676,17 @@ public class ArchiveScreen
                 if (!valid) {
                     GameScreen.gfx.setColor(0xffffff);
                     for (int l = 0; l < 3; l++)
-                        graphics.drawImage(UiImages.newPicImages.getImage(98), UiImages.newPicImages.getImage(98).getWidth() * l + left + img.getWidth() + 2, top + GameMain.getUiPics().image.getHeight() / 2, 4 | 2);
+                        graphics.drawImage(UiImages.newPicImages.getImage(98), UiImages.newPicImages.getImage(98).getWidth() * l + left + img.getWidth() + 2, top + GameMain.getUiBank().image.getHeight() / 2, 4 | 2);
 
                 } else {
-                    drawNumberAt(graphics, Integer.parseInt(s), left + img.getWidth() + 2 + numberWidth(val, 4), top + img.getHeight() / 2 - numberHeight(4) / 2, 4);
+                    drawNumber(graphics, Integer.parseInt(s), left + img.getWidth() + 2 + numberWidth(val, 4), top + img.getHeight() / 2 - numberHeight(4) / 2, 4);
                 }
                 offsetBase = img.getWidth() + numberWidth(1000, 4) + 8;
             } else {
                 graphics.drawImage(UiImages.uiImages.getImage(38), left, top, 20);
                 UiImages.newPicImages.getImage(92);
                 drawAnchored(graphics, UiImages.newPicImages.image, left + UiImages.uiImages.getImage(38).getWidth() + 5, top, 0, 13, 25, 13, 20);
-                drawNumberAt(graphics, Integer.parseInt(s), 36 + left + UiImages.uiImages.getImage(38).getWidth() + 5 + 25 + 4, top + 3, 4);
+                drawNumber(graphics, Integer.parseInt(s), 36 + left + UiImages.uiImages.getImage(38).getWidth() + 5 + 25 + 4, top + 3, 4);
                 offsetBase = measureText((new StringBuffer()).append(s).append(10000).toString()) + 2;
             }
             break;
@@ -1722,14 +1722,14 @@ public class ArchiveScreen
                 GameScreen.gfx.setColor(0xffffff);
                 if (!valid) {
                     for (int j = 0; j < 3; j++)
-                        graphics.drawImage(UiImages.newPicImages.getImage(98), UiImages.newPicImages.getImage(98).getWidth() * j + left + UiImages.uiImages.getImage(46).getWidth() + 2, top + GameMain.getUiPics().image.getHeight() / 2, 4 | 2);
+                        graphics.drawImage(UiImages.newPicImages.getImage(98), UiImages.newPicImages.getImage(98).getWidth() * j + left + UiImages.uiImages.getImage(46).getWidth() + 2, top + GameMain.getUiBank().image.getHeight() / 2, 4 | 2);
 
                     // When hidden, the advance is the width of image 92 plus the text width of
                     // "10000", not the digit-strip width used when a value is shown.
                     offsetBase = array.getWidth() + measureText("10000");
                 } else {
-                    drawNumberAt(graphics, Integer.parseInt(label), left + UiImages.uiImages.getImage(46).getWidth() + 2 + numberWidth(val, 4), top + UiImages.uiImages.getImage(46).getHeight() / 2 - numberHeight(4) / 2, 4);
-                    offsetBase = GameMain.getUiPics().image.getWidth() + numberWidth(1000, 4);
+                    drawNumber(graphics, Integer.parseInt(label), left + UiImages.uiImages.getImage(46).getWidth() + 2 + numberWidth(val, 4), top + UiImages.uiImages.getImage(46).getHeight() / 2 - numberHeight(4) / 2, 4);
+                    offsetBase = GameMain.getUiBank().image.getWidth() + numberWidth(1000, 4);
                 }
             } else {
                 GameScreen.gfx.setColor(0xfdff6a);
@@ -1749,14 +1749,14 @@ public class ArchiveScreen
             if (flag) {
                 // In this method image 92 is divided into 7 rows rather than 8. Case 4 takes row
                 // 5, so a height of 91 gives 13 px rows starting at y 65.
-                GameScreen.drawClipped(array, left, top, 0, (array.getHeight() / 7) * 5, array.getWidth(), array.getHeight() / 7);
+                GameScreen.drawRegion(array, left, top, 0, (array.getHeight() / 7) * 5, array.getWidth(), array.getHeight() / 7);
                 GameScreen.gfx.setColor(0xffffff);
                 if (!valid) {
                     for (int j1 = 0; j1 < 3; j1++)
-                        graphics.drawImage(UiImages.newPicImages.getImage(98), UiImages.newPicImages.getImage(98).getWidth() * j1 + left + array.getWidth() + 2, top + GameMain.getUiPics().image.getHeight() / 2, 4 | 2);
+                        graphics.drawImage(UiImages.newPicImages.getImage(98), UiImages.newPicImages.getImage(98).getWidth() * j1 + left + array.getWidth() + 2, top + GameMain.getUiBank().image.getHeight() / 2, 4 | 2);
 
                 } else {
-                    drawNumberAt(graphics, Integer.parseInt(label), left + array.getWidth() + 2 + numberWidth(val, 4), top + array.getHeight() / 7 / 2 - numberHeight(4) / 2, 4);
+                    drawNumber(graphics, Integer.parseInt(label), left + array.getWidth() + 2 + numberWidth(val, 4), top + array.getHeight() / 7 / 2 - numberHeight(4) / 2, 4);
                 }
                 offsetBase = array.getWidth() + numberWidth(10000, 4);
             } else {
@@ -1773,14 +1773,14 @@ public class ArchiveScreen
 
         case 5: // '\005'
             if (flag) {
-                GameScreen.drawClipped(array, left, top, 0, (array.getHeight() / 7) * 4, array.getWidth(), array.getHeight() / 7);
+                GameScreen.drawRegion(array, left, top, 0, (array.getHeight() / 7) * 4, array.getWidth(), array.getHeight() / 7);
                 GameScreen.gfx.setColor(0xffffff);
                 if (!valid) {
                     for (int k1 = 0; k1 < 3; k1++)
-                        graphics.drawImage(UiImages.newPicImages.getImage(98), UiImages.newPicImages.getImage(98).getWidth() * k1 + left + array.getWidth() + 2, top + GameMain.getUiPics().image.getHeight() / 2 - numberHeight(4) / 2, 4 | 2);
+                        graphics.drawImage(UiImages.newPicImages.getImage(98), UiImages.newPicImages.getImage(98).getWidth() * k1 + left + array.getWidth() + 2, top + GameMain.getUiBank().image.getHeight() / 2 - numberHeight(4) / 2, 4 | 2);
 
                 } else {
-                    drawNumberAt(graphics, Integer.parseInt(label), left + array.getWidth() + 2 + numberWidth(val, 4), top + array.getHeight() / 7 / 2 - numberHeight(4) / 2, 4);
+                    drawNumber(graphics, Integer.parseInt(label), left + array.getWidth() + 2 + numberWidth(val, 4), top + array.getHeight() / 7 / 2 - numberHeight(4) / 2, 4);
                 }
                 offsetBase = array.getWidth() + numberWidth(1000, 4);
             } else {
@@ -1797,14 +1797,14 @@ public class ArchiveScreen
 
         case 6: // '\006'
             if (flag) {
-                GameScreen.drawClipped(array, left, top, 0, (array.getHeight() / 7) * 6, array.getWidth(), array.getHeight() / 7);
+                GameScreen.drawRegion(array, left, top, 0, (array.getHeight() / 7) * 6, array.getWidth(), array.getHeight() / 7);
                 GameScreen.gfx.setColor(0xffffff);
                 if (!valid) {
                     for (int l1 = 0; l1 < 3; l1++)
-                        graphics.drawImage(UiImages.newPicImages.getImage(98), UiImages.newPicImages.getImage(98).getWidth() * l1 + left + array.getWidth() + 2, top + GameMain.getUiPics().image.getHeight() / 2, 4 | 2);
+                        graphics.drawImage(UiImages.newPicImages.getImage(98), UiImages.newPicImages.getImage(98).getWidth() * l1 + left + array.getWidth() + 2, top + GameMain.getUiBank().image.getHeight() / 2, 4 | 2);
 
                 } else {
-                    drawNumberAt(graphics, Integer.parseInt(label), left + array.getWidth() + 2 + numberWidth(val, 4), top + array.getHeight() / 7 / 2 - numberHeight(4) / 2, 4);
+                    drawNumber(graphics, Integer.parseInt(label), left + array.getWidth() + 2 + numberWidth(val, 4), top + array.getHeight() / 7 / 2 - numberHeight(4) / 2, 4);
                 }
                 offsetBase = array.getWidth() + numberWidth(1000, 4);
             } else {
@@ -1821,14 +1821,14 @@ public class ArchiveScreen
 
         case 7: // '\007'
             if (flag) {
-                GameScreen.drawClipped(array, left, top, 0, (array.getHeight() / 7) * 5, array.getWidth(), array.getHeight() / 7);
+                GameScreen.drawRegion(array, left, top, 0, (array.getHeight() / 7) * 5, array.getWidth(), array.getHeight() / 7);
                 GameScreen.gfx.setColor(0xffffff);
                 if (!valid) {
                     for (int i2 = 0; i2 < 3; i2++)
-                        graphics.drawImage(UiImages.newPicImages.getImage(98), UiImages.newPicImages.getImage(98).getWidth() * i2 + left + array.getWidth() + 2, top + GameMain.getUiPics().image.getHeight() / 2, 4 | 2);
+                        graphics.drawImage(UiImages.newPicImages.getImage(98), UiImages.newPicImages.getImage(98).getWidth() * i2 + left + array.getWidth() + 2, top + GameMain.getUiBank().image.getHeight() / 2, 4 | 2);
 
                 } else {
-                    drawNumberAt(graphics, Integer.parseInt(label), left + array.getWidth() + 2 + numberWidth(val, 4), top + array.getHeight() / 7 / 2 - numberHeight(4) / 2, 4);
+                    drawNumber(graphics, Integer.parseInt(label), left + array.getWidth() + 2 + numberWidth(val, 4), top + array.getHeight() / 7 / 2 - numberHeight(4) / 2, 4);
                 }
                 offsetBase = array.getWidth() + numberWidth(1000, 4);
             } else {
@@ -1845,14 +1845,14 @@ public class ArchiveScreen
 
         case 8: // '\b'
             if (flag) {
-                GameScreen.drawClipped(array, left, top, 0, (array.getHeight() / 7) * 2, array.getWidth(), array.getHeight() / 7);
+                GameScreen.drawRegion(array, left, top, 0, (array.getHeight() / 7) * 2, array.getWidth(), array.getHeight() / 7);
                 GameScreen.gfx.setColor(0xffffff);
                 if (!valid) {
                     for (int j2 = 0; j2 < 3; j2++)
-                        graphics.drawImage(UiImages.newPicImages.getImage(98), UiImages.newPicImages.getImage(98).getWidth() * j2 + left + array.getWidth() + 2, top + GameMain.getUiPics().image.getHeight() / 2, 4 | 2);
+                        graphics.drawImage(UiImages.newPicImages.getImage(98), UiImages.newPicImages.getImage(98).getWidth() * j2 + left + array.getWidth() + 2, top + GameMain.getUiBank().image.getHeight() / 2, 4 | 2);
 
                 } else {
-                    drawNumberAt(graphics, Integer.parseInt(label), left + array.getWidth() + 2 + numberWidth(val, 4), top + array.getHeight() / 7 / 2 - numberHeight(4) / 2, 4);
+                    drawNumber(graphics, Integer.parseInt(label), left + array.getWidth() + 2 + numberWidth(val, 4), top + array.getHeight() / 7 / 2 - numberHeight(4) / 2, 4);
                 }
                 offsetBase = array.getWidth() + numberWidth(1000, 4);
             } else {
@@ -1869,16 +1869,16 @@ public class ArchiveScreen
 
         case 1: // '\001'
             if (flag) {
-                graphics.drawImage(GameMain.getUiPics().getImage(16), left, top, 20);
+                graphics.drawImage(GameMain.getUiBank().getImage(16), left, top, 20);
                 GameScreen.gfx.setColor(0xffffff);
                 if (!valid) {
                     for (int k = 0; k < 3; k++)
-                        graphics.drawImage(UiImages.newPicImages.getImage(98), UiImages.newPicImages.getImage(98).getWidth() * k + left + GameMain.getUiPics().getImage(16).getWidth() + 2, top + GameMain.getUiPics().image.getHeight() / 2, 4 | 2);
+                        graphics.drawImage(UiImages.newPicImages.getImage(98), UiImages.newPicImages.getImage(98).getWidth() * k + left + GameMain.getUiBank().getImage(16).getWidth() + 2, top + GameMain.getUiBank().image.getHeight() / 2, 4 | 2);
 
                     offsetBase = array.getWidth() + measureText("10000");
                 } else {
-                    drawNumberAt(graphics, Integer.parseInt(label), left + GameMain.getUiPics().getImage(16).getWidth() + 2 + numberWidth(val, 4), top + GameMain.getUiPics().getImage(16).getHeight() / 2 - numberHeight(4) / 2, 4);
-                    offsetBase = GameMain.getUiPics().image.getWidth() + numberWidth(1000, 4);
+                    drawNumber(graphics, Integer.parseInt(label), left + GameMain.getUiBank().getImage(16).getWidth() + 2 + numberWidth(val, 4), top + GameMain.getUiBank().getImage(16).getHeight() / 2 - numberHeight(4) / 2, 4);
+                    offsetBase = GameMain.getUiBank().image.getWidth() + numberWidth(1000, 4);
                 }
             } else {
                 GameScreen.gfx.setColor(0xfdff6a);
@@ -1899,12 +1899,12 @@ public class ArchiveScreen
                 if (!valid) {
                     GameScreen.gfx.setColor(0xffffff);
                     for (int l = 0; l < 3; l++)
-                        graphics.drawImage(UiImages.newPicImages.getImage(98), UiImages.newPicImages.getImage(98).getWidth() * l + left + UiImages.uiImages.getImage(38).getWidth() + 2, top + GameMain.getUiPics().image.getHeight() / 2, 4 | 2);
+                        graphics.drawImage(UiImages.newPicImages.getImage(98), UiImages.newPicImages.getImage(98).getWidth() * l + left + UiImages.uiImages.getImage(38).getWidth() + 2, top + GameMain.getUiBank().image.getHeight() / 2, 4 | 2);
 
                     offsetBase = array.getWidth() + measureText("10000");
                 } else {
-                    drawNumberAt(graphics, Integer.parseInt(label), left + UiImages.uiImages.getImage(38).getWidth() + 2 + numberWidth(val, 4), top + UiImages.uiImages.getImage(38).getHeight() / 2 - numberHeight(4) / 2, 4);
-                    offsetBase = GameMain.getUiPics().image.getWidth() + numberWidth(1000, 4);
+                    drawNumber(graphics, Integer.parseInt(label), left + UiImages.uiImages.getImage(38).getWidth() + 2 + numberWidth(val, 4), top + UiImages.uiImages.getImage(38).getHeight() / 2 - numberHeight(4) / 2, 4);
+                    offsetBase = GameMain.getUiBank().image.getWidth() + numberWidth(1000, 4);
                 }
             } else {
                 GameScreen.gfx.setColor(0xfdff6a);
@@ -2092,11 +2092,11 @@ public class ArchiveScreen
       }
 
       this.drawBackground(g);
-      g.drawImage(GameMain.getMenuPics().getFrameWithAlpha(14, (byte)-1, this.slideX), 120, 2, 1 | 16);
+      g.drawImage(GameMain.getMenuBank().getFrameWithAlpha(14, (byte)-1, this.slideX), 120, 2, 1 | 16);
       if (this.animating) {
          // The edge code hides an arrow. 1 is passed when the cursor is on the first entry, and 2
          // when cursorRow2 + rowOffset equals rowCount.
-         this.drawRow(g, 120, GameMain.getMenuPics().getImage(14).getHeight() + 25 - 17 + this.slideY + 0, this.visibleRows2 * (GameMain.getMenuPics().getImage(1).getHeight() + this.rowSpacing2), this.arrowDir, this.cursorRow2 == 0 && this.rowOffset == 0 ? 1 : (this.cursorRow2 + this.rowOffset == this.rowCount ? 2 : 0), true);
+         this.drawRow(g, 120, GameMain.getMenuBank().getImage(14).getHeight() + 25 - 17 + this.slideY + 0, this.visibleRows2 * (GameMain.getMenuBank().getImage(1).getHeight() + this.rowSpacing2), this.arrowDir, this.cursorRow2 == 0 && this.rowOffset == 0 ? 1 : (this.cursorRow2 + this.rowOffset == this.rowCount ? 2 : 0), true);
       }
 
       // arrowDir is cleared right after drawing, so the arrow nudge set by a key press lasts one
@@ -2106,7 +2106,7 @@ public class ArchiveScreen
       }
 
       for(int row = 0; row < this.visibleRows2; ++row) {
-         int y = this.slideY + GameMain.getMenuPics().getImage(14).getHeight() - 17 + 30 + row * (GameMain.getMenuPics().getImage(1).getHeight() + this.rowSpacing2);
+         int y = this.slideY + GameMain.getMenuBank().getImage(14).getHeight() - 17 + 30 + row * (GameMain.getMenuBank().getImage(1).getHeight() + this.rowSpacing2);
          this.drawPanel(g, 120 + this.slotOffsets[row], y, rowMap[row + this.rowOffset], this.cursorRow2 == row);
       }
 
@@ -2336,8 +2336,8 @@ public class ArchiveScreen
             this.overlayDrawn = true;
          }
 
-         g.drawImage(GameMain.getMenuPics().getImage(1 + this.sparkFrame), x, y, 8 | 16);
-         GameScreen.drawSpriteMirrorH(GameMain.getMenuPics().getImage(1 + this.sparkFrame), x, y, 4 | 16);
+         g.drawImage(GameMain.getMenuBank().getImage(1 + this.sparkFrame), x, y, 8 | 16);
+         GameScreen.drawSpriteMirrorH(GameMain.getMenuBank().getImage(1 + this.sparkFrame), x, y, 4 | 16);
 
          for(int i = 0; i < 5; ++i) {
             g.drawImage(this.sparkImages[i], this.sparkXs[i], this.sparkYs[i], 1 | 2);
@@ -2345,21 +2345,21 @@ public class ArchiveScreen
 
          this.advanceSparks(x, y);
       } else {
-         g.drawImage(GameMain.getMenuPics().getImage(0), x, y, 8 | 16);
-         GameScreen.drawSpriteMirrorH(GameMain.getMenuPics().getImage(0), x, y, 4 | 16);
+         g.drawImage(GameMain.getMenuBank().getImage(0), x, y, 8 | 16);
+         GameScreen.drawSpriteMirrorH(GameMain.getMenuBank().getImage(0), x, y, 4 | 16);
       }
 
-      g.drawImage(GameMain.getMenuPics().getImage(3), x, y + GameMain.getMenuPics().getImage(0).getHeight() / 2, 8 | 2);
-      GameScreen.drawSpriteMirrorH(GameMain.getMenuPics().getImage(3), x, y + GameMain.getMenuPics().getImage(0).getHeight() / 2, 4 | 2);
+      g.drawImage(GameMain.getMenuBank().getImage(3), x, y + GameMain.getMenuBank().getImage(0).getHeight() / 2, 8 | 2);
+      GameScreen.drawSpriteMirrorH(GameMain.getMenuBank().getImage(3), x, y + GameMain.getMenuBank().getImage(0).getHeight() / 2, 4 | 2);
       int frame = selected ? 1 : 0;
-      int width = GameMain.getMenuPics().getImage(10).getWidth();
+      int width = GameMain.getMenuBank().getImage(10).getWidth();
       // Image 10 is a vertical strip of ten equal label frames, and row picks one of them. For
       // example, a 300 px strip gives 30 px frames, and row 2 starts at y 60. A selected row draws
       // from image 11 instead.
-      int frameHeight = GameMain.getMenuPics().getImage(10).getHeight() / 10;
+      int frameHeight = GameMain.getMenuBank().getImage(10).getHeight() / 10;
       // Java evaluates arguments left to right, so lastImage is read after getImage(10 + frame)
       // has been called in this same call.
-      GameScreen.drawClipped(GameMain.getMenuPics().getImage(10 + frame), x - GameMain.getMenuPics().image.getWidth() / 2, y + GameMain.getMenuPics().getImage(1).getHeight() / 2 - frameHeight / 2, 0, row * frameHeight, width, frameHeight);
+      GameScreen.drawRegion(GameMain.getMenuBank().getImage(10 + frame), x - GameMain.getMenuBank().image.getWidth() / 2, y + GameMain.getMenuBank().getImage(1).getHeight() / 2 - frameHeight / 2, 0, row * frameHeight, width, frameHeight);
    }
 
    /**
@@ -2386,9 +2386,9 @@ public class ArchiveScreen
       for(int i = 0; i < 5; ++i) {
          // Each spark is one of the images starting at index 7. It is placed within one plate
          // width on either side of x and within one plate height below y.
-         this.sparkImages[i] = GameMain.getMenuPics().getImage(7 + GameScreen.randomInt(0, 2));
-         this.sparkXs[i] = GameScreen.randomInt(x - GameMain.getMenuPics().getImage(0).getWidth(), x + GameMain.getMenuPics().getImage(0).getWidth());
-         this.sparkYs[i] = GameScreen.randomInt(y, y + GameMain.getMenuPics().getImage(0).getHeight());
+         this.sparkImages[i] = GameMain.getMenuBank().getImage(7 + GameScreen.randomInt(0, 2));
+         this.sparkXs[i] = GameScreen.randomInt(x - GameMain.getMenuBank().getImage(0).getWidth(), x + GameMain.getMenuBank().getImage(0).getWidth());
+         this.sparkYs[i] = GameScreen.randomInt(y, y + GameMain.getMenuBank().getImage(0).getHeight());
       }
 
    }
@@ -2401,11 +2401,11 @@ public class ArchiveScreen
       int upShift = direction == 1 ? 2 : 0;
       int downShift = direction == 2 ? 2 : 0;
       if (edge != 1 && edge != 3) {
-         g.drawImage(GameMain.getMenuPics().getImage(6), x, y - upShift, 1 | 32);
+         g.drawImage(GameMain.getMenuBank().getImage(6), x, y - upShift, 1 | 32);
       }
 
       if (edge != 2 && edge != 3) {
-         GameScreen.drawSpriteMirrorV(GameMain.getMenuPics().getImage(6), x, y + height + downShift, 1 | 16);
+         GameScreen.drawSpriteMirrorV(GameMain.getMenuBank().getImage(6), x, y + height + downShift, 1 | 16);
       }
 
    }
@@ -2435,8 +2435,8 @@ public class ArchiveScreen
       int targetHeight = this.panelTargetH + 15;
       int left = this.panelX;
       int top = this.panelY;
-      int width = GameMain.getMenuPics().getImage(12).getWidth();
-      int frameHeight = GameMain.getMenuPics().getImage(12).getHeight() / 8;
+      int width = GameMain.getMenuBank().getImage(12).getWidth();
+      int frameHeight = GameMain.getMenuBank().getImage(12).getHeight() / 8;
       int rows = 6;
       int rowStep = 2 + frameHeight;
       // This centres six rows on y 160, moved down 10. For example, with a frameHeight of 20 the
@@ -2449,8 +2449,8 @@ public class ArchiveScreen
             int nudge;
             if (this.listCursor == row) {
                if (this.cursorShift == 0) {
-                  g.drawImage(UiImages.uiImages.getImage(19), 120 + width / 2 + 11, startY - 2 + frameHeight / 2 + row * (2 + GameMain.getMenuPics().getImage(4 + this.cursorBlink).getHeight()), 4 | 2);
-                  GameScreen.drawSpriteMirrorH(UiImages.uiImages.getImage(19), 120 - width / 2 - 11, startY + frameHeight / 2 + row * (2 + GameMain.getMenuPics().getImage(4 + this.cursorBlink).getHeight()), 8 | 2);
+                  g.drawImage(UiImages.uiImages.getImage(19), 120 + width / 2 + 11, startY - 2 + frameHeight / 2 + row * (2 + GameMain.getMenuBank().getImage(4 + this.cursorBlink).getHeight()), 4 | 2);
+                  GameScreen.drawSpriteMirrorH(UiImages.uiImages.getImage(19), 120 - width / 2 - 11, startY + frameHeight / 2 + row * (2 + GameMain.getMenuBank().getImage(4 + this.cursorBlink).getHeight()), 8 | 2);
                }
 
                if (row == 5) {
@@ -2459,12 +2459,12 @@ public class ArchiveScreen
                   nudge = 1;
                }
 
-               g.drawImage(GameMain.getMenuPics().getImage(4 + this.cursorBlink), 120 + this.cursorShift, startY + frameHeight / 2 + row * (2 + GameMain.getMenuPics().getImage(4 + this.cursorBlink).getHeight()) + nudge, 8 | 2);
-               GameScreen.drawSpriteMirrorH(GameMain.getMenuPics().image, 120 + this.cursorShift, startY + frameHeight / 2 + row * (2 + GameMain.getMenuPics().getImage(4 + this.cursorBlink).getHeight()) + nudge, 4 | 2);
+               g.drawImage(GameMain.getMenuBank().getImage(4 + this.cursorBlink), 120 + this.cursorShift, startY + frameHeight / 2 + row * (2 + GameMain.getMenuBank().getImage(4 + this.cursorBlink).getHeight()) + nudge, 8 | 2);
+               GameScreen.drawSpriteMirrorH(GameMain.getMenuBank().image, 120 + this.cursorShift, startY + frameHeight / 2 + row * (2 + GameMain.getMenuBank().getImage(4 + this.cursorBlink).getHeight()) + nudge, 4 | 2);
                // The last row takes strip frame 6, so frame 5 is never drawn here.
-               GameScreen.drawClipped(GameMain.getMenuPics().getImage(12), 120 - width / 2 + this.cursorShift, startY + row * (2 + GameMain.getMenuPics().getImage(4 + this.cursorBlink).getHeight()), 0, (row == 5 ? 6 : row) * frameHeight, width, frameHeight);
+               GameScreen.drawRegion(GameMain.getMenuBank().getImage(12), 120 - width / 2 + this.cursorShift, startY + row * (2 + GameMain.getMenuBank().getImage(4 + this.cursorBlink).getHeight()), 0, (row == 5 ? 6 : row) * frameHeight, width, frameHeight);
             } else {
-               GameScreen.drawClipped(GameMain.getMenuPics().getImage(13), 120 - width / 2 + this.cursorShift, startY + row * (2 + GameMain.getMenuPics().getImage(4 + this.cursorBlink).getHeight()), 0, (row == 5 ? 6 : row) * frameHeight, width, frameHeight);
+               GameScreen.drawRegion(GameMain.getMenuBank().getImage(13), 120 - width / 2 + this.cursorShift, startY + row * (2 + GameMain.getMenuBank().getImage(4 + this.cursorBlink).getHeight()), 0, (row == 5 ? 6 : row) * frameHeight, width, frameHeight);
             }
          }
       }
@@ -3244,7 +3244,7 @@ public class ArchiveScreen
    * firstItemBought is set; gold never does.
    */
   public void applyReward() {
-    GameMain.exp += BattleData.expGains[this.rewardIndex] * (ArchiveScreen.firstItemBought ? 2 : 1);
+    GameMain.experience += BattleData.expGains[this.rewardIndex] * (ArchiveScreen.firstItemBought ? 2 : 1);
     GameMain.gold += BattleData.goldGains[this.rewardIndex];
   }
 
@@ -3416,9 +3416,9 @@ public class ArchiveScreen
         + this.numberWidth(0, 6) + 15;
     int barX = 120 - barWidth / 2;
     graphics.drawImage(UiImages.newPicImages.getImage(56), barX, 165, Graphics.LEFT | Graphics.TOP);
-    this.drawNumberAt(graphics, this.loadingProgress, barX + UiImages.newPicImages.getImage(56).getWidth() + 15, 167, 6);
+    this.drawNumber(graphics, this.loadingProgress, barX + UiImages.newPicImages.getImage(56).getWidth() + 15, 167, 6);
     // A source x of 10 digit widths takes cell 10 of the strip, one digit wide.
-    GameScreen.drawClipped(UiImages.newPicImages.getImage(57), barX + barWidth, 167, 10 * this.numberWidth(0, 6), 0,
+    GameScreen.drawRegion(UiImages.newPicImages.getImage(57), barX + barWidth, 167, 10 * this.numberWidth(0, 6), 0,
         this.numberWidth(0, 6), this.numberHeight(6));
     TextBox tipBox = new TextBox();
     tipBox.setDefaultColor(16777215);
@@ -3530,13 +3530,13 @@ public class ArchiveScreen
     GameMain.titleSprite().getImage(0);
     GameMain.titleSprite().drawFrame(240, 10, 24);
     ImageFilter.fillAlpha(0, 130, 240, 190, 0, 50);
-    GameMain.getUiPics().getImage(19);
-    GameMain.getUiPics().drawFrame(240, 320, 40);
-    GameMain.getUiPics().drawFrameAt(0, 320, 36, 2);
+    GameMain.getUiBank().getImage(19);
+    GameMain.getUiBank().drawFrame(240, 320, 40);
+    GameMain.getUiBank().draw(0, 320, 36, 2);
     softKeySprite.getImage(4);
-    softKeySprite.drawFrame(0 + GameMain.getUiPics().getImage(19).getWidth() / 2, 320 - GameMain.getUiPics().getImage(19).getHeight() / 2, 3);
+    softKeySprite.drawFrame(0 + GameMain.getUiBank().getImage(19).getWidth() / 2, 320 - GameMain.getUiBank().getImage(19).getHeight() / 2, 3);
     softKeySprite.getImage(5);
-    softKeySprite.drawFrame(240 - GameMain.getUiPics().getImage(19).getWidth() / 2, 320 - GameMain.getUiPics().getImage(19).getHeight() / 2, 3);
+    softKeySprite.drawFrame(240 - GameMain.getUiBank().getImage(19).getWidth() / 2, 320 - GameMain.getUiBank().getImage(19).getHeight() / 2, 3);
     softKeySprite.getImage(0 + frame);
   }
 
@@ -3863,7 +3863,7 @@ public class ArchiveScreen
       itemData.labels[0] = "已开启";
       purchased[0] = true;
     }
-    if (GameMain.isFeixinag) {
+    if (GameMain.flyUnlocked) {
       itemData.labels[2] = "已开启";
       purchased[2] = true;
     }
@@ -3889,7 +3889,7 @@ public class ArchiveScreen
     }
     if (itemData.rarities != null && itemData.rarities[pendingItem] != 0) {
       currencyName = "徽章";
-      fadeAlpha = game.board.score;
+      fadeAlpha = game.board.bonusPoints;
       maxAffordable = fadeAlpha / itemData.rarities[pendingItem];
       if (maxAffordable < 0)
         maxAffordable = 0;
@@ -3898,7 +3898,7 @@ public class ArchiveScreen
     }
     if (itemData.prices != null && itemData.prices[pendingItem] != 0) {
       currencyName = "经验";
-      fadeAlpha = game.board.exp;
+      fadeAlpha = game.board.experience;
       maxAffordable = fadeAlpha / itemData.prices[pendingItem];
       if (maxAffordable < 0)
         maxAffordable = 0;
@@ -3933,11 +3933,11 @@ public class ArchiveScreen
     if (quantity + 1 < cap) {
       // The up arrow shows only while a larger quantity is allowed. Each arrow drops 1 pixel while
       // its key is held, as press feedback.
-      UiImages.newPicImages.drawFrameAt(120, (dialogY + animX / 4) - 8 - (((GameScreen.heldKey == -1) || (GameScreen.heldKey == 50)) ? 1 : 0),
+      UiImages.newPicImages.draw(120, (dialogY + animX / 4) - 8 - (((GameScreen.heldKey == -1) || (GameScreen.heldKey == 50)) ? 1 : 0),
           Graphics.HCENTER | Graphics.BOTTOM, 5);
     }
     if (quantity > 1) {
-      UiImages.newPicImages.drawFrameAt(120, dialogY + animX / 4 + 8 + (((GameScreen.heldKey == -2) || (GameScreen.heldKey == 56)) ? 1 : 0),
+      UiImages.newPicImages.draw(120, dialogY + animX / 4 + 8 + (((GameScreen.heldKey == -2) || (GameScreen.heldKey == 56)) ? 1 : 0),
           Graphics.HCENTER | Graphics.TOP, 7);
     }
 
@@ -4018,11 +4018,11 @@ public class ArchiveScreen
             }
             if (currencyName.equals("徽章")) {
               Dialog.showText("购买成功，已自动使用！", -1);
-              game.board.score -= quantity * itemData.rarities[pendingItem];
+              game.board.bonusPoints -= quantity * itemData.rarities[pendingItem];
             }
             if (currencyName.equals("经验")) {
               Dialog.showText("购买成功，已自动使用！", -1);
-              game.board.exp -= quantity * itemData.prices[pendingItem];
+              game.board.experience -= quantity * itemData.prices[pendingItem];
             }
           }
         }
@@ -4162,7 +4162,7 @@ public class ArchiveScreen
         GameScreen.gfx.setColor(16777215);
         String descText2 = itemData.labels[listIndex];
         // Items 0 and 2 show "已开启" once they are owned.
-        if (((listIndex == 0) && firstItemBought) || ((listIndex == 2) && game.board.isFeixinag))
+        if (((listIndex == 0) && firstItemBought) || ((listIndex == 2) && game.board.flyUnlocked))
           descText2 = "已开启";
         TextBox.drawStringMaybeOutlined(descText2, margin + iconSize,
             infoRow - infoRowSpacing * 2 - infoRowGap, Graphics.LEFT | Graphics.TOP, true);
@@ -4247,8 +4247,8 @@ public class ArchiveScreen
 
       if (itemData.rarities != null && itemData.rarities[listIndex] != 0) {
         drawStatLabel(g, 120 + 15, infoY1 + infoRowSpacing + 5,
-            7, game.board.score + "", false, false);
-        int labelGap2 = measureText("等级+" + game.board.score);
+            7, game.board.bonusPoints + "", false, false);
+        int labelGap2 = measureText("等级+" + game.board.bonusPoints);
         GameScreen.gfx.setColor(2155876);
         TextBox.drawStringMaybeOutlined("-" + itemData.rarities[listIndex] + "",
             120 + 15 + labelGap2, infoY1 + infoRowSpacing + 5, Graphics.LEFT | Graphics.TOP, true);
@@ -4256,8 +4256,8 @@ public class ArchiveScreen
 
       if (itemData.prices != null && itemData.prices[listIndex] != 0) {
         drawStatLabel(g, 120 + 15, infoY1 + infoRowSpacing + 5,
-            5, game.board.exp + "", false, false);
-        int labelGap2 = measureText("等级+" + game.board.exp);
+            5, game.board.experience + "", false, false);
+        int labelGap2 = measureText("等级+" + game.board.experience);
         GameScreen.gfx.setColor(2155876);
         TextBox.drawStringMaybeOutlined("-" + itemData.prices[listIndex] + "",
             120 + 15 + labelGap2, infoY1 + infoRowSpacing + 5, Graphics.LEFT | Graphics.TOP, true);
@@ -4322,7 +4322,7 @@ public class ArchiveScreen
 		int listH=128;
 		int listW=120;
 		gfx.setClip(0, 0, 232, 320);
-		gfx.drawImage(GameMain.getHeadPics().getImage(0), 134,63,Graphics.LEFT|Graphics.TOP);
+		gfx.drawImage(GameMain.getHeadBank().getImage(0), 134,63,Graphics.LEFT|Graphics.TOP);
 		gfx.setClip(0, 0, 240,320);
 		ImageFilter.fillAlpha(18,88, 115, 114, 0, 50);
 		UiImages.uiImages.getImage(25);
@@ -4351,8 +4351,8 @@ public class ArchiveScreen
 		drawBorder( gfx, 0, descY+(10+descH)-(10+descH)/(3-animPhase), 240, (10+descH)/(3-animPhase), 3);
 		gfx.clipRect(0, descY+10+(10+descH)-(10+descH)/(3-animPhase),240, descH-10-((10+descH)-((10+descH)/(3-animPhase))));
 		UiImages.uiImages.getImage(70);
-		UiImages.uiImages.drawFrameAt( 120, descY+10, Graphics.TOP|Graphics.LEFT, 0 );
-		UiImages.uiImages.drawFrameAt( 120, descY+10, Graphics.TOP|Graphics.RIGHT, 2 );
+		UiImages.uiImages.draw( 120, descY+10, Graphics.TOP|Graphics.LEFT, 0 );
+		UiImages.uiImages.draw( 120, descY+10, Graphics.TOP|Graphics.RIGHT, 2 );
 		gfx.setClip(0, 0, 240,320);
 		// The description text only appears once the box is fully grown.
 		if(animPhase>1) {
@@ -4367,7 +4367,7 @@ public class ArchiveScreen
 			
 			
 			GameScreen.drawSprite(UiImages.uiImages.image, nx, ny-blinkOffset, Graphics.RIGHT|Graphics.BOTTOM,  Sprite.TRANS_ROT270);
-			drawNumberAt(gfx, 5,nx-UiImages.uiImages.getImage(12).getHeight()/2-numberWidth(5,1)/2,ny-UiImages.uiImages.getImage(12).getHeight()+numberHeight(1)-blinkOffset,1);
+			drawNumber(gfx, 5,nx-UiImages.uiImages.getImage(12).getHeight()/2-numberWidth(5,1)/2,ny-UiImages.uiImages.getImage(12).getHeight()+numberHeight(1)-blinkOffset,1);
 			
 		}
 		// blink runs after drawing, so the first frame after a reset draws with phase 0.
@@ -4458,8 +4458,8 @@ public class ArchiveScreen
 		// both, or the arrays come out too small.
 		for( int i=0; i<game.board.cellArray.length; i++ )
 			if(game.board.cellArray[i]!=null)
-				if(game.board.cellArray[i].id>=100) 
-					if(game.board.cellArray[i].id<135||game.board.cellArray[i].id>149) num++;
+				if(game.board.cellArray[i].ID>=100) 
+					if(game.board.cellArray[i].ID<135||game.board.cellArray[i].ID>149) num++;
 		Log.log( num+"="+"ooooo");
 		
 		slotIds2=new int[num];
@@ -4477,14 +4477,14 @@ public class ArchiveScreen
 		
 		for( int i=0; i<game.board.cellArray.length; i++ ) {
 			if(game.board.cellArray[i]!=null)
-			if( game.board.cellArray[i].id>=100 ) {
-				int record=game.board.message.findSkillIndex(game.board.cellArray[i].id);
+			if( game.board.cellArray[i].ID>=100 ) {
+				int record=game.board.message.findSkillIndex(game.board.cellArray[i].ID);
 				// Duplicate skill ids are skipped, so availableCount can end below num and the
 				// trailing array slots stay null; the draw loops skip nulls for this reason.
-				if( !(game.board.cellArray[i].id>=135&&game.board.cellArray[i].id<150)
-						&& isNotSelected(game.board.message.getSkillAdjust(game.board.cellArray[i].id),availableCount) )
+				if( !(game.board.cellArray[i].ID>=135&&game.board.cellArray[i].ID<150)
+						&& isNotSelected(game.board.message.getSkillAdjust(game.board.cellArray[i].ID),availableCount) )
 				{
-					slotIds2[availableCount] = game.board.message.getSkillAdjust(game.board.cellArray[i].id);
+					slotIds2[availableCount] = game.board.message.getSkillAdjust(game.board.cellArray[i].ID);
 					recordIndexes[availableCount]=record;
 					lossValues[availableCount]=calcLossValue(record);
 					// -2 is stored as 0 so it prints as a plain loss of 0; only -1 keeps its "???"

@@ -39,7 +39,7 @@ public class BattleScreen implements ResourceLoader {
 	public static Animation SKILLEFFECT9;
 	public static Animation SKILLEFFECT10;
 	public static Animation SKILLEFFECT11;
-	public static Animation SKILLEFFECT12;
+	public static Animation hurtAnim;
 	public static Animation STAND;
 	public static Animation VS;
 	public static Animation BURST;
@@ -117,7 +117,7 @@ public class BattleScreen implements ResourceLoader {
 		SKILLEFFECT9 = getSprite(8);
 		SKILLEFFECT10 = getSprite(9);
 		SKILLEFFECT11 = getSprite(10);
-		SKILLEFFECT12 = getSprite(59);
+		hurtAnim = getSprite(59);
 		STAND = getSprite(19);
 		VS = getSprite2(20);
 		BURST = getSprite3(21);
@@ -130,71 +130,71 @@ public class BattleScreen implements ResourceLoader {
 	}
 
 	/**
-	 * Animation_index 1 and 2 select alternative sprite sets. Any other value uses the default set. The
+	 * lastRequestedState 1 and 2 select alternative sprite sets. Any other value uses the default set. The
 	 * getters below follow the same rule.
 	 */
 	public static Animation getStand() {
-		return GameMain.Animation_index == 1 ? VS
-				: GameMain.Animation_index == 2 ? BURST : STAND;
+		return GameMain.lastRequestedState == 1 ? VS
+				: GameMain.lastRequestedState == 2 ? BURST : STAND;
 	}
 
 	public static Animation getFaceRight() {
-		return GameMain.Animation_index == 1 ? LEFT_DEFEND
-				: GameMain.Animation_index == 2 ? LEFT_DEAD : LEFT_SPRITE;
+		return GameMain.lastRequestedState == 1 ? LEFT_DEFEND
+				: GameMain.lastRequestedState == 2 ? LEFT_DEAD : LEFT_SPRITE;
 	}
 
 	public static Animation getFaceLeft() {
-		return GameMain.Animation_index == 1 ? RIGHT_DEFEND
-				: GameMain.Animation_index == 2 ? RIGHT_DEAD : RIGHT_SPRITE;
+		return GameMain.lastRequestedState == 1 ? RIGHT_DEFEND
+				: GameMain.lastRequestedState == 2 ? RIGHT_DEAD : RIGHT_SPRITE;
 	}
 
 	public static Animation getSpriteForSkill() {
-		return GameMain.Animation_index == 1 ? LEFT_AVOID
-				: GameMain.Animation_index == 2 ? LEFT_CHARGE : LEFT_VICTORY;
+		return GameMain.lastRequestedState == 1 ? LEFT_AVOID
+				: GameMain.lastRequestedState == 2 ? LEFT_CHARGE : LEFT_VICTORY;
 	}
 
 	public static Animation getVictory() {
-		return GameMain.Animation_index == 1 ? RIGHT_AVOID
-				: GameMain.Animation_index == 2 ? RIGHT_CHARGE : RIGHT_VICTORY;
+		return GameMain.lastRequestedState == 1 ? RIGHT_AVOID
+				: GameMain.lastRequestedState == 2 ? RIGHT_CHARGE : RIGHT_VICTORY;
 	}
 
 	public static Animation getDefeat() {
-		return GameMain.Animation_index == 1 ? RIGHT_HIT
-				: GameMain.Animation_index == 2 ? RIGHT_SKILL : RIGHT_DEFEAT;
+		return GameMain.lastRequestedState == 1 ? RIGHT_HIT
+				: GameMain.lastRequestedState == 2 ? RIGHT_SKILL : RIGHT_DEFEAT;
 	}
 
 	public static Animation getPressedAnim() {
-		return GameMain.Animation_index == 1 ? LEFT_HIT
-				: GameMain.Animation_index == 2 ? LEFT_SKILL : LEFT_DEFEAT;
+		return GameMain.lastRequestedState == 1 ? LEFT_HIT
+				: GameMain.lastRequestedState == 2 ? LEFT_SKILL : LEFT_DEFEAT;
 	}
 
 	public static Animation getHighlightAnim() {
-		// When the pressed animation is SKILLEFFECT12, the first choice depends on
-		// GameMain.currentAction instead of Animation_index.
-		if (Player2.activeSprite == SKILLEFFECT12) {
-			return GameMain.currentAction == 1 ? SKILLEFFECT2
-					: GameMain.Animation_index == 2 ? SKILLEFFECT5 : LEVELUP;
+		// When the pressed animation is hurtAnim, the first choice depends on
+		// GameMain.pendingState instead of lastRequestedState.
+		if (Player2.activeSprite == hurtAnim) {
+			return GameMain.pendingState == 1 ? SKILLEFFECT2
+					: GameMain.lastRequestedState == 2 ? SKILLEFFECT5 : LEVELUP;
 		}
-		return GameMain.Animation_index == 1 ? SKILLEFFECT2
-				: GameMain.Animation_index == 2 ? SKILLEFFECT5 : LEVELUP;
+		return GameMain.lastRequestedState == 1 ? SKILLEFFECT2
+				: GameMain.lastRequestedState == 2 ? SKILLEFFECT5 : LEVELUP;
 	}
 
 	public static Animation getBreakfree() {
-		if (Player2.activeSprite == SKILLEFFECT12) {
-			return GameMain.currentAction == 1 ? SKILLEFFECT3
-					: GameMain.Animation_index == 2 ? SKILLEFFECT6 : DIE;
+		if (Player2.activeSprite == hurtAnim) {
+			return GameMain.pendingState == 1 ? SKILLEFFECT3
+					: GameMain.lastRequestedState == 2 ? SKILLEFFECT6 : DIE;
 		}
-		return GameMain.Animation_index == 1 ? SKILLEFFECT3
-				: GameMain.Animation_index == 2 ? SKILLEFFECT6 : DIE;
+		return GameMain.lastRequestedState == 1 ? SKILLEFFECT3
+				: GameMain.lastRequestedState == 2 ? SKILLEFFECT6 : DIE;
 	}
 
 	public static Animation getItemUsed() {
-		if (Player2.activeSprite == SKILLEFFECT12) {
-			return GameMain.currentAction == 1 ? SKILLEFFECT4
-					: GameMain.Animation_index == 2 ? SKILLEFFECT7 : SKILLEFFECT1;
+		if (Player2.activeSprite == hurtAnim) {
+			return GameMain.pendingState == 1 ? SKILLEFFECT4
+					: GameMain.lastRequestedState == 2 ? SKILLEFFECT7 : SKILLEFFECT1;
 		}
-		return GameMain.Animation_index == 1 ? SKILLEFFECT4
-				: GameMain.Animation_index == 2 ? SKILLEFFECT7 : SKILLEFFECT1;
+		return GameMain.lastRequestedState == 1 ? SKILLEFFECT4
+				: GameMain.lastRequestedState == 2 ? SKILLEFFECT7 : SKILLEFFECT1;
 	}
 
 	private Animation selectAction() {
@@ -304,9 +304,9 @@ public class BattleScreen implements ResourceLoader {
 			MainCanvas.stage.applyReward();
 			host.gotoState(1);
 			// The flag is cleared after resuming, so the script resumes only once.
-			if (MainCanvas.overlay.sceneReady) {
-				host.canvas.resumeScript();
-				MainCanvas.overlay.sceneReady = false;
+			if (MainCanvas.stageScreen.sceneReady) {
+				host.host.endCurrentState();
+				MainCanvas.stageScreen.sceneReady = false;
 			}
 			MainCanvas.stage.slideReset = false;
 		}
@@ -368,7 +368,7 @@ public class BattleScreen implements ResourceLoader {
 			if (this.isFlashing) {
 				Resource res = loadResource(0, 16);
 				res.getImage(0x51);
-				res.drawFrameAt(getBaseX() + getSkillOffset(), getBaseY() + yOffs, 0x21, 2);
+				res.draw(getBaseX() + getSkillOffset(), getBaseY() + yOffs, 0x21, 2);
 			} else {
 				this.currentSprite.draw(getBaseX() + getSkillOffset(),
 						getBaseY() + this.yOffs, 20, 0, -1);
@@ -494,7 +494,7 @@ public class BattleScreen implements ResourceLoader {
 
 		UiImages.newPicImages.getImage(42);
 		UiImages.newPicImages.drawFrame(120 + xOffs, 26 + y + xOffs, 24);
-		UiImages.newPicImages.drawFrameAt(120 + xOffs, 26 + y + xOffs, 20, 2);
+		UiImages.newPicImages.draw(120 + xOffs, 26 + y + xOffs, 20, 2);
 
 		// The result screen shows only the header frames, without the stats.
 		if (state == STATE_RESULT) {
@@ -519,10 +519,10 @@ public class BattleScreen implements ResourceLoader {
 		ImageFilter.drawRegion(UiImages.newPicImages.image, rightX, 80, 0, 26, 27, 13, 20);
 
 		ArchiveScreen stage = MainCanvas.stage;
-		stage.drawNumberAt(gfx, Stepper.getRemaining(_some_val[0]), 54, 70, 4);
-		stage.drawNumberAt(gfx, GameMain.getAttack(), rightX - 6, 70, 4);
-		stage.drawNumberAt(gfx, Stepper.getTotal(_some_val[0]), 54, 84, 4);
-		stage.drawNumberAt(gfx, GameMain.getDefense(), rightX - 6, 84, 4);
+		stage.drawNumber(gfx, Stepper.getRemaining(_some_val[0]), 54, 70, 4);
+		stage.drawNumber(gfx, GameMain.getAttack(), rightX - 6, 70, 4);
+		stage.drawNumber(gfx, Stepper.getTotal(_some_val[0]), 54, 84, 4);
+		stage.drawNumber(gfx, GameMain.getDefense(), rightX - 6, 84, 4);
 	}
 
 	private static Resource battleBackground;
@@ -973,7 +973,7 @@ public class BattleScreen implements ResourceLoader {
 
 	public void endBattle() {
 		this.running = false;
-		MainCanvas.overlay.moveFlag = false;
+		MainCanvas.stageScreen.moveFlag = false;
 		// For example, totalHits 10, remaining 15 and defense 10 give 9*5 = 45. strengthSpr -4
 		// with life 100 adds 25, so 70 is taken from GameMain.life.
 		ArchiveScreen.lostCount = isOneHit ? 0 : (totalHits - 1)

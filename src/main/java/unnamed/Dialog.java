@@ -325,7 +325,7 @@ public class Dialog {
                         // Type 6 applies the pending game state only after its frame has fully
                         // shrunk.
                         if (Dialog.type == 6) {
-                            GameMain.changeAction(GameMain.currentAction);
+                            GameMain.changeAction(GameMain.pendingState);
                             GameMain.actionStarted = false;
                         }
                     }
@@ -586,8 +586,8 @@ public class Dialog {
                         g.drawImage(UiImages.uiImages.getImage(23), rightSlotX, slotY, 1 | 2);
                         GameScreen.gfx.drawImage(GameMain.getMiscPics().getFrameWithAlpha(34, (byte)-1, 70), leftSlotX, slotY - 1 - 5, 3);
                         GameScreen.gfx.drawImage(GameMain.getMiscPics().getFrameWithAlpha(34, (byte)-1, 70), rightSlotX, slotY - 1 - 5, 3);
-                        Animation leftAnim = GameMain.Animation_index == 1 ? Player2.walkUpSprite : (GameMain.Animation_index == 2 ? Player2.runLeftSprite : Player2.upSprite);
-                        Animation rightAnim = GameMain.currentAction == 1 ? Player2.walkUpSprite : (GameMain.currentAction == 2 ? Player2.runLeftSprite : Player2.upSprite);
+                        Animation leftAnim = GameMain.lastRequestedState == 1 ? Player2.walkUpSprite : (GameMain.lastRequestedState == 2 ? Player2.runLeftSprite : Player2.upSprite);
+                        Animation rightAnim = GameMain.pendingState == 1 ? Player2.walkUpSprite : (GameMain.pendingState == 2 ? Player2.runLeftSprite : Player2.upSprite);
                         leftAnim.draw(leftSlotX, slotY - 5, 20, 0, -1);
                         rightAnim.draw(rightSlotX, slotY - 5, 20, 0, -1);
                         leftAnim.nextFrame();
@@ -600,7 +600,7 @@ public class Dialog {
                         for(dot = 0; dot < 3; ++dot) {
                             if (dot != animFrame / 2 % 3) {
                                 UiImages.uiImages.getImage(12);
-                                UiImages.uiImages.drawFrameAt(leftSlotX + 30 + dot * 10, slotY - 12, 3, 2);
+                                UiImages.uiImages.draw(leftSlotX + 30 + dot * 10, slotY - 12, 3, 2);
                             }
                         }
 

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
  * 游戏核心：角色属性、飘字提示、地图与界面绘制、战斗调度以及楼层切换。
  */
 public class GameMain {
-   public static int currentAction = -1;
+   public static int pendingState = -1;
    /**
     * Set while the save menu is open; drawGame replays it when it is greater than zero.
     */
@@ -31,8 +31,8 @@ public class GameMain {
    private int nextState = -1;
    private int stateTimer;
    private int stateStep;
-   MainCanvas canvas;
-   public MapView map;
+   MainCanvas host;
+   public Coords map;
    public static Player2 hero;
    public static int yellowKeys;
    public static int blueKeys;
@@ -40,11 +40,11 @@ public class GameMain {
    public static int life;
    public static int attack;
    public static int defense;
-   public static int Animation_index = 0;
+   public static int lastRequestedState = 0;
    public static int stepCount;
    public static int gold;
-   public static int score;
-   public static int exp;
+   public static int bonusPoints;
+   public static int experience;
    /** Sword tier 0-3 (none, 魔神剑, 破魔剑, 骑士剑); saved, and it picks the hero's sword frames. */
    public static int shakeOffset;
    /** defaultSpeed and inGame are set by MainCanvas; fastMode gives the settings their second row. */
@@ -55,8 +55,8 @@ public class GameMain {
    public static boolean isActing = true;
    public static boolean isShanyao = true;
    public static boolean isNongwu = true;
-   public static boolean isFeixinag = false;
-   public static boolean isFeixinag_change = false;
+   public static boolean flyUnlocked = false;
+   public static boolean isFlying = false;
    public static boolean flag_666 = false;
    public static boolean isBonus = false;
    public PathGrid pathGrid;
@@ -201,38 +201,38 @@ public class GameMain {
       }
       // The first request for a new action other than 3 only records it and sets actionStarted.
       // The sprite is untouched until a later call gets past this check.
-      if (action != 3 && Animation_index != action) {
+      if (action != 3 && lastRequestedState != action) {
          if (!actionStarted) {
-            currentAction = action;
+            pendingState = action;
             actionStarted = true;
             Dialog.showAnimation(-1);
             return;
          }
       } else {
-         Animation_index = action;
+         lastRequestedState = action;
       }
       Player2.isTransforming = true;
       // Facing 0 uses the up frames, 1 the down frames, and 2 and 3 the side frames. Flying form
       // swaps in the flight sets.
       switch (Player2.direction) {
       case 0:
-         Player2.drawSprite = isFeixinag_change ? BattleScreen.getBreakfree() : Player2.pickDownSprite();
+         Player2.drawSprite = isFlying ? BattleScreen.getBreakfree() : Player2.pickDownSprite();
          break;
       case 1:
-         Player2.drawSprite = isFeixinag_change ? BattleScreen.getHighlightAnim() : Player2.pickUpSprite();
+         Player2.drawSprite = isFlying ? BattleScreen.getHighlightAnim() : Player2.pickUpSprite();
          break;
       case 2:
       case 3:
-         Player2.drawSprite = isFeixinag_change ? BattleScreen.getItemUsed() : Player2.pickLeftSprite();
+         Player2.drawSprite = isFlying ? BattleScreen.getItemUsed() : Player2.pickLeftSprite();
          break;
       default:
          break;
       }
       Player2.transformStep = 0;
       // The frame counters are reset so the new sequence starts from its first frame.
-      Player2.activeSprite = BattleScreen.SKILLEFFECT12;
+      Player2.activeSprite = BattleScreen.hurtAnim;
       Player2.activeSprite.frameIndex = 0;
-      currentAction = action;
+      pendingState = action;
    }
 
    public static void setGold(int value) {
@@ -241,8 +241,8 @@ public class GameMain {
    }
 
    public static void setExp(int value) {
-      addMessage(new StringBuffer().append("\u7ecf\u9a8c+").append(value - exp).toString());
-      exp = value;
+      addMessage(new StringBuffer().append("\u7ecf\u9a8c+").append(value - experience).toString());
+      experience = value;
    }
 
    /**
@@ -273,8 +273,8 @@ public class GameMain {
                nameIntroDone[slot] = true;
                nameText[slot] = text;
                // The text starts 40 px above the hero's screen position and rises from there.
-               nameX[slot] = MapView.worldToScreenX(hero.pixelX);
-               nameY[slot] = MapView.worldToScreenY(hero.pixelY) - 40;
+               nameX[slot] = Coords.toScreenX(hero.pixelX);
+               nameY[slot] = Coords.toScreenY(hero.pixelY) - 40;
                nameAnimOffset[slot] = 0;
                nameReady = false;
                return;
@@ -283,8 +283,8 @@ public class GameMain {
          // 没有空位时覆盖第一条
          nameIntroDone[0] = true;
          nameText[0] = text;
-         nameX[0] = MapView.worldToScreenX(hero.pixelX);
-         nameY[0] = MapView.worldToScreenY(hero.pixelY) - 40;
+         nameX[0] = Coords.toScreenX(hero.pixelX);
+         nameY[0] = Coords.toScreenY(hero.pixelY) - 40;
          nameReady = false;
          return;
       }
@@ -353,8 +353,8 @@ public class GameMain {
     * The stats are static, so constructing a GameMain resets them for every user. Actor.game is
     * pointed at this instance.
     */
-   public GameMain(MainCanvas canvas) {
-      this.canvas = canvas;
+   public GameMain(MainCanvas host) {
+      this.host = host;
       attack = 10;
       defense = 10;
       life = 2000;
@@ -473,15 +473,15 @@ public class GameMain {
       attack = fresh ? 50 : 10;
       defense = fresh ? 50 : 10;
       stepCount = 0;
-      exp = 0;
+      experience = 0;
       gold = 0;
-      score = 0;
+      bonusPoints = 0;
       hurtTimer = 0;
-      Animation_index = 0;
-      isFeixinag_change = false;
+      lastRequestedState = 0;
+      isFlying = false;
       isNongwu = false;
       isShanyao = false;
-      isFeixinag = false;
+      flyUnlocked = false;
       isActing = false;
       flag_666 = false;
       yellowKeys = 0;
@@ -543,7 +543,7 @@ public class GameMain {
          isJump = false;
          return;
       default:
-         jump_ef.draw(MapView.worldToScreenX(hero.pixelX), MapView.worldToScreenY(hero.pixelY) - 5, 20, 0, -1);
+         jump_ef.draw(Coords.toScreenX(hero.pixelX), Coords.toScreenY(hero.pixelY) - 5, 20, 0, -1);
          if (jump_ef.isFinished()) {
             switch (flag) {
             case 1:
@@ -589,22 +589,22 @@ public class GameMain {
    }
 
    /**
-    * Acts only when the hero stands on its target cell, no dialog is open and no SKILLEFFECT12 action
-    * is playing. The canvas must also be idle, unless a battle is waiting to resume its script.
+    * Acts only when the hero stands on its target cell, no dialog is open and no hurtAnim action
+    * is playing. The host must also be idle, unless a battle is waiting to resume its script.
     */
    public void handleInput() {
       if (hero == null) {
          return;
       }
-      if (canvas.isBusy()) {
-         if (!MainCanvas.overlay.sceneReady) {
+      if (host.isBusy()) {
+         if (!MainCanvas.stageScreen.sceneReady) {
             return;
          }
       }
       if (Dialog.isBusy()) {
          return;
       }
-      if (Player2.activeSprite != null && Player2.activeSprite.equals(BattleScreen.SKILLEFFECT12)) {
+      if (Player2.activeSprite != null && Player2.activeSprite.equals(BattleScreen.hurtAnim)) {
          return;
       }
       // A turn requested earlier is applied before new keys are read.
@@ -639,14 +639,14 @@ public class GameMain {
          }
          switch (GameScreen.lastKey) {
          case -7:
-            if (!canvas.isBusy() && MainCanvas.stage.softKey.isVisible()) {
+            if (!host.isBusy() && MainCanvas.stage.softKey.isVisible()) {
                ArchiveScreen.menuDelay = 100;
                // -7 opens the save menu (98) only while the soft key is visible.
                gotoState(98);
             }
             break;
          case -6:
-            if (!canvas.isBusy()) {
+            if (!host.isBusy()) {
                gotoState(97);
             }
             break;
@@ -669,7 +669,7 @@ public class GameMain {
          // Key 1 (49) uses skill 1, key 3 (51) skill 3, key 7 (55) skill 7 and key 9 (57) toggles
          // flight. Each needs its own enable flag.
          case 49:
-            if (!canvas.isBusy()) {
+            if (!host.isBusy()) {
                if (isNongwu) {
                   SoundPlayer2.play(8);
                   startSkill(1);
@@ -679,11 +679,11 @@ public class GameMain {
             }
             break;
          case 51:
-            if (isFeixinag_change) {
+            if (isFlying) {
                StageScreen.showTipAt("\u98de\u884c\u72b6\u6001\u4e0d\u80fd\u4f7f\u7528\u6b64\u6280\u80fd\uff01", -1);
                break;
             }
-            if (!canvas.isBusy()) {
+            if (!host.isBusy()) {
                if (!MainCanvas.stage.restricted) {
                   if (isShanyao) {
                      SoundPlayer2.play(8);
@@ -695,7 +695,7 @@ public class GameMain {
             }
             break;
          case 55:
-            if (isFeixinag_change) {
+            if (isFlying) {
                StageScreen.showTipAt("\u98de\u884c\u72b6\u6001\u4e0d\u80fd\u4f7f\u7528\u6b64\u6280\u80fd\uff01", -1);
                break;
             }
@@ -704,7 +704,7 @@ public class GameMain {
                StageScreen.showTipAt("\u6b64\u5904\u65e0\u6cd5\u4f7f\u7528\u4f20\u9001\u6280\u80fd\uff01", -1);
                break;
             }
-            if (!canvas.isBusy()) {
+            if (!host.isBusy()) {
                if (!MainCanvas.stage.restricted) {
                   if (isActing) {
                      SoundPlayer2.play(8);
@@ -723,16 +723,16 @@ public class GameMain {
             case 11:
             case 12:
             case 13:
-               if (isFeixinag) {
-                  if (!canvas.isBusy()) {
+               if (flyUnlocked) {
+                  if (!host.isBusy()) {
                      if (!MainCanvas.stage.restricted) {
                         SoundPlayer2.play(8);
                      }
                   }
                   // Toggling flight clears any selection and restarts the hero sprite.
-                  isFeixinag_change = !isFeixinag_change;
+                  isFlying = !isFlying;
                   resetSelection();
-                  Player2.activeSprite = BattleScreen.SKILLEFFECT12;
+                  Player2.activeSprite = BattleScreen.hurtAnim;
                   Player2.activeSprite.frameIndex = 0;
                   Log.log(new StringBuffer().append(Player2.activeSprite).append(",").append(Player2.activeSprite.frameIndex)
                         .append("=\u52a8\u753b\u7d22\u5f1511").toString());
@@ -761,30 +761,30 @@ public class GameMain {
     * hero, or on the cursor in state 4, and is clamped using maxCol and maxRow.
     */
    private void drawMiniMap(Graphics graphics) {
-      int left = 240 - map.renderer.colCount * miniMapScale - 0 + miniMapOffset;
-      int top = 68 - map.renderer.rowCount * miniMapScale;
-      graphics.setClip(240 - map.renderer.colCount * miniMapScale - 0 + 1, top, 57, 62);
+      int left = 240 - map.data.colCount * miniMapScale - 0 + miniMapOffset;
+      int top = 68 - map.data.rowCount * miniMapScale;
+      graphics.setClip(240 - map.data.colCount * miniMapScale - 0 + 1, top, 57, 62);
       int baseX = left;
       int baseY = top;
-      int originX = baseX - ((state == 4 ? cursorX / map.renderer.tileWidth : hero.tileX) * miniMapScale - 26);
+      int originX = baseX - ((state == 4 ? cursorX / map.data.tileWidth : hero.tileX) * miniMapScale - 26);
       if (originX > left + 4) {
          originX = left + 4;
       } else if (originX < left - (maxCol * miniMapScale - 48)) {
          originX = left - (maxCol * miniMapScale - 48);
       }
-      int originY = baseY - ((state == 4 ? cursorY / map.renderer.tileHeight : hero.tileY) * miniMapScale - 40);
+      int originY = baseY - ((state == 4 ? cursorY / map.data.tileHeight : hero.tileY) * miniMapScale - 40);
       if (originY > top + 4) {
          originY = top + 4;
       } else if (originY < top - (maxRow * miniMapScale - 55)) {
          originY = top - (maxRow * miniMapScale - 55);
       }
-      int heroCell = map.renderer.cellIndexAt(hero.pixelX, hero.pixelY);
-      for (int cell = 0; cell < map.renderer.cellTotal; cell++) {
-         int row = cell / map.renderer.colCount;
-         int col = cell % map.renderer.colCount;
+      int heroCell = map.data.cellIndexAt(hero.pixelX, hero.pixelY);
+      for (int cell = 0; cell < map.data.cellTotal; cell++) {
+         int row = cell / map.data.colCount;
+         int col = cell % map.data.colCount;
          // Cells outside the area bounded by tile 14 are skipped.
          if (col >= minCol && col <= maxCol && row >= minRow && row <= maxRow) {
-            int tile = map.renderer.cellCollision[cell];
+            int tile = map.data.cellCollision[cell];
             switch (tile) {
             case -1:
             case 12:
@@ -838,14 +838,14 @@ public class GameMain {
       return pic_effect;
    }
 
-   public static Resource getNpcPics() {
+   public static Resource getNpcBank() {
       if (pic_npc == null) {
          pic_npc = Resource.load("npc", -1);
       }
       return pic_npc;
    }
 
-   public static Resource getHeadPics() {
+   public static Resource getHeadBank() {
       if (pic_head == null) {
          pic_head = Resource.load("headimg", -1);
       }
@@ -885,10 +885,10 @@ public class GameMain {
 
    /** The bank of the type-5 dialog's title sprite. */
    public static Resource titleSprite() {
-      return getMenuPics();
+      return getMenuBank();
    }
 
-   public static Resource getMenuPics() {
+   public static Resource getMenuBank() {
       if (pic_menu == null) {
          pic_menu = Resource.load("menu", -1);
       }
@@ -931,16 +931,16 @@ public class GameMain {
             life -= damage;
             addMessage(new StringBuffer().append("\u751f\u547d\u635f\u5931").append(damage).toString());
             // Experience doubles while ArchiveScreen.firstItemBought is set: a monster worth 15 gives 30.
-            setExp(exp + BattleData.exp[battleMonster] * (ArchiveScreen.firstItemBought ? 2 : 1));
+            setExp(experience + BattleData.exp[battleMonster] * (ArchiveScreen.firstItemBought ? 2 : 1));
             setGold(gold + BattleData.gold[battleMonster]);
             System.out.println(new StringBuffer().append("sb_cellx,sb_celly:").append(sb_cellx).append(",").append(sb_celly)
                   .toString());
             hero.setTileId(sb_cellx, sb_celly, 0);
-            MainCanvas.overlay.moveFlag = false;
+            MainCanvas.stageScreen.moveFlag = false;
             // A script paused for this battle resumes once, and the flag is cleared afterwards.
-            if (MainCanvas.overlay.sceneReady) {
-               canvas.resumeScript();
-               MainCanvas.overlay.sceneReady = false;
+            if (MainCanvas.stageScreen.sceneReady) {
+               host.endCurrentState();
+               MainCanvas.stageScreen.sceneReady = false;
             }
          } else {
             BattleScreen.battleAnim.nextFrame();
@@ -979,19 +979,19 @@ public class GameMain {
    }
 
    public void drawLeftSoftKey(Graphics graphics) {
-      getUiPics().getImage(19);
-      getUiPics().getImage(19).getHeight();
-      getUiPics().drawFrameAt(0, 320, 36, 2);
-      getUiPics().getImage(18);
-      getUiPics().drawFrame(3, 320 - 2, 36);
+      getUiBank().getImage(19);
+      getUiBank().getImage(19).getHeight();
+      getUiBank().draw(0, 320, 36, 2);
+      getUiBank().getImage(18);
+      getUiBank().drawFrame(3, 320 - 2, 36);
    }
 
    public void drawRightSoftKey(Graphics graphics) {
-      getUiPics().getImage(19).getHeight();
-      GameScreen.drawSprite(getUiPics().getImage(19), 240, 320, 40, 0);
+      getUiBank().getImage(19).getHeight();
+      GameScreen.drawSprite(getUiBank().getImage(19), 240, 320, 40, 0);
       // Anchor 40 is BOTTOM|RIGHT, so the icon sits 3 px from the right edge and 2 px above the
       // bottom.
-      graphics.drawImage(getUiPics().getImage(21), 237, 320 - 2, 40);
+      graphics.drawImage(getUiBank().getImage(21), 237, 320 - 2, 40);
    }
 
    public void drawGame(Graphics graphics) {
@@ -1007,9 +1007,9 @@ public class GameMain {
             return;
          }
          GameScreen.fillScreen(0);
-         map.renderShaken(0, 0);
-         if (!canvas.isBusy()) {}
-         MainCanvas.overlay.drawEffect(true);
+         map.paint(0, 0);
+         if (!host.isBusy()) {}
+         MainCanvas.stageScreen.drawEffect(true);
          drawFloatTexts();
          drawHud(graphics);
          hero.updatePlayer();
@@ -1039,13 +1039,13 @@ public class GameMain {
          break;
       case 3:
          GameScreen.fillScreen(0);
-         map.renderShaken(0, 0);
+         map.paint(0, 0);
          MainCanvas.stage.paintMenu(graphics);
          break;
       case 4:
          moveCursor();
          GameScreen.fillScreen(0);
-         map.renderShaken(0, 0);
+         map.paint(0, 0);
          drawCursor();
          drawHud(graphics);
          if (map.animTicks != null) {
@@ -1058,8 +1058,8 @@ public class GameMain {
          if (GameScreen.lastKey != 51 && GameScreen.lastKey != -7) {
             break;
          }
-         map.panX(hero.pixelX - 120 - map.getScrollX());
-         map.panY(hero.pixelY - 200 - map.getScrollY());
+         map.scrollX(hero.pixelX - 120 - map.getScrollX());
+         map.scrollY(hero.pixelY - 200 - map.getScrollY());
          gotoState(1);
          break;
       case 6:
@@ -1070,7 +1070,7 @@ public class GameMain {
          if (GameScreen.lastKey != 53 && GameScreen.lastKey != -5) {
             break;
          }
-         canvas.step(2);
+         host.step(2);
          break;
       case 90:
          MainCanvas.stage.paintItemDetails(graphics);
@@ -1111,7 +1111,7 @@ public class GameMain {
       }
    }
 
-   public static Resource getUiPics() {
+   public static Resource getUiBank() {
       if (pic_ui == null) {
          pic_ui = Resource.load("ui", -1);
       }
@@ -1121,9 +1121,9 @@ public class GameMain {
    private static void drawFrame(int x, int y, int width, int height, int frame) {
       UiImages.newPicImages.getImage(frame);
       UiImages.newPicImages.drawFrame(x, y, 20);
-      UiImages.newPicImages.drawFrameAt(x + width, y, 24, 2);
-      UiImages.newPicImages.drawFrameAt(x, y + height, 36, 6);
-      UiImages.newPicImages.drawFrameAt(x + width, y + height, 40, 3);
+      UiImages.newPicImages.draw(x + width, y, 24, 2);
+      UiImages.newPicImages.draw(x, y + height, 36, 6);
+      UiImages.newPicImages.draw(x + width, y + height, 40, 3);
    }
 
    public void drawHud(Graphics graphics) {
@@ -1132,14 +1132,14 @@ public class GameMain {
          // Shrinks by 20 px per frame, from 200 on frame 0 to 20 on frame 9, alternating frames
          // 114 and 115.
          int size = 200 - 20 * spawnFrame;
-         drawFrame(MapView.worldToScreenX(hero.pixelX - size / 2), MapView.worldToScreenY(hero.pixelY - size / 2 - 30), size, size,
+         drawFrame(Coords.toScreenX(hero.pixelX - size / 2), Coords.toScreenY(hero.pixelY - size / 2 - 30), size, size,
                spawnFrame % 2 == 0 ? 114 : 115);
          spawnFrame++;
       }
       if (showGuide) {
-         MainCanvas.stage.drawSelectArrows(graphics, MapView.worldToScreenX(hero.pixelX - 25), MapView.worldToScreenY(hero.pixelY - 25), 50,
+         MainCanvas.stage.drawSelectArrows(graphics, Coords.toScreenX(hero.pixelX - 25), Coords.toScreenY(hero.pixelY - 25), 50,
                true, 1);
-         MainCanvas.stage.drawSideArrows(graphics, MapView.worldToScreenX(hero.pixelX), MapView.worldToScreenY(hero.pixelY - 55), 55, true,
+         MainCanvas.stage.drawSideArrows(graphics, Coords.toScreenX(hero.pixelX), Coords.toScreenY(hero.pixelY - 55), 55, true,
                1);
          MainCanvas.stage.tickBlink();
       }
@@ -1160,10 +1160,10 @@ public class GameMain {
       default:
          break;
       }
-      if (isFeixinag_change) {
-         hero.drawPlayer(MapView.worldToScreenX(hero.pixelX), MapView.worldToScreenY(hero.pixelY), 0);
+      if (isFlying) {
+         hero.drawPlayer(Coords.toScreenX(hero.pixelX), Coords.toScreenY(hero.pixelY), 0);
       }
-      MainCanvas.overlay.updateTrail();
+      MainCanvas.stageScreen.updateTrail();
       arrows: {
          if (currentLevel == 32) {
             if (!MainCanvas.collected[6]) {
@@ -1173,11 +1173,11 @@ public class GameMain {
                   }
                   // The cell index is turned into a 1-based column and row. col * 32 - 16 is then
                   // the cell centre with 32 px cells.
-                  int col = 229 % map.renderer.colCount + 1;
-                  int row = 229 / map.renderer.colCount + 1;
+                  int col = 229 % map.data.colCount + 1;
+                  int row = 229 / map.data.colCount + 1;
                   getMiscPics().getImage(20);
-                  getMiscPics().drawFrameAt(MapView.worldToScreenX(col * 32 - 16),
-                        MapView.worldToScreenY(row * 32 - 16) - 28 + FLYING_PARTICLE_OFFSETS[arrowFrame] * 3, 33, 5);
+                  getMiscPics().draw(Coords.toScreenX(col * 32 - 16),
+                        Coords.toScreenY(row * 32 - 16) - 28 + FLYING_PARTICLE_OFFSETS[arrowFrame] * 3, 33, 5);
                   arrowFrame++;
                   break arrows;
                }
@@ -1188,11 +1188,11 @@ public class GameMain {
                if (arrowFrame > 3) {
                   arrowFrame = 0;
                }
-               int col = 357 % map.renderer.colCount + 1;
-               int row = 357 / map.renderer.colCount + 1;
+               int col = 357 % map.data.colCount + 1;
+               int row = 357 / map.data.colCount + 1;
                getMiscPics().getImage(20);
-               getMiscPics().drawFrameAt(MapView.worldToScreenX(col * 32 - 16),
-                     MapView.worldToScreenY(row * 32 - 16) - 10 + FLYING_PARTICLE_OFFSETS[arrowFrame] * 3, 33, 5);
+               getMiscPics().draw(Coords.toScreenX(col * 32 - 16),
+                     Coords.toScreenY(row * 32 - 16) - 10 + FLYING_PARTICLE_OFFSETS[arrowFrame] * 3, 33, 5);
                arrowFrame++;
             }
          }
@@ -1206,20 +1206,20 @@ public class GameMain {
             showFloorName = false;
          }
       }
-      graphics.drawImage(getUiPics().getImage(24), 0, 0, 20);
-      graphics.drawImage(getUiPics().getImage(8), 0, 0, 20);
-      graphics.drawImage(getUiPics().getImage(15), 3, 62, 20);
-      BattleScreen.drawNumber(getUiPics().getImage(7), 28, 64, stepCount, 20, 10);
-      graphics.drawImage(getUiPics().getImage(16), 65, 8, 20);
-      BattleScreen.drawNumber(getUiPics().getImage(17), 80, 7, getLife(), 20, 10);
+      graphics.drawImage(getUiBank().getImage(24), 0, 0, 20);
+      graphics.drawImage(getUiBank().getImage(8), 0, 0, 20);
+      graphics.drawImage(getUiBank().getImage(15), 3, 62, 20);
+      BattleScreen.drawNumber(getUiBank().getImage(7), 28, 64, stepCount, 20, 10);
+      graphics.drawImage(getUiBank().getImage(16), 65, 8, 20);
+      BattleScreen.drawNumber(getUiBank().getImage(17), 80, 7, getLife(), 20, 10);
       int rightEdge = 192;
       // The floor number is right-aligned to x = 230, with 7 px per digit. Floor 12 puts the
       // prefix at 240 - (24 + 14) = 202.
       if (currentLevel <= 30 && currentLevel != 0) {
-         graphics.drawImage(getUiPics().getImage(6),
+         graphics.drawImage(getUiBank().getImage(6),
                240 - (24 + new StringBuffer().append("").append(currentLevel).toString().length() * 7), 66, 24);
-         BattleScreen.drawNumber(getUiPics().getImage(7), 216, 68, currentLevel, 24, 10);
-         graphics.drawImage(getUiPics().getImage(5), 230, 66, 24);
+         BattleScreen.drawNumber(getUiBank().getImage(7), 216, 68, currentLevel, 24, 10);
+         graphics.drawImage(getUiBank().getImage(5), 230, 66, 24);
       } else if (currentLevel == 0) {
          TextBox.drawOutlinedString("\u9b54\u5854\u5927\u5385", 16636731, 0, 230, 66, 24, true);
          // Clipped to the lower half of the text, so the second colour covers only that half.
@@ -1232,27 +1232,27 @@ public class GameMain {
       drawMiniMap(graphics);
       int keyX = 68;
       int keyY = 30;
-      graphics.drawImage(getUiPics().getImage(11), keyX, keyY, 20);
-      GameScreen.drawSprite(getUiPics().getImage(11), keyX + 80, keyY, 20, 2);
+      graphics.drawImage(getUiBank().getImage(11), keyX, keyY, 20);
+      GameScreen.drawSprite(getUiBank().getImage(11), keyX + 80, keyY, 20, 2);
       // Key bar: two caps 80 px apart with seven 10 px middle pieces between them.
       for (int i = 0; i < 7; i++) {
-         graphics.drawImage(getUiPics().getImage(12), keyX + 10 + i * 10, keyY, 20);
+         graphics.drawImage(getUiBank().getImage(12), keyX + 10 + i * 10, keyY, 20);
       }
-      graphics.drawImage(getUiPics().getImage(13), keyX + 1, keyY + 2, 20);
-      graphics.drawImage(getUiPics().getImage(9), keyX + 1 + 30, keyY + 2, 20);
-      graphics.drawImage(getUiPics().getImage(10), keyX + 1 + 60, keyY + 2, 20);
+      graphics.drawImage(getUiBank().getImage(13), keyX + 1, keyY + 2, 20);
+      graphics.drawImage(getUiBank().getImage(9), keyX + 1 + 30, keyY + 2, 20);
+      graphics.drawImage(getUiBank().getImage(10), keyX + 1 + 60, keyY + 2, 20);
       for (int i = 0; i < 3; i++) {
-         ImageFilter.drawRegion(getUiPics().getImage(14), keyX + 11 + 30 * i, keyY + 10, 50, 0, 5, 7, 20);
-         BattleScreen.drawNumber(getUiPics().getImage(14), keyX + 11 + 30 * i + 5, keyY + 10,
+         ImageFilter.drawRegion(getUiBank().getImage(14), keyX + 11 + 30 * i, keyY + 10, 50, 0, 5, 7, 20);
+         BattleScreen.drawNumber(getUiBank().getImage(14), keyX + 11 + 30 * i + 5, keyY + 10,
                i == 0 ? yellowKeys : i == 1 ? blueKeys : redKeys, 20, 11);
       }
       // Skill slots sit 25 px apart from x = 70, and a disabled skill's icon is tinted. Slot 3
       // blinks while flying and slot 1 in the cursor view. skillBlink cycles 0, 1, 2, giving
       // alphas 40, 70 and 100.
-      boolean[] skills = {isNongwu, isShanyao, isActing, isFeixinag};
+      boolean[] skills = {isNongwu, isShanyao, isActing, flyUnlocked};
       for (int slot = 0; slot < 4; slot++) {
-         graphics.drawImage(getUiPics().getImage(23), 70 + 25 * slot, 320, 36);
-         if (slot == 3 && isFeixinag_change) {
+         graphics.drawImage(getUiBank().getImage(23), 70 + 25 * slot, 320, 36);
+         if (slot == 3 && isFlying) {
             if (skillBlink < 2) {
                skillBlink++;
             } else {
@@ -1269,8 +1269,8 @@ public class GameMain {
             UiImages.newPicImages.getFrameWithAlpha(46, (byte) -1, 100 - (2 - skillBlink) * 30);
             UiImages.newPicImages.drawFrame(70 + 25 * slot, 320, 36);
          }
-         ImageFilter.drawRegion(getUiPics().getImage(22), 75 + 25 * slot, 293, slot * 6, 0, 6, 7, 20);
-         graphics.drawImage(getUiPics().getFrame(0 + slot, (byte) (skills[slot] ? -1 : 100)), 70 + 25 * slot + 12, 308, 3);
+         ImageFilter.drawRegion(getUiBank().getImage(22), 75 + 25 * slot, 293, slot * 6, 0, 6, 7, 20);
+         graphics.drawImage(getUiBank().getFrame(0 + slot, (byte) (skills[slot] ? -1 : 100)), 70 + 25 * slot + 12, 308, 3);
       }
       // In the cursor view, the soft keys are replaced by the return icon.
       if (state != 4) {
@@ -1279,7 +1279,7 @@ public class GameMain {
             drawRightSoftKey(graphics);
          }
       } else {
-         GameScreen.drawSprite(getUiPics().getImage(19), 240, 320, 40, 0);
+         GameScreen.drawSprite(getUiBank().getImage(19), 240, 320, 40, 0);
          graphics.drawImage(UiImages.uiImages.getImage(26), 230, 313, 40);
       }
    }
@@ -1288,11 +1288,11 @@ public class GameMain {
     * cursorBlink cycles 0 to 5, so the highlight alpha is 80 for three frames and 40 for three.
     */
    public void drawCursor() {
-      GameScreen.drawSprite(UiImages.newPicImages.getImage(49), MapView.worldToScreenX(cursorX), MapView.worldToScreenY(cursorY), 33, 0);
+      GameScreen.drawSprite(UiImages.newPicImages.getImage(49), Coords.toScreenX(cursorX), Coords.toScreenY(cursorY), 33, 0);
       UiImages.newPicImages.getFrameWithAlpha(125, (byte) -1, 80 - cursorBlink / 3 * 40);
-      UiImages.newPicImages.drawFrame(MapView.worldToScreenX(cursorX), MapView.worldToScreenY(cursorY + 6), 33);
-      MainCanvas.stage.drawSelectArrows(GameScreen.gfx, MapView.worldToScreenX(cursorX - 25), MapView.worldToScreenY(cursorY - 10), 50, true, 1);
-      MainCanvas.stage.drawSideArrows(GameScreen.gfx, MapView.worldToScreenX(cursorX), MapView.worldToScreenY(cursorY - 25), 30, true, 1);
+      UiImages.newPicImages.drawFrame(Coords.toScreenX(cursorX), Coords.toScreenY(cursorY + 6), 33);
+      MainCanvas.stage.drawSelectArrows(GameScreen.gfx, Coords.toScreenX(cursorX - 25), Coords.toScreenY(cursorY - 10), 50, true, 1);
+      MainCanvas.stage.drawSideArrows(GameScreen.gfx, Coords.toScreenX(cursorX), Coords.toScreenY(cursorY - 25), 30, true, 1);
       MainCanvas.stage.tickBlink();
       cursorBlink++;
       if (cursorBlink > 5) {
@@ -1342,15 +1342,15 @@ public class GameMain {
       this.cursorX = x;
       this.cursorY = y;
       // 光标靠近屏幕边缘时滚动地图
-      if (MapView.worldToScreenX(this.cursorX) > 160) {
-         map.panX(8);
-      } else if (MapView.worldToScreenX(this.cursorX) < 80) {
-         map.panX(-8);
+      if (Coords.toScreenX(this.cursorX) > 160) {
+         map.scrollX(8);
+      } else if (Coords.toScreenX(this.cursorX) < 80) {
+         map.scrollX(-8);
       }
-      if (MapView.worldToScreenY(this.cursorY) > 200) {
-         map.panY(8);
-      } else if (MapView.worldToScreenY(this.cursorY) < 160) {
-         map.panY(-8);
+      if (Coords.toScreenY(this.cursorY) > 200) {
+         map.scrollY(8);
+      } else if (Coords.toScreenY(this.cursorY) < 160) {
+         map.scrollY(-8);
       }
    }
 
@@ -1362,27 +1362,27 @@ public class GameMain {
    public void drawCells() {
       // 按行先后绘制，位于主角上方的先画
       for (int i = 0; i < totalCells; i++) {
-         if (cellArray[i].y <= hero.pixelY / map.renderer.tileHeight) {
+         if (cellArray[i].y <= hero.pixelY / map.data.tileHeight) {
             drawCell(i);
          }
       }
       if (firecell != null && firecell.posY <= hero.pixelY) {
-         firecell.render();
+         firecell.paint();
       }
       if (ground_spike != null && ground_spike.posY <= hero.pixelY) {
-         ground_spike.render();
+         ground_spike.paint();
       }
-      if (!isFeixinag_change) {
-         hero.drawPlayer(MapView.worldToScreenX(hero.pixelX), MapView.worldToScreenY(hero.pixelY), 0);
+      if (!isFlying) {
+         hero.drawPlayer(Coords.toScreenX(hero.pixelX), Coords.toScreenY(hero.pixelY), 0);
       }
       if (firecell != null && firecell.posY > hero.pixelY) {
-         firecell.render();
+         firecell.paint();
       }
       if (ground_spike != null && ground_spike.posY > hero.pixelY) {
-         ground_spike.render();
+         ground_spike.paint();
       }
       for (int i = 0; i < totalCells; i++) {
-         if (cellArray[i].y > hero.pixelY / map.renderer.tileHeight) {
+         if (cellArray[i].y > hero.pixelY / map.data.tileHeight) {
             drawCell(i);
          }
       }
@@ -1394,46 +1394,46 @@ public class GameMain {
     * door pictures use (y - 2) to start one tile above the cell.
     */
    public void drawCell(int index) {
-      if (cellArray[index].id != Player2.getTileId(cellArray[index].x, cellArray[index].y)) {
-         cellArray[index].id = Player2.getTileId(cellArray[index].x, cellArray[index].y);
+      if (cellArray[index].ID != Player2.getTileId(cellArray[index].x, cellArray[index].y)) {
+         cellArray[index].ID = Player2.getTileId(cellArray[index].x, cellArray[index].y);
       }
       // With flag 59 set, a tile 15 pulls the hero onto its cell every time it is drawn.
-      if (MainCanvas.collected[59] && cellArray[index].id == 15) {
+      if (MainCanvas.collected[59] && cellArray[index].ID == 15) {
          hero.setTileId(cellArray[index].x, cellArray[index].y, 0);
       }
-      switch (cellArray[index].id) {
+      switch (cellArray[index].ID) {
       case 1:
          if (tileStyle == 0 || tileStyle == 3) {
             Resource tiles = map.loadResource(2, 0);
             tiles.getImage(12);
-            tiles.drawFrameAt(MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth - 2) - 1 + (tileStyle == 3 ? 2 : 0),
-                  MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight + 4), 20, 2);
-            tiles.drawFrame(MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 - 2) - 1
-                  + (tileStyle == 3 ? 2 : 0), MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight + 4), 20);
+            tiles.draw(Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth - 2) - 1 + (tileStyle == 3 ? 2 : 0),
+                  Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight + 4), 20, 2);
+            tiles.drawFrame(Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 - 2) - 1
+                  + (tileStyle == 3 ? 2 : 0), Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight + 4), 20);
          }
          if (tileStyle == 1) {
             Resource misc = getMiscPics();
             misc.getImage(7);
-            misc.drawFrameAt(MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth - 2),
-                  MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight) - 5, 20, 2);
+            misc.draw(Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth - 2),
+                  Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight) - 5, 20, 2);
             misc.getImage(4);
-            misc.drawFrameAt(MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth - 2),
-                  MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight + 3) - 5, 20, 2);
+            misc.draw(Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth - 2),
+                  Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight + 3) - 5, 20, 2);
          }
          if (tileStyle == 2) {
             tileOffset = 2;
             Resource misc = getMiscPics();
             misc.getImage(22);
-            misc.drawFrameAt(tileOffset + MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth - 2) - 4,
-                  MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight) - 3, 20, 2);
+            misc.draw(tileOffset + Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth - 2) - 4,
+                  Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight) - 3, 20, 2);
          }
          break;
       case 3:
          if (tileStyle == 2) {
             Resource misc = getMiscPics();
             misc.getImage(25);
-            misc.drawFrameAt(MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2) - 9,
-                  MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight) + 3, 20, 2);
+            misc.draw(Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2) - 9,
+                  Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight) + 3, 20, 2);
          }
          if (tileStyle == 0 || tileStyle == 3) {
             if (tileStyle == 0) {
@@ -1443,46 +1443,46 @@ public class GameMain {
             }
             Resource tiles = map.loadResource(2, 0);
             tiles.getImage(15);
-            tiles.drawFrameAt(MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 - 5),
-                  tileOffset + MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight) + 4, 20, 2);
+            tiles.draw(Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 - 5),
+                  tileOffset + Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight) + 4, 20, 2);
          }
          if (tileStyle == 1) {
             tileOffset = -1;
             Resource misc = getMiscPics();
             misc.getImage(1);
-            misc.drawFrameAt(tileOffset + MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 - 11),
-                  MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight) + 15 - 9, 20, 0);
-            misc.drawFrameAt(tileOffset + MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 + 2),
-                  MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight) + 15 - 9, 20, 2);
+            misc.draw(tileOffset + Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 - 11),
+                  Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight) + 15 - 9, 20, 0);
+            misc.draw(tileOffset + Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 + 2),
+                  Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight) + 15 - 9, 20, 2);
             misc.getImage(0);
-            misc.drawFrameAt(tileOffset + MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 - 4),
-                  MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight) + 15 - 9, 20, 0);
+            misc.draw(tileOffset + Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 - 4),
+                  Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight) + 15 - 9, 20, 0);
          }
          break;
       case 4:
          if (tileStyle == 1) {
             Resource misc = getMiscPics();
             misc.getImage(7);
-            misc.drawFrameAt(MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth - 2) - 1,
-                  MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight) - 5, 20, 2);
+            misc.draw(Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth - 2) - 1,
+                  Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight) - 5, 20, 2);
             misc.getImage(6);
-            misc.drawFrameAt(MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth - 2) - 1,
-                  MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight + 3) - 5, 20, 2);
+            misc.draw(Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth - 2) - 1,
+                  Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight + 3) - 5, 20, 2);
          }
          if (tileStyle == 0 || tileStyle == 3) {
             Resource tiles = map.loadResource(2, 0);
             tiles.getImage(14);
-            tiles.drawFrameAt(MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth - 2) + (tileStyle == 3 ? 2 : 0),
-                  MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight + 4), 20, 2);
-            tiles.drawFrame(MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 - 2)
-                  + (tileStyle == 3 ? 2 : 0), MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight + 4), 20);
+            tiles.draw(Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth - 2) + (tileStyle == 3 ? 2 : 0),
+                  Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight + 4), 20, 2);
+            tiles.drawFrame(Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 - 2)
+                  + (tileStyle == 3 ? 2 : 0), Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight + 4), 20);
          }
          if (tileStyle == 2) {
             tileOffset = 2;
             Resource misc = getMiscPics();
             misc.getImage(23);
-            misc.drawFrameAt(tileOffset + MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth - 2) - 4,
-                  MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight), 20, 2);
+            misc.draw(tileOffset + Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth - 2) - 4,
+                  Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight), 20, 2);
          }
          break;
       case 6: {
@@ -1490,19 +1490,19 @@ public class GameMain {
             tileOffset = -12;
             Resource misc = getMiscPics();
             misc.getImage(26);
-            misc.drawFrameAt(tileOffset + MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2),
-                  MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight) + 3, 20, 2);
+            misc.draw(tileOffset + Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2),
+                  Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight) + 3, 20, 2);
          }
          if (tileStyle == 1) {
             Resource misc = getMiscPics();
             misc.getImage(3);
-            misc.drawFrameAt(MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 - 11),
-                  MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight) + 15 - 9, 20, 0);
-            misc.drawFrameAt(MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 + 2),
-                  MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight) + 15 - 9, 20, 2);
+            misc.draw(Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 - 11),
+                  Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight) + 15 - 9, 20, 0);
+            misc.draw(Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 + 2),
+                  Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight) + 15 - 9, 20, 2);
             misc.getImage(0);
-            misc.drawFrameAt(MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 - 4),
-                  MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight) + 15 - 9, 20, 0);
+            misc.draw(Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 - 4),
+                  Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight) + 15 - 9, 20, 0);
          }
          if (tileStyle != 0 && tileStyle != 3) {
             break;
@@ -1514,54 +1514,54 @@ public class GameMain {
          }
          Resource tiles = map.loadResource(2, 0);
          tiles.getImage(17);
-         tiles.drawFrameAt(MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 - 5),
-               tileOffset + MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight) + 4, 20, 2);
+         tiles.draw(Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 - 5),
+               tileOffset + Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight) + 4, 20, 2);
          break;
       }
       case 7:
          if (tileStyle == 1) {
             Resource misc = getMiscPics();
             misc.getImage(7);
-            misc.drawFrameAt(MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth - 2) - 1,
-                  MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight) - 5, 20, 2);
+            misc.draw(Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth - 2) - 1,
+                  Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight) - 5, 20, 2);
             misc.getImage(5);
-            misc.drawFrameAt(MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth - 2) - 1,
-                  MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight + 3) - 5, 20, 2);
+            misc.draw(Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth - 2) - 1,
+                  Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight + 3) - 5, 20, 2);
          }
          if (tileStyle == 0 || tileStyle == 3) {
             Resource tiles = map.loadResource(2, 0);
             tiles.getImage(13);
-            tiles.drawFrameAt(MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth - 2) + (tileStyle == 3 ? 2 : 0),
-                  MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight + 4), 20, 2);
-            tiles.drawFrame(MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 - 2)
-                  + (tileStyle == 3 ? 2 : 0), MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight + 4), 20);
+            tiles.draw(Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth - 2) + (tileStyle == 3 ? 2 : 0),
+                  Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight + 4), 20, 2);
+            tiles.drawFrame(Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 - 2)
+                  + (tileStyle == 3 ? 2 : 0), Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight + 4), 20);
          }
          if (tileStyle == 2) {
             tileOffset = 2;
             Resource misc = getMiscPics();
             misc.getImage(21);
-            misc.drawFrameAt(tileOffset + MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth - 2) - 4,
-                  MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight), 20, 2);
+            misc.draw(tileOffset + Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth - 2) - 4,
+                  Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight), 20, 2);
          }
          break;
       case 9: {
          if (tileStyle == 2) {
             Resource misc = getMiscPics();
             misc.getImage(24);
-            misc.drawFrameAt(MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2),
-                  MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight) + 3, 20, 2);
+            misc.draw(Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2),
+                  Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight) + 3, 20, 2);
          }
          if (tileStyle == 1) {
             tileOffset = 2;
             Resource misc = getMiscPics();
             misc.getImage(2);
-            misc.drawFrameAt(tileOffset + MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 - 11),
-                  MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight) + 15 - 9, 20, 0);
-            misc.drawFrameAt(tileOffset + MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 + 4),
-                  MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight) + 15 - 9, 20, 2);
+            misc.draw(tileOffset + Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 - 11),
+                  Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight) + 15 - 9, 20, 0);
+            misc.draw(tileOffset + Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 + 4),
+                  Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight) + 15 - 9, 20, 2);
             misc.getImage(0);
-            misc.drawFrameAt(tileOffset + MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 - 4),
-                  MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight) + 15 - 9, 20, 0);
+            misc.draw(tileOffset + Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 - 4),
+                  Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight) + 15 - 9, 20, 0);
          }
          if (tileStyle != 0 && tileStyle != 3) {
             break;
@@ -1573,15 +1573,15 @@ public class GameMain {
          }
          Resource tiles = map.loadResource(2, 0);
          tiles.getImage(16);
-         tiles.drawFrameAt(MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 - 5),
-               tileOffset + MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight) + 4, 20, 2);
+         tiles.draw(Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 - 5),
+               tileOffset + Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight) + 4, 20, 2);
          break;
       }
       case 15: {
          Resource misc = getMiscPics();
          misc.getImage(31);
-         misc.drawFrameAt(MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2),
-               MapView.worldToScreenY((cellArray[index].y - 2) * map.renderer.tileHeight) + 3, 17, 2);
+         misc.draw(Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2),
+               Coords.toScreenY((cellArray[index].y - 2) * map.data.tileHeight) + 3, 17, 2);
          break;
       }
       case 135:
@@ -1591,143 +1591,143 @@ public class GameMain {
       case 139:
       case 145: {
          GameScreen.gfx.drawImage(getMiscPics().getFrameWithAlpha(34, (byte) -1, 70),
-               MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 - 2),
-               MapView.worldToScreenY(cellArray[index].y * map.renderer.tileHeight - 8) + 2, 3);
-         Resource npc = getNpcPics();
+               Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 - 2),
+               Coords.toScreenY(cellArray[index].y * map.data.tileHeight - 8) + 2, 3);
+         Resource npc = getNpcBank();
          npc.getImage(6);
-         npc.drawFrameAt(MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2),
-               MapView.worldToScreenY(cellArray[index].y * map.renderer.tileHeight) + 3, 33, 0);
+         npc.draw(Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2),
+               Coords.toScreenY(cellArray[index].y * map.data.tileHeight) + 3, 33, 0);
          break;
       }
       case 141: {
          GameScreen.gfx.drawImage(getMiscPics().getFrameWithAlpha(34, (byte) -1, 70),
-               MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 - 2),
-               MapView.worldToScreenY(cellArray[index].y * map.renderer.tileHeight - 8) + 2, 3);
-         Resource npc = getNpcPics();
+               Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 - 2),
+               Coords.toScreenY(cellArray[index].y * map.data.tileHeight - 8) + 2, 3);
+         Resource npc = getNpcBank();
          npc.getImage(4);
-         npc.drawFrameAt(MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2),
-               MapView.worldToScreenY(cellArray[index].y * map.renderer.tileHeight) - 3, 33, 0);
+         npc.draw(Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2),
+               Coords.toScreenY(cellArray[index].y * map.data.tileHeight) - 3, 33, 0);
          break;
       }
       case 142: {
          GameScreen.gfx.drawImage(getMiscPics().getFrameWithAlpha(34, (byte) -1, 70),
-               MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 - 2),
-               MapView.worldToScreenY(cellArray[index].y * map.renderer.tileHeight - 8) + 2, 3);
-         Resource npc = getNpcPics();
+               Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 - 2),
+               Coords.toScreenY(cellArray[index].y * map.data.tileHeight - 8) + 2, 3);
+         Resource npc = getNpcBank();
          npc.getImage(5);
-         npc.drawFrameAt(MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2),
-               MapView.worldToScreenY(cellArray[index].y * map.renderer.tileHeight) + 3, 33, 0);
+         npc.draw(Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2),
+               Coords.toScreenY(cellArray[index].y * map.data.tileHeight) + 3, 33, 0);
          break;
       }
       case 143: {
          GameScreen.gfx.drawImage(getMiscPics().getFrameWithAlpha(34, (byte) -1, 70),
-               MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 - 2),
-               MapView.worldToScreenY(cellArray[index].y * map.renderer.tileHeight - 8) + 2, 3);
+               Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 - 2),
+               Coords.toScreenY(cellArray[index].y * map.data.tileHeight - 8) + 2, 3);
          Animation anim = (Animation) BattleScreen.spriteSets.elementAt(49);
-         anim.draw(MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 - 2),
-               MapView.worldToScreenY(cellArray[index].y * map.renderer.tileHeight - 8) + 3, 20, 2, -1);
+         anim.draw(Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 - 2),
+               Coords.toScreenY(cellArray[index].y * map.data.tileHeight - 8) + 3, 20, 2, -1);
          entityViews[index] = anim.update(entityViews[index]);
          break;
       }
       case 144:
-         drawItem(getMiscPics().getImage(27), MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 - 2),
-               MapView.worldToScreenY(cellArray[index].y * map.renderer.tileHeight - 8), 1, cellStates[index] / 2, true);
+         drawItem(getMiscPics().getImage(27), Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 - 2),
+               Coords.toScreenY(cellArray[index].y * map.data.tileHeight - 8), 1, cellStates[index] / 2, true);
          break;
       case 146: {
          GameScreen.gfx.drawImage(getMiscPics().getFrameWithAlpha(34, (byte) -1, 70),
-               MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 - 2),
-               MapView.worldToScreenY(cellArray[index].y * map.renderer.tileHeight - 8) + 2, 3);
-         Resource npc = getNpcPics();
+               Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 - 2),
+               Coords.toScreenY(cellArray[index].y * map.data.tileHeight - 8) + 2, 3);
+         Resource npc = getNpcBank();
          npc.getImage(1);
-         npc.drawFrameAt(MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2),
-               MapView.worldToScreenY(cellArray[index].y * map.renderer.tileHeight) + 3, 33, 0);
+         npc.draw(Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2),
+               Coords.toScreenY(cellArray[index].y * map.data.tileHeight) + 3, 33, 0);
          break;
       }
       case 147: {
          GameScreen.gfx.drawImage(getMiscPics().getFrameWithAlpha(34, (byte) -1, 70),
-               MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 - 2),
-               MapView.worldToScreenY(cellArray[index].y * map.renderer.tileHeight - 8) + 2, 3);
-         Resource npc = getNpcPics();
+               Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 - 2),
+               Coords.toScreenY(cellArray[index].y * map.data.tileHeight - 8) + 2, 3);
+         Resource npc = getNpcBank();
          npc.getImage(2);
-         npc.drawFrameAt(MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2),
-               MapView.worldToScreenY(cellArray[index].y * map.renderer.tileHeight) + 3, 33, 0);
+         npc.draw(Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2),
+               Coords.toScreenY(cellArray[index].y * map.data.tileHeight) + 3, 33, 0);
          break;
       }
       case 148:
       case 149: {
          GameScreen.gfx.drawImage(getMiscPics().getFrameWithAlpha(34, (byte) -1, 70),
-               MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 - 2),
-               MapView.worldToScreenY(cellArray[index].y * map.renderer.tileHeight - 8) + 2, 3);
-         Resource npc = getNpcPics();
+               Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 - 2),
+               Coords.toScreenY(cellArray[index].y * map.data.tileHeight - 8) + 2, 3);
+         Resource npc = getNpcBank();
          npc.getImage(3);
-         npc.drawFrameAt(MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2) - 2,
-               MapView.worldToScreenY(cellArray[index].y * map.renderer.tileHeight) - 3, 33, 0);
+         npc.draw(Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2) - 2,
+               Coords.toScreenY(cellArray[index].y * map.data.tileHeight) - 3, 33, 0);
          break;
       }
       default:
          break;
       }
       // 20~42 为道具
-      if (cellArray[index].id >= 20 && cellArray[index].id < 43) {
+      if (cellArray[index].ID >= 20 && cellArray[index].ID < 43) {
          int lift = 8;
          // Id 21 uses an effect frame; every other item uses itempics frame ID - 20, so id 20 is
          // frame 0.
-         if (cellArray[index].id == 21) {
+         if (cellArray[index].ID == 21) {
             pic_items.image = UiImages.newPicImages.getImage(49);
          } else {
-            pic_items.getImage(cellArray[index].id - 20);
+            pic_items.getImage(cellArray[index].ID - 20);
          }
          // Ids outside this list draw without the effect overlay. Ids 29 and 32 use effect set 1;
          // all others use set 3.
-         if (cellArray[index].id != 20 && cellArray[index].id != 21 && cellArray[index].id != 26 && cellArray[index].id != 28
-               && cellArray[index].id != 29 && cellArray[index].id != 30 && cellArray[index].id != 32 && cellArray[index].id != 33
-               && cellArray[index].id != 34 && cellArray[index].id != 42 && cellArray[index].id != 43 && cellArray[index].id != 44
-               && cellArray[index].id != 45) {
-            drawItem(pic_items.image, MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 - 2),
-                  MapView.worldToScreenY(cellArray[index].y * map.renderer.tileHeight - lift),
-                  cellArray[index].id != 29 && cellArray[index].id != 32 ? 3 : 1, cellStates[index] / 2, false);
+         if (cellArray[index].ID != 20 && cellArray[index].ID != 21 && cellArray[index].ID != 26 && cellArray[index].ID != 28
+               && cellArray[index].ID != 29 && cellArray[index].ID != 30 && cellArray[index].ID != 32 && cellArray[index].ID != 33
+               && cellArray[index].ID != 34 && cellArray[index].ID != 42 && cellArray[index].ID != 43 && cellArray[index].ID != 44
+               && cellArray[index].ID != 45) {
+            drawItem(pic_items.image, Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 - 2),
+                  Coords.toScreenY(cellArray[index].y * map.data.tileHeight - lift),
+                  cellArray[index].ID != 29 && cellArray[index].ID != 32 ? 3 : 1, cellStates[index] / 2, false);
          } else {
-            drawItem(pic_items.image, MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 - 2),
-                  MapView.worldToScreenY(cellArray[index].y * map.renderer.tileHeight - lift),
-                  cellArray[index].id != 29 && cellArray[index].id != 32 ? 3 : 1, cellStates[index] / 2, true);
+            drawItem(pic_items.image, Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 - 2),
+                  Coords.toScreenY(cellArray[index].y * map.data.tileHeight - lift),
+                  cellArray[index].ID != 29 && cellArray[index].ID != 32 ? 3 : 1, cellStates[index] / 2, true);
          }
       }
-      if (cellArray[index].id == 43) {
-         drawItem(UiImages.goodsImages.getImage(3), MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 - 2),
-               MapView.worldToScreenY(cellArray[index].y * map.renderer.tileHeight - 8), 1, cellStates[index] / 2, true);
+      if (cellArray[index].ID == 43) {
+         drawItem(UiImages.goodsImages.getImage(3), Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 - 2),
+               Coords.toScreenY(cellArray[index].y * map.data.tileHeight - 8), 1, cellStates[index] / 2, true);
       }
-      if (cellArray[index].id == 44) {
-         drawItem(UiImages.goodsImages.getImage(4), MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 - 2),
-               MapView.worldToScreenY(cellArray[index].y * map.renderer.tileHeight - 8), 1, cellStates[index] / 2, true);
+      if (cellArray[index].ID == 44) {
+         drawItem(UiImages.goodsImages.getImage(4), Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 - 2),
+               Coords.toScreenY(cellArray[index].y * map.data.tileHeight - 8), 1, cellStates[index] / 2, true);
       }
-      if (cellArray[index].id == 45) {
-         drawItem(getMiscPics().getImage(28), MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 - 2),
-               MapView.worldToScreenY(cellArray[index].y * map.renderer.tileHeight - 8), 1, cellStates[index] / 2, true);
+      if (cellArray[index].ID == 45) {
+         drawItem(getMiscPics().getImage(28), Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 - 2),
+               Coords.toScreenY(cellArray[index].y * map.data.tileHeight - 8), 1, cellStates[index] / 2, true);
       }
       // Ids 135 to 149 advance their own counter and return, so no monster sprite or result icon
       // is drawn for them.
-      if (cellArray[index].id >= 135 && cellArray[index].id < 150) {
+      if (cellArray[index].ID >= 135 && cellArray[index].ID < 150) {
          cellStates[index]++;
          cellStates[index] &= 0xffffff;
          return;
       }
       // 100 以上为怪物
-      if (MainCanvas.collected[2] && cellArray[index].id >= 100) {
-         int slot = message.getSkillAdjust(cellArray[index].id);
+      if (MainCanvas.collected[2] && cellArray[index].ID >= 100) {
+         int slot = message.getSkillAdjust(cellArray[index].ID);
          GameScreen.gfx.drawImage(getMiscPics().getFrameWithAlpha(34, (byte) -1, 70),
-               MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 - 2),
-               MapView.worldToScreenY(cellArray[index].y * map.renderer.tileHeight - 8) + 2, 3);
+               Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 - 2),
+               Coords.toScreenY(cellArray[index].y * map.data.tileHeight - 8) + 2, 3);
          // Each monster has two entries in spriteSets; the map uses the odd one.
          Animation anim = (Animation) BattleScreen.spriteSets.elementAt(slot * 2 + 1);
-         anim.draw(MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 - 2),
-               MapView.worldToScreenY(cellArray[index].y * map.renderer.tileHeight - 8) + 3, 20, 2, -1);
+         anim.draw(Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 - 2),
+               Coords.toScreenY(cellArray[index].y * map.data.tileHeight - 8) + 3, 20, 2, -1);
          entityViews[index] = anim.update(entityViews[index]);
          // The win/lose icon appears only when the monster is within 3 cells of the hero on both
          // axes.
          if (Math.abs(hero.tileX - cellArray[index].x) <= 3 && Math.abs(hero.tileY - cellArray[index].y) <= 3) {
-            drawResultIcon(GameScreen.gfx, MapView.worldToScreenX((cellArray[index].x - 1) * map.renderer.tileWidth + map.renderer.tileWidth / 2 - 2),
-                  MapView.worldToScreenY(cellArray[index].y * map.renderer.tileHeight - 8) - iconOffset(slot)
-                        + FLYING_PARTICLE_OFFSETS[cellStates[index] % 4], battleResult(cellArray[index].id));
+            drawResultIcon(GameScreen.gfx, Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 - 2),
+                  Coords.toScreenY(cellArray[index].y * map.data.tileHeight - 8) - iconOffset(slot)
+                        + FLYING_PARTICLE_OFFSETS[cellStates[index] % 4], battleResult(cellArray[index].ID));
          }
       }
       // Counters are masked so they wrap instead of overflowing.
@@ -1835,17 +1835,17 @@ public class GameMain {
       firecell = null;
       ground_spike = null;
       MainCanvas.stage.pendingPopup = null;
-      this.map = new MapView(this);
+      this.map = new Coords(this);
       cellArray = new TileInfo[100];
-      MapView.initTiles();
+      Coords.initTiles();
       this.map.setViewport(0, 0, 240 - 0, 320);
       this.map.loadMap(0 + currentLevel);
       this.map.loadFlags(35 + currentLevel);
       this.map.loadCollision(70 + currentLevel);
-      MapBottom = this.map.renderer.rowCount;
-      MapRight = this.map.renderer.colCount;
+      MapBottom = this.map.data.rowCount;
+      MapRight = this.map.data.colCount;
       initCells();
-      pathGrid = new PathGrid(this.map.renderer.rowCount, this.map.renderer.colCount);
+      pathGrid = new PathGrid(this.map.data.rowCount, this.map.data.colCount);
       MainCanvas.stage.resetCursor();
       // Floors 0 to 6 use style 0, 7 to 12 style 1, 13 to 18 style 2 and the rest style 3, with
       // the overrides below.
@@ -1886,8 +1886,8 @@ public class GameMain {
          }
       }
       // Centres the view so the hero sits at (120, 200) on the 240x320 screen.
-      this.map.panX(hero.pixelX - 120);
-      this.map.panY(hero.pixelY - 200);
+      this.map.scrollX(hero.pixelX - 120);
+      this.map.scrollY(hero.pixelY - 200);
       if (MainCanvas.board.message == null) {
          GameMain game = MainCanvas.board;
          game.message = new BattleScreen(MainCanvas.board);
@@ -1910,7 +1910,7 @@ public class GameMain {
     */
    public void releaseResources() {
       UiImages.unloadImages();
-      MapView.releaseTiles();
+      Coords.releaseTiles();
       if (pic_effect != null) {
          pic_effect.reset();
       }
@@ -1953,17 +1953,17 @@ public class GameMain {
             return;
          }
          if (goingUp) {
-            // Floors below 31 are kept in the canvas floor store. Higher floors use the in-memory
+            // Floors below 31 are kept in the host floor store. Higher floors use the in-memory
             // snapshots, indexed by currentLevel - 32.
             if (currentLevel < 31) {
-               canvas.clearFloor();
-               canvas.writeSave(0, currentLevel);
+               host.clearFloor();
+               host.writeSave(0, currentLevel);
             } else {
                saveSnapshot();
             }
             if (MainCanvas.demoMode) {
-               canvas.step(122);
-               MapView.initTiles();
+               host.step(122);
+               Coords.initTiles();
                return;
             }
             currentLevel++;
@@ -1978,8 +1978,8 @@ public class GameMain {
             }
          } else {
             if (currentLevel <= 31) {
-               canvas.clearFloor();
-               canvas.writeSave(0, currentLevel);
+               host.clearFloor();
+               host.writeSave(0, currentLevel);
             } else {
                saveSnapshot();
             }
@@ -2001,10 +2001,10 @@ public class GameMain {
             // A stored floor is reloaded only if it was reached before; otherwise the fresh layout
             // from initLevel stays.
             if (ArchiveScreen.maxFloor >= currentLevel) {
-               canvas.readBoard(0, currentLevel);
+               host.readBoard(0, currentLevel);
             }
             // The floor just entered is then autosaved to slot 0.
-            canvas.resetState();
+            host.resetState();
          } else if (visitedFloors[currentLevel - 32]) {
             // Floors 32 to 34 come back from their snapshot only after one has been saved for that
             // floor.
@@ -2056,7 +2056,7 @@ public class GameMain {
             if (saved.x <= 0 || saved.y <= 0) {
                break;
             }
-            setMapTile(saved.x, saved.y, saved.id);
+            setMapTile(saved.x, saved.y, saved.ID);
             cellArray[i] = saved;
          }
          break;
@@ -2066,7 +2066,7 @@ public class GameMain {
             if (saved.x <= 0 || saved.y <= 0) {
                break;
             }
-            setMapTile(saved.x, saved.y, saved.id);
+            setMapTile(saved.x, saved.y, saved.ID);
             cellArray[i] = saved;
          }
          break;
@@ -2076,7 +2076,7 @@ public class GameMain {
             if (saved.x <= 0 || saved.y <= 0) {
                break;
             }
-            setMapTile(saved.x, saved.y, saved.id);
+            setMapTile(saved.x, saved.y, saved.ID);
             cellArray[i] = saved;
          }
          break;
@@ -2093,7 +2093,7 @@ public class GameMain {
       if (x > 0 && y > 0) {
          x--;
          y--;
-         map.renderer.cellCollision[y * map.renderer.colCount + x] = id;
+         map.data.cellCollision[y * map.data.colCount + x] = id;
          return;
       }
    }
@@ -2104,7 +2104,7 @@ public class GameMain {
     * stops a running event from being started again.
     */
    public boolean triggerEvent(int event) {
-      if (canvas.isBusy()) {
+      if (host.isBusy()) {
          return false;
       }
       if (event < 0) {
@@ -2118,53 +2118,53 @@ public class GameMain {
       // eventRequires check below. They fire on every visit until that flag is set.
       if (event == 27) {
          if (!MainCanvas.collected[17]) {
-            canvas.callFunc(event, false);
+            host.runEvent(event, false);
             return true;
          }
          return false;
       }
       if (event == 23) {
          if (!MainCanvas.collected[44]) {
-            canvas.callFunc(event, false);
+            host.runEvent(event, false);
             return true;
          }
          return false;
       }
       if (event == 49) {
          if (!MainCanvas.collected[48]) {
-            canvas.callFunc(event, false);
+            host.runEvent(event, false);
             return true;
          }
          return false;
       }
       if (event == 87) {
          if (!MainCanvas.collected[51]) {
-            canvas.callFunc(event, false);
+            host.runEvent(event, false);
             return true;
          }
          return false;
       }
       if (event == 60) {
          if (!MainCanvas.collected[47]) {
-            canvas.callFunc(event, false);
+            host.runEvent(event, false);
             return true;
          }
          return false;
       }
       if (event == 75) {
          if (!MainCanvas.collected[10]) {
-            canvas.callFunc(event, false);
+            host.runEvent(event, false);
             return true;
          }
          return false;
       }
       // 前置事件未完成时不触发
-      if (canvas.stageLengths[event] > 0 && !MainCanvas.collected[canvas.stageLengths[event]]) {
+      if (host.stageLengths[event] > 0 && !MainCanvas.collected[host.stageLengths[event]]) {
          return false;
       }
       if (event == 69) {
          if (!MainCanvas.collected[68]) {
-            canvas.callFunc(event, false);
+            host.runEvent(event, false);
             return true;
          }
          return false;
@@ -2187,13 +2187,13 @@ public class GameMain {
          if (event == 73) {
             showGuide = false;
          }
-         canvas.callFunc(event, false);
+         host.runEvent(event, false);
          return true;
       }
       // An event that has already run may forward to a linked event; the return value stays false
       // either way.
       if (MainCanvas.lookupIdValue(event) >= 0) {
-         canvas.callFunc(MainCanvas.lookupIdValue(event), false);
+         host.runEvent(MainCanvas.lookupIdValue(event), false);
       }
       return false;
    }
@@ -2204,10 +2204,10 @@ public class GameMain {
     * one. Positions assume 32 px cells, so column 2 gives x = 80.
     */
    public void initActors() {
-      for (int row = 0; row < map.renderer.rowCount; row++) {
-         for (int col = 0; col < map.renderer.colCount; col++) {
-            int objectId = map.renderer.cellOverride[row * map.renderer.colCount + col];
-            int cell = row * map.renderer.colCount + col;
+      for (int row = 0; row < map.data.rowCount; row++) {
+         for (int col = 0; col < map.data.colCount; col++) {
+            int objectId = map.data.cellOverride[row * map.data.colCount + col];
+            int cell = row * map.data.colCount + col;
             if (objectId >= 100) {
                if (objectId == 100) {
                   firecell = new Actor(1);
@@ -2255,9 +2255,9 @@ public class GameMain {
       boundsFound = false;
       endOffsetY = 0;
       totalCells = 0;
-      for (int row = 0; row < map.renderer.rowCount; row++) {
-         for (int col = 0; col < map.renderer.colCount; col++) {
-            int tile = map.renderer.cellCollision[row * map.renderer.colCount + col];
+      for (int row = 0; row < map.data.rowCount; row++) {
+         for (int col = 0; col < map.data.colCount; col++) {
+            int tile = map.data.cellCollision[row * map.data.colCount + col];
             // Tile 12 is the arrival cell when going up and 13 when going down; 10 and 11 are the
             // cells the hero faces away from on arrival. An index is only written when its tile is
             // present.
@@ -2272,7 +2272,7 @@ public class GameMain {
                   wangpai_index = totalCells;
                }
                cellArray[totalCells] = new TileInfo();
-               cellArray[totalCells].id = tile;
+               cellArray[totalCells].ID = tile;
                cellArray[totalCells].x = col + 1;
                cellArray[totalCells].y = row + 1;
                // cellCost is -1 for ids below 100 and the fight result for monsters.
@@ -2288,18 +2288,18 @@ public class GameMain {
                // maximum. Bounds are cell centres: with 32 px tiles, column 3 gives 3 * 32 + 16 =
                // 112. The vertical bounds also use tileWidth, so tiles are expected to be square.
                if (!boundsFound) {
-                  map.mapWidth = col * map.renderer.tileWidth + map.renderer.tileWidth / 2;
-                  startOffsetY = row * map.renderer.tileWidth + map.renderer.tileWidth / 2;
+                  map.mapWidth = col * map.data.tileWidth + map.data.tileWidth / 2;
+                  startOffsetY = row * map.data.tileWidth + map.data.tileWidth / 2;
                   boundsFound = true;
                   minCol = col;
                   minRow = row;
                } else {
-                  if (map.mapHeight < col * map.renderer.tileWidth + map.renderer.tileWidth / 2) {
-                     map.mapHeight = col * map.renderer.tileWidth + map.renderer.tileWidth / 2;
+                  if (map.mapHeight < col * map.data.tileWidth + map.data.tileWidth / 2) {
+                     map.mapHeight = col * map.data.tileWidth + map.data.tileWidth / 2;
                      maxCol = col;
                   }
-                  if (endOffsetY < row * map.renderer.tileWidth + map.renderer.tileWidth / 2) {
-                     endOffsetY = row * map.renderer.tileWidth + map.renderer.tileWidth / 2;
+                  if (endOffsetY < row * map.data.tileWidth + map.data.tileWidth / 2) {
+                     endOffsetY = row * map.data.tileWidth + map.data.tileWidth / 2;
                      maxRow = row;
                   }
                }

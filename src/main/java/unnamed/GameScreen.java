@@ -242,7 +242,7 @@ public class GameScreen extends FullCanvas implements Runnable {
         gfx.fillRect(0, 0, 240, 320);
     }
 
-    public static void drawClipped(Image image, int x, int y, int imgX, int imgY, int w, int h) {
+    public static void drawRegion(Image image, int x, int y, int imgX, int imgY, int w, int h) {
         int saveX = gfx.getClipX();
         int saveY = gfx.getClipY();
         int saveW = gfx.getClipWidth();

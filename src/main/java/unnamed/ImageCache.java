@@ -303,7 +303,7 @@ public class ImageCache extends Resource
         GameScreen.gfx.drawImage(this.image, x, y, anchor);
     }
 
-    public void drawFrameAt(final int x, final int y, final int anchor, final int transform) {
+    public void draw(final int x, final int y, final int anchor, final int transform) {
         GameScreen.drawSprite(this.image, x, y, anchor, transform);
     }
 

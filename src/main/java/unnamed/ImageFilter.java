@@ -69,6 +69,6 @@ public class ImageFilter {
             dx = w - dx - (t >= 4 ? r.getFrameX(r.getCellCount()) : r.getFrameY(r.getCellCount()));
             t = t < 4 ? t ^ 2 : t ^ 1;
         }
-        r.drawFrameAt(x + dx, y + dy, 20, t);
+        r.draw(x + dx, y + dy, 20, t);
     }
 }

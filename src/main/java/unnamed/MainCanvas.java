@@ -33,7 +33,7 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
    public static TextBox stringsA;
    public static TextBox stringsB;
    private static boolean queueEnabled = true;
-   public static StageScreen overlay;
+   public static StageScreen stageScreen;
    public static long playedMillis = 0L;
    private static long startMillis = 0L;
    private static boolean timerPaused = true;
@@ -218,7 +218,7 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
          stage.itemData.parseRecords();
          Dialog.init(this);
          ScriptVm.initTables();
-         overlay = new StageScreen(board);
+         stageScreen = new StageScreen(board);
          TextBox.loadFont();
          break;
       case 1:
@@ -396,7 +396,7 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
             this.enterScreen();
             switch(screenId) {
             case 0:
-               overlay.selectScene(6);
+               stageScreen.selectScene(6);
                break;
             case 2:
                board.inGame = false;
@@ -412,11 +412,11 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
                this.drawMarker();
                break;
             case 13:
-               if(overlay == null) {
-                  overlay = new StageScreen(board);
+               if(stageScreen == null) {
+                  stageScreen = new StageScreen(board);
                }
 
-               overlay.selectScene(5);
+               stageScreen.selectScene(5);
                break;
             case 55:
                SoundPlayer2.stopMusic();
@@ -567,15 +567,15 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
             this.drawHelp(graphics);
             break;
          case 13:
-            if(overlay != null) {
-               overlay.paintScene(graphics);
+            if(stageScreen != null) {
+               stageScreen.paintScene(graphics);
             }
 
             Resource bank = GameMain.getMiscPics();
             bank.getImage(29);
             bank.drawFrame(237, 317, 40);
             // Besides scene completion, key -7 also leaves early to screen 0.
-            if(overlay.isSceneDone() || GameScreen.lastKey == -7) {
+            if(stageScreen.isSceneDone() || GameScreen.lastKey == -7) {
                this.step(0);
             }
             break;
@@ -587,8 +587,8 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
             this.updateScript();
          }
 
-         if(overlay != null) {
-            overlay.updateState(graphics);
+         if(stageScreen != null) {
+            stageScreen.updateState(graphics);
          }
 
          this.loadingScreen.render();
@@ -639,7 +639,7 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
 
       GameScreen.gfx.setColor(16777215);
       GameScreen.gfx.fillRect(0, 0, 240, 320);
-      overlay.paintScene(GameScreen.gfx);
+      stageScreen.paintScene(GameScreen.gfx);
    }
 
    /**
@@ -653,7 +653,7 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
       currentSlot = 0;
       board.currentLevel = 32;
       board.reset(true);
-      this.callFunc(0, false);
+      this.runEvent(0, false);
       collected = new boolean[100];
    }
 
@@ -662,7 +662,7 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
     * baseSeconds is set after resetTimer, so the restored time is added to a zeroed playedMillis.
     */
    public void restoreSlot(int slot) {
-      this.stopEvent();
+      this.openShop();
       loading = false;
       board.reset(false);
       resetTimer();
@@ -674,15 +674,15 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
       board.initLevel(true);
       this.readBoard(currentSlot, board.currentLevel);
       if(hasSave && stage.itemData.unlocked[2]) {
-         board.isFeixinag = true;
+         board.flyUnlocked = true;
       }
 
       // mode holds tileX << 8 | tileY, as writeSave stores it; for example, 2565 gives tile (10,
       // 5).
       board.hero.setTile(this.mode >> 8, this.mode & 255);
       // Places the hero 120 pixels from the left edge and 200 from the top of the view.
-      board.map.panX(board.hero.pixelX - 120 - board.map.getScrollX());
-      board.map.panY(board.hero.pixelY - 200 - board.map.getScrollY());
+      board.map.scrollX(board.hero.pixelX - 120 - board.map.getScrollX());
+      board.map.scrollY(board.hero.pixelY - 200 - board.map.getScrollY());
    }
 
    private void drawTestScreen(Graphics graphics) {
@@ -1243,7 +1243,7 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
 
       if(this.lastFunc != 57) {
          if(this.lastFunc == 54) {
-            this.callFunc(93, false);
+            this.runEvent(93, false);
          } else if(this.lastFunc == 93) {
             finished = true;
          }
@@ -1251,7 +1251,7 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
 
    }
 
-   public void stopEvent() {
+   public void openShop() {
       this.setBusy(false);
       if(this.script != null) {
          this.script.disable();
@@ -1259,11 +1259,11 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
 
    }
 
-   public void pauseScript() {
+   public void openMenu() {
       this.script.disable();
    }
 
-   public void resumeScript() {
+   public void endCurrentState() {
       this.script.enable();
    }
 
@@ -1275,7 +1275,7 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
     * A call for the script already running is ignored; a different id restarts the runner. With
     * runNow, the first tick runs before busy and lastFunc are set.
     */
-   public void callFunc(int func, boolean runNow) {
+   public void runEvent(int func, boolean runNow) {
       if(func != this.script.getScriptId() || !this.isBusy()) {
          System.out.println("func=" + func);
          this.script.startScript(func);
@@ -1314,7 +1314,7 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
       ArchiveScreen.firstItemBought = GameScreen.readValue(6929, slot) == 1;
       GameMain.flag_666 = GameScreen.readValue(6977, slot) == 1;
       board.currentLevel = GameScreen.readValue(353, slot);
-      board.Animation_index = GameScreen.readValue(1073, slot);
+      board.lastRequestedState = GameScreen.readValue(1073, slot);
       board.shakeOffset = GameScreen.readValue(1121, slot);
       board.life = GameScreen.readValue(500, slot);
       board.attack = GameScreen.readValue(692, slot);
@@ -1325,15 +1325,15 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
          board.stepCount += 256;
       }
 
-      board.exp = GameScreen.readValue(1604, slot);
+      board.experience = GameScreen.readValue(1604, slot);
       board.gold = GameScreen.readValue(1172, slot);
-      board.score = GameScreen.readValue(1364, slot);
+      board.bonusPoints = GameScreen.readValue(1364, slot);
       board.yellowKeys = GameScreen.readValue(6785, slot);
       board.redKeys = GameScreen.readValue(6833, slot);
       board.blueKeys = GameScreen.readValue(6881, slot);
       board.isNongwu = GameScreen.readValue(1889, slot) == 1;
       board.isShanyao = GameScreen.readValue(1841, slot) == 1;
-      board.isFeixinag = GameScreen.readValue(1937, slot) == 1;
+      board.flyUnlocked = GameScreen.readValue(1937, slot) == 1;
       board.isActing = GameScreen.readValue(1793, slot) == 1;
       this.mode = GameScreen.readValue(402, slot);
       ArchiveScreen.maxFloor = GameScreen.readValue(305, slot);
@@ -1364,18 +1364,18 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
       savedScores[slot] = board.currentLevel;
       GameScreen.writeValue(ArchiveScreen.maxFloor, 305, slot);
       GameScreen.writeValue(board.currentLevel, 353, slot);
-      GameScreen.writeValue(board.Animation_index, 1073, slot);
+      GameScreen.writeValue(board.lastRequestedState, 1073, slot);
       GameScreen.writeValue(board.shakeOffset, 1121, slot);
       GameScreen.writeValue(board.life, 500, slot);
       GameScreen.writeValue(board.attack, 692, slot);
       GameScreen.writeValue(board.defense, 884, slot);
       GameScreen.writeValue(board.stepCount, 1553, slot);
-      GameScreen.writeValue(board.exp, 1604, slot);
+      GameScreen.writeValue(board.experience, 1604, slot);
       GameScreen.writeValue(board.gold, 1172, slot);
-      GameScreen.writeValue(board.score, 1364, slot);
+      GameScreen.writeValue(board.bonusPoints, 1364, slot);
       GameScreen.writeValue(board.isNongwu?1:0, 1889, slot);
       GameScreen.writeValue(board.isShanyao?1:0, 1841, slot);
-      GameScreen.writeValue(board.isFeixinag?1:0, 1937, slot);
+      GameScreen.writeValue(board.flyUnlocked?1:0, 1937, slot);
       GameScreen.writeValue(board.isActing?1:0, 1793, slot);
       // tileY must stay below 256 or it overlaps tileX.
       GameScreen.writeValue(board.hero.tileX << 8 | board.hero.tileY, 402, slot);
@@ -1391,7 +1391,7 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
          // must stay below 256 or they spill into the field beside them. The record lands at key
          // 7076 + level * 19200 (level 2 gives 45476), index slot * 100 + i. More than 100
          // entities would reach into the next slot's indices.
-         GameScreen.writeValue((board.cellArray[i].id << 8 | board.cellArray[i].x) << 8 | board.cellArray[i].y, 7076 + level * 19200, slot * 100 + i);
+         GameScreen.writeValue((board.cellArray[i].ID << 8 | board.cellArray[i].x) << 8 | board.cellArray[i].y, 7076 + level * 19200, slot * 100 + i);
       }
 
       GameScreen.saveData();
@@ -1403,7 +1403,7 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
       for(int i = 0; i < board.totalCells; ++i) {
          int packed = GameScreen.readValue(7076 + level * 19200, slot * 100 + i);
          TileInfo tile = new TileInfo();
-         tile.id = packed >> 16;
+         tile.ID = packed >> 16;
          tile.x = packed >> 8 & 255;
          tile.y = packed & 255;
          // An entry with x or y of 0 or less ends the list. The zeros that clearSaves writes
@@ -1412,7 +1412,7 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
             break;
          }
 
-         board.setMapTile(tile.x, tile.y, tile.id);
+         board.setMapTile(tile.x, tile.y, tile.ID);
          board.cellArray[i] = tile;
       }
 

@@ -86,57 +86,57 @@ public class Player2 implements ResourceLoader {
         stepUpSprite = createIdleSprite(55);
         stepRightSprite = createIdleSprite(58);
 
-        // The starting sprite follows Animation_index as pickUpSprite does: 1 and 2 select a
+        // The starting sprite follows lastRequestedState as pickUpSprite does: 1 and 2 select a
         // variant, and any other value selects the base sprite.
-        activeSprite = GameMain.Animation_index == 1 ? walkRightSprite : 
-                       GameMain.Animation_index == 2 ? idleRightSprite : rightSprite;
+        activeSprite = GameMain.lastRequestedState == 1 ? walkRightSprite : 
+                       GameMain.lastRequestedState == 2 ? idleRightSprite : rightSprite;
     }
 
     // 动画选择辅助方法
     public static Animation pickUpSprite() {
         // While the hurt animation is active, the form comes from currentAction instead of
-        // Animation_index, so the standing sprite chosen after it matches currentAction.
+        // lastRequestedState, so the standing sprite chosen after it matches currentAction.
         // pickDownSprite and pickLeftSprite follow the same rule.
-        if (activeSprite == BattleScreen.SKILLEFFECT12) {
-            return GameMain.currentAction == 1 ? walkRightSprite : 
-                   GameMain.currentAction == 2 ? idleRightSprite : rightSprite;
-        } return GameMain.Animation_index == 1 ? walkRightSprite :
-                 GameMain.Animation_index == 2 ? idleRightSprite : rightSprite;
+        if (activeSprite == BattleScreen.hurtAnim) {
+            return GameMain.pendingState == 1 ? walkRightSprite : 
+                   GameMain.pendingState == 2 ? idleRightSprite : rightSprite;
+        } return GameMain.lastRequestedState == 1 ? walkRightSprite :
+                 GameMain.lastRequestedState == 2 ? idleRightSprite : rightSprite;
     }
     
     public static Animation pickDownSprite() {
-        if (activeSprite == BattleScreen.SKILLEFFECT12) {
-            return GameMain.currentAction == 1 ? runUpSprite : 
-                   GameMain.currentAction == 2 ? stepUpSprite : idleDownSprite;
-        } return GameMain.Animation_index == 1 ? runUpSprite :
-                 GameMain.Animation_index == 2 ? stepUpSprite : idleDownSprite;
+        if (activeSprite == BattleScreen.hurtAnim) {
+            return GameMain.pendingState == 1 ? runUpSprite : 
+                   GameMain.pendingState == 2 ? stepUpSprite : idleDownSprite;
+        } return GameMain.lastRequestedState == 1 ? runUpSprite :
+                 GameMain.lastRequestedState == 2 ? stepUpSprite : idleDownSprite;
     }
     
     public static Animation pickLeftSprite() {
-        if (activeSprite == BattleScreen.SKILLEFFECT12) {
-            return GameMain.currentAction == 1 ? runDownSprite : 
-                   GameMain.currentAction == 2 ? stepRightSprite : idleLeftSprite;
-        } return GameMain.Animation_index == 1 ? runDownSprite :
-                 GameMain.Animation_index == 2 ? stepRightSprite : idleLeftSprite;
+        if (activeSprite == BattleScreen.hurtAnim) {
+            return GameMain.pendingState == 1 ? runDownSprite : 
+                   GameMain.pendingState == 2 ? stepRightSprite : idleLeftSprite;
+        } return GameMain.lastRequestedState == 1 ? runDownSprite :
+                 GameMain.lastRequestedState == 2 ? stepRightSprite : idleLeftSprite;
     }
     
     /**
-     * These three pickers ignore the hurt animation and always read Animation_index. tryMove
+     * These three pickers ignore the hurt animation and always read lastRequestedState. tryMove
      * uses them when a step starts.
      */
     public static Animation pickRightSprite() {
-        return GameMain.Animation_index == 1 ? walkUpSprite : 
-               GameMain.Animation_index == 2 ? runLeftSprite : upSprite;
+        return GameMain.lastRequestedState == 1 ? walkUpSprite : 
+               GameMain.lastRequestedState == 2 ? runLeftSprite : upSprite;
     }
 
     public static Animation pickStepSprite() {
-        return GameMain.Animation_index == 1 ? walkDownSprite :
-                GameMain.Animation_index == 2 ? runRightSprite : downSprite;
+        return GameMain.lastRequestedState == 1 ? walkDownSprite :
+                GameMain.lastRequestedState == 2 ? runRightSprite : downSprite;
     }
 
     public static Animation pickIdleSprite() {
-        return GameMain.Animation_index == 1 ? walkLeftSprite :
-                GameMain.Animation_index == 2 ? idleUpSprite : leftSprite;
+        return GameMain.lastRequestedState == 1 ? walkLeftSprite :
+                GameMain.lastRequestedState == 2 ? idleUpSprite : leftSprite;
     }
 
     /**
@@ -171,8 +171,8 @@ public class Player2 implements ResourceLoader {
         // Pixel X is tileX * tileWidth minus half a tile; with 32-pixel tiles, column 3 gives 96 -
         // 16 = 80. Pixel Y has no offset. updatePlayer must use the same formulas, or arrival is
         // never detected.
-        pixelX = tileX * state.map.renderer.tileWidth - state.map.renderer.tileWidth / 2 ;
-        pixelY = tileY * state.map.renderer.tileHeight;
+        pixelX = tileX * state.map.data.tileWidth - state.map.data.tileWidth / 2 ;
+        pixelY = tileY * state.map.data.tileHeight;
     }
 
     public void setTarget(int tx, int ty) {
@@ -187,9 +187,9 @@ public class Player2 implements ResourceLoader {
         // -1.
         col--;
         row--;
-        int index = row * state.map.renderer.colCount + col;
-        return (index >= 0 && index <= state.map.renderer.cellCollision.length - 1) ? 
-                state.map.renderer.cellCollision[row * state.map.renderer.colCount + col] : -1;
+        int index = row * state.map.data.colCount + col;
+        return (index >= 0 && index <= state.map.data.cellCollision.length - 1) ? 
+                state.map.data.cellCollision[row * state.map.data.colCount + col] : -1;
     }
     
     /**
@@ -199,8 +199,8 @@ public class Player2 implements ResourceLoader {
     public static int getTileFlag(int col, int row) {
         col--;
         row--;
-        return (row * state.map.renderer.colCount + col < 0) ? -1 : 
-               state.map.renderer.cellOverride[row * state.map.renderer.colCount + col];
+        return (row * state.map.data.colCount + col < 0) ? -1 : 
+               state.map.data.cellOverride[row * state.map.data.colCount + col];
     }
     
     /**
@@ -210,7 +210,7 @@ public class Player2 implements ResourceLoader {
     public void setTileId(int col, int row, int value) {
         col--;
         row--;
-        state.map.renderer.cellCollision[row * state.map.renderer.colCount + col] = value;
+        state.map.data.cellCollision[row * state.map.data.colCount + col] = value;
     }
 
     // 状态检查方法
@@ -235,10 +235,10 @@ public class Player2 implements ResourceLoader {
             // unshifted. Right-facing uses flags 2 and every other direction uses 0, since left
             // and right share the same sprites.
             if (direction == 3) { // 右边
-                drawSprite.draw(x, y - 5 + ((GameMain.isFeixinag_change && isOnSpecialTile()) ? -10 : 0), 20, 2, -1);
+                drawSprite.draw(x, y - 5 + ((GameMain.isFlying && isOnSpecialTile()) ? -10 : 0), 20, 2, -1);
                 drawSprite.nextFrame();
             } else {
-                drawSprite.draw(x, y - 5 + ((GameMain.isFeixinag_change && isOnSpecialTile()) ? -10 : 0), 20, 0, -1);
+                drawSprite.draw(x, y - 5 + ((GameMain.isFlying && isOnSpecialTile()) ? -10 : 0), 20, 0, -1);
                 drawSprite.nextFrame();
             }
 
@@ -260,7 +260,7 @@ public class Player2 implements ResourceLoader {
             Log.log(transformStep + "变身");
             // Steps 0-5 and 7-8 only advance. Step 6 picks the new standing sprite into
             // drawSprite. Step 9 commits it to activeSprite, copies currentAction into
-            // Animation_index, ends the transform and falls through to default, which leaves
+            // lastRequestedState, ends the transform and falls through to default, which leaves
             // the counter at 10.
             switch (transformStep) {
                 case 0:
@@ -276,16 +276,16 @@ public class Player2 implements ResourceLoader {
                 case 6:
                     switch (direction) {
                         case 0:
-                            drawSprite = GameMain.isFeixinag_change ? BattleScreen.getBreakfree() : pickDownSprite();
+                            drawSprite = GameMain.isFlying ? BattleScreen.getBreakfree() : pickDownSprite();
                             transformStep++;
                             break;
                         case 1:
-                            drawSprite = GameMain.isFeixinag_change ? BattleScreen.getHighlightAnim() : pickUpSprite();
+                            drawSprite = GameMain.isFlying ? BattleScreen.getHighlightAnim() : pickUpSprite();
                             transformStep++;
                             break;
                         case 2:
                         case 3:
-                            drawSprite = GameMain.isFeixinag_change ? BattleScreen.getItemUsed() : pickLeftSprite();
+                            drawSprite = GameMain.isFlying ? BattleScreen.getItemUsed() : pickLeftSprite();
                             transformStep++;
                             break;
                         default:
@@ -295,7 +295,7 @@ public class Player2 implements ResourceLoader {
                     break;
                 case 9:
                     activeSprite = drawSprite;
-                    GameMain.Animation_index = GameMain.currentAction;
+                    GameMain.lastRequestedState = GameMain.pendingState;
                     isTransforming = false;
                 default:
                     transformStep++; 
@@ -306,10 +306,10 @@ public class Player2 implements ResourceLoader {
         
         // 绘制玩家
         if (direction == 3 || activeSprite == BattleScreen.RESTORE) {
-            activeSprite.draw(x, y - 5 + ((GameMain.isFeixinag_change && isOnSpecialTile()) ? -10 : 0), 20, 2, -1);
+            activeSprite.draw(x, y - 5 + ((GameMain.isFlying && isOnSpecialTile()) ? -10 : 0), 20, 2, -1);
             activeSprite.nextFrame();
         } else {
-            activeSprite.draw(x, y - 5 + ((GameMain.isFeixinag_change && isOnSpecialTile()) ? -10 : 0), 20, 0, -1);
+            activeSprite.draw(x, y - 5 + ((GameMain.isFlying && isOnSpecialTile()) ? -10 : 0), 20, 0, -1);
             activeSprite.nextFrame();
         }
         
@@ -333,18 +333,18 @@ public class Player2 implements ResourceLoader {
         // step below, so the player cannot move during them.
         if (activeSprite.equals(BattleScreen.RESTORE)) { // 防御动画时不更新
             return;
-        } else if (activeSprite.equals(BattleScreen.SKILLEFFECT12)) {
+        } else if (activeSprite.equals(BattleScreen.hurtAnim)) {
             if (activeSprite.isFinished()) {
                 switch (direction) { 
                     case 0:
-                        activeSprite = GameMain.isFeixinag_change ? BattleScreen.getBreakfree() : pickDownSprite();
+                        activeSprite = GameMain.isFlying ? BattleScreen.getBreakfree() : pickDownSprite();
                         break;
                     case 1:
-                        activeSprite = GameMain.isFeixinag_change ? BattleScreen.getHighlightAnim() : pickUpSprite();
+                        activeSprite = GameMain.isFlying ? BattleScreen.getHighlightAnim() : pickUpSprite();
                         break;
                     case 2:
                     case 3:
-                        activeSprite = GameMain.isFeixinag_change ? BattleScreen.getItemUsed() : pickLeftSprite();
+                        activeSprite = GameMain.isFlying ? BattleScreen.getItemUsed() : pickLeftSprite();
                         break;
                 }
             }
@@ -357,62 +357,62 @@ public class Player2 implements ResourceLoader {
             // formula. Arrival needs exact equality, so tileWidth and tileHeight must be multiples
             // of 8. With 32-pixel tiles a step takes 4 calls.
             case 0:
-                if (pixelY > targetY * state.map.renderer.tileHeight) {
+                if (pixelY > targetY * state.map.data.tileHeight) {
                     pixelY -= 8;
                 }
                 break;
             case 1:
-                if (pixelY < targetY * state.map.renderer.tileHeight) {
+                if (pixelY < targetY * state.map.data.tileHeight) {
                     pixelY += 8;
                 }
                 break;
             case 2:
-                if (pixelX > targetX * state.map.renderer.tileWidth - state.map.renderer.tileWidth / 2) {
+                if (pixelX > targetX * state.map.data.tileWidth - state.map.data.tileWidth / 2) {
                     pixelX -= 8;
                 }
                 break;
             case 3:
-                if (pixelX < targetX * state.map.renderer.tileWidth - state.map.renderer.tileWidth / 2) {
+                if (pixelX < targetX * state.map.data.tileWidth - state.map.data.tileWidth / 2) {
                     pixelX += 8;
                 }
                 break;
         }
         
         // 相机控制
-        MainCanvas host = state.canvas;
-        StageScreen screen = MainCanvas.overlay;
+        MainCanvas host = state.host;
+        StageScreen screen = MainCanvas.stageScreen;
         // The camera follows only while no cursor is active. Horizontally it scrolls 8 pixels when
         // the player's screen X leaves the 80 to 160 band.
         if (!StageScreen.cursorActive) {
-            if (MapView.worldToScreenX(pixelX) > 160) {
-                state.map.panX(8);
-            } else if (MapView.worldToScreenX(pixelX) < 80) {
-                state.map.panX(-8);
+            if (Coords.toScreenX(pixelX) > 160) {
+                state.map.scrollX(8);
+            } else if (Coords.toScreenX(pixelX) < 80) {
+                state.map.scrollX(-8);
             }
-            if (MapView.worldToScreenY(pixelY) > 200) {
-                state.map.panY(8);
-            } else if (MapView.worldToScreenY(pixelY) < 200) {
-                state.map.panY(-8);
+            if (Coords.toScreenY(pixelY) > 200) {
+                state.map.scrollY(8);
+            } else if (Coords.toScreenY(pixelY) < 200) {
+                state.map.scrollY(-8);
             }
         }
         
         // 移动完成处理
-        if (pixelX == targetX * state.map.renderer.tileWidth - state.map.renderer.tileWidth / 2 && 
-            pixelY == targetY * state.map.renderer.tileHeight) {
+        if (pixelX == targetX * state.map.data.tileWidth - state.map.data.tileWidth / 2 && 
+            pixelY == targetY * state.map.data.tileHeight) {
             // Tile coordinates change only when the pixels land exactly on the target, so tryMove
             // stays blocked for the whole step.
             tileX = targetX;
             tileY = targetY; 
             switch (direction) {
                 case 0:
-                    activeSprite = GameMain.isFeixinag_change ? BattleScreen.getBreakfree() : pickDownSprite();
+                    activeSprite = GameMain.isFlying ? BattleScreen.getBreakfree() : pickDownSprite();
                     break;
                 case 1:
-                    activeSprite = GameMain.isFeixinag_change ? BattleScreen.getHighlightAnim() : pickUpSprite();
+                    activeSprite = GameMain.isFlying ? BattleScreen.getHighlightAnim() : pickUpSprite();
                     break;
                 case 2:
                 case 3:
-                    activeSprite = GameMain.isFeixinag_change ? BattleScreen.getItemUsed() : pickLeftSprite();
+                    activeSprite = GameMain.isFlying ? BattleScreen.getItemUsed() : pickLeftSprite();
                     break;
             }
         }
@@ -425,14 +425,14 @@ public class Player2 implements ResourceLoader {
     public static void resetDirection() {
         switch (direction) {
             case 0:
-                activeSprite = GameMain.isFeixinag_change ? BattleScreen.getBreakfree() : pickDownSprite();
+                activeSprite = GameMain.isFlying ? BattleScreen.getBreakfree() : pickDownSprite();
                 break;
             case 1:
-                activeSprite = GameMain.isFeixinag_change ? BattleScreen.getHighlightAnim() : pickUpSprite();
+                activeSprite = GameMain.isFlying ? BattleScreen.getHighlightAnim() : pickUpSprite();
                 break;
             case 2:
             case 3:
-                activeSprite = GameMain.isFeixinag_change ? BattleScreen.getItemUsed() : pickLeftSprite();
+                activeSprite = GameMain.isFlying ? BattleScreen.getItemUsed() : pickLeftSprite();
                 break;
         }
     }
@@ -466,23 +466,23 @@ public class Player2 implements ResourceLoader {
         int nextY;
         switch (dir) {
             case 0:
-                activeSprite = GameMain.isFeixinag_change ? BattleScreen.getBreakfree() : pickStepSprite();
+                activeSprite = GameMain.isFlying ? BattleScreen.getBreakfree() : pickStepSprite();
                 nextX = tileX;
                 nextY = tileY - 1;
                 break;
             case 1:
-                activeSprite = GameMain.isFeixinag_change ? BattleScreen.getHighlightAnim() : pickRightSprite();
+                activeSprite = GameMain.isFlying ? BattleScreen.getHighlightAnim() : pickRightSprite();
                 nextX = tileX;
                 nextY = tileY + 1;
                 break;
             // Left and right use the same sprite. direction decides the drawn side.
             case 2:
-                activeSprite = GameMain.isFeixinag_change ? BattleScreen.getItemUsed() : pickIdleSprite();
+                activeSprite = GameMain.isFlying ? BattleScreen.getItemUsed() : pickIdleSprite();
                 nextX = tileX - 1;
                 nextY = tileY;
                 break;
             case 3:
-                activeSprite = GameMain.isFeixinag_change ? BattleScreen.getItemUsed() : pickIdleSprite();
+                activeSprite = GameMain.isFlying ? BattleScreen.getItemUsed() : pickIdleSprite();
                 nextX = tileX + 1;
                 nextY = tileY;
                 break;
@@ -502,7 +502,7 @@ public class Player2 implements ResourceLoader {
         }
         
         // 飞行模式下除楼梯类格子外都可穿越
-        if (tileId != 11 && tileId != 10 && tileId != 14 && GameMain.isFeixinag_change) {
+        if (tileId != 11 && tileId != 10 && tileId != 14 && GameMain.isFlying) {
             // When flying, every id except 10, 11 and 14 becomes the target and the method
             // returns, so no item, door or battle handling runs while flying.
             setTarget(nextX, nextY);
@@ -588,7 +588,7 @@ public class Player2 implements ResourceLoader {
                 // that cell and skips the battle below.
                 if (state.triggerEvent(getTileFlag(nextX, nextY))) {
                     // 移动到该格
-                    MainCanvas.overlay.setMoveTarget(nextX, nextY);
+                    MainCanvas.stageScreen.setMoveTarget(nextX, nextY);
                     return;
                 }
             }
@@ -601,7 +601,7 @@ public class Player2 implements ResourceLoader {
         // unhandled.
         switch (getTileId(nextX, nextY)) {
             case -1:
-                if (GameMain.isFeixinag_change) {
+                if (GameMain.isFlying) {
                     savedKey = GameScreen.heldKey;
                 } break;
             case 0:
@@ -739,7 +739,7 @@ public class Player2 implements ResourceLoader {
                 break;
             case 27:
                 setTileId(nextX, nextY, 0);
-                GameMain.score += 20;
+                GameMain.bonusPoints += 20;
                 StageScreen.showTipAt("徽章加20", -1);
                 break;
             case 28:
@@ -758,7 +758,7 @@ public class Player2 implements ResourceLoader {
                 break;
             case 31:
                 setTileId(nextX, nextY, 0);
-                GameMain.score += 5;
+                GameMain.bonusPoints += 5;
                 StageScreen.showTipAt("徽章加5", -1);
                 break;
             case 32:
@@ -779,7 +779,7 @@ public class Player2 implements ResourceLoader {
                 break;
             case 35:
                 setTileId(nextX, nextY, 0);
-                GameMain.score += 10;
+                GameMain.bonusPoints += 10;
                 StageScreen.showTipAt("徽章加10", -1);
                 break;
             case 36:
@@ -810,7 +810,7 @@ public class Player2 implements ResourceLoader {
                 break;
             case 42:
                 setTileId(nextX, nextY, 0);
-                GameMain.isFeixinag = true;
+                GameMain.flyUnlocked = true;
                 break;
             case 43:
                 setTileId(nextX, nextY, 0);

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Interface abstracting resource loading.
- * Implemented by MapView.
+ * Implemented by Coords.
  */
 public interface ResourceLoader {
     /**

@@ -489,43 +489,43 @@ public class ScriptVm {
             }
             case 42:
                 // With only three operands, -1 is passed as the last argument.
-                MainCanvas.overlay.startTimedMove(operands[0], operands[1], operands[2], operandCount == 3 ? -1 : operands[3]);
+                owner.stageScreen.startTimedMove(operands[0], operands[1], operands[2], operandCount == 3 ? -1 : operands[3]);
                 break;
             case 44:
-                MainCanvas.overlay.saveCamera();
+                owner.stageScreen.saveCamera();
                 break;
             case 47:
-                MainCanvas.overlay.openScenario(operands[0]);
+                owner.stageScreen.openScenario(operands[0]);
                 break;
             case 48:
-                MainCanvas.overlay.handleChoice(operands[0]);
+                owner.stageScreen.handleChoice(operands[0]);
                 break;
             case 49:
-                MainCanvas.overlay.handleMenuAction(operands[0]);
+                owner.stageScreen.handleMenuAction(operands[0]);
                 break;
             case 50:
-                MainCanvas.overlay.startShow();
+                owner.stageScreen.startShow();
                 break;
             case 51:
-                MainCanvas.overlay.startHide();
+                owner.stageScreen.startHide();
                 break;
             case 52:
-                MainCanvas.overlay.enterStage(operands[0]);
+                owner.stageScreen.enterStage(operands[0]);
                 break;
             case 53:
-                MainCanvas.overlay.moveCursorTo(operands[0]);
+                owner.stageScreen.moveCursorTo(operands[0]);
                 break;
             case 54:
-                MainCanvas.overlay.selectTile(operands[0], operands[1]);
+                owner.stageScreen.selectTile(operands[0], operands[1]);
                 break;
             case 56:
-                MainCanvas.overlay.markSceneReady();
+                owner.stageScreen.markSceneReady();
                 break;
             case 57:
-                MainCanvas.overlay.enterTile(operands[0]);
+                owner.stageScreen.enterTile(operands[0]);
                 break;
             case 58:
-                MainCanvas.overlay.applyReward(operands[0], operands[1]);
+                owner.stageScreen.applyReward(operands[0], operands[1]);
                 break;
             case 59:
                 GameMain.attack += 500;
@@ -534,47 +534,47 @@ public class ScriptVm {
                 GameMain.defense += 500;
                 break;
             case 61:
-                MainCanvas.overlay.addMedal(operands[0]);
+                owner.stageScreen.addMedal(operands[0]);
                 break;
             case 62:
-                MainCanvas.overlay.startAttack();
+                owner.stageScreen.startAttack();
                 break;
 
             case 63:
-                MainCanvas.overlay.startSkill(operands[0], operands[1]);
+                owner.stageScreen.startSkill(operands[0], operands[1]);
                 break;
             case 64:
-                MainCanvas.overlay.spawnUnit(operands[0], operands[1]);
+                owner.stageScreen.spawnUnit(operands[0], operands[1]);
                 break;
             case 65:
-                MainCanvas.overlay.spawnAlly(operands[0], operands[1]);
+                owner.stageScreen.spawnAlly(operands[0], operands[1]);
                 break;
             case 66:
-                MainCanvas.overlay.setUnitStat(operands[0], operands[1]);
+                owner.stageScreen.setUnitStat(operands[0], operands[1]);
                 break;
             case 67:
-                MainCanvas.overlay.setActiveIndex(operands[0]);
+                owner.stageScreen.setActiveIndex(operands[0]);
                 break;
             case 68:
-                GameMain.isFeixinag_change=true;
+                GameMain.isFlying=true;
                 break;
             case 69:
             {
-                Player2.activeSprite = BattleScreen.SKILLEFFECT12;
+                Player2.activeSprite = BattleScreen.hurtAnim;
                 Player2.activeSprite.frameIndex = 0;
-                MainCanvas.overlay.openShop();
+                owner.stageScreen.openShop();
                 break;
             }
             case 70:
-                owner.pauseScript();
-                MainCanvas.overlay.setState(21);
+                owner.openMenu();
+                owner.stageScreen.setState(21);
                 break;
             case 71:
-                MainCanvas.overlay.openMenu();
+                owner.stageScreen.openMenu();
                 break;
 
             case 73:
-                MainCanvas.overlay.endCurrentState();
+                owner.stageScreen.endCurrentState();
                 break;
             case 74:{
                 Player2.activeSprite=BattleScreen.RESTORE;
@@ -603,55 +603,55 @@ public class ScriptVm {
                 }
             }
             case 76:
-                MainCanvas.overlay.showTitle(operands[0], operands[1]);
+                owner.stageScreen.showTitle(operands[0], operands[1]);
                 break;
             case 78:
-                MainCanvas.overlay.setUnitType(operands[0]);
+                owner.stageScreen.setUnitType(operands[0]);
                 break;
             case 79:
-                MainCanvas.overlay.setUnitAt(operands[0]);
+                owner.stageScreen.setUnitAt(operands[0]);
                 break;
             case 80:
-                MainCanvas.overlay.selectTarget(operands[0]);
+                owner.stageScreen.selectTarget(operands[0]);
                 break;
             case 81:
-                MainCanvas.overlay.startEnding();
+                owner.stageScreen.startEnding();
                 break;
             case 82:
-                MainCanvas.overlay.startEffect(operands[0]);
+                owner.stageScreen.startEffect(operands[0]);
                 break;
             case 83:
-                StageScreen ss = MainCanvas.overlay;
+                StageScreen ss = MainCanvas.stageScreen;
                 // Receives the shared static operands buffer. Only the first operandCount entries
                 // belong to this instruction, and the next readOperands refills it.
                 ss.setPlayPath(
                         operands);
                 break;
             case 84:
-                MainCanvas.overlay.setPathSteps(operands);
+                owner.stageScreen.setPathSteps(operands);
                 break;
             case 85:
-                MainCanvas.overlay.enterPage(operands[0], operands[1]);
+                owner.stageScreen.enterPage(operands[0], operands[1]);
                 break;
             case 86:
-                MainCanvas.overlay.addTrail(operands[0], operands[1]);
+                owner.stageScreen.addTrail(operands[0], operands[1]);
                 break;
             case 87:
-                MainCanvas.overlay.startTrail(operands[0]);
+                owner.stageScreen.startTrail(operands[0]);
                 break;
             case 88:
-                MainCanvas.overlay.startWait(operands[0]);
+                owner.stageScreen.startWait(operands[0]);
                 break;
             case 89:
-                owner.pauseScript();
-                MainCanvas.overlay.setState(19);
-                MainCanvas.overlay.stateTick = 0;
-                MainCanvas.overlay.blackActive = true;
+                owner.openMenu();
+                owner.stageScreen.setState(19);
+                owner.stageScreen.stateTick = 0;
+                owner.stageScreen.blackActive = true;
                 break;
             case 90:
-                if (GameMain.isFeixinag_change) {
-                    GameMain.isFeixinag_change = false;
-                    Player2.activeSprite = BattleScreen.SKILLEFFECT12;
+                if (GameMain.isFlying) {
+                    GameMain.isFlying = false;
+                    Player2.activeSprite = BattleScreen.hurtAnim;
                     Player2.activeSprite.frameIndex = 0;
                 }
                 break;
@@ -659,7 +659,7 @@ public class ScriptVm {
 
                 owner.finishEvent();
                 ArchiveScreen.selectMode = operands[0];
-                if (ArchiveScreen.selectMode == 1 && owner.hasSave) GameMain.isFeixinag = true;
+                if (ArchiveScreen.selectMode == 1 && owner.hasSave) GameMain.flyUnlocked = true;
                 // The cursor is set only when a second operand is given.
                 if (operandCount == 2) {
                     ArchiveScreen.cursorIndex = operands[1];
@@ -673,10 +673,10 @@ public class ScriptVm {
                 break;
             }
             case 93:
-                MainCanvas.overlay.startCounter(operands[0]);
+                owner.stageScreen.startCounter(operands[0]);
                 break;
             case 94:
-                MainCanvas.overlay.startFadeAlt(operands[0]);
+                owner.stageScreen.startFadeAlt(operands[0]);
                 break;
             case 95:
                 if(!PaymentClient.enabled)
@@ -690,9 +690,9 @@ public class ScriptVm {
                 ArchiveScreen.frameW=operands[2];
                 ArchiveScreen.frameH=operands[3];
                 ArchiveScreen.infoTextIndex=operands[4];
-                MainCanvas.overlay.flushPending=true;
+                owner.stageScreen.flushPending=true;
                 owner.board.gotoState(98);
-                owner.pauseScript();
+                owner.openMenu();
 
                 break;
             }

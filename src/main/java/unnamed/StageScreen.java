@@ -189,7 +189,7 @@ public class StageScreen implements ResourceLoader {
 
     public void paintScene(Graphics graphics) {
         if (currentScene == worldScene) {
-            owner.map.renderShaken(0, 0);
+            owner.map.paint(0, 0);
         } else {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 240, 320);
@@ -238,7 +238,7 @@ public class StageScreen implements ResourceLoader {
         if (!needsRedraw)
             return;
         if (currentScene == worldScene) {
-            owner.map.renderShaken(0, 0);
+            owner.map.paint(0, 0);
         } else {
             graphics.setColor(0);
             graphics.fillRect(0, 0, 240, 320);
@@ -260,7 +260,7 @@ public class StageScreen implements ResourceLoader {
             case 2:
                 return owner.message.loadResource(id, 21);
             case 3:
-                return GameMain.getMenuPics();
+                return GameMain.getMenuBank();
             case 4:
             case 5:
             case 6:
@@ -272,7 +272,7 @@ public class StageScreen implements ResourceLoader {
             case 9:
                 return owner.message.loadResource(id, 27);
             case 10:
-                return GameMain.getHeadPics();
+                return GameMain.getHeadBank();
             case 11:
                 return owner.message.loadResource(id, 16);
             case 12:
@@ -318,7 +318,7 @@ public class StageScreen implements ResourceLoader {
 
             // The path marker is hidden at the end of the whole run, not per line.
             pathActive = false;
-            owner.canvas.resumeScript();
+            owner.host.endCurrentState();
         }
         charIndex++;
     }
@@ -555,8 +555,8 @@ public class StageScreen implements ResourceLoader {
                 Animation anim = (Animation) BattleScreen.spriteSets.elementAt(35);
                 anim.draw(100, 213, 20, 0, -1);
                 anim.nextFrame();
-                GameMain.getNpcPics().getImage(4);
-                GameMain.getNpcPics().drawFrame(140, 213, 33);
+                GameMain.getNpcBank().getImage(4);
+                GameMain.getNpcBank().drawFrame(140, 213, 33);
                 break;
             case 2:
                 GameScreen.gfx.fillRect(0, 0, 240, 320);
@@ -741,27 +741,27 @@ public class StageScreen implements ResourceLoader {
         switch (effectType) {
             case 2:
                 res.getImage(3 + 17);
-                res.drawFrameAt(MapView.worldToScreenX(GameMain.hero.pixelX), -60 + MapView.worldToScreenY(GameMain.hero.pixelY) + GameMain.FLYING_PARTICLE_OFFSETS[effectTick % 4], 33, 6);
+                res.draw(Coords.toScreenX(GameMain.hero.pixelX), -60 + Coords.toScreenY(GameMain.hero.pixelY) + GameMain.FLYING_PARTICLE_OFFSETS[effectTick % 4], 33, 6);
                 res.getImage(3 + 13);
-                res.drawFrameAt(MapView.worldToScreenX(GameMain.hero.pixelX), -3 + -60 + MapView.worldToScreenY(GameMain.hero.pixelY) + GameMain.FLYING_PARTICLE_OFFSETS[effectTick % 4], 33, 0);
+                res.draw(Coords.toScreenX(GameMain.hero.pixelX), -3 + -60 + Coords.toScreenY(GameMain.hero.pixelY) + GameMain.FLYING_PARTICLE_OFFSETS[effectTick % 4], 33, 0);
                 break;
             case 4:
                 res.getImage(3 + 17);
-                res.drawFrameAt(-25 + MapView.worldToScreenX(GameMain.hero.pixelX) + GameMain.FLYING_PARTICLE_OFFSETS[effectTick % 4], -30 + MapView.worldToScreenY(GameMain.hero.pixelY), 10, 3);
+                res.draw(-25 + Coords.toScreenX(GameMain.hero.pixelX) + GameMain.FLYING_PARTICLE_OFFSETS[effectTick % 4], -30 + Coords.toScreenY(GameMain.hero.pixelY), 10, 3);
                 res.getImage(3 + 14);
-                res.drawFrameAt(-25 + MapView.worldToScreenX(GameMain.hero.pixelX) + GameMain.FLYING_PARTICLE_OFFSETS[effectTick % 4] - 3, MapView.worldToScreenY(GameMain.hero.pixelY) - 30, 10, 0);
+                res.draw(-25 + Coords.toScreenX(GameMain.hero.pixelX) + GameMain.FLYING_PARTICLE_OFFSETS[effectTick % 4] - 3, Coords.toScreenY(GameMain.hero.pixelY) - 30, 10, 0);
                 break;
             case 6:
                 res.getImage(3 + 17);
-                res.drawFrameAt(25 + MapView.worldToScreenX(GameMain.hero.pixelX) + GameMain.FLYING_PARTICLE_OFFSETS[effectTick % 4], -30 + MapView.worldToScreenY(GameMain.hero.pixelY), 6, 0);
+                res.draw(25 + Coords.toScreenX(GameMain.hero.pixelX) + GameMain.FLYING_PARTICLE_OFFSETS[effectTick % 4], -30 + Coords.toScreenY(GameMain.hero.pixelY), 6, 0);
                 res.getImage(3 + 15);
-                res.drawFrameAt(25 + MapView.worldToScreenX(GameMain.hero.pixelX) + GameMain.FLYING_PARTICLE_OFFSETS[effectTick % 4] + 3, MapView.worldToScreenY(GameMain.hero.pixelY) - 30, 6, 0);
+                res.draw(25 + Coords.toScreenX(GameMain.hero.pixelX) + GameMain.FLYING_PARTICLE_OFFSETS[effectTick % 4] + 3, Coords.toScreenY(GameMain.hero.pixelY) - 30, 6, 0);
                 break;
             case 8:
                 res.getImage(3 + 17);
-                res.drawFrameAt(MapView.worldToScreenX(GameMain.hero.pixelX), MapView.worldToScreenY(GameMain.hero.pixelY) + GameMain.FLYING_PARTICLE_OFFSETS[effectTick % 4], 17, 5);
+                res.draw(Coords.toScreenX(GameMain.hero.pixelX), Coords.toScreenY(GameMain.hero.pixelY) + GameMain.FLYING_PARTICLE_OFFSETS[effectTick % 4], 17, 5);
                 res.getImage(3 + 16);
-                res.drawFrameAt(MapView.worldToScreenX(GameMain.hero.pixelX), 3 + MapView.worldToScreenY(GameMain.hero.pixelY) + GameMain.FLYING_PARTICLE_OFFSETS[effectTick % 4], 17, 0);
+                res.draw(Coords.toScreenX(GameMain.hero.pixelX), 3 + Coords.toScreenY(GameMain.hero.pixelY) + GameMain.FLYING_PARTICLE_OFFSETS[effectTick % 4], 17, 0);
                 break;
         }
         effectTick++;
@@ -836,14 +836,14 @@ public class StageScreen implements ResourceLoader {
                 // width and fading stays true until startFadeOut.
                 if (fadeLevel >= 16) {
                     fadeState++;
-                    owner.canvas.resumeScript();
+                    owner.host.endCurrentState();
                 }
                 break;
             case 2:
                 fadeLevel--;
                 if (fadeLevel <= 0) {
                     fading = false;
-                    owner.canvas.resumeScript();
+                    owner.host.endCurrentState();
                 }
                 break;
         }
@@ -864,13 +864,13 @@ public class StageScreen implements ResourceLoader {
     public void updateState(Graphics graphics) {
         switch (pendingState) {
             case 0:
-                if (MainCanvas.overlay.isSceneDone()) {
+                if (MainCanvas.stageScreen.isSceneDone()) {
                     if (currentScene == worldScene) {
                         TileMap2.deferFlush = false;
                         this.owner.gotoState(1);
                         SoundPlayer2.play(7);
                     }
-                    this.owner.canvas.resumeScript();
+                    this.owner.host.endCurrentState();
                     StageScreen.setState(-1);
                     clearRedraw();
                     System.out.println(" opera over");
@@ -881,7 +881,7 @@ public class StageScreen implements ResourceLoader {
                 break;
             case 2:
                 if (fadeState == 1) {
-                    this.owner.canvas.resumeScript();
+                    this.owner.host.endCurrentState();
                 }
                 break;
             case 3:
@@ -890,25 +890,25 @@ public class StageScreen implements ResourceLoader {
                 this.owner.hero.move(this.owner.hero.direction);
                 if (this.owner.hero.direction == 1) {
                     if (this.owner.hero.tileY > cameraY + 1) {
-                        this.owner.canvas.resumeScript();
+                        this.owner.host.endCurrentState();
                         StageScreen.setState(-1);
                     }
                 }
                 if (this.owner.hero.direction == 2) {
                     if (this.owner.hero.tileX < cameraX - 1) {
-                        this.owner.canvas.resumeScript();
+                        this.owner.host.endCurrentState();
                         StageScreen.setState(-1);
                     }
                 }
                 if (this.owner.hero.direction == 3) {
                     if (this.owner.hero.tileX > cameraX + 1) {
-                        this.owner.canvas.resumeScript();
+                        this.owner.host.endCurrentState();
                         StageScreen.setState(-1);
                     }
                 }
                 if (this.owner.hero.direction == 0) {
                     if (this.owner.hero.tileY < cameraY - 1) {
-                        this.owner.canvas.resumeScript();
+                        this.owner.host.endCurrentState();
                         StageScreen.setState(-1);
                     }
                 }
@@ -923,19 +923,19 @@ public class StageScreen implements ResourceLoader {
                     this.owner.hero.direction = this.owner.hero.tileY < cameraY ? 1 : 0;
                     this.owner.hero.move(this.owner.hero.direction);
                 } else {
-                    this.owner.canvas.resumeScript();
+                    this.owner.host.endCurrentState();
                     StageScreen.setState(-1);
                 }
                 break;
             case 5:
                 if (Dialog.isBusy() == false) {
-                    this.owner.canvas.resumeScript();
+                    this.owner.host.endCurrentState();
                     StageScreen.setState(-1);
                 }
                 break;
             case 6:
                 if (!this.owner.firecell.animating) {
-                    this.owner.canvas.resumeScript();
+                    this.owner.host.endCurrentState();
                     StageScreen.setState(-1);
                 }
                 break;
@@ -952,7 +952,7 @@ public class StageScreen implements ResourceLoader {
                 this.owner.firecell.posX += this.owner.firecell.posX < this.targetX ? (faceX < 4 * 2 ? faceX : 4 * 2) : (faceX < 4 * 2 ? -faceX : -4 * 2);
                 this.owner.firecell.posY += this.owner.firecell.posY < this.targetY ? (faceY < 4 * 2 ? faceY : 4 * 2) : (faceY < 4 * 2 ? -faceY : -4 * 2);
                 if (faceX < 4 * 2 && faceY < 4 * 2) {
-                    this.owner.canvas.resumeScript();
+                    this.owner.host.endCurrentState();
                     StageScreen.setState(-1);
                     // The entity is dropped here, so startAttack, startSkill and setUnitType need
                     // a new spawnUnit first.
@@ -960,9 +960,9 @@ public class StageScreen implements ResourceLoader {
                 }
                 break;
             case 9:
-                Player2.activeSprite = BattleScreen.SKILLEFFECT12;
+                Player2.activeSprite = BattleScreen.hurtAnim;
                 if (Player2.activeSprite.isFinished()) {
-                    this.owner.canvas.resumeScript();
+                    this.owner.host.endCurrentState();
                     StageScreen.setState(-1);
                 }
                 break;
@@ -980,14 +980,14 @@ public class StageScreen implements ResourceLoader {
                 // Waits for moveFlag to be cleared and gameState to return to 1.
                 if (!moveFlag) {
                     if (GameMain.state == 1) {
-                        this.owner.canvas.resumeScript();
+                        this.owner.host.endCurrentState();
                         StageScreen.setState(-1);
                     }
                 }
                 break;
             case 12:
                 if (!messageActive) {
-                    this.owner.canvas.resumeScript();
+                    this.owner.host.endCurrentState();
                     StageScreen.setState(-1);
                 }
                 break;
@@ -997,20 +997,20 @@ public class StageScreen implements ResourceLoader {
                     Dialog.close();
                     // Costs 500 experience for +120 attack. When short, the tip is shown and the
                     // shop is reopened.
-                    if (this.owner.canvas.lastFunc == 41) {
-                        if (GameMain.exp < 500) {
+                    if (this.owner.host.lastFunc == 41) {
+                        if (GameMain.experience < 500) {
                             showTipAt("经验不足！", -1);
-                            this.owner.canvas.stopEvent();
+                            this.owner.host.openShop();
                         } else {
                             GameMain.attack += 120;
-                            GameMain.exp -= 500;
+                            GameMain.experience -= 500;
                             showTipAt("购买成功，攻击加120", -1);
                         }
                     }
-                    if (this.owner.canvas.lastFunc == 42) {
+                    if (this.owner.host.lastFunc == 42) {
                         if (GameMain.gold < 500) {
                             showTipAt("金币不足！", -1);
-                            this.owner.canvas.stopEvent();
+                            this.owner.host.openShop();
                         } else {
                             GameMain.defense += 120;
                             GameMain.gold -= 500;
@@ -1021,60 +1021,60 @@ public class StageScreen implements ResourceLoader {
                     setState(14);
                 }
                 if (Dialog.isCancelPressed()) {
-                    this.owner.canvas.resumeScript();
+                    this.owner.host.endCurrentState();
                     StageScreen.setState(-1);
-                    this.owner.canvas.stopEvent();
+                    this.owner.host.openShop();
                     Dialog.reset();
                     Dialog.close();
                 }
                 break;
             case 14:
                 if (Dialog.isBusy() == false) {
-                    this.owner.canvas.resumeScript();
+                    this.owner.host.endCurrentState();
                     StageScreen.setState(-1);
                 }
                 break;
             case 15:
                 if (this.owner.ground_spike.animating == false) {
-                    this.owner.canvas.resumeScript();
+                    this.owner.host.endCurrentState();
                     StageScreen.setState(-1);
                 }
                 break;
             case 16:
                 // Scrolls 8 px per frame until the cursor is inside the visible band. Horizontal
                 // edges are checked before vertical ones.
-                if (MapView.worldToScreenX(cursorX) < 64) {
-                    this.owner.map.panX(-4 * 2);
+                if (Coords.toScreenX(cursorX) < 64) {
+                    this.owner.map.scrollX(-4 * 2);
                     Log.log("左超出");
-                } else if (MapView.worldToScreenX(cursorX) >= 240) {
-                    this.owner.map.panX(4 * 2);
+                } else if (Coords.toScreenX(cursorX) >= 240) {
+                    this.owner.map.scrollX(4 * 2);
                     Log.log("右超出");
-                } else if (MapView.scrollX != this.owner.map.mapHeight - MapView.viewWidth - MapView.viewX && MapView.worldToScreenX(cursorX) > (240 - (16 * 2))) {
-                    this.owner.map.panX(4 * 2);
-                } else if (MapView.scrollX != this.owner.map.mapHeight - MapView.viewWidth - MapView.viewX && MapView.worldToScreenX(cursorX) < 32) {
-                    this.owner.map.panX(-4 * 2);
-                } else if (MapView.worldToScreenY(cursorY) < 32) {
-                    this.owner.map.panY(-4 * 2);
-                } else if (MapView.worldToScreenY(cursorY) > 288) {
-                    this.owner.map.panY(4 * 2);
-                } else if (MapView.scrollY != GameMain.endOffsetY - MapView.viewHeight - MapView.viewY && MapView.worldToScreenY(cursorY) > 272) {
-                    this.owner.map.panY(4 * 2);
-                } else if (MapView.scrollY != GameMain.endOffsetY - MapView.viewHeight - MapView.viewY && MapView.worldToScreenY(cursorY) < 48) {
-                    this.owner.map.panY(-4 * 2);
+                } else if (Coords.scrollX != this.owner.map.mapHeight - Coords.viewWidth - Coords.viewX && Coords.toScreenX(cursorX) > (240 - (16 * 2))) {
+                    this.owner.map.scrollX(4 * 2);
+                } else if (Coords.scrollX != this.owner.map.mapHeight - Coords.viewWidth - Coords.viewX && Coords.toScreenX(cursorX) < 32) {
+                    this.owner.map.scrollX(-4 * 2);
+                } else if (Coords.toScreenY(cursorY) < 32) {
+                    this.owner.map.scrollY(-4 * 2);
+                } else if (Coords.toScreenY(cursorY) > 288) {
+                    this.owner.map.scrollY(4 * 2);
+                } else if (Coords.scrollY != GameMain.endOffsetY - Coords.viewHeight - Coords.viewY && Coords.toScreenY(cursorY) > 272) {
+                    this.owner.map.scrollY(4 * 2);
+                } else if (Coords.scrollY != GameMain.endOffsetY - Coords.viewHeight - Coords.viewY && Coords.toScreenY(cursorY) < 48) {
+                    this.owner.map.scrollY(-4 * 2);
                 } else {
-                    this.owner.canvas.resumeScript();
+                    this.owner.host.endCurrentState();
                     StageScreen.setState(-1);
                 }
                 break;
             case 17:
                 if (!dialogVisible) {
-                    this.owner.canvas.resumeScript();
+                    this.owner.host.endCurrentState();
                     StageScreen.setState(-1);
                 }
                 break;
             case 18:
                 if (killedCount >= killTarget) {
-                    this.owner.canvas.resumeScript();
+                    this.owner.host.endCurrentState();
                     StageScreen.setState(-1);
                 }
                 break;
@@ -1086,20 +1086,20 @@ public class StageScreen implements ResourceLoader {
                     this.owner.initLevel(true);
                 }
                 if (MainCanvas.stage.loadingProgress == 100) {
-                    this.owner.canvas.resumeScript();
+                    this.owner.host.endCurrentState();
                     this.owner.gotoState(1);
                 }
                 MainCanvas.stage.drawLoading(graphics);
                 break;
             case 21:
-                if (GameMain.Animation_index == 1) {
-                    this.owner.canvas.resumeScript();
+                if (GameMain.lastRequestedState == 1) {
+                    this.owner.host.endCurrentState();
                     pendingState = -1;
                 }
                 break;
         }
-        if (MainCanvas.overlay != null && this.owner.canvas.isBusy()) {
-            MainCanvas.overlay.paintOverlay(graphics);
+        if (MainCanvas.stageScreen != null && this.owner.host.isBusy()) {
+            MainCanvas.stageScreen.paintOverlay(graphics);
         }
         if (pendingState == 17) {
 
@@ -1123,7 +1123,7 @@ public class StageScreen implements ResourceLoader {
         MainCanvas.stage.drawShop();
         if (GameScreen.lastKey == 53 || GameScreen.lastKey == -5 || GameScreen.lastKey == -6) {
             flushPending = false;
-            owner.canvas.resumeScript();
+            owner.host.endCurrentState();
         }
     }
 
@@ -1155,7 +1155,7 @@ public class StageScreen implements ResourceLoader {
             ImageFilter.fillAlpha(0, 0, 240, 320, 0, 100);
         }
         if (stateTick > 65) {
-            owner.canvas.resumeScript();
+            owner.host.endCurrentState();
             setState(-1);
             blackActive = false;
         }
@@ -1172,10 +1172,10 @@ public class StageScreen implements ResourceLoader {
         if (sceneParam == 0) {
             GameScreen.gfx.setColor(0);
             GameScreen.gfx.fillRect(0, 0, 240, 320);
-            GameMain.getNpcPics().getImage(4);
-            GameMain.getNpcPics().drawFrame(140, 213, 33);
+            GameMain.getNpcBank().getImage(4);
+            GameMain.getNpcBank().drawFrame(140, 213, 33);
             if (stateTick > 15) {
-                owner.canvas.resumeScript();
+                owner.host.endCurrentState();
                 setState(-1);
                 curtainActive = false;
             }
@@ -1190,7 +1190,7 @@ public class StageScreen implements ResourceLoader {
                 UiImages.newPicImages.drawFrame(120, 160, 33);
             }
             if (stateTick > 20) {
-                owner.canvas.resumeScript();
+                owner.host.endCurrentState();
                 setState(-1);
                 curtainActive = false;
             }
@@ -1215,18 +1215,18 @@ public class StageScreen implements ResourceLoader {
                 Animation anim = (Animation) BattleScreen.spriteSets.elementAt(35);
                 anim.draw(100, 213, 20, 0, -1);
                 anim.nextFrame();
-                GameMain.getNpcPics().getImage(4);
-                GameMain.getNpcPics().drawFrame(140, 213, 33);
+                GameMain.getNpcBank().getImage(4);
+                GameMain.getNpcBank().drawFrame(140, 213, 33);
             }
             if (stateTick > 20) {
-                owner.canvas.resumeScript();
+                owner.host.endCurrentState();
                 setState(-1);
                 endingActive = false;
             }
         } else {
             ImageFilter.fillAlpha(0, 0, 240, 320, 0, 10 * stateTick);
             if (stateTick >= 10) {
-                owner.canvas.resumeScript();
+                owner.host.endCurrentState();
                 setState(-1);
                 endingActive = false;
             }
@@ -1277,7 +1277,7 @@ public class StageScreen implements ResourceLoader {
         if (group == 2 && index == 0) {
             SoundPlayer2.stop();
         }
-        owner.canvas.pauseScript();
+        owner.host.openMenu();
         owner.gotoState(5);
         try {
             if (textBuffer == null)
@@ -1330,7 +1330,7 @@ public class StageScreen implements ResourceLoader {
     public void startWait(int target) {
         killedCount = 0;
         killTarget = target;
-        owner.canvas.pauseScript();
+        owner.host.openMenu();
         setState(18);
     }
 
@@ -1395,7 +1395,7 @@ public class StageScreen implements ResourceLoader {
                 break;
             case 3:
                 ImageFilter.fillAlpha(0, 0, 240, 320, 0, 100);
-                owner.canvas.resumeScript();
+                owner.host.endCurrentState();
                 setState(-1);
                 break;
         }
@@ -1415,14 +1415,14 @@ public class StageScreen implements ResourceLoader {
     }
 
     public void openScenario(int scenario) {
-        owner.canvas.pauseScript();
+        owner.host.openMenu();
         needsRedraw = true;
         Log.log(scenario + "=剧情索引");
         switch (scenario) {
             case 0:
                 MainCanvas.board.gotoState(5);
                 // Scenario 0 plays cutscene 1.
-                MainCanvas.overlay.selectScene(1);
+                MainCanvas.stageScreen.selectScene(1);
                 setState(0);
                 break;
             case 7:
@@ -1430,14 +1430,14 @@ public class StageScreen implements ResourceLoader {
                 // Cleared again when state 0 ends on the world scene.
                 TileMap2.deferFlush = true;
                 MainCanvas.board.gotoState(5);
-                MainCanvas.overlay.selectScene(scenario);
+                MainCanvas.stageScreen.selectScene(scenario);
                 setState(0);
                 SoundPlayer2.play(13);
                 break;
             default:
                 fading = false;
                 MainCanvas.board.gotoState(5);
-                MainCanvas.overlay.selectScene(scenario);
+                MainCanvas.stageScreen.selectScene(scenario);
                 setState(0);
                 break;
         }
@@ -1450,12 +1450,12 @@ public class StageScreen implements ResourceLoader {
         } else if (choice == 5) {
             SoundPlayer2.play(7);
         }
-        owner.canvas.finishEvent();
-        owner.canvas.queueScreen(choice, false);
+        owner.host.finishEvent();
+        owner.host.queueScreen(choice, false);
     }
 
     public void handleMenuAction(int action) {
-        owner.canvas.pauseScript();
+        owner.host.openMenu();
         switch (action) {
             case 0:
                 setState(1);
@@ -1463,8 +1463,8 @@ public class StageScreen implements ResourceLoader {
                 break;
             case 1:
                 setMessageText("受伤的莱恩与卡莲被吸入魔塔之中。");
-                owner.Animation_index = 0;
-                owner.isFeixinag_change = false;
+                owner.lastRequestedState = 0;
+                owner.isFlying = false;
                 setState(12);
                 break;
             case 3:
@@ -1487,20 +1487,20 @@ public class StageScreen implements ResourceLoader {
     }
 
     public void startShow() {
-        owner.canvas.pauseScript();
+        owner.host.openMenu();
         startFade();
     }
 
     public void startHide() {
-        owner.canvas.pauseScript();
+        owner.host.openMenu();
         startFadeOut();
     }
 
     public void enterStage(int stage) {
         // effectType 14 loads the level over several frames through state 20. Otherwise the level
         // loads at once. Either way currentLevel is set before initLevel runs.
-        if (owner.canvas.lastFunc == 14) {
-            owner.canvas.pauseScript();
+        if (owner.host.lastFunc == 14) {
+            owner.host.openMenu();
             setState(20);
             MainCanvas.stage.initLoading();
             GameMain.currentLevel = stage;
@@ -1515,7 +1515,7 @@ public class StageScreen implements ResourceLoader {
     public void moveCursorTo(int index) {
         // Tile indices are zero-based and row-major, while hero tiles are 1-based. With 11
         // columns, index 25 gives column 4, row 3.
-        this.owner.hero.setTile(index % this.owner.map.renderer.colCount + 1, index / this.owner.map.renderer.colCount + 1);
+        this.owner.hero.setTile(index % this.owner.map.data.colCount + 1, index / this.owner.map.data.colCount + 1);
         this.owner.map.centerOn(this.owner.hero.pixelX, this.owner.hero.pixelY);
     }
 
@@ -1527,7 +1527,7 @@ public class StageScreen implements ResourceLoader {
                 break;
             }
         }
-        this.owner.hero.setTileId(index % this.owner.map.renderer.colCount + 1, index / this.owner.map.renderer.colCount + 1, tile);
+        this.owner.hero.setTileId(index % this.owner.map.data.colCount + 1, index / this.owner.map.data.colCount + 1, tile);
         this.owner.initCells();
     }
 
@@ -1561,15 +1561,15 @@ public class StageScreen implements ResourceLoader {
     public void updatePathSprite() {
         if (!pathActive)
             return;
-        int col = pathCurrent % this.owner.map.renderer.colCount + 1;
-        int row = pathCurrent / this.owner.map.renderer.colCount + 1;
+        int col = pathCurrent % this.owner.map.data.colCount + 1;
+        int row = pathCurrent / this.owner.map.data.colCount + 1;
         GameMain.getMiscPics().getImage(32);
         // Tiles are 32 px. The marker bobs with bobOffsets and shows 0-3 extra pips as
         // pathAnimTick cycles.
-        GameMain.getMiscPics().drawFrame(MapView.worldToScreenX(col * 32) - (0 + 20), -16 + MapView.worldToScreenY(row * 32) - pathOffsetY + GameMain.FLYING_PARTICLE_OFFSETS[pathAnimTick / 2 % 4], 33);
+        GameMain.getMiscPics().drawFrame(Coords.toScreenX(col * 32) - (0 + 20), -16 + Coords.toScreenY(row * 32) - pathOffsetY + GameMain.FLYING_PARTICLE_OFFSETS[pathAnimTick / 2 % 4], 33);
         GameMain.getMiscPics().getImage(33);
         for (int k = 0; k < pathAnimTick / 2 % 4; k++) {
-            GameMain.getMiscPics().drawFrame(MapView.worldToScreenX(col * 32) - (0 + 20) - (0 + 3) + k * (0 + 3), -16 + MapView.worldToScreenY(row * 32) - pathOffsetY - 8 + GameMain.FLYING_PARTICLE_OFFSETS[pathAnimTick / 2 % 4], 33);
+            GameMain.getMiscPics().drawFrame(Coords.toScreenX(col * 32) - (0 + 20) - (0 + 3) + k * (0 + 3), -16 + Coords.toScreenY(row * 32) - pathOffsetY - 8 + GameMain.FLYING_PARTICLE_OFFSETS[pathAnimTick / 2 % 4], 33);
         }
         pathAnimTick++;
         pathAnimTick &= 0xFFFF;
@@ -1591,7 +1591,7 @@ public class StageScreen implements ResourceLoader {
     }
 
     public void startTrail(int limit) {
-        owner.canvas.pauseScript();
+        owner.host.openMenu();
         trailTick = 0;
         trailLimit = limit;
         trailActive = true;
@@ -1600,32 +1600,32 @@ public class StageScreen implements ResourceLoader {
     public void updateTrail() {
         if (trailX == null)
             return;
-        int col = pathCurrent % this.owner.map.renderer.colCount + 1;
-        int row = pathCurrent / this.owner.map.renderer.colCount + 1;
+        int col = pathCurrent % this.owner.map.data.colCount + 1;
+        int row = pathCurrent / this.owner.map.data.colCount + 1;
         for (int k = 0; k < trailCount; k++) {
-            col = trailX[k] % this.owner.map.renderer.colCount + 1;
-            row = trailX[k] / this.owner.map.renderer.colCount + 1;
+            col = trailX[k] % this.owner.map.data.colCount + 1;
+            row = trailX[k] / this.owner.map.data.colCount + 1;
             GameMain.getMiscPics().getImage(20);
-            GameMain.getMiscPics().drawFrameAt(MapView.worldToScreenX(col * 32 - 16), MapView.worldToScreenY(row * 32 - 16) - trailY[k] + GameMain.FLYING_PARTICLE_OFFSETS[trailTick % 4] * 3, 33, 5);
+            GameMain.getMiscPics().draw(Coords.toScreenX(col * 32 - 16), Coords.toScreenY(row * 32 - 16) - trailY[k] + GameMain.FLYING_PARTICLE_OFFSETS[trailTick % 4] * 3, 33, 5);
         }
         trailTick++;
         // Ends only after startTrail, once trailTick passes trailLimit, and frees the entries.
         if (trailActive && trailTick > trailLimit) {
             trailX = null;
             trailCount = 0;
-            owner.canvas.resumeScript();
+            owner.host.endCurrentState();
         }
     }
 
     public void startTimedMove(int x, int y, int length, int type) {
         boxType = type;
-        owner.canvas.pauseScript();
+        owner.host.openMenu();
         // Shows group x, lines y through y+length-1 inclusive.
         startStage(x, y, y + length - 1);
     }
 
     public void markSceneReady() {
-        owner.canvas.pauseScript();
+        owner.host.openMenu();
         sceneReady = true;
     }
 
@@ -1633,16 +1633,16 @@ public class StageScreen implements ResourceLoader {
      * State 3 measures the walk from this tile.
      */
     public void saveCamera() {
-        owner.canvas.pauseScript();
+        owner.host.openMenu();
         setState(3);
         cameraX = this.owner.hero.tileX;
         cameraY = this.owner.hero.tileY;
     }
 
     public void enterTile(int index) {
-        owner.canvas.pauseScript();
-        cameraX = index % this.owner.map.renderer.colCount + 1;
-        cameraY = index / this.owner.map.renderer.colCount + 1;
+        owner.host.openMenu();
+        cameraX = index % this.owner.map.data.colCount + 1;
+        cameraY = index / this.owner.map.data.colCount + 1;
         setState(4);
     }
 
@@ -1651,27 +1651,27 @@ public class StageScreen implements ResourceLoader {
             GameMain.setAttack(GameMain.getAttack() + 85);
         else if (id == 50 && count == 1) // Defense bonus
             GameMain.setDefense(GameMain.getDefense() + 85);
-        owner.canvas.pauseScript();
+        owner.host.openMenu();
         setState(5);
         // Shows line count of group id (string 11+id); state 5 waits for the tip to close.
         showDialogAt(id, count);
     }
 
     public void addMedal(int medal) {
-        owner.canvas.pauseScript();
+        owner.host.openMenu();
         setState(5);
         showTip(new StringBuffer().append("获得徽章").append(medal).toString());
-        GameMain.score += medal;
+        GameMain.bonusPoints += medal;
     }
 
     public void startAttack() {
-        owner.canvas.pauseScript();
+        owner.host.openMenu();
         setState(6);
         this.owner.firecell.setKind(2);
     }
 
     public void startSkill(int x, int y) {
-        owner.canvas.pauseScript();
+        owner.host.openMenu();
         setState(7);
         this.owner.firecell.setKind(1);
         targetX = x;
@@ -1679,36 +1679,36 @@ public class StageScreen implements ResourceLoader {
     }
 
     public void spawnUnit(int index, int kind) {
-        owner.canvas.pauseScript();
+        owner.host.openMenu();
         // The map cell is cleared so the actor replaces the tile.
-        this.owner.map.renderer.cellCollision[index] = 0;
+        this.owner.map.data.cellCollision[index] = 0;
         setState(6);
         owner.firecell = new Actor(kind);
         // Centres the actor in its tile when tiles are 32 px: with 11 columns, index 25 gives
         // (112, 80).
-        owner.firecell.setPosition(index % this.owner.map.renderer.colCount * this.owner.map.renderer.tileWidth + 16, index / this.owner.map.renderer.colCount * this.owner.map.renderer.tileWidth + 16);
+        owner.firecell.setPosition(index % this.owner.map.data.colCount * this.owner.map.data.tileWidth + 16, index / this.owner.map.data.colCount * this.owner.map.data.tileWidth + 16);
         owner.firecell.setKind(kind);
     }
 
     public void setUnitType(int kind) {
-        owner.canvas.pauseScript();
+        owner.host.openMenu();
         this.owner.firecell.setKind(kind);
         setState(6);
         System.out.println("setType");
     }
 
     public void setUnitAt(int kind) {
-        owner.canvas.pauseScript();
+        owner.host.openMenu();
         this.owner.ground_spike.setKind(kind);
         setState(15);
     }
 
     public void spawnAlly(int index, int kind) {
-        owner.canvas.pauseScript();
-        this.owner.map.renderer.cellCollision[index] = 0;
+        owner.host.openMenu();
+        this.owner.map.data.cellCollision[index] = 0;
         setState(15);
         owner.ground_spike = new Actor(kind);
-        owner.ground_spike.setPosition(index % this.owner.map.renderer.colCount * this.owner.map.renderer.tileWidth + 16, index / this.owner.map.renderer.colCount * this.owner.map.renderer.tileWidth + 16);
+        owner.ground_spike.setPosition(index % this.owner.map.data.colCount * this.owner.map.data.tileWidth + 16, index / this.owner.map.data.colCount * this.owner.map.data.tileWidth + 16);
         owner.ground_spike.setKind(kind);
     }
 
@@ -1717,14 +1717,14 @@ public class StageScreen implements ResourceLoader {
     }
 
     public void openShop() {
-        owner.canvas.pauseScript();
-        Player2.activeSprite = BattleScreen.SKILLEFFECT12;
+        owner.host.openMenu();
+        Player2.activeSprite = BattleScreen.hurtAnim;
         Player2.activeSprite.frameIndex = 0;
         setState(9);
     }
 
     public void openMenu() {
-        owner.canvas.pauseScript();
+        owner.host.openMenu();
         setState(10);
     }
 
@@ -1734,7 +1734,7 @@ public class StageScreen implements ResourceLoader {
      */
     public void startCounter(int n) {
         sceneParam = n;
-        owner.canvas.pauseScript();
+        owner.host.openMenu();
         setState(19);
         stateTick = 0;
         endingActive = true;
@@ -1742,7 +1742,7 @@ public class StageScreen implements ResourceLoader {
 
     public void startFadeAlt(int n) {
         sceneParam = n;
-        owner.canvas.pauseScript();
+        owner.host.openMenu();
         setState(19);
         stateTick = 0;
         curtainActive = true;
@@ -1753,15 +1753,15 @@ public class StageScreen implements ResourceLoader {
     }
 
     public void showTitle(int group, int index) {
-        owner.canvas.pauseScript();
+        owner.host.openMenu();
         showMessageAt(group, index);
         setState(13);
     }
 
     public void selectTarget(int index) {
-        owner.canvas.pauseScript();
-        cursorX = index % this.owner.map.renderer.colCount * this.owner.map.renderer.tileWidth;
-        cursorY = index / this.owner.map.renderer.colCount * this.owner.map.renderer.tileWidth;
+        owner.host.openMenu();
+        cursorX = index % this.owner.map.data.colCount * this.owner.map.data.tileWidth;
+        cursorY = index / this.owner.map.data.colCount * this.owner.map.data.tileWidth;
         setState(16);
         cursorActive = true;
         // Keeps the cursor 32 px inside the map bounds before scrolling starts.
@@ -1783,10 +1783,10 @@ public class StageScreen implements ResourceLoader {
         if (!creditsActive)
             return;
         // anchor 3 centres the image on (120, 160).
-        if (this.owner.canvas.lastFunc == 93) {// 终章结束
+        if (this.owner.host.lastFunc == 93) {// 终章结束
             GameScreen.gfx.drawImage(GameMain.getMiscPics().getFrameWithAlpha(34, (byte) -1, 210 / 3), 120, 160, 3);
-            GameMain.getNpcPics().getImage(0);
-            GameMain.getNpcPics().drawFrame(120, 160, 33);
+            GameMain.getNpcBank().getImage(0);
+            GameMain.getNpcBank().drawFrame(120, 160, 33);
         } else {
             // On this path creditTick also advances inside the icon call, so the credit fades move
             // two steps per frame.
@@ -1802,7 +1802,7 @@ public class StageScreen implements ResourceLoader {
                     creditTick = 0;
                     creditPhase++;
 
-                    if (this.owner.canvas.lastFunc == 93) {
+                    if (this.owner.host.lastFunc == 93) {
                         // The end index 4-3=1 is below the start of 4, so exactly one line is
                         // shown before updateScrollText moves the credits on.
                         startStage(47, 4, 4 - 3);
@@ -1818,12 +1818,12 @@ public class StageScreen implements ResourceLoader {
                 if (creditTick * 20 >= 100) {
                     creditTick = 0;
                     creditPhase++;
-                    if (this.owner.canvas.lastFunc == 93) {
+                    if (this.owner.host.lastFunc == 93) {
                         // The final chapter leaves through owner state 7 with a tip.
                         this.owner.gotoState(7);
                         showTipAt("恭喜您，游戏已通关！", -1);
                     }
-                    this.owner.canvas.resumeScript();
+                    this.owner.host.endCurrentState();
                     StageScreen.setState(-1);
                     creditsActive = false;
                 }
@@ -1836,7 +1836,7 @@ public class StageScreen implements ResourceLoader {
      * The credits run through updateCutscene and updateScrollText while the owner is in state 5.
      */
     public void startEnding() {
-        owner.canvas.pauseScript();
+        owner.host.openMenu();
         creditTick = 0;
         creditPhase = 0;
         creditsActive = true;
@@ -1844,7 +1844,7 @@ public class StageScreen implements ResourceLoader {
     }
 
     public void setUnitStat(int index, int value) {
-        this.owner.map.renderer.cellCollision[index] = value;
+        this.owner.map.data.cellCollision[index] = value;
     }
 
 }

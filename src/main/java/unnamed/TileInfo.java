@@ -6,5 +6,5 @@ package unnamed;
 public class TileInfo {
     public int x;  // 列坐标
     public int y;  // 行坐标
-    public int id;  // 瓦片类型
+    public int ID;  // 瓦片类型
 }

@@ -62,8 +62,8 @@ public class TileMap2 implements Renderable {
             return;
 
         // Configure clipping rectangle
-        int clipX = host.toScreenX(ox);
-        int clipY = host.toScreenY(oy);
+        int clipX = host.worldToScreenX(ox);
+        int clipY = host.worldToScreenY(oy);
         // Only the right and bottom are cut to the 240x320 screen. For example, clipX 200 with
         // width 100 gives clipW 40. A negative clipX is not adjusted.
         int clipW = (clipX + mapPixelWidth > 240) ? 240 - clipX : mapPixelWidth;
@@ -408,7 +408,7 @@ public class TileMap2 implements Renderable {
         } else {
             if (GameScreen.gfx == null) {}
             // A non-zero transform flag is passed through as the flip value.
-            sprite.drawFrameAt(drawX, drawY, 0, cellFlags[cellIndex]);
+            sprite.draw(drawX, drawY, 0, cellFlags[cellIndex]);
         }
 
         // Restore original gfx

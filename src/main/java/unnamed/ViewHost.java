@@ -4,9 +4,9 @@ package unnamed;
  * Host view used by TileMap2 for coordinates, drawing callbacks and notifications.
  */
 public interface ViewHost {
-    // Coordinate and view helpers (provided by MapView)
-    int toScreenX(int tx);
-    int toScreenY(int ty);
+    // Coordinate and view helpers (provided by Coords)
+    int worldToScreenX(int tx);
+    int worldToScreenY(int ty);
     int getViewX();
     /**
      * TileMap2.getViewRect packs these four in x, y, width, height order.

@@ -4,15 +4,15 @@ package unnamed;
  * 摄像机 — 视口和滚动。
  * 追踪可见区域、滚动偏移和边界裁剪，并在渲染时施加屏幕抖动偏移。
  */
-public class MapView implements ViewHost, ResourceLoader {
+public class Coords implements ViewHost, ResourceLoader {
 
-    public TileMap2 renderer;
+    public TileMap2 data;
     /** The board whose cells flush() draws. */
     GameMain game;
     /** The map bank (layers of every floor) and the cached tile sheets, set up by initTiles. */
     static Resource mapBank;
     static Resource[] tileSheets;
-    /** Per-object animation timers (the renderer's tileTimer), advanced by GameMain each frame. */
+    /** Per-object animation timers (the TileMap2 data's tileTimer), advanced by GameMain each frame. */
     public int[] animTicks;
 
     private int dragStartX = 0;
@@ -36,37 +36,37 @@ public class MapView implements ViewHost, ResourceLoader {
     private static int centerX = (240 - contentWidth) / 2;
     private static int centerY = (320 - contentHeight) / 2;
 
-    public MapView(GameMain game) {
+    public Coords(GameMain game) {
         this.game = game;
         scrollX = 0;
         scrollY = 0;
     }
 
-    // ---- Map loading (wraps renderer) ----
+    // ---- Map loading (wraps the TileMap2 data) ----
 
     public void loadMap(int index) {
-        // Each call replaces the renderer. Load errors are swallowed, so the new renderer is kept
+        // Each call replaces the TileMap2. Load errors are swallowed, so the new one is kept
         // even if the map failed to load.
-        renderer = new TileMap2(this, this);
-        try { renderer.loadMap(index); } catch (Exception e) {}
-        animTicks = renderer.tileTimer;
+        data = new TileMap2(this, this);
+        try { data.loadMap(index); } catch (Exception e) {}
+        animTicks = data.tileTimer;
     }
 
     /**
-     * Needs loadMap first. With a null renderer, the call throws inside the try and the error is
+     * Needs loadMap first. With a null TileMap2, the call throws inside the try and the error is
      * only printed.
      */
     public void loadFlags(int index) {
-        try { renderer.loadFlags(index); } catch (Exception e) { e.printStackTrace(); }
+        try { data.loadFlags(index); } catch (Exception e) { e.printStackTrace(); }
     }
 
     public void loadCollision(int index) {
-        try { renderer.loadCollision(index); } catch (Exception e) { e.printStackTrace(); }
+        try { data.loadCollision(index); } catch (Exception e) { e.printStackTrace(); }
     }
 
     // ---- Rendering ----
 
-    public void renderShaken(int ox, int oy) {
+    public void paint(int ox, int oy) {
         // Shake lasts one render call per kill still owed, and cycles through four offsets. The
         // same offset goes on both axes, so the jolt is diagonal.
         if (StageScreen.killedCount < StageScreen.killTarget) {
@@ -74,8 +74,8 @@ public class MapView implements ViewHost, ResourceLoader {
             oy += GameMain.FLYING_PARTICLE_OFFSETS[StageScreen.killedCount % 4];
             StageScreen.killedCount++;
         }
-        if (renderer != null) {
-            renderer.renderLayers(ox, oy);
+        if (data != null) {
+            data.renderLayers(ox, oy);
         }
     }
 
@@ -94,15 +94,15 @@ public class MapView implements ViewHost, ResourceLoader {
         if (scrollX < mapWidth - viewX) scrollX = mapWidth - viewX;
         if (scrollX >= mapHeight - viewWidth - viewX) scrollX = mapHeight - viewWidth - viewX;
         if (mapHeight - mapWidth < viewWidth) scrollX += (240 - (mapHeight - mapWidth)) / 2;
-        // The renderer gets the delta actually applied after clamping, not the requested one. When
+        // The TileMap2 gets the delta actually applied after clamping, not the requested one. When
         // apply is false only the field changes.
-        if (apply) renderer.moveScrollX(scrollX - old);
+        if (apply) data.moveScrollX(scrollX - old);
     }
 
-    public void panX(int delta) { scrollX(delta, true); }
+    public void scrollX(int delta) { scrollX(delta, true); }
 
-    public void panY(int delta) {
-        // Unlike panX, any exception here is swallowed, including the one from a null renderer.
+    public void scrollY(int delta) {
+        // Unlike scrollX(int), any exception here is swallowed, including the one from a null TileMap2.
         try { scrollY(delta, true); } catch (Exception e) {}
     }
 
@@ -114,7 +114,7 @@ public class MapView implements ViewHost, ResourceLoader {
         // wins because it is applied second.
         if (scrollY < -viewY) scrollY = -viewY;
         if (scrollY >= GameMain.endOffsetY - viewHeight - viewY) scrollY = GameMain.endOffsetY - viewHeight - viewY;
-        if (apply) renderer.moveScrollY(scrollY - old);
+        if (apply) data.moveScrollY(scrollY - old);
     }
 
     public void centerOn(int worldX, int worldY) {
@@ -123,7 +123,7 @@ public class MapView implements ViewHost, ResourceLoader {
         // incremental scrolling, and the layout is rebuilt once instead.
         scrollX(worldX - (scrollX + viewX + (viewWidth >> 1)), false);
         scrollY(worldY - (scrollY + viewY + (viewHeight >> 1)), false);
-        renderer.flushLayout();
+        data.flushLayout();
     }
 
     // ---- Coordinate conversion ----
@@ -136,7 +136,7 @@ public class MapView implements ViewHost, ResourceLoader {
         return false;
     }
 
-    public static int worldToScreenX(int tx) {
+    public static int toScreenX(int tx) {
         return worldToScreenXClamped(tx, false);
     }
 
@@ -150,7 +150,7 @@ public class MapView implements ViewHost, ResourceLoader {
         return sx;
     }
 
-    public static int worldToScreenY(int ty) {
+    public static int toScreenY(int ty) {
         return worldToScreenYClamped(ty, false);
     }
 
@@ -168,8 +168,8 @@ public class MapView implements ViewHost, ResourceLoader {
         return isInView(tx, ty, w, h);
     }
 
-    public int toScreenX(int tx) { return worldToScreenX(tx); }
-    public int toScreenY(int ty) { return worldToScreenY(ty); }
+    public int worldToScreenX(int tx) { return toScreenX(tx); }
+    public int worldToScreenY(int ty) { return toScreenY(ty); }
     public int getViewX() { return viewX; }
     public int getViewY() { return viewY; }
     public int getViewWidth() { return viewWidth; }
