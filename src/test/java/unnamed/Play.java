@@ -1,0 +1,72 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import st.STA;
+
+/**
+ * Plays the game as the MIDlet joins it (STA -> GameScreen -> MainCanvas), headless: one
+ * GameScreen.paint is one frame, keys go through GameScreen.keyPressed/keyReleased.
+ */
+public class Play {
+
+    public static STA sta;
+    public static GameScreen screen;
+
+    /** A new game canvas on empty record stores, silent, run to the main menu (screen 2). */
+    public static void toMainMenu() throws Exception {
+        Headless.init();
+        Headless.stores.deleteStores();
+        sta = (STA) Headless.midlet(new STA());
+        GameScreen.speed = 0;
+        screen = new GameScreen();
+        Headless.graphics();
+        until(13, 600);
+        press(-7);
+        until(0, 100);
+        press(-5);
+        until(2, 50);
+        frames(40);
+    }
+
+    /** From the main menu: new game, through the loading tips, to the map (screen 6, state 1). */
+    public static void newGame() throws Exception {
+        press(-5);
+        until(6, 300);
+        for (int i = 0; i < 300 && !(GameMain.state == 1 && !MainCanvas.board.host.isBusy() && !Dialog.isBusy()); i++)
+            press(53);
+    }
+
+    public static void frame() throws Exception {
+        screen.paint(Headless.screen.getGraphics());
+    }
+
+    public static void frames(int n) throws Exception {
+        for (int i = 0; i < n; i++)
+            frame();
+    }
+
+    /** One press and release, each followed by a frame. */
+    public static void press(int key) throws Exception {
+        screen.keyPressed(key);
+        frame();
+        screen.keyReleased(key);
+        frame();
+    }
+
+    /** Runs frames (giving the loader threads time) until the screen is shown. */
+    public static void until(int screenId, int maxFrames) throws Exception {
+        for (int i = 0; i < maxFrames && MainCanvas.screenId != screenId; i++) {
+            frame();
+            Thread.sleep(5);
+        }
+        assertTrue("screen " + screenId + " not reached, at " + MainCanvas.screenId, MainCanvas.screenId == screenId);
+    }
+
+    /** Runs frames until the board is in the state. */
+    public static void untilState(int state, int maxFrames) throws Exception {
+        for (int i = 0; i < maxFrames && GameMain.state != state; i++)
+            frame();
+        assertTrue("state " + state + " not reached, at " + GameMain.state, GameMain.state == state);
+    }
+}
