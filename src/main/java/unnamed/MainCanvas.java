@@ -653,6 +653,8 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
       currentSlot = 0;
       board.currentLevel = 32;
       board.reset(true);
+      // State 0 builds the start floor on the first frame of screen 6, whatever state a game left.
+      board.gotoState(0);
       this.runEvent(0, false);
       collected = new boolean[100];
    }
