@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import static unnamed.Play.*;
+
 import org.junit.Test;
 
 /** The NPC event: the old man on floor 32 (event 3 at (3,5), data/script.txt block 3). */
@@ -12,10 +14,10 @@ public class EventTest {
     public void oldMan() throws Exception {
         Play.toMainMenu();
         Play.newGame();
-        FloorTest.go(-1, 4);
-        FloorTest.go(-3, 3);
-        FloorTest.go(-1, 4);
-        FloorTest.at(3, 6);
+        go(-1, 4);
+        go(-3, 3);
+        go(-1, 4);
+        at(3, 6);
         assertTrue(MainCanvas.board.host.isBusy());
         assertEquals("0/2", StageScreen.dialogStep + "/" + StageScreen.dialogTotal);
         for (int i = 0; i < 30 && StageScreen.dialogStep < 2; i++)
@@ -24,15 +26,15 @@ public class EventTest {
         assertEquals(50, GameMain.attack);
         for (int i = 0; i < 30 && !Dialog.isBusy(); i++)
             Play.press(53);
-        assertEquals("攻击力增加85！", FloorTest.tip());
+        assertEquals("攻击力增加85！", tip());
         assertEquals(135, GameMain.attack);
         for (int i = 0; i < 30 && GameMain.bonusPoints == 0; i++)
             Play.press(53);
-        assertEquals("获得徽章30", FloorTest.tip());
+        assertEquals("获得徽章30", tip());
         for (int i = 0; i < 30 && MainCanvas.board.host.isBusy(); i++)
             Play.press(53);
         assertTrue(MainCanvas.collected[3]);
-        FloorTest.go(-1, 1);
+        go(-1, 1);
         assertFalse(MainCanvas.board.host.isBusy() || Dialog.isBusy());
         assertEquals("135 30", GameMain.attack + " " + GameMain.bonusPoints);
     }

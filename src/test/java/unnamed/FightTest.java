@@ -2,14 +2,12 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import static unnamed.Play.*;
+
 import org.junit.Test;
 
 /** Fights on floor 2 (monsters 100 at (3,5), 102 at (3,9), 101 at (9,5) unbeatable), the monster book, the fight rule. */
 public class FightTest {
-
-    static void go(int key, int n) throws Exception {
-        FloorTest.go(key, n);
-    }
 
     /** A new game, the book item (8,10) on floor 32 when asked, then up the stairs to floor 2 at (5,12). */
     static void toFloor2(boolean book) throws Exception {
@@ -18,13 +16,13 @@ public class FightTest {
         if (book) {
             go(-4, 2);
             go(-1, 2);
-            FloorTest.closeDialog();
+            closeDialog();
             go(-1, 1);
             go(-3, 2);
         }
         go(-1, book ? 9 : 10);
         assertEquals(2, GameMain.currentLevel);
-        FloorTest.at(5, 12);
+        at(5, 12);
     }
 
     /** Job 9, animated: state 2 plays the blows, the result panel, then 5 takes exp and gold; the cell is cleared; life as the book says. */
@@ -34,7 +32,7 @@ public class FightTest {
         toFloor2(false);
         go(-3, 3);
         go(-1, 3);
-        FloorTest.at(2, 9);
+        at(2, 9);
         int loss = MainCanvas.stage.calcLossValue(MainCanvas.board.message.findSkillIndex(102));
         go(-4, 1);
         assertEquals(2, GameMain.state);
@@ -48,7 +46,7 @@ public class FightTest {
         Play.press(53);
         assertEquals(1, GameMain.state);
         assertEquals("8 15 0", GameMain.experience + " " + GameMain.gold + " " + Player2.getTileId(3, 9));
-        FloorTest.at(2, 9);
+        at(2, 9);
     }
 
     /** Job 9, quick: the book (key 1) lists the floor's monsters with their loss; the quick map battle takes that; 101 is refused. */
@@ -67,7 +65,7 @@ public class FightTest {
         Play.untilState(1, 5);
         go(-3, 3);
         go(-1, 7);
-        FloorTest.at(2, 5);
+        at(2, 5);
         Play.press(-4);
         assertEquals(1, GameMain.state);
         for (int i = 0; i < 100 && MainCanvas.board.battling; i++)
@@ -76,10 +74,10 @@ public class FightTest {
         go(-1, 1);
         go(-4, 7);
         go(-2, 1);
-        FloorTest.at(9, 4);
-        assertTrue(FloorTest.tip(), FloorTest.tip().startsWith("能力不足"));
+        at(9, 4);
+        assertTrue(tip(), tip().startsWith("能力不足"));
         assertEquals("101 1190 5", Player2.getTileId(9, 5) + " " + GameMain.life + " " + GameMain.experience);
-        FloorTest.closeDialog();
+        closeDialog();
     }
 
     /** Rule: the fight outcome (4 = cannot win: no damage, or the loss takes all life; 3 costly; 2 fair; 1 free) and the loss value. */

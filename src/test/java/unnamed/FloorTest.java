@@ -2,31 +2,12 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import static unnamed.Play.*;
+
 import org.junit.Test;
 
 /** The floor from a new game: walking, keys and doors, items, stairs (data/maps.txt floors 32, 2, 1). */
 public class FloorTest {
-
-    /** Presses key n times, each followed by the frames a step takes. */
-    static void go(int key, int n) throws Exception {
-        for (int i = 0; i < n; i++) {
-            Play.press(key);
-            Play.frames(4);
-        }
-    }
-
-    static void at(int x, int y) {
-        assertEquals(x + "," + y, GameMain.hero.tileX + "," + GameMain.hero.tileY);
-    }
-
-    static String tip() {
-        return Dialog.isBusy() ? Dialog.getTextLayout().getLine(0) : null;
-    }
-
-    static void closeDialog() throws Exception {
-        for (int i = 0; i < 100 && Dialog.isBusy(); i++)
-            Play.press(53);
-    }
 
     /** Job 6: arrows and 2/4/6/8 move one cell a press, a wall blocks, the view follows, the HUD's values. */
     @Test

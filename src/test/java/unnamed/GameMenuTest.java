@@ -2,14 +2,12 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import static unnamed.Play.*;
+
 import org.junit.Test;
 
 /** The game menu (-6, state 97), the skills on keys 1, 3, 7, 9 and the floor teleport (state 100). */
 public class GameMenuTest {
-
-    static void go(int key, int n) throws Exception {
-        FloorTest.go(key, n);
-    }
 
     /** Job 12: each row opens its page (continue, load 94, save 95, status 91 with its tabs, settings 93) and returns; the last goes back to the title, from which a new game starts again. */
     @Test
@@ -41,19 +39,19 @@ public class GameMenuTest {
             Play.frames(2);
             assertTrue("row " + row, GameMain.state == 97 || GameMain.state == 1);
         }
-        assertEquals("确定返回主菜单么？", FloorTest.tip());
+        assertEquals("确定返回主菜单么？", tip());
         Play.frames(5);
         Play.press(-5);
         Play.until(2, 100);
         Play.frames(40);
         Play.newGame();
-        FloorTest.at(6, 12);
+        at(6, 12);
     }
 
     /** Picks the skill item at (x, 10) of floor 32 from (x, 11): the first bump shows its note, the second takes it. */
     static void takeSkill() throws Exception {
         go(-1, 1);
-        FloorTest.closeDialog();
+        closeDialog();
         go(-1, 1);
         assertEquals(0, Player2.getTileId(GameMain.hero.tileX, 10));
     }
@@ -79,7 +77,7 @@ public class GameMenuTest {
         takeSkill();
         go(-4, 2);
         takeSkill();
-        FloorTest.at(10, 11);
+        at(10, 11);
         Play.press(49);
         Play.untilState(96, 20);
         Play.press(-7);
@@ -89,18 +87,18 @@ public class GameMenuTest {
         Play.press(51);
         Play.untilState(1, 5);
         Play.press(55);
-        assertEquals("此处无法使用传送技能！", FloorTest.tip());
-        FloorTest.closeDialog();
+        assertEquals("此处无法使用传送技能！", tip());
+        closeDialog();
         fly();
         assertTrue(GameMain.isFlying);
         go(-1, 3);
-        FloorTest.at(10, 8);
+        at(10, 8);
         assertEquals(50, GameMain.attack);
         go(-1, 1);
         fly();
         assertFalse(GameMain.isFlying);
         go(-2, 1);
-        FloorTest.at(10, 7);
+        at(10, 7);
     }
 
     /** Job 16: skill 7 on floor 2 (floors 1 and 2 reached) opens the floor list; floor 1 is entered through the transition. */
@@ -122,6 +120,6 @@ public class GameMenuTest {
         Play.untilState(6, 5);
         Play.untilState(1, 200);
         assertEquals(1, GameMain.currentLevel);
-        FloorTest.at(4, 5);
+        at(4, 5);
     }
 }

@@ -2,17 +2,12 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import static unnamed.Play.*;
+
 import org.junit.Test;
 
 /** Jobs 2-5: the main menu's new game, continue, options, help/about, more games and exit. */
 public class MenuTest {
-
-    static void go(int key, int n) throws Exception {
-        for (int i = 0; i < n; i++) {
-            Play.press(key);
-            Play.frames(4);
-        }
-    }
 
     /** A new GameScreen on the same record stores, run to the main menu as Play.toMainMenu does. */
     static void restart() throws Exception {

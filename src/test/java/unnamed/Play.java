@@ -1,5 +1,6 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import st.STA;
@@ -68,5 +69,29 @@ public class Play {
         for (int i = 0; i < maxFrames && GameMain.state != state; i++)
             frame();
         assertTrue("state " + state + " not reached, at " + GameMain.state, GameMain.state == state);
+    }
+
+    /** Presses key n times, each followed by the frames a step takes. */
+    public static void go(int key, int n) throws Exception {
+        for (int i = 0; i < n; i++) {
+            press(key);
+            frames(4);
+        }
+    }
+
+    /** The hero stands on cell (x, y). */
+    public static void at(int x, int y) {
+        assertEquals(x + "," + y, GameMain.hero.tileX + "," + GameMain.hero.tileY);
+    }
+
+    /** The first line of the open dialog, or null. */
+    public static String tip() {
+        return Dialog.isBusy() ? Dialog.getTextLayout().getLine(0) : null;
+    }
+
+    /** Closes the open dialogs with '5'. */
+    public static void closeDialog() throws Exception {
+        for (int i = 0; i < 100 && Dialog.isBusy(); i++)
+            press(53);
     }
 }

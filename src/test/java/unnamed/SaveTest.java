@@ -2,22 +2,12 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import static unnamed.Play.*;
+
 import org.junit.Test;
 
 /** Job 13 (save/load through the game menu, the auto-save before a teleport) and the save layout. */
 public class SaveTest {
-
-    static void go(int key, int n) throws Exception {
-        for (int i = 0; i < n; i++) {
-            Play.press(key);
-            Play.frames(4);
-        }
-    }
-
-    static void closeDialog() throws Exception {
-        for (int i = 0; i < 50 && Dialog.isBusy(); i++)
-            Play.press(53);
-    }
 
     /**
      * Floor 2 (with the teleport skill from floor 32): save to slot 1 (menu 97 -> 94), take a potion,

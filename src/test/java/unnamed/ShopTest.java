@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import static unnamed.Play.*;
+
 import org.junit.Test;
 
 /** The shop (state 98): the merchant on floor 32 (event 4 at (9,5)) or -7 on the map; data/text/084.txt prices. */
@@ -12,20 +14,20 @@ public class ShopTest {
     public void merchant() throws Exception {
         new EventTest().oldMan();
         ArchiveScreen.cursorIndex = 0;
-        FloorTest.go(-2, 1);
-        FloorTest.go(-4, 6);
-        FloorTest.go(-1, 2);
+        go(-2, 1);
+        go(-4, 6);
+        go(-1, 2);
         Play.untilState(98, 20);
         Play.press(-2);
         Play.press(-5);
-        assertEquals("购买成功！已自动使用。", FloorTest.tip());
+        assertEquals("购买成功！已自动使用。", tip());
         assertEquals("140 0", GameMain.attack + " " + GameMain.bonusPoints);
-        FloorTest.closeDialog();
+        closeDialog();
         Play.press(-4);
         Play.press(-5);
-        assertEquals("经验不足，购买失败！", FloorTest.tip());
+        assertEquals("经验不足，购买失败！", tip());
         assertEquals("50 0", GameMain.defense + " " + GameMain.experience);
-        FloorTest.closeDialog();
+        closeDialog();
         Play.press(-7);
         Play.untilState(1, 5);
     }
@@ -35,8 +37,8 @@ public class ShopTest {
         Play.press(-5);
         if (GameMain.state == 90)
             Play.press(-5);
-        String tip = FloorTest.tip();
-        FloorTest.closeDialog();
+        String tip = tip();
+        closeDialog();
         return tip;
     }
 

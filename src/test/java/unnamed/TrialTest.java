@@ -2,17 +2,12 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import static unnamed.Play.*;
+
 import org.junit.Test;
 
 /** Job 17 and the trial gate's rules (PaymentClient answers unpaid; only this test's own line sets paid). */
 public class TrialTest {
-
-    static void go(int key, int n) throws Exception {
-        for (int i = 0; i < n; i++) {
-            Play.press(key);
-            Play.frames(4);
-        }
-    }
 
     /** New game to floor 1 (floor 2's down stairs), then up its stairs: the gate, screen 122. */
     static void toGate() throws Exception {
