@@ -47,6 +47,16 @@ public class FightTest {
         assertEquals(1, GameMain.state);
         assertEquals("8 15 0", GameMain.experience + " " + GameMain.gold + " " + Player2.getTileId(3, 9));
         at(2, 9);
+        // A monster whose attack is below the defence is a free fight (simulateHit 1): it costs no life and never heals.
+        go(-1, 4);
+        GameMain.defense = 100;
+        int life = GameMain.life;
+        go(-4, 1);
+        assertEquals(2, GameMain.state);
+        for (int i = 0; i < 300 && GameMain.state == 2; i++)
+            Play.press(i % 10 == 9 ? 53 : 0);
+        assertEquals("1 0", GameMain.state + " " + Player2.getTileId(3, 5));
+        assertEquals(life, GameMain.life);
     }
 
     /** Job 9, quick: the book (key 1) lists the floor's monsters with their loss; the quick map battle takes that; 101 is refused. */
