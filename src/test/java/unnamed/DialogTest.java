@@ -16,10 +16,16 @@ public class DialogTest {
         Play.newGame();
     }
 
-    /** A text box ignores keys while it opens, shows its text wrapped to the box, waits for 5 whatever the duration, and closes on it. */
+    /**
+     * A text box ignores keys while it opens, shows its text wrapped to the box, waits for 5 whatever the duration, and closes on it.
+     * The text is made wider than the box in the device font as this machine measures it, and each line is as full as those widths allow.
+     */
     @Test
     public void textDialogWrapsShowsAndClosesOnKey() throws Exception {
-        String text = "勇者来到了魔塔的入口，塔里的怪物很危险，一定要小心前进。";
+        int boxWidth = 240 - 2 * 6;
+        String text = "勇者来到了魔塔的入口，";
+        while (TextBox.stringWidth(text, false) <= boxWidth)
+            text += "塔里的怪物很危险，一定要小心前进。";
         int before = bright(Headless.screen);
         Dialog.showText(text, 20);
         Play.press(53);
@@ -29,7 +35,9 @@ public class DialogTest {
         assertTrue(box.getLineCount() > 1);
         String joined = "";
         for (int i = 0; i < box.getLineCount(); i++) {
-            assertTrue(TextBox.stringWidth(box.getLine(i), false) <= 240 - 2 * 6);
+            assertTrue(TextBox.stringWidth(box.getLine(i), false) <= boxWidth);
+            if (i + 1 < box.getLineCount())
+                assertTrue(TextBox.stringWidth(box.getLine(i) + box.getLine(i + 1).charAt(0), false) > boxWidth);
             joined += box.getLine(i);
         }
         assertEquals(text, joined);

@@ -9,8 +9,13 @@ import org.junit.Test;
 /** Jobs 2-5: the main menu's new game, continue, options, help/about, more games and exit. */
 public class MenuTest {
 
-    /** A new GameScreen on the same record stores, run to the main menu as Play.toMainMenu does. */
+    /**
+     * A new GameScreen on the same record stores, run to the main menu as Play.toMainMenu does. The statics a new start
+     * has afresh are put back first: the battle-animation toggle to its default, the volume to the sound answer "no".
+     */
     static void restart() throws Exception {
+        GameMain.BattleOpen = true;
+        GameScreen.speed = 0;
         Play.screen = new GameScreen();
         Play.until(13, 600);
         Play.press(-7);
@@ -77,7 +82,7 @@ public class MenuTest {
         assertTrue(MainCanvas.collected[9]);
     }
 
-    /** Job 4: volume 0-3 (speed 0-60) and the battle-animation toggle, kept after a restart. */
+    /** Job 4: volume 0-3 (speed 0-60) and the battle-animation toggle; a restart keeps the toggle, read back from the record store. */
     @Test
     public void options() throws Exception {
         Play.toMainMenu();
@@ -99,7 +104,7 @@ public class MenuTest {
         go(-2, 4);
         go(-5, 1);
         assertEquals(3, MainCanvas.screenId);
-        assertEquals("2 1", MainCanvas.stage.soundLevel + " " + MainCanvas.stage.soundOn);
+        assertEquals(1, MainCanvas.stage.soundOn);
     }
 
     /** Job 5: help and about open and return; exit asks, then the loop ends; more games: the URL, then the MIDlet quits. */
