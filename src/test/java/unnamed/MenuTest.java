@@ -9,22 +9,6 @@ import org.junit.Test;
 /** Jobs 2-5: the main menu's new game, continue, options, help/about, more games and exit. */
 public class MenuTest {
 
-    /**
-     * A new GameScreen on the same record stores, run to the main menu as Play.toMainMenu does. The statics a new start
-     * has afresh are put back first: the battle-animation toggle to its default, the volume to the sound answer "no".
-     */
-    static void restart() throws Exception {
-        GameMain.BattleOpen = true;
-        GameScreen.speed = 0;
-        Play.screen = new GameScreen();
-        Play.until(13, 600);
-        Play.press(-7);
-        Play.until(0, 100);
-        Play.press(-5);
-        Play.until(2, 50);
-        Play.frames(40);
-    }
-
     /** Job 2: no save: straight to the tips and floor 32's opening words; with slot 0 saved: a confirm first. */
     @Test
     public void newGame() throws Exception {

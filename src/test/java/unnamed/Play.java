@@ -19,9 +19,18 @@ public class Play {
         Headless.init();
         Headless.stores.deleteStores();
         sta = (STA) Headless.midlet(new STA());
+        Headless.graphics();
+        restart();
+    }
+
+    /**
+     * A new GameScreen on the record stores as they are, run to the main menu. The statics a new start has afresh
+     * are put back first: the battle-animation toggle to its default, the volume to the sound answer "no".
+     */
+    public static void restart() throws Exception {
+        GameMain.BattleOpen = true;
         GameScreen.speed = 0;
         screen = new GameScreen();
-        Headless.graphics();
         until(13, 600);
         press(-7);
         until(0, 100);
