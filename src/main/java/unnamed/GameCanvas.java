@@ -205,6 +205,7 @@ public class GameCanvas extends Canvas implements Runnable {
                 }
             }
         } catch(Exception e) {
+            e.printStackTrace();
             return;
         } finally {
             stopThread();

@@ -412,11 +412,18 @@ public class GameScreen extends FullCanvas implements Runnable {
             if(recordStore == null)
                 return;
             recordStore.setRecord(1, saveData, 0, saveData.length);
-            if(recordStore != null)
-                recordStore.closeRecordStore();
         }
         catch(Exception exception) {
             Log.logError(exception);
+        }
+        finally {
+            try {
+                if(recordStore != null)
+                    recordStore.closeRecordStore();
+            }
+            catch(Exception exception) {
+                Log.logError(exception);
+            }
         }
         recordStore = null;
         Log.log("RMS ---- SaveFile END");
@@ -440,11 +447,18 @@ public class GameScreen extends FullCanvas implements Runnable {
                 saveData = null;
                 saveData = recordStore.getRecord(1);
             }
-            if(recordStore != null)
-                recordStore.closeRecordStore();
         }
         catch(Exception exception) {
             Log.logError(exception);
+        }
+        finally {
+            try {
+                if(recordStore != null)
+                    recordStore.closeRecordStore();
+            }
+            catch(Exception exception) {
+                Log.logError(exception);
+            }
         }
         recordStore = null;
         Log.log("RMS ---- LoadData END");

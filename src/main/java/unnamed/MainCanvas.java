@@ -705,6 +705,8 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
    }
 
    private void drawMarker() {
+      this.menuList = new TextBox();
+      this.menuList.setTextFromStream(rawBank.openFrameStream(2));
       this.menuList.setDefaultColor(16777215);
       this.menuList.setLayout(220, 320 - GameScreen.fontHeight * 2, "\\", "|", false, true);
       this.menuList.setScrollBarWidth(5);
