@@ -1953,9 +1953,9 @@ public class GameMain {
             return;
          }
          if (goingUp) {
-            // Floors below 31 are kept in the host floor store. Higher floors use the in-memory
+            // Floors up to 31 are kept in the host floor store. Higher floors use the in-memory
             // snapshots, indexed by currentLevel - 32.
-            if (currentLevel < 31) {
+            if (currentLevel <= 31) {
                host.clearFloor();
                host.writeSave(0, currentLevel);
             } else {

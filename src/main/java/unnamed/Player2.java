@@ -188,7 +188,7 @@ public class Player2 implements ResourceLoader {
         col--;
         row--;
         int index = row * state.map.data.colCount + col;
-        return (index >= 0 && index <= state.map.data.cellCollision.length - 1) ? 
+        return (col >= 0 && col < state.map.data.colCount && index >= 0 && index <= state.map.data.cellCollision.length - 1) ? 
                 state.map.data.cellCollision[row * state.map.data.colCount + col] : -1;
     }
     
@@ -505,7 +505,9 @@ public class Player2 implements ResourceLoader {
         if (tileId != 11 && tileId != 10 && tileId != 14 && GameMain.isFlying) {
             // When flying, every id except 10, 11 and 14 becomes the target and the method
             // returns, so no item, door or battle handling runs while flying.
-            setTarget(nextX, nextY);
+            // A cell off the map is never a target.
+            if (GameScreen.inRange(nextX, 1, GameMain.MapRight) && GameScreen.inRange(nextY, 1, GameMain.MapBottom))
+                setTarget(nextX, nextY);
             return; 
         }
         

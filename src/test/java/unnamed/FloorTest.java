@@ -100,6 +100,24 @@ public class FloorTest {
         assertEquals(1400, GameMain.life);
     }
 
+    /** Rule: the stairs up from floor 31 (floor 1's, renumbered) store it in slot 0 like the floors below it and lead to floor 32. */
+    @Test
+    public void upFromFloor31() throws Exception {
+        Play.toMainMenu();
+        Play.newGame();
+        go(-1, 10);
+        go(-4, 1);
+        Play.untilState(1, 200);
+        GameMain.currentLevel = 31;
+        PaymentClient.paid = true;
+        MainCanvas.demoMode = false;
+        go(-1, 1);
+        Play.untilState(1, 200);
+        assertEquals(32, GameMain.currentLevel);
+        assertEquals(31, GameScreen.readValue(353, 0));
+        at(6, 12);
+    }
+
     /** From (5,12) of floor 2: down its stairs to floor 1 (arriving on tile 13), then, paid, up again (tile 12). */
     static void downAndUp() throws Exception {
         go(-4, 1);
