@@ -154,7 +154,7 @@ public class TileMap {
     } // end drawTiles
 
     public int tileIndexAt(int x, int y) { //x,y 절대 좌표에서의 타일번호( 0 부터 시작함)
-        if (y / tileHeight < 0 || y / tileHeight >= mapRows || x / tileWidth < 0 || x / tileWidth >= mapCols) //맵안에 없으므로..
+        if (y < 0 || y / tileHeight >= mapRows || x < 0 || x / tileWidth >= mapCols) //맵안에 없으므로..
             return (-1);//타일이 아닌 것
 
 
@@ -179,8 +179,10 @@ public class TileMap {
         bufferGraphics.fillRect(bufferX, bufferY, tileWidth, tileHeight);
 
         int index = tileIndexAt(x, y);//x,y에서 tile번호 구함
-        if (index >= mapCols * mapRows || index < 0)
+        if (index >= mapCols * mapRows || index < 0) {
+            bufferGraphics.setClip(0, 0, bufferWidth, bufferHeight);
             return;
+        }
         tileSource.drawCell(bufferGraphics, bufferX, bufferY, index);
 
         bufferGraphics.setClip(0, 0, bufferWidth, bufferHeight);

@@ -285,10 +285,10 @@ public class TileMap2 implements Renderable {
                 format = dis.readByte();
                 tileWidth = dis.readUnsignedByte();
                 tileHeight = dis.readUnsignedByte();
-                colCount = mapPixelWidth / tileHeight;
+                colCount = mapPixelWidth / tileWidth;
                 // Rounds up. For example, width 250 with 24px tiles gives 10 + 1 = 11 columns.
                 if (mapPixelWidth % tileWidth != 0) colCount++;
-                rowCount = mapPixelHeight / tileWidth;
+                rowCount = mapPixelHeight / tileHeight;
                 if (mapPixelHeight % tileHeight != 0) rowCount++;
             }
             else { // use defaults
