@@ -143,6 +143,7 @@ public class BitmapFont {
     }
 
     public int getWidth(char c) {
+        if (!loaded) return 0;
         return fixedWidth ? defaultWidth :
                 findIndex(c) < 0 ? 0 : widths[findIndex(c)];
     }

@@ -434,7 +434,7 @@ public class Dialog {
                             int hitY = listY + (TextBox.lineHeightWithPadding(highlighted, fontSize) - 13) / 2;
                             int hitWidth = GameScreen.font.stringWidth(options[index]) + 20;
                             getTextLayout();
-                            GameScreen.getDefaultResult(1000 + index, hitX, hitY, hitWidth, TextBox.lineHeightWithPadding(highlighted, fontSize));
+                            GameScreen.getDefaultResult(1000 + index, hitX, hitY, hitWidth, 13);
                             getTextLayout();
                             listY += TextBox.lineHeightWithPadding(highlighted, fontSize);
                         }

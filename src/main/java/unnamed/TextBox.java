@@ -405,7 +405,7 @@ public class TextBox {
 			// Without freeze the page counts as fully typed, which skips the typing step below.
 			currentLine = topLine + visibleLines;
 		}
-		if (currentLine >= topLine + visibleLines) {
+		if (currentLine >= topLine + visibleLines || currentLine >= lineCount) {
 			return;
 		}
 		int lineLength = lines[currentLine].length();
@@ -462,6 +462,7 @@ public class TextBox {
 					topLine += step;
 					if (topLine >= lineCount) {
 						topLine = 0;
+						currentLine = 0;
 					}
 				} else {
 					currentLine = topLine + step;
