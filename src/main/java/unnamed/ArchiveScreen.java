@@ -707,14 +707,14 @@ public class ArchiveScreen
     }
 
     // Any value below 10 is one cell wide. Above that, one cell is added per division by 10 while
-    // the value still has two or more digits.
+    // the value is above 0, so one per digit.
     if(num < 10)
     {
       width = width_img;
     }
     else
     {
-      while(num >= 10)
+      while(num > 0)
       {
         width += width_img;
         num /= 10;
@@ -1747,16 +1747,16 @@ public class ArchiveScreen
 
         case 4: // '\004'
             if (flag) {
-                // In this method image 92 is divided into 7 rows rather than 8. Case 4 takes row
-                // 5, so a height of 91 gives 13 px rows starting at y 65.
-                GameScreen.drawRegion(array, left, top, 0, (array.getHeight() / 7) * 5, array.getWidth(), array.getHeight() / 7);
+                // Image 92 is divided into 8 rows, as in drawStatValue. Case 4 takes row 5, so a
+                // height of 104 gives 13 px rows starting at y 65.
+                GameScreen.drawRegion(array, left, top, 0, (array.getHeight() / 8) * 5, array.getWidth(), array.getHeight() / 8);
                 GameScreen.gfx.setColor(0xffffff);
                 if (!valid) {
                     for (int j1 = 0; j1 < 3; j1++)
                         graphics.drawImage(UiImages.newPicImages.getImage(98), UiImages.newPicImages.getImage(98).getWidth() * j1 + left + array.getWidth() + 2, top + GameMain.getUiBank().image.getHeight() / 2, 4 | 2);
 
                 } else {
-                    drawNumber(graphics, Integer.parseInt(label), left + array.getWidth() + 2 + numberWidth(val, 4), top + array.getHeight() / 7 / 2 - numberHeight(4) / 2, 4);
+                    drawNumber(graphics, Integer.parseInt(label), left + array.getWidth() + 2 + numberWidth(val, 4), top + array.getHeight() / 8 / 2 - numberHeight(4) / 2, 4);
                 }
                 offsetBase = array.getWidth() + numberWidth(10000, 4);
             } else {
@@ -1773,14 +1773,14 @@ public class ArchiveScreen
 
         case 5: // '\005'
             if (flag) {
-                GameScreen.drawRegion(array, left, top, 0, (array.getHeight() / 7) * 4, array.getWidth(), array.getHeight() / 7);
+                GameScreen.drawRegion(array, left, top, 0, (array.getHeight() / 8) * 4, array.getWidth(), array.getHeight() / 8);
                 GameScreen.gfx.setColor(0xffffff);
                 if (!valid) {
                     for (int k1 = 0; k1 < 3; k1++)
                         graphics.drawImage(UiImages.newPicImages.getImage(98), UiImages.newPicImages.getImage(98).getWidth() * k1 + left + array.getWidth() + 2, top + GameMain.getUiBank().image.getHeight() / 2 - numberHeight(4) / 2, 4 | 2);
 
                 } else {
-                    drawNumber(graphics, Integer.parseInt(label), left + array.getWidth() + 2 + numberWidth(val, 4), top + array.getHeight() / 7 / 2 - numberHeight(4) / 2, 4);
+                    drawNumber(graphics, Integer.parseInt(label), left + array.getWidth() + 2 + numberWidth(val, 4), top + array.getHeight() / 8 / 2 - numberHeight(4) / 2, 4);
                 }
                 offsetBase = array.getWidth() + numberWidth(1000, 4);
             } else {
@@ -1797,14 +1797,14 @@ public class ArchiveScreen
 
         case 6: // '\006'
             if (flag) {
-                GameScreen.drawRegion(array, left, top, 0, (array.getHeight() / 7) * 6, array.getWidth(), array.getHeight() / 7);
+                GameScreen.drawRegion(array, left, top, 0, (array.getHeight() / 8) * 6, array.getWidth(), array.getHeight() / 8);
                 GameScreen.gfx.setColor(0xffffff);
                 if (!valid) {
                     for (int l1 = 0; l1 < 3; l1++)
                         graphics.drawImage(UiImages.newPicImages.getImage(98), UiImages.newPicImages.getImage(98).getWidth() * l1 + left + array.getWidth() + 2, top + GameMain.getUiBank().image.getHeight() / 2, 4 | 2);
 
                 } else {
-                    drawNumber(graphics, Integer.parseInt(label), left + array.getWidth() + 2 + numberWidth(val, 4), top + array.getHeight() / 7 / 2 - numberHeight(4) / 2, 4);
+                    drawNumber(graphics, Integer.parseInt(label), left + array.getWidth() + 2 + numberWidth(val, 4), top + array.getHeight() / 8 / 2 - numberHeight(4) / 2, 4);
                 }
                 offsetBase = array.getWidth() + numberWidth(1000, 4);
             } else {
@@ -1821,14 +1821,14 @@ public class ArchiveScreen
 
         case 7: // '\007'
             if (flag) {
-                GameScreen.drawRegion(array, left, top, 0, (array.getHeight() / 7) * 5, array.getWidth(), array.getHeight() / 7);
+                GameScreen.drawRegion(array, left, top, 0, (array.getHeight() / 8) * 5, array.getWidth(), array.getHeight() / 8);
                 GameScreen.gfx.setColor(0xffffff);
                 if (!valid) {
                     for (int i2 = 0; i2 < 3; i2++)
                         graphics.drawImage(UiImages.newPicImages.getImage(98), UiImages.newPicImages.getImage(98).getWidth() * i2 + left + array.getWidth() + 2, top + GameMain.getUiBank().image.getHeight() / 2, 4 | 2);
 
                 } else {
-                    drawNumber(graphics, Integer.parseInt(label), left + array.getWidth() + 2 + numberWidth(val, 4), top + array.getHeight() / 7 / 2 - numberHeight(4) / 2, 4);
+                    drawNumber(graphics, Integer.parseInt(label), left + array.getWidth() + 2 + numberWidth(val, 4), top + array.getHeight() / 8 / 2 - numberHeight(4) / 2, 4);
                 }
                 offsetBase = array.getWidth() + numberWidth(1000, 4);
             } else {
@@ -1845,14 +1845,14 @@ public class ArchiveScreen
 
         case 8: // '\b'
             if (flag) {
-                GameScreen.drawRegion(array, left, top, 0, (array.getHeight() / 7) * 2, array.getWidth(), array.getHeight() / 7);
+                GameScreen.drawRegion(array, left, top, 0, (array.getHeight() / 8) * 2, array.getWidth(), array.getHeight() / 8);
                 GameScreen.gfx.setColor(0xffffff);
                 if (!valid) {
                     for (int j2 = 0; j2 < 3; j2++)
                         graphics.drawImage(UiImages.newPicImages.getImage(98), UiImages.newPicImages.getImage(98).getWidth() * j2 + left + array.getWidth() + 2, top + GameMain.getUiBank().image.getHeight() / 2, 4 | 2);
 
                 } else {
-                    drawNumber(graphics, Integer.parseInt(label), left + array.getWidth() + 2 + numberWidth(val, 4), top + array.getHeight() / 7 / 2 - numberHeight(4) / 2, 4);
+                    drawNumber(graphics, Integer.parseInt(label), left + array.getWidth() + 2 + numberWidth(val, 4), top + array.getHeight() / 8 / 2 - numberHeight(4) / 2, 4);
                 }
                 offsetBase = array.getWidth() + numberWidth(1000, 4);
             } else {
@@ -2095,8 +2095,8 @@ public class ArchiveScreen
       g.drawImage(GameMain.getMenuBank().getFrameWithAlpha(14, (byte)-1, this.slideX), 120, 2, 1 | 16);
       if (this.animating) {
          // The edge code hides an arrow. 1 is passed when the cursor is on the first entry, and 2
-         // when cursorRow2 + rowOffset equals rowCount.
-         this.drawRow(g, 120, GameMain.getMenuBank().getImage(14).getHeight() + 25 - 17 + this.slideY + 0, this.visibleRows2 * (GameMain.getMenuBank().getImage(1).getHeight() + this.rowSpacing2), this.arrowDir, this.cursorRow2 == 0 && this.rowOffset == 0 ? 1 : (this.cursorRow2 + this.rowOffset == this.rowCount ? 2 : 0), true);
+         // when it is on the last, where cursorRow2 + rowOffset equals rowCount - 1.
+         this.drawRow(g, 120, GameMain.getMenuBank().getImage(14).getHeight() + 25 - 17 + this.slideY + 0, this.visibleRows2 * (GameMain.getMenuBank().getImage(1).getHeight() + this.rowSpacing2), this.arrowDir, this.cursorRow2 == 0 && this.rowOffset == 0 ? 1 : (this.cursorRow2 + this.rowOffset == this.rowCount - 1 ? 2 : 0), true);
       }
 
       // arrowDir is cleared right after drawing, so the arrow nudge set by a key press lasts one
@@ -3581,7 +3581,7 @@ public class ArchiveScreen
         break;
       case 54:
         this.drawSlots(graphics);
-        this.handleSaveInput();
+        this.handleStoreInput();
         break;
       case 55:
         this.drawLoading(graphics);

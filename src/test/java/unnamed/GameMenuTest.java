@@ -9,7 +9,7 @@ import org.junit.Test;
 /** The game menu (-6, state 97), the skills on keys 1, 3, 7, 9 and the floor teleport (state 100). */
 public class GameMenuTest {
 
-    /** Job 12: each row opens its page (continue, load 94, save 95, status 91 with its tabs, settings 93) and returns; the last goes back to the title, from which a new game starts again. */
+    /** Job 12: each row opens its page (continue, load 94, save 95, status 91 with its tabs and its two-digit numbers two cells wide, settings 93) and returns; the last goes back to the title, from which a new game starts again. */
     @Test
     public void menuRows() throws Exception {
         Play.toMainMenu();
@@ -30,6 +30,7 @@ public class GameMenuTest {
             Play.untilState(pages[row], 10);
             Play.frames(5);
             if (row == 3) {
+                assertEquals("status digits", 2 * MainCanvas.stage.numberWidth(9, 2), MainCanvas.stage.numberWidth(10, 2));
                 Play.press(-4);
                 Play.press(-4);
                 assertEquals(2, MainCanvas.stage.focusState);
