@@ -88,7 +88,7 @@ public abstract class Resource {
 
     public abstract void drawFrame(int x, int y, int anchor);
 
-    public abstract void draw(int x, int y, int cellId, int flip);
+    public abstract void draw(int x, int y, int anchor, int transform);
 
     public abstract DataInputStream openFrameStream(int frameIdx);
 

@@ -87,7 +87,7 @@ public class SpriteFrames extends ImageCache {
         ImageFilter.drawRegion(super.image, x, y, regionX[currentFrame], regionY[currentFrame], offsetX[currentFrame], offsetY[currentFrame], anchor);
     }
 
-    public void draw(int x, int y, int anchor, int alphaIndex) {
-        ImageFilter.drawRegionTransformed(super.image, x, y, regionX[currentFrame], regionY[currentFrame], offsetX[currentFrame], offsetY[currentFrame], anchor, alphaIndex);
+    public void draw(int x, int y, int anchor, int transform) {
+        ImageFilter.drawRegionTransformed(super.image, x, y, regionX[currentFrame], regionY[currentFrame], offsetX[currentFrame], offsetY[currentFrame], anchor, transform);
     }
 }
