@@ -56,7 +56,7 @@ public class AnimatedSprite {
     }
 
     // 按锚点对齐后逐层绘制
-    protected void drawAligned(int x, int y, int align, int flags, int frameIndex) {
+    protected void drawAligned(int x, int y, int align, int flags, int theme) {
         if ((align & 32) == 32) { // 底对齐
             y -= height;
         }
@@ -71,10 +71,9 @@ public class AnimatedSprite {
         }
         // 图片分帧
         for (int i = frameCount - 1; i >= 0; i--) {
-            int frameByte = frameIndex;
             int frameId = frameIds[i] & 4095;
             currentFrame = spriteSource.loadResource(3, frameSources[i]);
-            currentFrame.getFrame(frameId, (byte) frameByte);
+            currentFrame.getFrame(frameId, (byte) theme);
             ImageFilter.drawFrame(currentFrame, frameOffsetX[i], frameOffsetY[i], x, y, width, height, (frameIds[i] >> 12) & 7, flags);
         }
     }

@@ -31,11 +31,11 @@ public class Animation {
 
     /**
      * Theme -1 draws the plain images with (x, y) as the top-left corner, whatever the anchor;
-     * theme 0 and up recolours them and honours the anchor (see SpriteCache.drawFrameScaled).
+     * theme 0 and up recolours them and honours the anchor (see SpriteCache.drawFrameThemed).
      */
     public void draw(int x, int y, int anchor, int transform, int theme) {
         cache.getSprite(groupBase + offsets[frameIndex]);
-        cache.drawFrameScaled(x, y, anchor, transform, theme);
+        cache.drawFrameThemed(x, y, anchor, transform, theme);
     }
 
     public void nextFrame() {

@@ -24,22 +24,22 @@ public class SpriteCache {
     /**
      * This does nothing until getSprite has selected a sprite.
      */
-    public void drawFrame(int x, int y, int frame, int flip) {
+    public void drawFrame(int x, int y, int anchor, int flip) {
         if (current == null) {
             return;
         }
-        current.drawAligned(x, y, frame, flip, -1);
+        current.drawAligned(x, y, anchor, flip, -1);
     }
 
-    public void drawFrameScaled(int x, int y, int frame, int flip, int scale) {
+    public void drawFrameThemed(int x, int y, int anchor, int flip, int theme) {
         if (current == null) {
             return;
         }
-        // A negative scale draws through drawFrames and ignores frame.
-        if (scale < 0) {
+        // A negative theme draws through drawFrames and ignores anchor.
+        if (theme < 0) {
             current.drawFrames(x, y, flip);
         } else {
-            current.drawAligned(x, y, frame, flip, scale);
+            current.drawAligned(x, y, anchor, flip, theme);
         }
     }
 
