@@ -7,7 +7,7 @@ import unnamed.GameCanvas;
 import unnamed.GameScreen;
 
 /**
- * The MIDlet. The first startApp shows the intro canvas; the intro calls a() when it ends.
+ * The MIDlet. The first startApp shows the intro canvas; the intro calls startGame() when it ends.
  */
 public class STA extends MIDlet {
 
@@ -29,7 +29,7 @@ public class STA extends MIDlet {
     /**
      * Hands over from the intro to the game canvas and starts its loop.
      */
-    public void a() {
+    public void startGame() {
         GameScreen screen = new GameScreen();
         Display.getDisplay(this).setCurrent(screen);
         new Thread(screen).start();

@@ -210,7 +210,7 @@ public class GameCanvas extends Canvas implements Runnable {
         } finally {
             stopThread();
             releaseResources();
-            sta.a();
+            sta.startGame();
         }
     }
 

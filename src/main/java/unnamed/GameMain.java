@@ -2004,7 +2004,7 @@ public class GameMain {
                host.readBoard(0, currentLevel);
             }
             // The floor just entered is then autosaved to slot 0.
-            host.resetState();
+            host.autoSave();
          } else if (visitedFloors[currentLevel - 32]) {
             // Floors 32 to 34 come back from their snapshot only after one has been saved for that
             // floor.

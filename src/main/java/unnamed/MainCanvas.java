@@ -409,7 +409,7 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
                stage.menuVisible = false;
                break;
             case 11:
-               this.drawMarker();
+               this.loadHelpText();
                break;
             case 13:
                if(stageScreen == null) {
@@ -704,7 +704,7 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
 
    }
 
-   private void drawMarker() {
+   private void loadHelpText() {
       this.menuList = new TextBox();
       this.menuList.setTextFromStream(rawBank.openFrameStream(2));
       this.menuList.setDefaultColor(16777215);
@@ -1308,7 +1308,7 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
       return this.busy;
    }
 
-   public void resetState() {
+   public void autoSave() {
       this.writeSave(0, board.currentLevel);
    }
 
