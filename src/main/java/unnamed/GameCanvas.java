@@ -253,7 +253,7 @@ public class GameCanvas extends Canvas implements Runnable {
         slotX = null;
         slotOffsets = null;
         spareBuffer = null;
-        frames = (int[][])null;
+        frames = null;
     }
 
     /**

@@ -171,8 +171,6 @@ public class LoadingScreen {
         GameScreen.gfx.fillRect(0, 0, 240, 320);
         GameScreen.gfx.setColor(0xffffff);
         Graphics screen = GameScreen.gfx;
-        Graphics g = GameScreen.gfx;
-        Graphics target = GameScreen.gfx;
         screen.drawString("\u6E38\u620F\u6682\u505C\u4E2D...", 120, 151, 0 | 0x10 | 1);
         MainCanvas.drawBottomLeftText("\u7EE7\u7EED\u6E38\u620F", 0xfffff);
     }

@@ -716,7 +716,7 @@ public class MainCanvas implements Updatable, Animatable, Releasable {
       graphics.setColor(0);
       graphics.fillRect(0, 0, 240, 320);
       graphics.setColor(16777215);
-      this.menuList.drawTextFlags(10, GameScreen.fontHeight, 20, false, true, 2, (DialogListener)null);
+      this.menuList.drawTextFlags(10, GameScreen.fontHeight, 20, false, true, 2, null);
       switch(GameScreen.lastKey) {
       case -7:
          this.step(2);
