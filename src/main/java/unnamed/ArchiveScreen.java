@@ -3194,7 +3194,7 @@ public class ArchiveScreen
     int x_h = 10;
     GameScreen.gfx.setColor(16724787);
 
-    if (MainCanvas.board.message.isOneHit) {
+    if (MainCanvas.board.battle.isOneHit) {
       UiImages.newPicImages.getImage(126);
       UiImages.newPicImages.drawFrame(240 / 2, y_w - this.slideY2, Graphics.TOP | Graphics.HCENTER);
     } else {
@@ -4449,8 +4449,8 @@ public class ArchiveScreen
 		background=setBackgroundId(1);
 		// message must exist before the loop, which calls findSkillIndex and getSkillAdjust on it.
 		if(game.board.hero == null )	game.board.hero = new Player2();
-		if(game.board.message == null ) {
-			game.board.message = new BattleScreen(game.board);
+		if(game.board.battle == null ) {
+			game.board.battle = new BattleScreen(game.board);
 		}
 		// ids 135..149 are not listed
 		int num=0;
@@ -4478,13 +4478,13 @@ public class ArchiveScreen
 		for( int i=0; i<game.board.cellArray.length; i++ ) {
 			if(game.board.cellArray[i]!=null)
 			if( game.board.cellArray[i].ID>=100 ) {
-				int record=game.board.message.findSkillIndex(game.board.cellArray[i].ID);
+				int record=game.board.battle.findSkillIndex(game.board.cellArray[i].ID);
 				// Duplicate skill ids are skipped, so availableCount can end below num and the
 				// trailing array slots stay null; the draw loops skip nulls for this reason.
 				if( !(game.board.cellArray[i].ID>=135&&game.board.cellArray[i].ID<150)
-						&& isNotSelected(game.board.message.getSkillAdjust(game.board.cellArray[i].ID),availableCount) )
+						&& isNotSelected(game.board.battle.getSkillAdjust(game.board.cellArray[i].ID),availableCount) )
 				{
-					slotIds2[availableCount] = game.board.message.getSkillAdjust(game.board.cellArray[i].ID);
+					slotIds2[availableCount] = game.board.battle.getSkillAdjust(game.board.cellArray[i].ID);
 					recordIndexes[availableCount]=record;
 					lossValues[availableCount]=calcLossValue(record);
 					// -2 is stored as 0 so it prints as a plain loss of 0; only -1 keeps its "???"

@@ -67,7 +67,7 @@ public class GameMain {
    public boolean isJump = false;
    Animation jump_ef;
    public static boolean BattleOpen = true;
-   public BattleScreen message;
+   public BattleScreen battle;
    int miniMapScale = 3;
    int miniMapBlink = 0;
    private int miniMapOffset = 0;
@@ -358,8 +358,8 @@ public class GameMain {
       attack = 10;
       defense = 10;
       life = 2000;
-      if (message == null) {
-         message = new BattleScreen(this);
+      if (battle == null) {
+         battle = new BattleScreen(this);
       }
       Actor.game = this;
    }
@@ -899,8 +899,8 @@ public class GameMain {
     * False only when simulateHit returns 4; every other result counts as winnable.
     */
    public boolean canBeat(int monsterId) {
-      int index = message.findSkillIndex(monsterId);
-      if (message.simulateHit(getLife(), getAttack(), getDefense(), BattleData.hp[index], BattleData.attack[index],
+      int index = battle.findSkillIndex(monsterId);
+      if (battle.simulateHit(getLife(), getAttack(), getDefense(), BattleData.hp[index], BattleData.attack[index],
             BattleData.defense[index], monsterId) == 4) {
          return false;
       }
@@ -954,9 +954,9 @@ public class GameMain {
     * screen (state 2) takes over.
     */
    public boolean startBattle(int monsterId) {
-      int index = message.findSkillIndex(monsterId);
+      int index = battle.findSkillIndex(monsterId);
       System.out.println(new StringBuffer().append("start...").append(index).toString());
-      if (message.simulateHit(getLife(), getAttack(), getDefense(), BattleData.hp[index], BattleData.attack[index],
+      if (battle.simulateHit(getLife(), getAttack(), getDefense(), BattleData.hp[index], BattleData.attack[index],
             BattleData.defense[index], monsterId) == 4) {
          return false;
       }
@@ -965,16 +965,16 @@ public class GameMain {
          startBattleAnim(index);
          return true;
       }
-      message.startBattle(getLife(), getAttack(), getDefense(), BattleData.hp[index], BattleData.attack[index],
+      battle.startBattle(getLife(), getAttack(), getDefense(), BattleData.hp[index], BattleData.attack[index],
             BattleData.defense[index], monsterId);
       gotoState(2);
       return true;
    }
 
    public int battleResult(int monsterId) {
-      int index = message.findSkillIndex(monsterId);
-      message.getSkillAdjust(monsterId);
-      return message.simulateHit(getLife(), getAttack(), getDefense(), BattleData.hp[index], BattleData.attack[index],
+      int index = battle.findSkillIndex(monsterId);
+      battle.getSkillAdjust(monsterId);
+      return battle.simulateHit(getLife(), getAttack(), getDefense(), BattleData.hp[index], BattleData.attack[index],
             BattleData.defense[index], monsterId);
    }
 
@@ -1035,7 +1035,7 @@ public class GameMain {
          break;
       }
       case 2:
-         message.render(graphics);
+         battle.render(graphics);
          break;
       case 3:
          GameScreen.fillScreen(0);
@@ -1713,7 +1713,7 @@ public class GameMain {
       }
       // 100 以上为怪物
       if (MainCanvas.collected[2] && cellArray[index].ID >= 100) {
-         int slot = message.getSkillAdjust(cellArray[index].ID);
+         int slot = battle.getSkillAdjust(cellArray[index].ID);
          GameScreen.gfx.drawImage(getMiscPics().getFrameWithAlpha(34, (byte) -1, 70),
                Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 - 2),
                Coords.toScreenY(cellArray[index].y * map.data.tileHeight - 8) + 2, 3);
@@ -1888,9 +1888,9 @@ public class GameMain {
       // Centres the view so the hero sits at (120, 200) on the 240x320 screen.
       this.map.scrollX(hero.pixelX - 120);
       this.map.scrollY(hero.pixelY - 200);
-      if (MainCanvas.board.message == null) {
+      if (MainCanvas.board.battle == null) {
          GameMain game = MainCanvas.board;
-         game.message = new BattleScreen(MainCanvas.board);
+         game.battle = new BattleScreen(MainCanvas.board);
       }
       initActors();
       spawnFrame = 0;

@@ -254,11 +254,11 @@ public class StageScreen implements ResourceLoader {
     public Resource loadResource(int id, int kind) {
         switch (kind) {
             case 0:
-                return owner.message.loadResource(id, 18);
+                return owner.battle.loadResource(id, 18);
             case 1:
-                return owner.message.loadResource(id, 19);
+                return owner.battle.loadResource(id, 19);
             case 2:
-                return owner.message.loadResource(id, 21);
+                return owner.battle.loadResource(id, 21);
             case 3:
                 return GameMain.getMenuBank();
             case 4:
@@ -266,17 +266,17 @@ public class StageScreen implements ResourceLoader {
             case 6:
                 return GameMain.getIllustration(kind - 4);
             case 7:
-                return owner.message.loadResource(id, 22);
+                return owner.battle.loadResource(id, 22);
             case 8:
                 return UiImages.newPicImages;
             case 9:
-                return owner.message.loadResource(id, 27);
+                return owner.battle.loadResource(id, 27);
             case 10:
                 return GameMain.getHeadBank();
             case 11:
-                return owner.message.loadResource(id, 16);
+                return owner.battle.loadResource(id, 16);
             case 12:
-                return owner.message.loadResource(id, 33);
+                return owner.battle.loadResource(id, 33);
             default:
                 return null;
         }

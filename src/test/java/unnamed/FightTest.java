@@ -33,7 +33,7 @@ public class FightTest {
         go(-3, 3);
         go(-1, 3);
         at(2, 9);
-        int loss = MainCanvas.stage.calcLossValue(MainCanvas.board.message.findSkillIndex(102));
+        int loss = MainCanvas.stage.calcLossValue(MainCanvas.board.battle.findSkillIndex(102));
         go(-4, 1);
         assertEquals(2, GameMain.state);
         for (int i = 0; i < 300 && GameMain.life == 1200; i++)
@@ -95,7 +95,7 @@ public class FightTest {
     public void fightRule() throws Exception {
         Play.toMainMenu();
         Play.newGame();
-        BattleScreen fight = MainCanvas.board.message;
+        BattleScreen fight = MainCanvas.board.battle;
         assertEquals(4, fight.simulateHit(1200, 20, 50, 50, 60, 20, 100));
         assertEquals(4, fight.simulateHit(10, 50, 50, 50, 60, 20, 100));
         assertEquals(3, fight.simulateHit(20, 50, 50, 50, 60, 20, 100));
