@@ -16,8 +16,8 @@ public class Coords implements ViewHost, ResourceLoader {
     public int[] animTicks;
 
     private int dragStartX = 0;
-    public int mapWidth = 100;
-    public int mapHeight = 200;
+    public int minX = 100;
+    public int maxX = 200;
     private int dragStepX = 1;
     private int dragStartY = 0;
 
@@ -91,9 +91,9 @@ public class Coords implements ViewHost, ResourceLoader {
     public void scrollX(int delta, boolean apply) {
         int old = scrollX;
         scrollX += delta;
-        if (scrollX < mapWidth - viewX) scrollX = mapWidth - viewX;
-        if (scrollX >= mapHeight - viewWidth - viewX) scrollX = mapHeight - viewWidth - viewX;
-        if (mapHeight - mapWidth < viewWidth) scrollX += (240 - (mapHeight - mapWidth)) / 2;
+        if (scrollX < minX - viewX) scrollX = minX - viewX;
+        if (scrollX >= maxX - viewWidth - viewX) scrollX = maxX - viewWidth - viewX;
+        if (maxX - minX < viewWidth) scrollX += (240 - (maxX - minX)) / 2;
         // The TileMap2 gets the delta actually applied after clamping, not the requested one. When
         // apply is false only the field changes.
         if (apply) data.moveScrollX(scrollX - old);

@@ -1327,11 +1327,11 @@ public class GameMain {
       default:
          break;
       }
-      if (x < map.mapWidth + 16) {
-         x = map.mapWidth + 16;
+      if (x < map.minX + 16) {
+         x = map.minX + 16;
       }
-      if (x > map.mapHeight - 16) {
-         x = map.mapHeight - 16;
+      if (x > map.maxX - 16) {
+         x = map.maxX - 16;
       }
       if (y < startOffsetY + 16) {
          y = startOffsetY + 16;
@@ -2288,14 +2288,14 @@ public class GameMain {
                // maximum. Bounds are cell centres: with 32 px tiles, column 3 gives 3 * 32 + 16 =
                // 112. The vertical bounds also use tileWidth, so tiles are expected to be square.
                if (!boundsFound) {
-                  map.mapWidth = col * map.data.tileWidth + map.data.tileWidth / 2;
+                  map.minX = col * map.data.tileWidth + map.data.tileWidth / 2;
                   startOffsetY = row * map.data.tileWidth + map.data.tileWidth / 2;
                   boundsFound = true;
                   minCol = col;
                   minRow = row;
                } else {
-                  if (map.mapHeight < col * map.data.tileWidth + map.data.tileWidth / 2) {
-                     map.mapHeight = col * map.data.tileWidth + map.data.tileWidth / 2;
+                  if (map.maxX < col * map.data.tileWidth + map.data.tileWidth / 2) {
+                     map.maxX = col * map.data.tileWidth + map.data.tileWidth / 2;
                      maxCol = col;
                   }
                   if (endOffsetY < row * map.data.tileWidth + map.data.tileWidth / 2) {

@@ -1049,9 +1049,9 @@ public class StageScreen implements ResourceLoader {
                 } else if (Coords.toScreenX(cursorX) >= 240) {
                     this.owner.map.scrollX(4 * 2);
                     Log.log("右超出");
-                } else if (Coords.scrollX != this.owner.map.mapHeight - Coords.viewWidth - Coords.viewX && Coords.toScreenX(cursorX) > (240 - (16 * 2))) {
+                } else if (Coords.scrollX != this.owner.map.maxX - Coords.viewWidth - Coords.viewX && Coords.toScreenX(cursorX) > (240 - (16 * 2))) {
                     this.owner.map.scrollX(4 * 2);
-                } else if (Coords.scrollX != this.owner.map.mapHeight - Coords.viewWidth - Coords.viewX && Coords.toScreenX(cursorX) < 32) {
+                } else if (Coords.scrollX != this.owner.map.maxX - Coords.viewWidth - Coords.viewX && Coords.toScreenX(cursorX) < 32) {
                     this.owner.map.scrollX(-4 * 2);
                 } else if (Coords.toScreenY(cursorY) < 32) {
                     this.owner.map.scrollY(-4 * 2);
@@ -1765,11 +1765,11 @@ public class StageScreen implements ResourceLoader {
         setState(16);
         cursorActive = true;
         // Keeps the cursor 32 px inside the map bounds before scrolling starts.
-        if (cursorX < this.owner.map.mapWidth + 32) {
-            cursorX = this.owner.map.mapWidth + 32;
+        if (cursorX < this.owner.map.minX + 32) {
+            cursorX = this.owner.map.minX + 32;
         }
-        if (cursorX > this.owner.map.mapHeight - 32) {
-            cursorX = this.owner.map.mapHeight - 32;
+        if (cursorX > this.owner.map.maxX - 32) {
+            cursorX = this.owner.map.maxX - 32;
         }
         if (cursorY < GameMain.startOffsetY + 32) {
             cursorY = GameMain.startOffsetY + 32;
