@@ -94,8 +94,8 @@ public class Player2 implements ResourceLoader {
 
     // 动画选择辅助方法
     public static Animation pickUpSprite() {
-        // While the hurt animation is active, the form comes from currentAction instead of
-        // lastRequestedState, so the standing sprite chosen after it matches currentAction.
+        // While the hurt animation is active, the form comes from pendingState instead of
+        // lastRequestedState, so the standing sprite chosen after it matches pendingState.
         // pickDownSprite and pickLeftSprite follow the same rule.
         if (activeSprite == BattleScreen.hurtAnim) {
             return GameMain.pendingState == 1 ? walkRightSprite : 
@@ -259,7 +259,7 @@ public class Player2 implements ResourceLoader {
 
             Log.log(transformStep + "变身");
             // Steps 0-5 and 7-8 only advance. Step 6 picks the new standing sprite into
-            // drawSprite. Step 9 commits it to activeSprite, copies currentAction into
+            // drawSprite. Step 9 commits it to activeSprite, copies pendingState into
             // lastRequestedState, ends the transform and falls through to default, which leaves
             // the counter at 10.
             switch (transformStep) {
