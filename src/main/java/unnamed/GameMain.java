@@ -80,8 +80,8 @@ public class GameMain {
    public static Resource[] pic_illustrations;
    public int battleMonster;
    public boolean battling = false;
-   public int sb_cellx;
-   public int sb_celly;
+   public int battleCellX;
+   public int battleCellY;
    String[] menuItems = {"\u7ee7\u7eed\u6e38\u620f", "\u8bfb\u53d6\u8fdb\u5165", "\u5b58\u50a8\u8fdb\u5ea6", "\u5e2e\u52a9",
          "\u8fd4\u56de\u6e38\u620f"};
    int cursor_menu = 0;
@@ -933,9 +933,9 @@ public class GameMain {
             // Experience doubles while ArchiveScreen.firstItemBought is set: a monster worth 15 gives 30.
             setExp(experience + BattleData.exp[battleMonster] * (ArchiveScreen.firstItemBought ? 2 : 1));
             setGold(gold + BattleData.gold[battleMonster]);
-            System.out.println(new StringBuffer().append("sb_cellx,sb_celly:").append(sb_cellx).append(",").append(sb_celly)
+            System.out.println(new StringBuffer().append("battleCellX,battleCellY:").append(battleCellX).append(",").append(battleCellY)
                   .toString());
-            hero.setTileId(sb_cellx, sb_celly, 0);
+            hero.setTileId(battleCellX, battleCellY, 0);
             MainCanvas.stageScreen.moveFlag = false;
             // A script paused for this battle resumes once, and the flag is cleared afterwards.
             if (MainCanvas.stageScreen.sceneReady) {

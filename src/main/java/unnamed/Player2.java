@@ -833,7 +833,7 @@ public class Player2 implements ResourceLoader {
         }
 
         // Unhandled ids 100 and up fight through startBattle. On a win the cell clears at once if
-        // BattleOpen is set; otherwise the cell is stored in sb_cellx and sb_celly. Any
+        // BattleOpen is set; otherwise the cell is stored in battleCellX and battleCellY. Any
         // other positive id is just cleared.
         if (!keyUsed) {
             if (getTileId(nextX, nextY) >= 135 && getTileId(nextX, nextY) < 150) {
@@ -843,8 +843,8 @@ public class Player2 implements ResourceLoader {
                         setTileId(nextX, nextY, 0);
                     } else {
                         System.out.println("tmpxy:" + nextX + "," + nextY);
-                        state.sb_cellx = nextX;
-                        state.sb_celly = nextY;
+                        state.battleCellX = nextX;
+                        state.battleCellY = nextY;
                     }
                 } else {
                     StageScreen.showTipAt("能力不足\\无法战胜这个敌人！", 20);

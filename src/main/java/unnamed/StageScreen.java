@@ -972,8 +972,8 @@ public class StageScreen implements ResourceLoader {
                 moveFlag = true;
                 this.owner.startBattle(Player2.getTileId(moveX, moveY));
                 this.owner.hero.setTileId(moveX, moveY, 0);
-                this.owner.sb_cellx = moveX;
-                this.owner.sb_celly = moveY;
+                this.owner.battleCellX = moveX;
+                this.owner.battleCellY = moveY;
                 StageScreen.setState(11);
                 break;
             case 11:
