@@ -1889,8 +1889,7 @@ public class GameMain {
       this.map.scrollX(hero.pixelX - 120);
       this.map.scrollY(hero.pixelY - 200);
       if (MainCanvas.board.battle == null) {
-         GameMain game = MainCanvas.board;
-         game.battle = new BattleScreen(MainCanvas.board);
+         MainCanvas.board.battle = new BattleScreen(MainCanvas.board);
       }
       initActors();
       spawnFrame = 0;

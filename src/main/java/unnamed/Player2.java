@@ -380,7 +380,6 @@ public class Player2 implements ResourceLoader {
         
         // 相机控制
         MainCanvas host = state.host;
-        StageScreen screen = MainCanvas.stageScreen;
         // The camera follows only while no cursor is active. Horizontally it scrolls 8 pixels when
         // the player's screen X leaves the 80 to 160 band.
         if (!StageScreen.cursorActive) {
