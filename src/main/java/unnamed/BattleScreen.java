@@ -168,7 +168,7 @@ public class BattleScreen implements ResourceLoader {
 				: GameMain.lastRequestedState == 2 ? LEFT_SKILL : LEFT_DEFEAT;
 	}
 
-	public static Animation getHighlightAnim() {
+	public static Animation flyDownFrames() {
 		// When the pressed animation is hurtAnim, the first choice depends on
 		// GameMain.pendingState instead of lastRequestedState.
 		if (Player2.activeSprite == hurtAnim) {
@@ -179,7 +179,7 @@ public class BattleScreen implements ResourceLoader {
 				: GameMain.lastRequestedState == 2 ? SKILLEFFECT5 : LEVELUP;
 	}
 
-	public static Animation getBreakfree() {
+	public static Animation flyUpFrames() {
 		if (Player2.activeSprite == hurtAnim) {
 			return GameMain.pendingState == 1 ? SKILLEFFECT3
 					: GameMain.lastRequestedState == 2 ? SKILLEFFECT6 : DIE;
@@ -188,7 +188,7 @@ public class BattleScreen implements ResourceLoader {
 				: GameMain.lastRequestedState == 2 ? SKILLEFFECT6 : DIE;
 	}
 
-	public static Animation getItemUsed() {
+	public static Animation flySideFrames() {
 		if (Player2.activeSprite == hurtAnim) {
 			return GameMain.pendingState == 1 ? SKILLEFFECT4
 					: GameMain.lastRequestedState == 2 ? SKILLEFFECT7 : SKILLEFFECT1;

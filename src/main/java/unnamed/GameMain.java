@@ -216,14 +216,14 @@ public class GameMain {
       // swaps in the flight sets.
       switch (Player2.direction) {
       case 0:
-         Player2.drawSprite = isFlying ? BattleScreen.getBreakfree() : Player2.pickDownSprite();
+         Player2.drawSprite = isFlying ? BattleScreen.flyUpFrames() : Player2.pickDownSprite();
          break;
       case 1:
-         Player2.drawSprite = isFlying ? BattleScreen.getHighlightAnim() : Player2.pickUpSprite();
+         Player2.drawSprite = isFlying ? BattleScreen.flyDownFrames() : Player2.pickUpSprite();
          break;
       case 2:
       case 3:
-         Player2.drawSprite = isFlying ? BattleScreen.getItemUsed() : Player2.pickLeftSprite();
+         Player2.drawSprite = isFlying ? BattleScreen.flySideFrames() : Player2.pickLeftSprite();
          break;
       default:
          break;

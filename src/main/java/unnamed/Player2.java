@@ -217,9 +217,9 @@ public class Player2 implements ResourceLoader {
     public boolean isOnSpecialTile() {
         // True while one of the three flying sprites is active. drawPlayer then raises the sprite
         // a further 10 pixels when flying.
-        return activeSprite.equals(BattleScreen.getHighlightAnim()) || 
-               activeSprite.equals(BattleScreen.getBreakfree()) || 
-               activeSprite.equals(BattleScreen.getItemUsed());
+        return activeSprite.equals(BattleScreen.flyDownFrames()) || 
+               activeSprite.equals(BattleScreen.flyUpFrames()) || 
+               activeSprite.equals(BattleScreen.flySideFrames());
     }
     
     /**
@@ -276,16 +276,16 @@ public class Player2 implements ResourceLoader {
                 case 6:
                     switch (direction) {
                         case 0:
-                            drawSprite = GameMain.isFlying ? BattleScreen.getBreakfree() : pickDownSprite();
+                            drawSprite = GameMain.isFlying ? BattleScreen.flyUpFrames() : pickDownSprite();
                             transformStep++;
                             break;
                         case 1:
-                            drawSprite = GameMain.isFlying ? BattleScreen.getHighlightAnim() : pickUpSprite();
+                            drawSprite = GameMain.isFlying ? BattleScreen.flyDownFrames() : pickUpSprite();
                             transformStep++;
                             break;
                         case 2:
                         case 3:
-                            drawSprite = GameMain.isFlying ? BattleScreen.getItemUsed() : pickLeftSprite();
+                            drawSprite = GameMain.isFlying ? BattleScreen.flySideFrames() : pickLeftSprite();
                             transformStep++;
                             break;
                         default:
@@ -337,14 +337,14 @@ public class Player2 implements ResourceLoader {
             if (activeSprite.isFinished()) {
                 switch (direction) { 
                     case 0:
-                        activeSprite = GameMain.isFlying ? BattleScreen.getBreakfree() : pickDownSprite();
+                        activeSprite = GameMain.isFlying ? BattleScreen.flyUpFrames() : pickDownSprite();
                         break;
                     case 1:
-                        activeSprite = GameMain.isFlying ? BattleScreen.getHighlightAnim() : pickUpSprite();
+                        activeSprite = GameMain.isFlying ? BattleScreen.flyDownFrames() : pickUpSprite();
                         break;
                     case 2:
                     case 3:
-                        activeSprite = GameMain.isFlying ? BattleScreen.getItemUsed() : pickLeftSprite();
+                        activeSprite = GameMain.isFlying ? BattleScreen.flySideFrames() : pickLeftSprite();
                         break;
                 }
             }
@@ -404,14 +404,14 @@ public class Player2 implements ResourceLoader {
             tileY = targetY; 
             switch (direction) {
                 case 0:
-                    activeSprite = GameMain.isFlying ? BattleScreen.getBreakfree() : pickDownSprite();
+                    activeSprite = GameMain.isFlying ? BattleScreen.flyUpFrames() : pickDownSprite();
                     break;
                 case 1:
-                    activeSprite = GameMain.isFlying ? BattleScreen.getHighlightAnim() : pickUpSprite();
+                    activeSprite = GameMain.isFlying ? BattleScreen.flyDownFrames() : pickUpSprite();
                     break;
                 case 2:
                 case 3:
-                    activeSprite = GameMain.isFlying ? BattleScreen.getItemUsed() : pickLeftSprite();
+                    activeSprite = GameMain.isFlying ? BattleScreen.flySideFrames() : pickLeftSprite();
                     break;
             }
         }
@@ -424,14 +424,14 @@ public class Player2 implements ResourceLoader {
     public static void resetDirection() {
         switch (direction) {
             case 0:
-                activeSprite = GameMain.isFlying ? BattleScreen.getBreakfree() : pickDownSprite();
+                activeSprite = GameMain.isFlying ? BattleScreen.flyUpFrames() : pickDownSprite();
                 break;
             case 1:
-                activeSprite = GameMain.isFlying ? BattleScreen.getHighlightAnim() : pickUpSprite();
+                activeSprite = GameMain.isFlying ? BattleScreen.flyDownFrames() : pickUpSprite();
                 break;
             case 2:
             case 3:
-                activeSprite = GameMain.isFlying ? BattleScreen.getItemUsed() : pickLeftSprite();
+                activeSprite = GameMain.isFlying ? BattleScreen.flySideFrames() : pickLeftSprite();
                 break;
         }
     }
@@ -465,23 +465,23 @@ public class Player2 implements ResourceLoader {
         int nextY;
         switch (dir) {
             case 0:
-                activeSprite = GameMain.isFlying ? BattleScreen.getBreakfree() : pickStepSprite();
+                activeSprite = GameMain.isFlying ? BattleScreen.flyUpFrames() : pickStepSprite();
                 nextX = tileX;
                 nextY = tileY - 1;
                 break;
             case 1:
-                activeSprite = GameMain.isFlying ? BattleScreen.getHighlightAnim() : pickRightSprite();
+                activeSprite = GameMain.isFlying ? BattleScreen.flyDownFrames() : pickRightSprite();
                 nextX = tileX;
                 nextY = tileY + 1;
                 break;
             // Left and right use the same sprite. direction decides the drawn side.
             case 2:
-                activeSprite = GameMain.isFlying ? BattleScreen.getItemUsed() : pickIdleSprite();
+                activeSprite = GameMain.isFlying ? BattleScreen.flySideFrames() : pickIdleSprite();
                 nextX = tileX - 1;
                 nextY = tileY;
                 break;
             case 3:
-                activeSprite = GameMain.isFlying ? BattleScreen.getItemUsed() : pickIdleSprite();
+                activeSprite = GameMain.isFlying ? BattleScreen.flySideFrames() : pickIdleSprite();
                 nextX = tileX + 1;
                 nextY = tileY;
                 break;
