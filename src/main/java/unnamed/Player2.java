@@ -214,7 +214,7 @@ public class Player2 implements ResourceLoader {
     }
 
     // 状态检查方法
-    public boolean isOnSpecialTile() {
+    public boolean isFlyingSprite() {
         // True while one of the three flying sprites is active. drawPlayer then raises the sprite
         // a further 10 pixels when flying.
         return activeSprite.equals(BattleScreen.flyDownFrames()) || 
@@ -235,10 +235,10 @@ public class Player2 implements ResourceLoader {
             // unshifted. Right-facing uses flags 2 and every other direction uses 0, since left
             // and right share the same sprites.
             if (direction == 3) { // 右边
-                drawSprite.draw(x, y - 5 + ((GameMain.isFlying && isOnSpecialTile()) ? -10 : 0), 20, 2, -1);
+                drawSprite.draw(x, y - 5 + ((GameMain.isFlying && isFlyingSprite()) ? -10 : 0), 20, 2, -1);
                 drawSprite.nextFrame();
             } else {
-                drawSprite.draw(x, y - 5 + ((GameMain.isFlying && isOnSpecialTile()) ? -10 : 0), 20, 0, -1);
+                drawSprite.draw(x, y - 5 + ((GameMain.isFlying && isFlyingSprite()) ? -10 : 0), 20, 0, -1);
                 drawSprite.nextFrame();
             }
 
@@ -306,10 +306,10 @@ public class Player2 implements ResourceLoader {
         
         // 绘制玩家
         if (direction == 3 || activeSprite == BattleScreen.RESTORE) {
-            activeSprite.draw(x, y - 5 + ((GameMain.isFlying && isOnSpecialTile()) ? -10 : 0), 20, 2, -1);
+            activeSprite.draw(x, y - 5 + ((GameMain.isFlying && isFlyingSprite()) ? -10 : 0), 20, 2, -1);
             activeSprite.nextFrame();
         } else {
-            activeSprite.draw(x, y - 5 + ((GameMain.isFlying && isOnSpecialTile()) ? -10 : 0), 20, 0, -1);
+            activeSprite.draw(x, y - 5 + ((GameMain.isFlying && isFlyingSprite()) ? -10 : 0), 20, 0, -1);
             activeSprite.nextFrame();
         }
         
