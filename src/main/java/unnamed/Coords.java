@@ -70,8 +70,8 @@ public class Coords implements ViewHost, ResourceLoader {
         // Shake lasts one render call per kill still owed, and cycles through four offsets. The
         // same offset goes on both axes, so the jolt is diagonal.
         if (StageScreen.killedCount < StageScreen.killTarget) {
-            ox += GameMain.FLYING_PARTICLE_OFFSETS[StageScreen.killedCount % 4];
-            oy += GameMain.FLYING_PARTICLE_OFFSETS[StageScreen.killedCount % 4];
+            ox += GameMain.bobOffsets[StageScreen.killedCount % 4];
+            oy += GameMain.bobOffsets[StageScreen.killedCount % 4];
             StageScreen.killedCount++;
         }
         if (data != null) {

@@ -99,7 +99,7 @@ public class GameMain {
    /**
     * Vertical bob in px, indexed by a counter modulo 4.
     */
-   public static final int[] FLYING_PARTICLE_OFFSETS = {-1, 0, 1, 0};
+   public static final int[] bobOffsets = {-1, 0, 1, 0};
    private int lastFrame = 0;
    int frameCounter = 0;
    public static int currentLevel = 32;
@@ -1177,7 +1177,7 @@ public class GameMain {
                   int row = 229 / map.data.colCount + 1;
                   getMiscPics().getImage(20);
                   getMiscPics().draw(Coords.toScreenX(col * 32 - 16),
-                        Coords.toScreenY(row * 32 - 16) - 28 + FLYING_PARTICLE_OFFSETS[arrowFrame] * 3, 33, 5);
+                        Coords.toScreenY(row * 32 - 16) - 28 + bobOffsets[arrowFrame] * 3, 33, 5);
                   arrowFrame++;
                   break arrows;
                }
@@ -1192,7 +1192,7 @@ public class GameMain {
                int row = 357 / map.data.colCount + 1;
                getMiscPics().getImage(20);
                getMiscPics().draw(Coords.toScreenX(col * 32 - 16),
-                     Coords.toScreenY(row * 32 - 16) - 10 + FLYING_PARTICLE_OFFSETS[arrowFrame] * 3, 33, 5);
+                     Coords.toScreenY(row * 32 - 16) - 10 + bobOffsets[arrowFrame] * 3, 33, 5);
                arrowFrame++;
             }
          }
@@ -1727,7 +1727,7 @@ public class GameMain {
          if (Math.abs(hero.tileX - cellArray[index].x) <= 3 && Math.abs(hero.tileY - cellArray[index].y) <= 3) {
             drawResultIcon(GameScreen.gfx, Coords.toScreenX((cellArray[index].x - 1) * map.data.tileWidth + map.data.tileWidth / 2 - 2),
                   Coords.toScreenY(cellArray[index].y * map.data.tileHeight - 8) - iconOffset(slot)
-                        + FLYING_PARTICLE_OFFSETS[cellStates[index] % 4], battleResult(cellArray[index].ID));
+                        + bobOffsets[cellStates[index] % 4], battleResult(cellArray[index].ID));
          }
       }
       // Counters are masked so they wrap instead of overflowing.
@@ -1746,7 +1746,7 @@ public class GameMain {
    public void drawItem(Image image, int x, int y, int effect, int tick, boolean withEffect) {
       GameScreen.gfx.drawImage(getMiscPics().getFrameWithAlpha(34, (byte) -1, 70), x, y - 0, 3);
       y -= 20;
-      GameScreen.drawSprite(image, x, y + FLYING_PARTICLE_OFFSETS[tick % 4] - 5, 3, 0);
+      GameScreen.drawSprite(image, x, y + bobOffsets[tick % 4] - 5, 3, 0);
       if (!withEffect) {
          return;
       }

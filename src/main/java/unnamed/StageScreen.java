@@ -741,27 +741,27 @@ public class StageScreen implements ResourceLoader {
         switch (effectType) {
             case 2:
                 res.getImage(3 + 17);
-                res.draw(Coords.toScreenX(GameMain.hero.pixelX), -60 + Coords.toScreenY(GameMain.hero.pixelY) + GameMain.FLYING_PARTICLE_OFFSETS[effectTick % 4], 33, 6);
+                res.draw(Coords.toScreenX(GameMain.hero.pixelX), -60 + Coords.toScreenY(GameMain.hero.pixelY) + GameMain.bobOffsets[effectTick % 4], 33, 6);
                 res.getImage(3 + 13);
-                res.draw(Coords.toScreenX(GameMain.hero.pixelX), -3 + -60 + Coords.toScreenY(GameMain.hero.pixelY) + GameMain.FLYING_PARTICLE_OFFSETS[effectTick % 4], 33, 0);
+                res.draw(Coords.toScreenX(GameMain.hero.pixelX), -3 + -60 + Coords.toScreenY(GameMain.hero.pixelY) + GameMain.bobOffsets[effectTick % 4], 33, 0);
                 break;
             case 4:
                 res.getImage(3 + 17);
-                res.draw(-25 + Coords.toScreenX(GameMain.hero.pixelX) + GameMain.FLYING_PARTICLE_OFFSETS[effectTick % 4], -30 + Coords.toScreenY(GameMain.hero.pixelY), 10, 3);
+                res.draw(-25 + Coords.toScreenX(GameMain.hero.pixelX) + GameMain.bobOffsets[effectTick % 4], -30 + Coords.toScreenY(GameMain.hero.pixelY), 10, 3);
                 res.getImage(3 + 14);
-                res.draw(-25 + Coords.toScreenX(GameMain.hero.pixelX) + GameMain.FLYING_PARTICLE_OFFSETS[effectTick % 4] - 3, Coords.toScreenY(GameMain.hero.pixelY) - 30, 10, 0);
+                res.draw(-25 + Coords.toScreenX(GameMain.hero.pixelX) + GameMain.bobOffsets[effectTick % 4] - 3, Coords.toScreenY(GameMain.hero.pixelY) - 30, 10, 0);
                 break;
             case 6:
                 res.getImage(3 + 17);
-                res.draw(25 + Coords.toScreenX(GameMain.hero.pixelX) + GameMain.FLYING_PARTICLE_OFFSETS[effectTick % 4], -30 + Coords.toScreenY(GameMain.hero.pixelY), 6, 0);
+                res.draw(25 + Coords.toScreenX(GameMain.hero.pixelX) + GameMain.bobOffsets[effectTick % 4], -30 + Coords.toScreenY(GameMain.hero.pixelY), 6, 0);
                 res.getImage(3 + 15);
-                res.draw(25 + Coords.toScreenX(GameMain.hero.pixelX) + GameMain.FLYING_PARTICLE_OFFSETS[effectTick % 4] + 3, Coords.toScreenY(GameMain.hero.pixelY) - 30, 6, 0);
+                res.draw(25 + Coords.toScreenX(GameMain.hero.pixelX) + GameMain.bobOffsets[effectTick % 4] + 3, Coords.toScreenY(GameMain.hero.pixelY) - 30, 6, 0);
                 break;
             case 8:
                 res.getImage(3 + 17);
-                res.draw(Coords.toScreenX(GameMain.hero.pixelX), Coords.toScreenY(GameMain.hero.pixelY) + GameMain.FLYING_PARTICLE_OFFSETS[effectTick % 4], 17, 5);
+                res.draw(Coords.toScreenX(GameMain.hero.pixelX), Coords.toScreenY(GameMain.hero.pixelY) + GameMain.bobOffsets[effectTick % 4], 17, 5);
                 res.getImage(3 + 16);
-                res.draw(Coords.toScreenX(GameMain.hero.pixelX), 3 + Coords.toScreenY(GameMain.hero.pixelY) + GameMain.FLYING_PARTICLE_OFFSETS[effectTick % 4], 17, 0);
+                res.draw(Coords.toScreenX(GameMain.hero.pixelX), 3 + Coords.toScreenY(GameMain.hero.pixelY) + GameMain.bobOffsets[effectTick % 4], 17, 0);
                 break;
         }
         effectTick++;
@@ -1566,10 +1566,10 @@ public class StageScreen implements ResourceLoader {
         GameMain.getMiscPics().getImage(32);
         // Tiles are 32 px. The marker bobs with bobOffsets and shows 0-3 extra pips as
         // pathAnimTick cycles.
-        GameMain.getMiscPics().drawFrame(Coords.toScreenX(col * 32) - (0 + 20), -16 + Coords.toScreenY(row * 32) - pathOffsetY + GameMain.FLYING_PARTICLE_OFFSETS[pathAnimTick / 2 % 4], 33);
+        GameMain.getMiscPics().drawFrame(Coords.toScreenX(col * 32) - (0 + 20), -16 + Coords.toScreenY(row * 32) - pathOffsetY + GameMain.bobOffsets[pathAnimTick / 2 % 4], 33);
         GameMain.getMiscPics().getImage(33);
         for (int k = 0; k < pathAnimTick / 2 % 4; k++) {
-            GameMain.getMiscPics().drawFrame(Coords.toScreenX(col * 32) - (0 + 20) - (0 + 3) + k * (0 + 3), -16 + Coords.toScreenY(row * 32) - pathOffsetY - 8 + GameMain.FLYING_PARTICLE_OFFSETS[pathAnimTick / 2 % 4], 33);
+            GameMain.getMiscPics().drawFrame(Coords.toScreenX(col * 32) - (0 + 20) - (0 + 3) + k * (0 + 3), -16 + Coords.toScreenY(row * 32) - pathOffsetY - 8 + GameMain.bobOffsets[pathAnimTick / 2 % 4], 33);
         }
         pathAnimTick++;
         pathAnimTick &= 0xFFFF;
@@ -1606,7 +1606,7 @@ public class StageScreen implements ResourceLoader {
             col = trailX[k] % this.owner.map.data.colCount + 1;
             row = trailX[k] / this.owner.map.data.colCount + 1;
             GameMain.getMiscPics().getImage(20);
-            GameMain.getMiscPics().draw(Coords.toScreenX(col * 32 - 16), Coords.toScreenY(row * 32 - 16) - trailY[k] + GameMain.FLYING_PARTICLE_OFFSETS[trailTick % 4] * 3, 33, 5);
+            GameMain.getMiscPics().draw(Coords.toScreenX(col * 32 - 16), Coords.toScreenY(row * 32 - 16) - trailY[k] + GameMain.bobOffsets[trailTick % 4] * 3, 33, 5);
         }
         trailTick++;
         // Ends only after startTrail, once trailTick passes trailLimit, and frees the entries.
