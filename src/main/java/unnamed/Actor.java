@@ -116,7 +116,7 @@ public class Actor {
 						| Graphics.VCENTER);
 				Resource npcBank = GameMain.getNpcBank();
 
-				// getImage selects the current image that drawFrameAt then draws, so the two calls
+				// getImage selects the current image that draw then paints, so the two calls
 				// must stay in this order.
 				npcBank.getImage(0);
 

@@ -140,7 +140,7 @@ public class Player2 implements ResourceLoader {
     }
 
     /**
-     * Each helper builds an Animation over BattleScreen.npcData and loads its layer table from
+     * Each helper builds an Animation over BattleScreen.RESFIGHT and loads its layer table from
      * seqData at the offset returned for the same id.
      */
     private Animation createWalkSprite(int id) {
@@ -585,7 +585,7 @@ public class Player2 implements ResourceLoader {
                 state.triggerEvent(getTileFlag(nextX, nextY));
             } else if (getTileFlag(nextX, nextY) >= 0 && 
                       state.canBeat(getTileId(nextX, nextY))) {
-                // A successful flag item on a monster that canBattle accepts moves the screen to
+                // A successful flag item on a monster that canBeat accepts moves the screen to
                 // that cell and skips the battle below.
                 if (state.triggerEvent(getTileFlag(nextX, nextY))) {
                     // 移动到该格
