@@ -18,7 +18,7 @@ public class BattleData {
 	public static int[] exp;
 	public static int[] gold;
 	public static int[] effects;
-	public static int[] _attack_distracter;
+	public static int[] deathEffects;
 
 	public static int[] kinds;
 	public static int[] amounts;
@@ -28,7 +28,6 @@ public class BattleData {
 	public static int[] goldLabels;
 	public static int[] expGains;
 	public static int[] goldGains;
-	public static int[] _strengthSprForAttack;
 	/** Read by BattleScreen.startBattle but not kept in the table: always 0. */
 	public static int[] _speedForAttack;
 	public static int[] _RangeForAttack;
@@ -44,8 +43,8 @@ public class BattleData {
 		thresholds = defense = new int[n];
 		expGains = expLabels = exp = new int[n];
 		goldGains = goldLabels = gold = new int[n];
-		_strengthSprForAttack = effects = new int[n];
-		_attack_distracter = new int[n];
+		effects = new int[n];
+		deathEffects = new int[n];
 		_speedForAttack = _RangeForAttack = new int[n];
 		for (int i = 0; i < n; i++) {
 			String line = table.getLine(i) + "|";
@@ -63,7 +62,7 @@ public class BattleData {
 			exp[i] = Integer.parseInt(f[5]);
 			gold[i] = Integer.parseInt(f[6]);
 			effects[i] = Integer.parseInt(f[7]);
-			_attack_distracter[i] = Integer.parseInt(f[8]);
+			deathEffects[i] = Integer.parseInt(f[8]);
 		}
 	}
 }

@@ -555,7 +555,7 @@ public class BattleScreen implements ResourceLoader {
 
 			// A non-negative table value adds a flat amount. A negative value -k adds left's step
 			// divided by k.
-			int skillVal = BattleData._strengthSprForAttack[findSkillIndex(Stepper.getDelay(right))];
+			int skillVal = BattleData.effects[findSkillIndex(Stepper.getDelay(right))];
 			if (skillVal >= 0) {
 				damage += skillVal;
 			} else {
@@ -634,7 +634,7 @@ public class BattleScreen implements ResourceLoader {
 		this.currentPhase = 0;
 		this.phaseTicks = 0;
 		this.hitCount = 0;
-		this.strengthSpr = BattleData._strengthSprForAttack[findSkillIndex(skillId)];
+		this.strengthSpr = BattleData.effects[findSkillIndex(skillId)];
 		int hpB2 = 0;
 		if (strengthSpr >= 0) {
 			hpB2 = hpA - strengthSpr;
@@ -667,7 +667,7 @@ public class BattleScreen implements ResourceLoader {
 				attack_B, defend_B, skillId) == 1;
 		this.baseSpeed = BattleData._speedForAttack[findSkillIndex(skillId)];
 		this.baseRange = BattleData._RangeForAttack[findSkillIndex(skillId)];
-		this.baseRate = BattleData._strengthSprForAttack[findSkillIndex(skillId)];
+		this.baseRate = BattleData.effects[findSkillIndex(skillId)];
 
 		buildDamageList();
 
@@ -957,7 +957,7 @@ public class BattleScreen implements ResourceLoader {
 
 	public Animation getSkillEffect(int skillId) {
 		// skillId is the index from findSkillIndex. Values outside 1 to 4 use SKILLEFFECT8.
-		switch (BattleData._attack_distracter[skillId]) {
+		switch (BattleData.deathEffects[skillId]) {
 		case 1:
 			return SKILLEFFECT8;
 		case 2:
