@@ -490,7 +490,7 @@ public class BattleScreen implements ResourceLoader {
 
 		UiImages.newPicImages.getImage(45);
 		// xOffs is added to both coordinates, so the shake moves the frame diagonally.
-		UiImages.newPicImages.drawFrame(0 + xOffs, 37 + y + xOffs, 20);
+		UiImages.newPicImages.drawFrame(xOffs, 37 + y + xOffs, 20);
 
 		UiImages.newPicImages.getImage(42);
 		UiImages.newPicImages.drawFrame(120 + xOffs, 26 + y + xOffs, 24);

@@ -685,7 +685,7 @@ public class StageScreen implements ResourceLoader {
         if (text.length() <= lineWidth) {
             if (hasHighlight) {
                 for (index = 0; index < text.length(); index++) {
-                    TextBox.drawOutlinedString(text.substring(index, index + 1), index >= highlightStart && index < highlightStart + highlightLength ? highlightColors[highlightLevel] : 16510917, 4263694, x + (TextBox.stringWidth("确", textVisible) + 0) * index, y, 20, textVisible);
+                    TextBox.drawOutlinedString(text.substring(index, index + 1), index >= highlightStart && index < highlightStart + highlightLength ? highlightColors[highlightLevel] : 16510917, 4263694, x + TextBox.stringWidth("确", textVisible) * index, y, 20, textVisible);
                 }
             } else
                 TextBox.drawOutlinedString(text, 16510917, 4263694, x, y, 20, textVisible);
@@ -703,22 +703,22 @@ public class StageScreen implements ResourceLoader {
                     linePrefix = "";
                     highlightText = text.substring(index * lineWidth);
                     for (int j = 0; j < highlightText.length(); j++) {
-                        TextBox.drawOutlinedString(highlightText.substring(j, j + 1), j + index * lineWidth >= highlightStart && j + index * lineWidth < highlightStart + highlightLength ? highlightColors[highlightLevel] : 16510917, 4263694, x + (TextBox.stringWidth("确", textVisible) + 0) * j, y + (GameScreen.fontHeight + 0) * index, 20, textVisible);
+                        TextBox.drawOutlinedString(highlightText.substring(j, j + 1), j + index * lineWidth >= highlightStart && j + index * lineWidth < highlightStart + highlightLength ? highlightColors[highlightLevel] : 16510917, 4263694, x + TextBox.stringWidth("确", textVisible) * j, y + GameScreen.fontHeight * index, 20, textVisible);
                     }
                     break;
                 }
                 linePrefix = text.substring(index * lineWidth, (index + 1) * lineWidth);
                 highlightText = new StringBuffer().append(linePrefix).append(" ").toString();
                 for (int j = 0; j < highlightText.length() - 1; j++) {
-                    TextBox.drawOutlinedString(highlightText.substring(j, j + 1), j + index * lineWidth >= highlightStart && j + index * lineWidth < highlightStart + highlightLength ? highlightColors[highlightLevel] : 16510917, 4263694, x + (TextBox.stringWidth("确", textVisible) + 0) * j, y + (GameScreen.fontHeight + 0) * index, 20, textVisible);
+                    TextBox.drawOutlinedString(highlightText.substring(j, j + 1), j + index * lineWidth >= highlightStart && j + index * lineWidth < highlightStart + highlightLength ? highlightColors[highlightLevel] : 16510917, 4263694, x + TextBox.stringWidth("确", textVisible) * j, y + GameScreen.fontHeight * index, 20, textVisible);
                 }
                 continue;
             }
             if (text.substring(index * lineWidth).length() <= lineWidth) {
-                TextBox.drawOutlinedString(text.substring(index * lineWidth), 16510917, 4263694, x, y + (GameScreen.fontHeight + 0) * index, 20, textVisible);
+                TextBox.drawOutlinedString(text.substring(index * lineWidth), 16510917, 4263694, x, y + GameScreen.fontHeight * index, 20, textVisible);
                 break;
             }
-            TextBox.drawOutlinedString(text.substring(index * lineWidth, (index + 1) * lineWidth), 16510917, 4263694, x, y + (GameScreen.fontHeight + 0) * index, 20, textVisible);
+            TextBox.drawOutlinedString(text.substring(index * lineWidth, (index + 1) * lineWidth), 16510917, 4263694, x, y + GameScreen.fontHeight * index, 20, textVisible);
         }
     }
 
@@ -1566,10 +1566,10 @@ public class StageScreen implements ResourceLoader {
         GameMain.getMiscPics().getImage(32);
         // Tiles are 32 px. The marker bobs with bobOffsets and shows 0-3 extra pips as
         // pathAnimTick cycles.
-        GameMain.getMiscPics().drawFrame(Coords.toScreenX(col * 32) - (0 + 20), -16 + Coords.toScreenY(row * 32) - pathOffsetY + GameMain.bobOffsets[pathAnimTick / 2 % 4], 33);
+        GameMain.getMiscPics().drawFrame(Coords.toScreenX(col * 32) - 20, -16 + Coords.toScreenY(row * 32) - pathOffsetY + GameMain.bobOffsets[pathAnimTick / 2 % 4], 33);
         GameMain.getMiscPics().getImage(33);
         for (int k = 0; k < pathAnimTick / 2 % 4; k++) {
-            GameMain.getMiscPics().drawFrame(Coords.toScreenX(col * 32) - (0 + 20) - (0 + 3) + k * (0 + 3), -16 + Coords.toScreenY(row * 32) - pathOffsetY - 8 + GameMain.bobOffsets[pathAnimTick / 2 % 4], 33);
+            GameMain.getMiscPics().drawFrame(Coords.toScreenX(col * 32) - 20 - 3 + k * 3, -16 + Coords.toScreenY(row * 32) - pathOffsetY - 8 + GameMain.bobOffsets[pathAnimTick / 2 % 4], 33);
         }
         pathAnimTick++;
         pathAnimTick &= 0xFFFF;
