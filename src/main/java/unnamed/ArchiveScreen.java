@@ -31,9 +31,9 @@ public class ArchiveScreen
 
   public int floorOffset = 0;
 
-  public int rowCount2 = 6;
+  public int floorRows = 6;
 
-  public int scrollOffset2 = 0;
+  public int slotHeaderType = 0;
 
   public static int maxValue = 100;
 
@@ -155,7 +155,7 @@ public class ArchiveScreen
    */
   public int[] slotOffsets = new int[visibleRows2];
   public int queueTail = 0;
-  public int rowSpacing2 = 10;
+  public int menuRowGap = 10;
   public int rowCount = 7;
   public int effectTimer = 0;
   public int effectFrame = 0;
@@ -1928,7 +1928,7 @@ public class ArchiveScreen
      * Handles the last key pressed. Each action accepts a negative key code or its numeric keypad
      * digit.
      */
-    public void handleKey2() {
+    public void handleEntryInput() {
         switch (GameScreen.lastKey) {
         case -7:
         case 49: // '1'
@@ -2096,7 +2096,7 @@ public class ArchiveScreen
       if (this.animating) {
          // The edge code hides an arrow. 1 is passed when the cursor is on the first entry, and 2
          // when it is on the last, where cursorRow2 + rowOffset equals rowCount - 1.
-         this.drawRow(g, 120, GameMain.getMenuBank().getImage(14).getHeight() + 25 - 17 + this.slideY + 0, this.visibleRows2 * (GameMain.getMenuBank().getImage(1).getHeight() + this.rowSpacing2), this.arrowDir, this.cursorRow2 == 0 && this.rowOffset == 0 ? 1 : (this.cursorRow2 + this.rowOffset == this.rowCount - 1 ? 2 : 0), true);
+         this.drawRow(g, 120, GameMain.getMenuBank().getImage(14).getHeight() + 25 - 17 + this.slideY + 0, this.visibleRows2 * (GameMain.getMenuBank().getImage(1).getHeight() + this.menuRowGap), this.arrowDir, this.cursorRow2 == 0 && this.rowOffset == 0 ? 1 : (this.cursorRow2 + this.rowOffset == this.rowCount - 1 ? 2 : 0), true);
       }
 
       // arrowDir is cleared right after drawing, so the arrow nudge set by a key press lasts one
@@ -2106,7 +2106,7 @@ public class ArchiveScreen
       }
 
       for(int row = 0; row < this.visibleRows2; ++row) {
-         int y = this.slideY + GameMain.getMenuBank().getImage(14).getHeight() - 17 + 30 + row * (GameMain.getMenuBank().getImage(1).getHeight() + this.rowSpacing2);
+         int y = this.slideY + GameMain.getMenuBank().getImage(14).getHeight() - 17 + 30 + row * (GameMain.getMenuBank().getImage(1).getHeight() + this.menuRowGap);
          this.drawPanel(g, 120 + this.slotOffsets[row], y, rowMap[row + this.rowOffset], this.cursorRow2 == row);
       }
 
@@ -2876,7 +2876,7 @@ public class ArchiveScreen
   public void drawSlots(Graphics graphics) {
     this.drawBackground(graphics);
     this.drawBorder(graphics, 0, 0, 240, 320, 1);
-    this.drawIconPanel(graphics, this.scrollOffset2, false);
+    this.drawIconPanel(graphics, this.slotHeaderType, false);
 
     int x = this.margin + 5;
     int w = 240 - (x * 2);
@@ -3762,7 +3762,7 @@ public class ArchiveScreen
 
       case -1:
       case 50:
-        cursor = GameScreen.prevIndex(cursor, rowCount2, false);
+        cursor = GameScreen.prevIndex(cursor, floorRows, false);
         // Scroll back only when the cursor has moved above the first visible row. scrollOffset
         // never goes below 0.
         int offset2 = cursor - scrollOffset;
@@ -3775,12 +3775,12 @@ public class ArchiveScreen
 
       case -2:
       case 56:
-        cursor = GameScreen.nextIndex(cursor, rowCount2, false);
+        cursor = GameScreen.nextIndex(cursor, floorRows, false);
         int offset1 = cursor;
-        // Scrolling down starts once the cursor reaches row 6, and stops when the last of rowCount2
+        // Scrolling down starts once the cursor reaches row 6, and stops when the last of floorRows
         // rows is already visible.
         if (offset1 >= 6) {
-          if (scrollOffset + 6 < rowCount2)
+          if (scrollOffset + 6 < floorRows)
             scrollOffset++;
         }
         break;
@@ -4590,7 +4590,7 @@ public class ArchiveScreen
 		drawItemList( graphics, margin+5+overlayOffset, listTop);
 		drawBorder( graphics, 0, 0, 240, 320, 3);
 		// Input and scrolling are applied after drawing, so changes show on the next frame.
-		handleKey2();
+		handleEntryInput();
 		updateScroll();
 	}
 	public void updateScroll() {
