@@ -231,25 +231,25 @@ public class BattleScreen implements ResourceLoader {
 
 	private Animation getSprite(int spriteId) {
 		Animation spr = new Animation(RESFIGHT, spriteId, 870);
-		spr.setData(seqData.getData(), seqData.getFrameHeight(spriteId));
+		spr.setData(seqData.getData(), seqData.getRecordOffset(spriteId));
 		return spr;
 	}
 
 	private Animation getSprite2(int spriteId) {
 		Animation spr = new Animation(RESFIGHT, spriteId, 590);
-		spr.setData(seqData.getData(), seqData.getFrameHeight(spriteId));
+		spr.setData(seqData.getData(), seqData.getRecordOffset(spriteId));
 		return spr;
 	}
 
 	private Animation getSprite3(int spriteId) {
 		Animation spr = new Animation(RESFIGHT, spriteId, 730);
-		spr.setData(seqData.getData(), seqData.getFrameHeight(spriteId));
+		spr.setData(seqData.getData(), seqData.getRecordOffset(spriteId));
 		return spr;
 	}
 
 	private Animation getSprite4(int spriteId, int segmentCount) {
 		Animation spr = new Animation(RESFIGHT, spriteId, segmentCount);
-		spr.setData(seqData.getData(), seqData.getFrameHeight(spriteId));
+		spr.setData(seqData.getData(), seqData.getRecordOffset(spriteId));
 		return spr;
 	}
 

@@ -317,7 +317,7 @@ public class ImageCache extends Resource
         return this.currentIndex;
     }
     
-    public int getFrameHeight(final int index) {
+    public int getRecordOffset(final int index) {
         return 0;
     }
     

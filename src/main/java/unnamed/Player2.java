@@ -145,19 +145,19 @@ public class Player2 implements ResourceLoader {
      */
     private Animation createWalkSprite(int id) {
         Animation sprite = new Animation(BattleScreen.RESFIGHT, id, 870);
-        sprite.setData(BattleScreen.seqData.getData(), BattleScreen.seqData.getFrameHeight(id));
+        sprite.setData(BattleScreen.seqData.getData(), BattleScreen.seqData.getRecordOffset(id));
         return sprite;
     }
     
     private Animation createRunSprite(int id) {
         Animation sprite = new Animation(BattleScreen.RESFIGHT, id, 590);
-        sprite.setData(BattleScreen.seqData.getData(), BattleScreen.seqData.getFrameHeight(id));
+        sprite.setData(BattleScreen.seqData.getData(), BattleScreen.seqData.getRecordOffset(id));
         return sprite;
     }
 
     private Animation createIdleSprite(int id) {
         Animation sprite = new Animation(BattleScreen.RESFIGHT, id, 730);
-        sprite.setData(BattleScreen.seqData.getData(), BattleScreen.seqData.getFrameHeight(id));
+        sprite.setData(BattleScreen.seqData.getData(), BattleScreen.seqData.getRecordOffset(id));
         return sprite;
     }
 

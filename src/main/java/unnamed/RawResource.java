@@ -19,7 +19,7 @@ public class RawResource extends ImageCache {
     /**
      * The start of record index in getData().
      */
-    public int getFrameHeight(int index) {
+    public int getRecordOffset(int index) {
         return offsets[index];
     }
 }

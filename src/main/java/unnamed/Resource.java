@@ -92,7 +92,7 @@ public abstract class Resource {
 
     public abstract DataInputStream openFrameStream(int frameIdx);
 
-    public abstract int getFrameHeight(int frameIdx);
+    public abstract int getRecordOffset(int frameIdx);
 
     public abstract byte[] getData();
 }

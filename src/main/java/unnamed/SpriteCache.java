@@ -91,7 +91,7 @@ public class SpriteCache {
         for (int index = 0; index < capacity; index++) {
             if (slots[index] == null) {
                 slots[index] = new AnimatedSprite(loader,groupId);
-                slots[index].load(binData.getData(), binData.getFrameHeight(groupId));
+                slots[index].load(binData.getData(), binData.getRecordOffset(groupId));
                 current = slots[index];
                 return current;
             }
@@ -99,7 +99,7 @@ public class SpriteCache {
         // cache full: evict slots in round-robin order
         current = null;
         current = new AnimatedSprite(loader,groupId);
-        current.load(binData.getData(), binData.getFrameHeight(groupId));
+        current.load(binData.getData(), binData.getRecordOffset(groupId));
         slots[nextSlot].reset();
         slots[nextSlot] = null;
         slots[nextSlot] = current;

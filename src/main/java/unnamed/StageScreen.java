@@ -128,21 +128,21 @@ public class StageScreen implements ResourceLoader {
      */
     public void initScenes() {
         introScene = new Animation(resources, 0, 0);
-        introScene.setData(BattleScreen.seqData.getData(), BattleScreen.seqData.getFrameHeight(0));
+        introScene.setData(BattleScreen.seqData.getData(), BattleScreen.seqData.getRecordOffset(0));
         battleScene = new Animation(resources, 1, 4);
-        battleScene.setData(BattleScreen.seqData.getData(), BattleScreen.seqData.getFrameHeight(1));
+        battleScene.setData(BattleScreen.seqData.getData(), BattleScreen.seqData.getRecordOffset(1));
         shopScene = new Animation(resources, 2, 29);
-        shopScene.setData(BattleScreen.seqData.getData(), BattleScreen.seqData.getFrameHeight(2));
+        shopScene.setData(BattleScreen.seqData.getData(), BattleScreen.seqData.getRecordOffset(2));
         campScene = new Animation(resources, 3, 45);
-        campScene.setData(BattleScreen.seqData.getData(), BattleScreen.seqData.getFrameHeight(3));
+        campScene.setData(BattleScreen.seqData.getData(), BattleScreen.seqData.getRecordOffset(3));
         menuScene = new Animation(resources, 4, 59);
-        menuScene.setData(BattleScreen.seqData.getData(), BattleScreen.seqData.getFrameHeight(4));
+        menuScene.setData(BattleScreen.seqData.getData(), BattleScreen.seqData.getRecordOffset(4));
         worldScene = new Animation(BattleScreen.RESFIGHT, 130, 870);
-        worldScene.setData(BattleScreen.seqData.getData(), BattleScreen.seqData.getFrameHeight(130));
+        worldScene.setData(BattleScreen.seqData.getData(), BattleScreen.seqData.getRecordOffset(130));
         dialogScene = new Animation(resources, 5, 92);
-        dialogScene.setData(BattleScreen.seqData.getData(), BattleScreen.seqData.getFrameHeight(5));
+        dialogScene.setData(BattleScreen.seqData.getData(), BattleScreen.seqData.getRecordOffset(5));
         endScene = new Animation(resources, 6, 92);
-        endScene.setData(BattleScreen.seqData.getData(), BattleScreen.seqData.getFrameHeight(6));
+        endScene.setData(BattleScreen.seqData.getData(), BattleScreen.seqData.getRecordOffset(6));
     }
 
     /**

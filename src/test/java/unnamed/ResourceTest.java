@@ -83,7 +83,7 @@ public class ResourceTest {
         RawResource raw = new RawResource();
         raw.loadFromStream(body(2, new byte[][] {{7, 8}, {9}}));
         assertArrayEquals(new byte[] {7, 8, 9}, raw.getData());
-        assertEquals(2, raw.getFrameHeight(1));
+        assertEquals(2, raw.getRecordOffset(1));
         ByteArrayOutputStream b = new ByteArrayOutputStream();
         DataOutputStream o = new DataOutputStream(b);
         o.write(new byte[] {3, 0, 6, 0, 0, 0, 0, 16, 16, 0, 4, 0, 2, 6, 5});
