@@ -4276,11 +4276,11 @@ public class ArchiveScreen
   }
 
 	public int index2;
-	int itemIds2[];
+	int collectedIndexes[];
 	String itemNames[];
 	public int cursorRow;
 	private int animPhase;
-	int slotIds2[];
+	int monsterIndexes[];
 	public String lossTexts[];
 	public String expTexts[];
 	public String goldTexts[];
@@ -4299,7 +4299,7 @@ public class ArchiveScreen
 		cursorRow=0;
 		loadScreen(85);
 		labels2.setDefaultColor(0xffffff);
-		itemIds2=new int[labels2.getLineCount()];
+		collectedIndexes=new int[labels2.getLineCount()];
 		itemNames=new String[labels2.getLineCount()];
 		
 		// each line is "name|id"
@@ -4307,7 +4307,7 @@ public class ArchiveScreen
 				// Every line needs a "|" followed by an integer; otherwise substring or parseInt
 				// throws.
 				itemNames[i]=labels2.getLine(i).substring(0,labels2.getLine(i).indexOf("|"));
-				itemIds2[i]= Integer.parseInt( labels2.getLine(i).substring(labels2.getLine(i).indexOf("|")+1) );
+				collectedIndexes[i]= Integer.parseInt( labels2.getLine(i).substring(labels2.getLine(i).indexOf("|")+1) );
 		}
 		
 		bodyBuffer.setDefaultColor( 0xfbefc5 );
@@ -4357,7 +4357,7 @@ public class ArchiveScreen
 		// The description text only appears once the box is fully grown.
 		if(animPhase>1) {
 			GameScreen.gfx.setColor(0xfbefc5);
-			if(MainCanvas.collected[ itemIds2[ scrollOffset+cursorRow ] ])
+			if(MainCanvas.collected[ collectedIndexes[ scrollOffset+cursorRow ] ])
 				bodyBuffer.drawTextPagedDefault( listX+10, descY+5+10, Graphics.LEFT|Graphics.TOP, true, false, false, 1);
 			else GameScreen.gfx.drawString("未获得。",listX+10, descY+5+10, Graphics.LEFT|Graphics.TOP);
 			
@@ -4462,7 +4462,7 @@ public class ArchiveScreen
 					if(game.board.cellArray[i].ID<135||game.board.cellArray[i].ID>149) num++;
 		Log.log( num+"="+"ooooo");
 		
-		slotIds2=new int[num];
+		monsterIndexes=new int[num];
 		lossTexts=new String[num];
 		expTexts=new String[num];
 		goldTexts=new String[num];
@@ -4484,7 +4484,7 @@ public class ArchiveScreen
 				if( !(game.board.cellArray[i].ID>=135&&game.board.cellArray[i].ID<150)
 						&& isNotSelected(game.board.battle.getSkillAdjust(game.board.cellArray[i].ID),availableCount) )
 				{
-					slotIds2[availableCount] = game.board.battle.getSkillAdjust(game.board.cellArray[i].ID);
+					monsterIndexes[availableCount] = game.board.battle.getSkillAdjust(game.board.cellArray[i].ID);
 					recordIndexes[availableCount]=record;
 					lossValues[availableCount]=calcLossValue(record);
 					// -2 is stored as 0 so it prints as a plain loss of 0; only -1 keeps its "???"
@@ -4531,7 +4531,7 @@ public class ArchiveScreen
 	 */
 	public boolean isNotSelected( int target, int length ) {
 		for( int i=0; i<length; i++ )
-			if( slotIds2[i]==target ) return false;
+			if( monsterIndexes[i]==target ) return false;
 		return true;
 	}
 	
@@ -4649,7 +4649,7 @@ public class ArchiveScreen
 				int y=firstY+i*(UiImages.monsterHeadImages.getFrameX(UiImages.monsterHeadImages.getCellCount())+offsetY2);
 				UiImages.monsterHeadImages.getImage(33);
 				UiImages.monsterHeadImages.drawFrame( offsetX, y, Graphics.LEFT|Graphics.TOP );
-				UiImages.monsterHeadImages.getImage(0+slotIds2[i]);
+				UiImages.monsterHeadImages.getImage(0+monsterIndexes[i]);
 				UiImages.monsterHeadImages.drawFrame( offsetX, y, Graphics.LEFT|Graphics.TOP );
 				UiImages.newPicImages.getImage(52);
 				UiImages.newPicImages.drawFrame( offsetX, y, Graphics.LEFT|Graphics.TOP );
@@ -4694,10 +4694,10 @@ public class ArchiveScreen
 			drawTiledPanel(graphics,UiImages.newPicImages.getImage(69),UiImages.newPicImages.getImage(71),offsetX,offsetY-5+(rowHeight+offsetX3)*(i-firstVisible),240-offsetX*2,rowHeight);
 			// Row backgrounds are drawn even past the last entry.
 			if(!(i<lossTexts.length)||lossTexts[i]==null) continue;
-			currentSprite = (Animation)BattleScreen.spriteSets.elementAt(slotIds2[i]*2+1 );
+			currentSprite = (Animation)BattleScreen.spriteSets.elementAt(monsterIndexes[i]*2+1 );
 			// some sprites are larger than the cell: shift them and clip to 50x50
 			int clipped=0;int dx=0,dy=0;
-			switch(BattleData.kinds[slotIds2[i]]) {
+			switch(BattleData.kinds[monsterIndexes[i]]) {
 			case 118:dx+=30;dy+=25;clipped=1;break;
 			case 117:case 167:case 217:clipped=1;
 				dy+=75;dx+=30;break;
