@@ -4447,7 +4447,7 @@ public class ArchiveScreen
 		animStep=0;
 		firstVisible=0;
 		background=setBackgroundId(1);
-		// message must exist before the loop, which calls findSkillIndex and getSkillAdjust on it.
+		// battle must exist before the loop, which calls findSkillIndex and getSkillAdjust on it.
 		if(game.board.hero == null )	game.board.hero = new Player2();
 		if(game.board.battle == null ) {
 			game.board.battle = new BattleScreen(game.board);
