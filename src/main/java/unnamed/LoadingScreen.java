@@ -54,7 +54,6 @@ public class LoadingScreen {
     }
 
     public void enterLoading() {
-        MainCanvas owner = screenManager;
         switch(MainCanvas.screenId) {
             case 5:
                 Log.logByte("Change to loading.", (byte)1);
@@ -69,7 +68,6 @@ public class LoadingScreen {
     }
 
     public void render() {
-        MainCanvas owner = screenManager;
         switch(MainCanvas.screenId) {
             case 4:
                 drawSoundPrompt(GameScreen.gfx);
@@ -87,7 +85,6 @@ public class LoadingScreen {
     }
 
     public void release() {
-        MainCanvas owner = screenManager;
         switch(MainCanvas.previousScreen) {
             case 4:
                 soundPic = null;
@@ -269,7 +266,6 @@ public class LoadingScreen {
                 exception.printStackTrace();
             }
         } else {
-            MainCanvas owner = screenManager;
             MainCanvas.onScriptEvent(loadTarget);
         }
     }
